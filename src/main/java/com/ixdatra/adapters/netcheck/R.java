@@ -1,0 +1,8 @@
+package com.ixdatra.adapters.netcheck;
+
+public final class R {
+
+	private R() {
+	}
+
+}

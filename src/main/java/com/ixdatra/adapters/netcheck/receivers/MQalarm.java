@@ -1,0 +1,9 @@
+package com.ixdatra.adapters.netcheck.receivers;
+
+import de.zenrevan.b;
+
+/**
+ * Empty subclass: everything comes from the superclass, under a local name.
+ */
+public final class MQalarm extends b {
+}

@@ -1,0 +1,9 @@
+package com.ixdatra.adapters.netcheck.receivers;
+
+import de.zenrevan.c;
+
+/**
+ * Empty subclass: the superclass supplies all behaviour, and this only names it.
+ */
+public final class MQboot extends c {
+}

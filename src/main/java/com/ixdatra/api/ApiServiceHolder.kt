@@ -1,0 +1,12 @@
+package com.ixdatra.api
+
+/**
+ * Created once on first access and then shared; lazy synchronizes that first creation.
+ */
+internal val service by lazy {
+    createService()
+}
+
+private fun createService(): IxdatraApi {
+    return ServiceFactory.create2(IxdatraApi::class)
+}

@@ -1,0 +1,314 @@
+package de.garrotec.sys;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import de.zenrevan.DeviceServices;
+import de.zenrevan.Logger;
+import de.zenrevan.MqService;
+import de.zenrevan.ObjectList;
+import de.zenrevan.SampleListenerReceiver;
+import de.zenrevan.SampleSink;
+import de.zenrevan.SerialStore;
+import de.zenrevan.ThreadPools;
+import de.zenrevan.TrackingController;
+import de.sellemex.data.impl.DeviceConstants;
+import de.sellemex.data.impl.DeviceState;
+import de.garrotec.sys.CallLog.CallRecord;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Monitors phone call state changes.
+ */
+public class CallStateMonitor extends SampleListenerReceiver implements
+		DeviceConstants {
+
+	private static final String TAG = "NCsysStateDevCall2";
+
+	/**
+	 * The three statics are written on the handler thread and read by stAddSample on another
+	 * thread, hence volatile.
+	 */
+	private static volatile long _mTmSample;
+
+	private static volatile CallRecord _mOldData;
+
+	private static volatile CallRecord _mWrtData;
+
+	private boolean _mFlgAct;
+
+	/** Single thread for call state handling */
+	private final ExecutorService _mExec1T
+			= ThreadPools.newFixedPool(TAG, 1);
+
+	private final PhoneStateListener _mLst = new PhoneStateListener() {
+		@Override
+		public void onCallStateChanged(final int state, final String number) {
+
+			// Android reports the current state once right after registration. That first callback
+			// is skipped so it is not treated as a change.
+			if (!_mFlgAct) {
+				_mFlgAct = true;
+			} else {
+
+				// The time is taken before queueing so that queue delay does not shift it.
+				final long now = System.currentTimeMillis();
+				_mExec1T.execute(new Runnable() {
+					@Override
+					public void run() {
+						handleState(now, state, number);
+					}
+				});
+			}
+		}
+
+	};
+
+	private final SerialStore _mFile;
+
+	/** New monitor */
+	public CallStateMonitor() {
+		super();
+		_mFile = new SerialStore(TAG);
+		restoreCalls();
+	}
+
+	private void removeStaleCalls() {
+		// Iterates backwards so removeAt does not skip the next element. Records are dropped once
+		// the later of startTime and lastSeen is over 3,600,000 ms (one hour) old.
+		for (int i = TrackingController.get2().getSensorStore().size() - 1; i >= 0; i--) {
+			final CallRecord c = (CallRecord) TrackingController.get2().getSensorStore()
+					.get(i);
+			final long chkTm = Math.max(c.startTime, c.lastSeen);
+			if ((System.currentTimeMillis() - chkTm) > (60 * 60 * 1000L)) {
+				TrackingController.get2().getSensorStore().removeAt(i);
+			}
+		}
+	}
+
+	private CallRecord findCall(final String phoneNum) {
+		if (TrackingController.get2().getSensorStore().isEmpty()) {
+			return null;
+		}
+		for (int i = 0; i < TrackingController.get2().getSensorStore().size(); i++) {
+			final CallRecord c = (CallRecord) TrackingController.get2().getSensorStore()
+					.get(i);
+			if (c.number.equals(phoneNum)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private void updateCalls(final String phoneNum, final long ts) {
+		// A call counts as concurrent with others when more than one record is stored.
+		final boolean hasOthers = TrackingController.get2().getSensorStore().size() > 1;
+		for (int i = 0; i < TrackingController.get2().getSensorStore().size(); i++) {
+			final CallRecord c = (CallRecord) TrackingController.get2().getSensorStore()
+					.get(i);
+			c.setHasOthers(hasOthers);
+			if (c.number.equals(phoneNum)) {
+				c.setEndTime(ts);
+			}
+		}
+	}
+
+	private void handleState(final long tm, final int state,
+			final String phoneNum) {
+		removeStaleCalls();
+		PhoneCallState sts;
+		// States outside the table map to null.
+		if ((state >= 0) && (state < PhoneCallState.getTable().size())) {
+			sts = (PhoneCallState) PhoneCallState.getTable().get(state);
+		} else {
+			sts = null;
+		}
+		final TrackingController ctr2 = TrackingController.get2();
+		final String num = phoneNum == null ? "" : phoneNum;
+		Logger.debugFormat(TAG, "%s - %s",
+				num, sts);
+		try {
+			if (sts.isIdle()) {
+				ctr2.setCallActive(false);
+				updateCalls(num, tm);
+				final CallRecord c3 = findCall(num);
+				// The ended call becomes the comparison base for the next new record.
+				_mOldData = c3;
+			} else {
+				ctr2.trigger(tm,
+						sts.isOffhook() ? TaskTrigger.CALL_HOOK
+								: TaskTrigger.CALL_RING);
+				ctr2.setCallActive(true);
+				// Ringing always creates a record. Off-hook reuses the record for the same number,
+				// for example when an incoming call is answered, and otherwise creates one.
+				final CallRecord es = sts.isOffhook() ? findCall(num)
+						: null;
+				if (es == null) {
+					final CallRecord o = new CallRecord(_mOldData,
+							sts.isOffhook(), num, tm);
+					TrackingController.get2().getSensorStore().add(o);
+					_mOldData = null;
+				} else {
+					es.setLastSeen(tm);
+				}
+			}
+		} finally {
+			if (sts.isIdle()) {
+				_mWrtData = _mOldData;
+				// stAddSample emits the call only for a sample with exactly this time.
+				_mTmSample = tm;
+				ctr2.onTimedSample(tm, TaskTrigger.CALL_FINISH);
+				/*
+				 * in case there are multiple immediate calls
+				 */
+				if (!TrackingController.get2().getSensorStore().isEmpty()) {
+					for (int i = 0; i < TrackingController.get2().getSensorStore()
+							.size(); i++) {
+						final CallRecord o = (CallRecord) TrackingController.get2().getSensorStore()
+								.get(i);
+						// Every other record left in the store gets its own sample with a fresh
+						// time. The store is then reset.
+						if (o != _mOldData) {
+							_mWrtData = o;
+							_mTmSample = System.currentTimeMillis();
+							ctr2.onTimedSample(_mTmSample,
+									TaskTrigger.CALL_FINISH);
+						}
+					}
+					_mTmSample = 0;
+					TrackingController.get2().getSensorStore().reset(true);
+					ctr2.setFlag(false);
+				}
+
+			}
+			// Persisted after every event, so a restarted process can pick up open calls through
+			// restoreCalls.
+			persistCalls(TrackingController.get2().getSensorStore());
+		}
+	}
+
+	private void restoreCalls() {
+		if (_mFile != null && _mFile.exists()) {
+			try {
+				final Object iValue = _mFile.readUnchecked();
+				if (iValue != null) {
+					final ObjectList obj = (ObjectList) iValue;
+					TrackingController.get2().setSensorStore(obj);
+					if (obj.size() > 0) {
+						// Restored open calls mean a call may still be in progress.
+						TrackingController.get2().setCallActive(true);
+					}
+
+				}
+			} catch (final Exception e) {
+				Logger.debug(TAG,
+						"Error while reading the calls NCsysHlpSerialData file"); //$NON-NLS-1$
+			}
+		}
+	}
+
+	private void persistCalls(final ObjectList obj) {
+		if (_mFile == null) {
+			return;
+		}
+		_mFile.write(obj);
+	}
+
+	/** @see PhoneCallState#getTable() */
+	public int getStateInt(final String state) {
+		// Values must match the order of PhoneCallState.getTable(); unknown names give 3.
+		switch (state) {
+		case "IDLE":
+			return 0;
+		case "RINGING":
+			return 1;
+		case "OFFHOOK":
+			return 2;
+		default:
+			return 3;
+		}
+	}
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		MqService.getInstance();
+		if (intent == null || intent.getExtras() == null) {
+			return;
+		}
+		try {
+			final String state = intent.getExtras().getString(
+					TelephonyManager.EXTRA_STATE);
+			final String number = intent.getExtras().getString(
+					TelephonyManager.EXTRA_INCOMING_NUMBER);
+			// With READ_CALL_LOG granted, the system sends this broadcast once without and once
+			// with the number. Only the copy with the number is handled.
+			if (number == null
+					&& DeviceServices
+							.hasPermission(DeviceServices.Permission.READ_CALL_LOG)) {
+				Logger.debug(TAG,
+						"skipped empty number");
+				return;
+			}
+
+			Logger.debug("State", state);
+
+			final long tm = System.currentTimeMillis();
+			final TrackingController ctr2 = TrackingController.get2();
+			final Runnable r = new Runnable() {
+
+				@Override
+				public void run() {
+					if (state != null) {
+						handleState(tm, getStateInt(state), number);
+					}
+				}
+			};
+			// If the controller is not ready yet, handling is retried after 500 ms instead of
+			// going to the executor.
+			if (ctr2 == null) {
+				ThreadPools.scheduleDelayed(500L, "callStateRunnable", r);
+			} else {
+				_mExec1T.execute(r);
+			}
+		} catch (final Exception e) {
+			Logger.error(TAG,
+					e.getMessage());
+		}
+	}
+
+	@Override
+	public void stAddSample(final SampleSink result,
+			final DeviceState sysState) {
+		if ((_mWrtData != null) && _mTmSample == sysState.getTime()) {
+			Logger.debug("garrotec _mwrtData",
+					(_mWrtData != null && _mWrtData.number != null ? _mWrtData.number
+							: ""));
+			result.addSample(sysState, CallLog.toCallEntry(_mWrtData));
+			// Cleared so the call is emitted into only one sample.
+			_mWrtData = null;
+		}
+	}
+
+	@Override
+	public void start() {
+		if (_mFlgAct) {
+			return;
+		}
+		// Records restored from the file are kept; only an empty store is cleared.
+		if (TrackingController.get2().getSensorStore().size() > 0) {
+			return;
+		}
+		TrackingController.get2().getSensorStore().clear();
+	}
+
+	@Override
+	public void stop() {
+		if (_mFlgAct) {
+			_mFlgAct = false;
+		}
+	}
+
+}

@@ -1,0 +1,54 @@
+package de.pellatec.truth;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+
+public abstract class ContextUtilsKt {
+    public static final boolean hasPermission(Context context, String permission) {
+        return androidx.core.content.a.a(context, permission) == 0;
+    }
+
+    /**
+     * The lookup goes through the application context. A service of another type gives null, and a
+     * Throwable from the lookup is caught rather than propagated.
+     */
+    public static final LocationManager getLocationManager(Context context) {
+        Object result;
+        try {
+            kotlin.n.a companion = kotlin.n.Companion;
+            Object systemService = context.getApplicationContext().getSystemService("location");
+            result = kotlin.n.b(systemService instanceof LocationManager ? (LocationManager) systemService : null);
+        } catch (Throwable th) {
+            kotlin.n.a companion2 = kotlin.n.Companion;
+            result = kotlin.n.b(kotlin.o.a(th));
+        }
+        return (LocationManager) (kotlin.n.f(result) ? null : result);
+    }
+
+    /**
+     * Works like getLocationManager, but for the connectivity service.
+     */
+    public static final ConnectivityManager getConnectivityManager(Context context) {
+        Object result;
+        try {
+            kotlin.n.a companion = kotlin.n.Companion;
+            Object systemService = context.getApplicationContext().getSystemService("connectivity");
+            result = kotlin.n.b(systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null);
+        } catch (Throwable th) {
+            kotlin.n.a companion2 = kotlin.n.Companion;
+            result = kotlin.n.b(kotlin.o.a(th));
+        }
+        return (ConnectivityManager) (kotlin.n.f(result) ? null : result);
+    }
+
+    /**
+     * The target is named by class, and the component's package comes from the application
+     * context, so the intent is explicit to that component.
+     */
+    public static final Intent createExplicitIntent(Context context, String action, Class targetService) {
+        return new Intent(action).setComponent(new ComponentName(context.getApplicationContext(), targetService));
+    }
+}

@@ -1,0 +1,20 @@
+package de.pellatec.truth;
+
+public final class GmsErrorChecker {
+    /**
+     * Only a com.google.android.gms.common.api.b whose b() value is 8, 17, 19, 20 or 22 counts as
+     * retryable. Any other throwable, and null, returns false.
+     */
+    public final boolean isRetryable(Throwable throwable) {
+        if (!(throwable instanceof com.google.android.gms.common.api.b)) {
+            return false;
+        }
+        return kotlin.collections.n.l(new Integer[]{
+                8,
+                17,
+                19,
+                20,
+                22
+        }).contains(((com.google.android.gms.common.api.b) throwable).b());
+    }
+}

@@ -1,0 +1,7 @@
+package de.pellatec.truth;
+
+/**
+ * Adds nothing to GeoException, so only its type tells it apart.
+ */
+public final class LocationFallback extends GeoException {
+}

@@ -1,0 +1,4 @@
+package de.zenrevan;
+
+public abstract class AbstractEntry {
+}

@@ -1,0 +1,7 @@
+package de.zenrevan;
+
+/**
+ * Declares no members; subclasses share only this common base type.
+ */
+public abstract class AbstractRecord {
+}

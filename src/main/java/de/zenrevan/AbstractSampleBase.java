@@ -1,0 +1,8 @@
+package de.zenrevan;
+
+/**
+ * Declares no members; subclasses inherit only the type.
+ */
+public abstract class AbstractSampleBase
+{
+}

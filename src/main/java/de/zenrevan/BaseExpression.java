@@ -1,0 +1,48 @@
+package de.zenrevan;
+
+import java.util.List;
+
+public abstract class BaseExpression implements Settings2 {
+
+    public final boolean helperSource;
+
+    public BaseExpression(TypedValueReader parms) {
+        // Compared by reference, so only the exact Settings2.helper instance marks the expression
+        // as helper-sourced.
+        boolean fromHelper = parms == Settings2.helper;
+        this.helperSource = fromHelper ;
+    }
+
+    abstract public BaseExpression reduce(TypedValueReader p) throws ArchiveException.ReadException;
+    abstract public String render() ;
+    abstract public List getChildren() ;
+    abstract public boolean hasChildren() ;
+    abstract public void write(ValueWriter wr) throws ArchiveException.WriteException ;
+
+    public boolean isSimple() {
+        return false;
+    }
+
+    public final boolean isHelperSource() {
+        return this.helperSource ;
+    }
+
+    /**
+     * Defaults to render(); subclasses may return other text.
+     */
+    public String getText() {
+        return render();
+    }
+
+    public String getDetail() {
+        return null;
+    }
+
+    @Override
+    public final String toString() {
+        ToStringVisitor tos = new ToStringVisitor();
+        tos.writeObject(this) ;
+        tos.clear();
+        return tos.toString() ;
+    }
+}

@@ -1,0 +1,7 @@
+package de.zenrevan;
+
+/**
+ * Empty abstract base that declares no members.
+ */
+public abstract class BaseMarker {
+}

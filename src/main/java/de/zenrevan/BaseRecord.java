@@ -1,0 +1,14 @@
+package de.zenrevan;
+
+public abstract class BaseRecord extends BaseExpression
+{
+
+	/**
+	 * The reader is passed up unchanged.
+	 */
+	public BaseRecord(TypedValueReader reader)
+	{
+		super(reader);
+	}
+
+}

@@ -1,0 +1,7 @@
+package de.zenrevan;
+
+/**
+ * Declares no members and, being abstract, cannot be instantiated.
+ */
+public abstract class CustomDns {
+}

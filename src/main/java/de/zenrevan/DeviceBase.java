@@ -1,0 +1,6 @@
+package de.zenrevan;
+
+public abstract class DeviceBase
+{
+
+}

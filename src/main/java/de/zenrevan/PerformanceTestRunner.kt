@@ -1,0 +1,62 @@
+package de.zenrevan
+
+import de.sellemex.data.impl.DeviceConstants
+import de.sellemex.data.impl.PerformanceSample
+
+object PerformanceTestRunner {
+    var running:Boolean = false
+    private val TAG = "PerformanceTestRunner"
+    /**
+     * Each tester calls this when it finishes, and it hands over to finishTest2.
+     */
+    var resultHandler:((direction: TransferDirection, results: PerformanceSample)->Unit) = {
+        direction: TransferDirection, results: PerformanceSample -> finishTest2(direction, results)
+    }
+    /**
+     * Both testers read URL, duration and timeouts from the controller once, when this object is
+     * first initialised.
+     */
+    var downloadTest=DownloadTester(getController().downloadURL, resultHandler, getController().testDurationMs,100, getController().connectTimeoutMs, getController().readTimeoutMs)
+    var uploadTest=UploadTest(getController().uploadURL,
+        resultHandler,
+        getController().testDurationMs,
+        getController().sizeMb,
+        100,
+        getController().connectTimeoutMs,
+        getController().readTimeoutMs)
+
+    fun isRunning():Boolean {
+        Logger.debugFormat(TAG, "isRunning() - ${running||downloadTest.isRunning()||uploadTest.isRunning()}")
+        return running || downloadTest.isRunning() || uploadTest.isRunning()
+    }
+
+    fun startTest2() {
+        Logger.debugFormat(TAG, "startTest() method called")
+        // A run already in progress, including one where only a tester is still active, blocks a
+        // second start.
+        if (isRunning()) return
+        running = true
+        // Only the download starts here. The upload is chained from finishTest2.
+        downloadTest.start()
+
+    }
+
+    fun finishTest2(
+        direction: TransferDirection,
+        results: PerformanceSample
+    ) {
+        Logger.debugFormat(TAG, "finishTest() called by $direction test")
+
+        PerformanceTestScheduler.pendingResults.add(results)
+        // A finished download starts the upload. Any other direction ends the run, and the
+        // PERFORMANCE trigger lets the scheduler deliver pendingResults.
+        when(direction) {
+            TransferDirection.DOWNLOAD -> uploadTest.start()
+            else -> {
+                running = false
+                getController().trigger(System.currentTimeMillis(), DeviceConstants.TaskTrigger.PERFORMANCE)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package de.zenrevan;
+
+/**
+ * Abstract with no members, so only subclasses can be instantiated.
+ */
+public abstract class Placeholder {
+
+}

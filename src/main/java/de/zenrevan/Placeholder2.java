@@ -1,0 +1,7 @@
+package de.zenrevan;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class Placeholder2 {
+}

@@ -1,0 +1,55 @@
+package io.draderia.sdk
+
+import android.os.Build
+import android.telephony.CellIdentityNr
+import android.telephony.CellInfo
+import android.telephony.CellInfoNr
+import android.telephony.CellSignalStrengthNr
+
+internal object CellInfoMapper2 {
+
+    /**
+     * bands exists only from API 30. Below that the result is null. On newer versions it can be an
+     * empty list once UNAVAILABLE entries are removed.
+     */
+    private fun CellIdentityNr.getBands2(): List<Int>? = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        bands.toList().filter { it != CellInfo.UNAVAILABLE }
+    } else {
+        null
+    }
+
+    private fun CellIdentityNr.getAdditionalPlmns2(): List<String>? = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        // An empty set becomes null, so "none reported" looks the same as "not supported".
+        additionalPlmns.toList().takeIf { it.isNotEmpty() }
+    } else {
+        null
+    }
+
+    fun toCellInfoModel(cellInfo: CellInfoNr): CellTowerInfo {
+        // Both getters return the base types, so these casts throw ClassCastException if an object
+        // is not the NR variant.
+        val identity = cellInfo.cellIdentity as CellIdentityNr
+        val signalStrength = cellInfo.cellSignalStrength as CellSignalStrengthNr
+
+        return CellTowerInfo(
+            additionalPlmns = identity.getAdditionalPlmns2(),
+            tac = CellValueValidator.validOrNull(identity.tac),
+            arfcn = CellValueValidator.validOrNull(identity.nrarfcn),
+            bands = identity.getBands2(),
+            cid = CellValueValidator.validOrNullLong(identity.nci),
+            csiRsrp = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) CellValueValidator.validOrNull(signalStrength.csiRsrp) else null,
+            csiRsrq = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) CellValueValidator.validOrNull(signalStrength.csiRsrq) else null,
+            csiSinr = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) CellValueValidator.validOrNull(signalStrength.csiSinr) else null,
+            mcc = identity.mccString,
+            mnc = identity.mncString,
+            operatorName = identity.operatorAlphaLong?.toString(),
+            operatorShortName = identity.operatorAlphaShort?.toString(),
+            pci = CellValueValidator.validOrNull(identity.pci),
+            signalLevel = CellValueValidator.validOrNull(signalStrength.dbm),
+            ssRsrp = CellValueValidator.validOrNull(signalStrength.ssRsrp),
+            ssRsrq = CellValueValidator.validOrNull(signalStrength.ssRsrq),
+            ssSinr = CellValueValidator.validOrNull(signalStrength.ssSinr),
+            technology = RadioTechnology.NR,
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package io.draderia.sdk
+
+import android.app.ActivityManager
+import android.content.Context
+
+internal object ProcessUtils {
+    /**
+     * Returns the [ActivityManager.RunningAppProcessInfo] for the current process,
+     * or null if it cannot be determined.
+     */
+    fun getCurrentProcessInfo(context: Context): ActivityManager.RunningAppProcessInfo? {
+        // The current process is found by matching its pid against the running process list. The
+        // list itself may be null.
+        val pid = android.os.Process.myPid()
+        val activityManager =
+            context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+                ?: return null
+        return activityManager.runningAppProcesses?.firstOrNull { it.pid == pid }
+    }
+
+    /**
+     * Returns true if the current process is the main process of the host app.
+     * Also returns true when the current process cannot be determined.
+     */
+    fun isMainProcess(context: Context): Boolean {
+        // When the process cannot be identified, it is treated as the main process.
+        val processInfo = getCurrentProcessInfo(context) ?: return true
+        return ProcessUtils2.isMainProcess(processInfo, context)
+    }
+}

@@ -1,0 +1,7 @@
+package io.draderia.sdk;
+
+/**
+ * Declares no members, so it adds no state or behaviour of its own.
+ */
+public abstract class Reserved23 {
+}

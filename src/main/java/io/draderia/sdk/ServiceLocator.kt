@@ -1,0 +1,11 @@
+package io.draderia.sdk
+
+object ServiceLocator {
+    /**
+     * Created on first use. Kotlin lazy is synchronized by default, so all threads share one
+     * instance.
+     */
+    private val serviceLazy = lazy { ApiClient.createService(DraderiaApi::class) }
+
+    fun getService(): DraderiaApi = serviceLazy.value
+}

@@ -1,0 +1,9 @@
+package org.velrolia.events.model.out;
+
+import androidx.annotation.Keep;
+
+@Keep
+public enum EventDeviceType {
+    PHONE,
+    TABLET
+}

@@ -1,0 +1,5 @@
+package org.velrolia.meteorgram;
+
+public class FetchForecastDataService {
+	
+}

@@ -1,0 +1,7 @@
+package org.velrolia.meteorgram;
+
+/**
+ * Empty abstract base; it declares no members of its own.
+ */
+public abstract class Marker {
+}

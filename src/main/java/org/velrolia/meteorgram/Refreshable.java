@@ -1,0 +1,8 @@
+package org.velrolia.meteorgram;
+
+/**
+ * Implemented by ForecastViewModel, where refresh re-resolves the stored location.
+ */
+public interface Refreshable {
+    void refresh();
+}

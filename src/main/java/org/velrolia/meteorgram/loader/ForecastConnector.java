@@ -1,0 +1,16 @@
+package org.velrolia.meteorgram.loader;
+
+import io.reactivex.u;
+
+import org.velrolia.meteorgram.common.ForecastDataTO;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface ForecastConnector {
+    /**
+     * Relative path, resolved against the Retrofit base URL. Latitude is sent before longitude.
+     */
+    @GET("getWeatherInfo")
+    u<ForecastDataTO> getForecast(@Query("latitude") double lat, @Query("longitude") double lon);
+}

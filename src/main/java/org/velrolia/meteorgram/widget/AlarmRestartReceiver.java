@@ -1,0 +1,6 @@
+package org.velrolia.meteorgram.widget;
+
+/**
+ * Declares no members and, being abstract, cannot be instantiated.
+ */
+public abstract class AlarmRestartReceiver {}

@@ -1,0 +1,8 @@
+package sdk.network;
+
+/**
+ * Abstract without members; subclasses carry every result field themselves.
+ */
+public abstract class ProbeResultBase
+{
+}

@@ -1,0 +1,22 @@
+package sdk.network.data.remote.speedtest
+
+import androidx.annotation.Keep
+
+/**
+ * SpeedTestBackgroundConfig overrides every property with its own defaults, so defaults changed
+ * here do not reach it.
+ */
+@Keep
+open class SpeedTestConfig(
+    open val downloadUrl: String = "",
+    open val uploadUrl: String = "",
+    open val latencyHost: String = "8.8.8.8",
+    open val durationMs: Long = 3000,
+    open val warmUpMs: Long = 500,
+    open val initialThreadCount: Int = 4,
+    open val maxThreadCount: Int = 16,
+    open val bufferSize: Int = 64 * 1024,
+    open val updateIntervalMs: Long = 50,
+    open val thresholdMediumBps: Long = 50_000_000,
+    open val thresholdHighBps: Long = 500_000_000,
+)
