@@ -148,7 +148,7 @@ public class EventServiceImpl implements EventService {
      * The three queue methods share this monitor, so add, snapshot and clear never interleave.
      */
     private synchronized void addToSend(Event event) {
-        Analytics.sendEvent(EventApiAnalyticsEvents.eventapi_queued);
+        Analytics.logEvent(EventApiAnalyticsEvents.eventapi_queued);
         toSend.add(event);
     }
 
@@ -217,25 +217,25 @@ public class EventServiceImpl implements EventService {
                 .post(requestBody)
                 .addHeader("Authorization", Credentials.basic("client", "CLIENT_PASSWORD_PLACEHOLDER"))
                 .build();
-        Analytics.sendEvent(EventApiAnalyticsEvents.eventapi_sending);
+        Analytics.logEvent(EventApiAnalyticsEvents.eventapi_sending);
         try {
             Response response = client.newCall(request).execute();
             // A 400 response also drops the sent batch instead of retrying it
             if (response.isSuccessful() || response.code() == 400) {
                 if (response.isSuccessful())
-                    Analytics.sendEvent(EventApiAnalyticsEvents.eventapi_sending_ok);
-                else Analytics.sendEventWithParams(EventApiAnalyticsEvents.eventapi_sending_error,
+                    Analytics.logEvent(EventApiAnalyticsEvents.eventapi_sending_ok);
+                else Analytics.logEvent(EventApiAnalyticsEvents.eventapi_sending_error,
                         CommonParams.message, "got status 400");
                 clearSentEvents(events.size());
                 return true;
             } else {
-                Analytics.sendEventWithParams(EventApiAnalyticsEvents.eventapi_sending_error,
+                Analytics.logEvent(EventApiAnalyticsEvents.eventapi_sending_error,
                         CommonParams.message, "got status " + response.code());
                 Timber.d("Bad sending events response");
             }
         } catch (Exception e) {
             Timber.e(e, "Error sending events");
-            Analytics.sendEventWithParams(EventApiAnalyticsEvents.eventapi_sending_error,
+            Analytics.logEvent(EventApiAnalyticsEvents.eventapi_sending_error,
                     CommonParams.message, "got exception: " + e.getMessage());
         }
         return false;

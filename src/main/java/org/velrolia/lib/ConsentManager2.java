@@ -32,7 +32,7 @@ public class ConsentManager2 {
      */
     private int displayIntervalSeconds = 999999;
     private List<Partner> partners = Collections.emptyList();
-    private final io.reactivex.subjects.a<Boolean> partnerChanges = io.reactivex.subjects.a.i();
+    private final io.reactivex.subjects.BehaviorSubject<Boolean> partnerChanges = io.reactivex.subjects.BehaviorSubject.create();
 
     private Set<String> partnerIds() {
         final Set<String> ids = new HashSet<>();

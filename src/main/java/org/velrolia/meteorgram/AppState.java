@@ -120,7 +120,7 @@ public class AppState {
             forecastData.save(context);
         }
         // load must have run first; dataStore is only assigned there.
-        dataStore.save2(context);
+        dataStore.save(context);
 
         SharedPreferences.Editor editor = context.getSharedPreferences("appstate", Context.MODE_PRIVATE).edit();
         editor.putInt("forecastIndex", forecastIndex);

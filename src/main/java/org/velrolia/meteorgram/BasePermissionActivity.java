@@ -3,12 +3,14 @@ package org.velrolia.meteorgram;
 import android.app.Activity;
 import android.os.Bundle;
 
-import androidx.activity.result.b;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.WindowCompat;
 
 import org.velrolia.lib.ConsentManager2;
 import org.velrolia.lib.PermissionsActivity;
 
-public abstract class BasePermissionActivity extends androidx.appcompat.app.d {
+public abstract class BasePermissionActivity extends AppCompatActivity {
 
     /**
      * Other activity types get no request, and false is returned.
@@ -22,7 +24,7 @@ public abstract class BasePermissionActivity extends androidx.appcompat.app.d {
         }
     }
 
-    private b permissionLauncher;
+    private ActivityResultLauncher permissionLauncher;
 
     /**
      * Any non-null result counts as granted, whatever it contains.
@@ -35,20 +37,20 @@ public abstract class BasePermissionActivity extends androidx.appcompat.app.d {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        androidx.core.view.o0.a(getWindow());
+        WindowCompat.enableEdgeToEdge(getWindow());
         super.onCreate(savedInstanceState);
-        permissionLauncher = O(
+        permissionLauncher = registerForActivityResult(
                 new PermissionsActivity.ConsentContract(),
                 result -> handlePermissionResult((PermissionsActivity.ConsentResult) result));
     }
 
     public void requestAllPermissions() {
         // FORCE_ALL_PARTNERS is sent here, while requestNormalPermissions sends NORMAL.
-        permissionLauncher.a(new PermissionsActivity.ConsentArguments(ConsentManager2.ConsentMode.FORCE_ALL_PARTNERS));
+        permissionLauncher.launch(new PermissionsActivity.ConsentArguments(ConsentManager2.ConsentMode.FORCE_ALL_PARTNERS));
     }
 
     public void requestNormalPermissions() {
-        permissionLauncher.a(new PermissionsActivity.ConsentArguments(ConsentManager2.ConsentMode.NORMAL));
+        permissionLauncher.launch(new PermissionsActivity.ConsentArguments(ConsentManager2.ConsentMode.NORMAL));
     }
 
     /**

@@ -23,9 +23,9 @@ public class ChartInfoDialog extends DialogFragment {
      */
     private AlertDialog buildInfoDialog(int iconId, int titleId, int textId) {
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(x());
+                new AlertDialog.Builder(requireContext());
         View contentView =
-                Objects.requireNonNull(q()).getLayoutInflater().inflate(R.layout.chart_info, null);
+                Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.chart_info, null);
         contentView.setBackgroundColor(0x40000000); // 25% translucent
         contentView.setBackgroundResource(0);  // removes the background again
         ((ImageView) contentView.findViewById(R.id.chartInfoIcon)).setImageResource(iconId);
@@ -42,7 +42,7 @@ public class ChartInfoDialog extends DialogFragment {
         Bundle args = new Bundle();
         // onCreateDialog reads this same "id" key, so the two must stay in sync.
         args.putInt("id", id);
-        frag.B1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -50,7 +50,7 @@ public class ChartInfoDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // requireNonNull throws NullPointerException on a null value. A missing "id" reads as 0,
         // which reaches the default branch.
-        int id = Objects.requireNonNull(u()).getInt("id");
+        int id = Objects.requireNonNull(getArguments()).getInt("id");
         switch (id) {
             case 3:
                 return buildInfoDialog(

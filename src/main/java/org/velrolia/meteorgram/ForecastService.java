@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 
 import com.google.gson.reflect.TypeToken;
 
-import io.reactivex.h;
-import io.reactivex.schedulers.a;
-import io.reactivex.u;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class ForecastService {
     private final Context application;
     private final ForecastRepository forecastLoader;
     // cached forecasts keyed by grid point
-    private final u cache;
+    private final Single cache;
     /**
      * prefs stays null until the cache load has run, and saveCache does nothing before then.
      */
@@ -45,8 +45,8 @@ public class ForecastService {
         instance = new ForecastService(application, forecastLoader);
     }
 
-    private u loadCache() {
-        return u.n(() -> {
+    private Single loadCache() {
+        return Single.fromCallable(() -> {
             prefs = application.getSharedPreferences("forecastDataCache", 0);
             final String forecastCache = prefs.getString("cache", null);
             if (forecastCache == null) {
@@ -54,7 +54,7 @@ public class ForecastService {
             }
             JsonDeserializer jsonDeserializer = new JsonDeserializer();
             Type type = new TypeToken<HashMap<String, ForecastData>>() {}.getType();
-            Map<String, ForecastData> map = jsonDeserializer.fromJsonType(forecastCache, type);
+            Map<String, ForecastData> map = (Map<String, ForecastData>) jsonDeserializer.fromJsonType(forecastCache, type);
             // Entries older than 2 hours are dropped only here, at load time. getCachedForecast
             // can later return entries that have since aged.
             Iterator<Map.Entry<String, ForecastData>> iterator = map.entrySet().iterator();
@@ -69,8 +69,8 @@ public class ForecastService {
             }
             return map;
         })
-            .x(a.c())
-            .d();
+            .subscribeOn(Schedulers.io())
+            .cache();
     }
 
     private void saveCache(Map<String, ForecastData> cache) {
@@ -78,7 +78,7 @@ public class ForecastService {
             JsonDeserializer jsonDeserializer = new JsonDeserializer();
             // defensive copy of the cache
             Map<String, ForecastData> map = new HashMap<>(cache);
-            String json = jsonDeserializer.toJson5(map);
+            String json = jsonDeserializer.toJson(map);
             prefs.edit().putString("cache", json).apply();
         }
     }
@@ -86,25 +86,25 @@ public class ForecastService {
     /**
      * Returns the entry whatever its age.
      */
-    public h getCachedForecast(UserLocation location) {
-        return cache.m(val -> {
+    public Maybe getCachedForecast(UserLocation location) {
+        return cache.flatMapMaybe(val -> {
             Map<String, ForecastData> cache = (Map<String, ForecastData>)val;
             ForecastData cached = cache.get(location.getGridPoint().toString());
             if (cached != null) {
-                return h.j(cached);
+                return Maybe.just(cached);
             } else {
-                return h.f();
+                return Maybe.empty();
             }
         });
     }
 
-    public u getForecast(UserLocation location) {
+    public Single getForecast(UserLocation location) {
         return fetchForecast(location, false);
     }
 
-    public u fetchForecast(UserLocation location, boolean forceRefresh) {
+    public Single fetchForecast(UserLocation location, boolean forceRefresh) {
         return cache
-            .l(val -> {
+            .flatMap(val -> {
                 final Map<String, ForecastData> cache = (Map<String, ForecastData>)val;
                 final String cacheKey = location.getGridPoint().toString();
                 final ForecastData cached = cache.get(cacheKey);
@@ -113,22 +113,22 @@ public class ForecastService {
                 if (!forceRefresh && cached != null && !cached.isOld()) {
                     Objects.toString(cached.getFetchTime());
                     Objects.toString(cached.getForecastTime());
-                    return u.p(cached);
+                    return Single.just(cached);
                 } else {
                     return forecastLoader.loadForecast(location)
-                        .h(d -> cache.put(cacheKey, (ForecastData)d))
-                        .h(d -> {
+                        .doOnSuccess(d -> cache.put(cacheKey, (ForecastData)d))
+                        .doOnSuccess(d -> {
                             Objects.toString(((ForecastData) d).getFetchTime());
                             Objects.toString(((ForecastData) d).getForecastTime());
                         })
-                        .h(d -> saveCache(cache))
-                        .t(t -> {
+                        .doOnSuccess(d -> saveCache(cache))
+                        .onErrorResumeNext(t -> {
                             // In this handler a cached entry younger than 4 hours is returned in
-                            // place of t; with no such entry, t is passed to u.i.
+                            // place of t; with no such entry, t is passed to Single.error.
                             if (cached != null && !cached.isOlderThan(4)) {
-                                return u.p(cached);
+                                return Single.just(cached);
                             }
-                            return u.i(t);
+                            return Single.error((Throwable) t);
                         });
                 }
             });

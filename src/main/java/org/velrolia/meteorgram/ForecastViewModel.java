@@ -2,11 +2,12 @@ package org.velrolia.meteorgram;
 
 import android.app.Application;
 
-import androidx.lifecycle.t;
-import androidx.lifecycle.w;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import io.reactivex.disposables.b;
-import io.reactivex.u;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 import org.velrolia.lib.ConsentManager2;
 import org.velrolia.meteorgram.common.PlaceTO;
@@ -14,10 +15,10 @@ import org.velrolia.meteorgram.util.SingleLiveEvent;
 import org.velrolia.meteorgram.widget.AladinWidgetConfig;
 
 /**
- * Registers with AladinApplication in the constructor and calls removeListener in d(). It also
- * saves app state in d().
+ * Registers with AladinApplication in the constructor and calls removeListener in onCleared(). It
+ * also saves app state in onCleared().
  */
-public class ForecastViewModel extends androidx.lifecycle.a implements Refreshable {
+public class ForecastViewModel extends AndroidViewModel implements Refreshable {
 
     public static class ScreenState {
 
@@ -30,21 +31,21 @@ public class ForecastViewModel extends androidx.lifecycle.a implements Refreshab
         }
     }
 
-    private final w forecastLiveData;
+    private final MutableLiveData forecastLiveData;
     private final SingleLiveEvent eventsLiveData;
-    private final w errorsLiveData;
-    private final w loadingLiveData;
+    private final MutableLiveData errorsLiveData;
+    private final MutableLiveData loadingLiveData;
     private final AppState appState;
     private final PlacesSearchService placesService;
     private final ForecastService forecastService;
-    private b loadSubscription;
+    private Disposable loadSubscription;
 
     public ForecastViewModel(Application application) {
         super(application);
-        forecastLiveData = new w();
+        forecastLiveData = new MutableLiveData();
         eventsLiveData = new SingleLiveEvent();
-        errorsLiveData = new w();
-        loadingLiveData = new w();
+        errorsLiveData = new MutableLiveData();
+        loadingLiveData = new MutableLiveData();
         appState = AppState.getInstance(application);
         placesService = PlacesSearchService.getInstance();
         forecastService = ForecastService.getInstance();
@@ -60,7 +61,7 @@ public class ForecastViewModel extends androidx.lifecycle.a implements Refreshab
     }
 
     private boolean isUpdateNeeded() {
-        boolean requiresUpdate = ConsentManager2.getInstance().getConsentStatus(e()).requiresUpdate();
+        boolean requiresUpdate = ConsentManager2.getInstance().getConsentStatus(getApplication()).shouldShowConsent();
         return requiresUpdate;
     }
 
@@ -74,7 +75,7 @@ public class ForecastViewModel extends androidx.lifecycle.a implements Refreshab
                 return true;
             }
         } else {
-            if (LocationAccess.hasForegroundLocation(e())) {
+            if (LocationPermissions.hasForegroundLocation(getApplication())) {
                 if (isUpdateNeeded()) {
                     return true;
                 }
@@ -84,25 +85,25 @@ public class ForecastViewModel extends androidx.lifecycle.a implements Refreshab
     }
 
     @Override
-    protected void d() {
-        super.d();
-        appState.save(e());
+    protected void onCleared() {
+        super.onCleared();
+        appState.save(getApplication());
         AladinApplication.getInstance().removeListener(this);
     }
 
-    public t getErrors() {
+    public LiveData getErrors() {
         return errorsLiveData;
     }
 
-    public t getEvents() {
+    public LiveData getEvents() {
         return eventsLiveData;
     }
 
-    public t getLoading() {
+    public LiveData getLoading() {
         return loadingLiveData;
     }
 
-    public t getForecast() {
+    public LiveData getForecast() {
         return forecastLiveData;
     }
 
@@ -143,7 +144,7 @@ public class ForecastViewModel extends androidx.lifecycle.a implements Refreshab
         // and the loading flag is left untouched.
         if (tryToUpdateLocation
                 && appState.getDataStore().actualUserLocation
-                && !LocationAccess.hasForegroundLocation(e())) {
+                && !LocationPermissions.hasForegroundLocation(getApplication())) {
             eventsLiveData.postValue(new NoPlaceEvent());
             return;
         }
@@ -155,16 +156,16 @@ public class ForecastViewModel extends androidx.lifecycle.a implements Refreshab
         // forecast always match.
         ScreenState pendingState = new ScreenState(null, null);
         loadSubscription = (appState.getDataStore().actualUserLocation
-                ? placesService.observeUserLocation(LocationService.LocationOptions.lowPower()).h(some -> {
+                ? placesService.observeUserLocation(LocationService.LocationOptions.lowPower()).doOnSuccess(some -> {
                     appState.getDataStore().userLocation = (UserLocation) some;
-                    appState.save(e());
+                    appState.save(getApplication());
                 })
-                : u.p(appState.getDataStore().userLocation))
-                .h(loc -> pendingState.location = (UserLocation) loc)
-                .l(userLocation -> forecastService.fetchForecast((UserLocation) userLocation, tryToUpdateLocation))
-                .v(forecastData -> {
+                : Single.just(appState.getDataStore().userLocation))
+                .doOnSuccess(loc -> pendingState.location = (UserLocation) loc)
+                .flatMap(userLocation -> forecastService.fetchForecast((UserLocation) userLocation, tryToUpdateLocation))
+                .subscribe(forecastData -> {
                     appState.forecastData = (ForecastData) forecastData;
-                    appState.save(e());
+                    appState.save(getApplication());
                     loadingLiveData.postValue(false);
                     pendingState.forecast = (ForecastData) forecastData;
                     forecastLiveData.postValue(pendingState);

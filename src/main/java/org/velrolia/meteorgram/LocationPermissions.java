@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 public abstract class LocationPermissions {
     /**
@@ -28,8 +28,8 @@ public abstract class LocationPermissions {
             return true;
         } else {
             // Either fine or coarse location is enough.
-            return a.a(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    || a.a(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
     }
     public static boolean hasLocationAccess(Context ctx, boolean background) {
@@ -42,7 +42,7 @@ public abstract class LocationPermissions {
             // decides.
             return hasForegroundLocation(ctx);
         } else  {
-            return a.a(ctx, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
     }
 

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -21,9 +21,17 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
-import io.reactivex.functions.g;
-import io.reactivex.functions.q;
-import io.reactivex.u;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Cancellable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -59,14 +67,14 @@ public class LocationService {
      * Every fix that reaches this consumer is dispatched as a LOCATION_FOREGROUND event. Bounds
      * are not checked here.
      */
-    private final g liveLocationConsumer = location -> {
+    private final Consumer liveLocationConsumer = location -> {
         EventDispatcher.getInstance().dispatch(CommonEvents.LOCATION_FOREGROUND, (Location) location, null);
     };
 
     /**
      * Stores every location it receives, with no bounds or freshness check.
      */
-    private final g locationStorer = location -> saveLocation((Location) location);
+    private final Consumer locationStorer = location -> saveLocation((Location) location);
 
     /**
      * new Handler() binds to the calling thread's Looper, so this constructor must run on a thread
@@ -113,11 +121,11 @@ public class LocationService {
     /**
      * Converts a Location to LonLatPoint(lon, lat) and applies the same bounds as inBoundsFilter.
      */
-    private q rangeFilter(String origin) {
-        return location -> inBoundsFilter(origin).a(new LonLatPoint(((Location) location).getLongitude(), ((Location) location).getLatitude()));
+    private Predicate rangeFilter(String origin) {
+        return location -> inBoundsFilter(origin).test(new LonLatPoint(((Location) location).getLongitude(), ((Location) location).getLatitude()));
     }
 
-    private q inBoundsFilter(String origin) {
+    private Predicate inBoundsFilter(String origin) {
         return given -> {
             LonLatPoint loc = (LonLatPoint) given;
             if (loc.getLat() < BOUNDS_SOUTH_WEST.getLat() || loc.getLat() > BOUNDS_NORTH_EAST.getLat()
@@ -147,7 +155,7 @@ public class LocationService {
      * age is in milliseconds and the check is inclusive. A fix stamped in the future gives a
      * negative difference and passes.
      */
-    private q freshnessFilter(long age, String origin) {
+    private Predicate freshnessFilter(long age, String origin) {
         return sample -> {
             long ageDiff = System.currentTimeMillis() - ((Location) sample).getTime();
             if (ageDiff <= age) {
@@ -228,47 +236,47 @@ public class LocationService {
      * The location comes from the forecast repository's geo lookup and is checked with the same
      * bounds as device fixes.
      */
-    public u ipLocation() {
+    public Single ipLocation() {
         return forecastLoader.loadGeoLocation()
-                .x(io.reactivex.schedulers.a.c())
-                .k(inBoundsFilter("IP location"))
+                .subscribeOn(Schedulers.io())
+                .filter(inBoundsFilter("IP location"))
 
-                .p(u.i(new RuntimeException("ip geo failed")));
+                .switchIfEmpty(Single.error(new RuntimeException("ip geo failed")));
     }
 
-    public io.reactivex.h getLocation(int maxAgeMinutes, int timeoutSeconds) {
+    public Maybe getLocation(int maxAgeMinutes, int timeoutSeconds) {
         // The product is computed in int, so maxAgeMinutes must not exceed 35,791. For example, 30
         // minutes gives 1,800,000 ms.
         long maxAge = maxAgeMinutes * 60000;
         // This combines the saved fix, the last known device fix and the first live update. Each
         // is subject to the freshness limit, the bounds, or both, as chained below.
-        io.reactivex.h location = savedLocation()
-                .g(freshnessFilter(maxAge, "saved location"))
-                .g(rangeFilter("saved location"))
-                .l()
-                .o(liveLocation()
-                        .k(freshnessFilter(maxAge, "last-known"))
-                        .e(liveLocationConsumer)
-                        .e(f -> {
-                            if (rangeFilter("last-known").a(f)) {
+        Maybe location = savedLocation()
+                .filter(freshnessFilter(maxAge, "saved location"))
+                .filter(rangeFilter("saved location"))
+                .onErrorComplete()
+                .switchIfEmpty(liveLocation()
+                        .filter(freshnessFilter(maxAge, "last-known"))
+                        .doOnSuccess(liveLocationConsumer)
+                        .doOnSuccess(f -> {
+                            if (rangeFilter("last-known").test(f)) {
                                 saveLocation((Location) f);
                             }
                         })
-                        .l())
-                .l()
-                .o(
+                        .onErrorComplete())
+                .onErrorComplete()
+                .switchIfEmpty(
                         nativeLocations().firstElement()
-                                .e(liveLocationConsumer)
-                                .e(newLoc -> {
-                                    if (rangeFilter("live updated").a(newLoc)) {
+                                .doOnSuccess(liveLocationConsumer)
+                                .doOnSuccess(newLoc -> {
+                                    if (rangeFilter("live updated").test(newLoc)) {
                                         saveLocation((Location) newLoc);
                                     }
                                 }))
 
-                .k(l -> new LonLatPoint((Location) l))
-                .q(timeoutSeconds, TimeUnit.SECONDS);
+                .map(l -> new LonLatPoint((Location) l))
+                .timeout(timeoutSeconds, TimeUnit.SECONDS);
 
-        return location.d(throwable -> ((Throwable) throwable).getMessage());
+        return location.doOnError(throwable -> ((Throwable) throwable).getMessage());
     }
 
 
@@ -276,8 +284,8 @@ public class LocationService {
      * Prefs are read inside the callable, so each subscription sees the current stored values. A
      * stored time of 0 counts as no saved location.
      */
-    public io.reactivex.h savedLocation() {
-        return io.reactivex.h.h(() -> {
+    public Maybe savedLocation() {
+        return Maybe.fromCallable(() -> {
             long lat = prefs.getLong("lat", 0);
             long lon = prefs.getLong("lon", 0);
             long time = prefs.getLong("time", 0);
@@ -297,23 +305,23 @@ public class LocationService {
      * A successful task with a null location is reported as an error, not as a value. A failed
      * task passes on its own exception.
      */
-    private u lastFusedLocation() {
-        return u.e(new io.reactivex.x() {
+    private Single lastFusedLocation() {
+        return Single.create(new SingleOnSubscribe() {
             @Override
-            public void a(final io.reactivex.v emitter) {
+            public void subscribe(final SingleEmitter emitter) {
                 LocationServices.getFusedLocationProviderClient(context)
-                        .getLastLocation().b(new com.google.android.gms.tasks.f() {
+                        .getLastLocation().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
                             @Override
-                            public void a(com.google.android.gms.tasks.l task) {
-                                if (task.o()) {
-                                    Location location = (Location) task.l();
+                            public void onComplete(com.google.android.gms.tasks.Task task) {
+                                if (task.isSuccessful()) {
+                                    Location location = (Location) task.getResult();
                                     if (location != null) {
                                         emitter.onSuccess(location);
                                     } else {
                                         emitter.onError(new Exception("No last fused location"));
                                     }
                                 } else {
-                                    emitter.onError(task.k());
+                                    emitter.onError(task.getException());
                                 }
                             }
                         });
@@ -321,10 +329,10 @@ public class LocationService {
         });
     }
 
-    private io.reactivex.l fusedUpdates() {
-        return io.reactivex.l.create(new io.reactivex.o() {
+    private Observable fusedUpdates() {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void a(io.reactivex.n e) {
+            public void subscribe(ObservableEmitter e) {
                 FusedLocationProviderClient client
                         = LocationServices.getFusedLocationProviderClient(context);
                 final LocationCallback locationCallback = new LocationCallback() {
@@ -343,7 +351,7 @@ public class LocationService {
                 client.requestLocationUpdates(request,
                         locationCallback, Looper.getMainLooper());
 
-                e.a(new io.reactivex.functions.f() {
+                e.setCancellable(new Cancellable() {
                     @Override
                     public void cancel() {
                         // The same callback instance must be passed so that the request made above
@@ -355,10 +363,10 @@ public class LocationService {
         });
     }
 
-    private io.reactivex.l nativeUpdates() {
-        return io.reactivex.l.create(new io.reactivex.o() {
+    private Observable nativeUpdates() {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void a(io.reactivex.n e) {
+            public void subscribe(ObservableEmitter e) {
                 final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                 if (locationManager == null) {
                     throw new Error("No location manager");
@@ -379,7 +387,7 @@ public class LocationService {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30000, 100f, listener, Looper.getMainLooper());
                 }
 
-                e.a(new io.reactivex.functions.f() {
+                e.setCancellable(new Cancellable() {
                     @Override
                     public void cancel() {
                         // Removes the listener registered above, which stops its updates.
@@ -390,8 +398,8 @@ public class LocationService {
         });
     }
 
-    private u lastNativeLocation() {
-        return u.n(new Callable<Location>() {
+    private Single lastNativeLocation() {
+        return Single.fromCallable(new Callable<Location>() {
             @Override
             public Location call() throws Exception {
                 LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -411,16 +419,16 @@ public class LocationService {
      * The provider check runs only when subscribed. With no enabled providers the stream is empty
      * rather than failing. Every emitted fix is saved through locationStorer.
      */
-    private io.reactivex.l nativeLocations() {
-        return io.reactivex.l.defer(new Callable<io.reactivex.l>() {
+    private Observable nativeLocations() {
+        return Observable.defer(new Callable<Observable<Location>>() {
             @Override
-            public io.reactivex.l call() throws Exception {
-                LocationManager locationManager = (LocationManager) a.i(context, LocationManager.class);
+            public Observable<Location> call() throws Exception {
+                LocationManager locationManager = (LocationManager) ContextCompat.getSystemService(context, LocationManager.class);
                 if (locationManager == null || locationManager.getProviders(true).isEmpty()) {
-                    return io.reactivex.l.empty();
+                    return Observable.empty();
                 }
                 return playServicesAvailable()
-                        .y().flatMap(available -> {
+                        .toObservable().flatMap(available -> {
                             if ((Boolean) available) {
                                 return fusedUpdates();
                             } else {
@@ -434,27 +442,27 @@ public class LocationService {
     /**
      * Which last-known source is used depends on Play Services availability.
      */
-    private u liveLocation() {
-        return u.f(() -> {
-            return playServicesAvailable().l(googlePlayAvailable -> {
+    private Single liveLocation() {
+        return Single.defer(() -> {
+            return playServicesAvailable().flatMap(googlePlayAvailable -> {
                 if ((Boolean) googlePlayAvailable) {
-                    return lastFusedLocation().s(lastNativeLocation());
+                    return lastFusedLocation().onErrorResumeNext(lastNativeLocation());
                 } else {
                     return lastNativeLocation();
                 }
-            }).g(error -> {
+            }).doOnError(error -> {
                 ((Throwable) error).getMessage();
             });
         });
     }
 
 
-    private u playServicesAvailable() {
-        return u.n(new Callable<Boolean>() {
+    private Single playServicesAvailable() {
+        return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 // Any result other than ConnectionResult.SUCCESS counts as unavailable.
-                int result = com.google.android.gms.common.h.q().i(context);
+                int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
                 boolean googlePlayAvailable;
                 if (result == ConnectionResult.SUCCESS) {
                     googlePlayAvailable = true;

@@ -162,12 +162,12 @@ public class MeteogramWindLayer extends MeteogramView {
         paint.setShader(shader);
         paint.setStyle(Paint.Style.FILL);
         // Values stay in m/s and only the labels are converted, so 10 m/s shows as 36 km/h.
-        if (settings.isKmhUnits()) {
+        if (settings.isSpeedInKmh()) {
             fillBetweenCurve(canvas, speedTop, graphBottom, graphBottom, windSpeedPoints, MeteogramParameter.WIND_SPEED, paint, null, true, "km/h", new FloatFormatter(){
                 @Override
                 public String format(float value) {
                     // m/s to km/h
-                    return FormatUtils.formatValue(value * 3.6f);
+                    return NumberFormatter.formatFloat(value * 3.6f);
                 }
             });
         } else {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import org.velrolia.meteorlib.About;
+
 /**********************************
  * Where selections in the menu are dealt with
  */

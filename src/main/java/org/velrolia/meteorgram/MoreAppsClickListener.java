@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import org.velrolia.meteorlib.About;
+
 /**
  * Acts on the item id, not the list position. Ids 10 to 13 launch array entries 0 to 3, and id 21
  * opens About.

@@ -18,10 +18,10 @@ public class NavbarScrim extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // On every dispatch, sets this view's height to the bottom edge of the
-        // WindowInsetsCompat.Type.d() insets. The insets are returned unconsumed, so other views
-        // still receive them.
+        // WindowInsetsCompat.Type.systemBars() insets. The insets are returned unconsumed, so other
+        // views still receive them.
         ViewCompat.setOnApplyWindowInsetsListener(this, (view, insets) -> {
-            Insets bounds = insets.getInsets(WindowInsetsCompat.Type.d());
+            Insets bounds = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             ViewGroup.LayoutParams l = NavbarScrim.this.getLayoutParams();
             l.height = bounds.bottom;
             NavbarScrim.this.setLayoutParams(l);

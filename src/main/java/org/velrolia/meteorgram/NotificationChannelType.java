@@ -5,8 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.android.gms.common.g;
-
 public enum NotificationChannelType {
 
     INFO(NotificationManager.IMPORTANCE_DEFAULT, R.string.notification_channel_info, R.string.notification_channel_info_desc),
@@ -42,7 +40,7 @@ public enum NotificationChannelType {
         // Has no effect here.
         AppInit.init();
         NotificationChannel mChannel =
-                g.a(name(), ctx.getString(nameRes), priority);
+                new NotificationChannel(name(), ctx.getString(nameRes), priority);
         // Configure the notification channel.
         mChannel.setDescription(ctx.getString(descriptionRes));
         mNotificationManager.createNotificationChannel(mChannel);

@@ -3,9 +3,9 @@ package org.velrolia.meteorgram;
 import android.content.Context;
 import android.location.Location;
 
-import io.reactivex.b;
-import io.reactivex.schedulers.a;
-import io.reactivex.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -139,26 +139,26 @@ public class PlacesSearchService {
         }
     }
 
-    public u resolveLocationAsync(LonLatPoint location) {
-        return u.n(() -> resolveUserLocation(location));
+    public Single resolveLocationAsync(LonLatPoint location) {
+        return Single.fromCallable(() -> resolveUserLocation(location));
     }
 
-    public u observeUserLocation(LocationService.LocationOptions options) {
+    public Single observeUserLocation(LocationService.LocationOptions options) {
         // IP based location, falling back to the saved location and then to the default one
-        u ipLocation = locationProvider.ipLocation().x(a.c())
-                .g(ex -> {
-                }).s(
-                        locationProvider.savedLocation().k(l -> new LonLatPoint((Location) l)).u()
-                ).u(err -> LocationService.PRAGUE_CENTER);
+        Single ipLocation = locationProvider.ipLocation().subscribeOn(Schedulers.io())
+                .doOnError(ex -> {
+                }).onErrorResumeNext(
+                        locationProvider.savedLocation().map(l -> new LonLatPoint((Location) l)).toSingle()
+                ).onErrorReturn(err -> LocationService.PRAGUE_CENTER);
         // The precise location is only requested when location permission is granted; otherwise
         // the IP chain is used directly.
-        u preciseLocation = LocationPermissions.hasLocationPermission(context) ?
+        Single preciseLocation = LocationPermissions.hasLocationPermission(context) ?
                 locationProvider.getLocation(10, 10)
-                        .l().p(ipLocation) :
+                        .onErrorComplete().switchIfEmpty(ipLocation) :
                 ipLocation;
-        return preciseLocation.l(pos -> {
+        return preciseLocation.flatMap(pos -> {
             Objects.toString(pos);
-            return resolveLocationAsync((LonLatPoint) pos).x(a.c());
+            return resolveLocationAsync((LonLatPoint) pos).subscribeOn(Schedulers.io());
         });
     }
 
@@ -191,8 +191,8 @@ public class PlacesSearchService {
      * readyFlag stays raised while the table is rewritten, so findNearestPlace returns null.
      * databaseReady is set only after replaceAll has returned.
      */
-    public b loadPlaces() {
-        return b.e(() -> {
+    public Completable loadPlaces() {
+        return Completable.fromAction(() -> {
             state.readyFlag = true;
             ZipInputStream in_s = new ZipInputStream(
                     context.getResources().openRawResource(R.raw.places));
@@ -209,7 +209,7 @@ public class PlacesSearchService {
             } catch (IOException e) {
                 throw new RuntimeException(e.getMessage(), e);
             }
-        }).j(a.a());
+        }).subscribeOn(Schedulers.computation());
     }
 
     /**

@@ -22,7 +22,7 @@ public class StatusbarAwareToolbar extends Toolbar {
         // bounds.top again.
         int orgHeight = layoutParams.height;
         ViewCompat.setOnApplyWindowInsetsListener(this, (view, insets) -> {
-            Insets bounds = insets.getInsets(WindowInsetsCompat.Type.d());
+            Insets bounds = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             layoutParams.height = orgHeight + bounds.top;
             StatusbarAwareToolbar.this.setLayoutParams(layoutParams);
             // The top padding keeps the toolbar content below the inset, and the other sides are

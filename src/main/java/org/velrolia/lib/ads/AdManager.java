@@ -30,7 +30,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.velrolia.lib.FileUtils;
+import org.velrolia.lib.FileUtil;
 import org.velrolia.lib.HttpUtils;
 import org.velrolia.lib.SslConfigurer;
 
@@ -127,7 +127,7 @@ public class AdManager {
             // prefs must be set before loadConfig, which reads from it.
             instance.prefs = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 
-            FileUtils.createDirectory(cacheDir.toString());
+            FileUtil.openDir(cacheDir.toString());
             instance.config = instance.loadConfig();
             if (instance.config == null) {
                 instance.config = createConfig();
@@ -296,7 +296,7 @@ public class AdManager {
         if (!isInsideDir(adsDir, adCacheDir)) {
             throw new IllegalArgumentException("Invalid ad id: " + adId);
         }
-        FileUtils.deleteRecursively(adCacheDir);
+        FileUtil.deleteDirectory(adCacheDir);
         adCacheDir.mkdir();
         return adCacheDir;
     }
@@ -386,7 +386,7 @@ public class AdManager {
         if (!isInsideDir(cacheDir, adCacheDir)) {
             return;
         }
-        FileUtils.deleteRecursively(adCacheDir);
+        FileUtil.deleteDirectory(adCacheDir);
     }
 
     private Ad createAd(AdTo adTo) {

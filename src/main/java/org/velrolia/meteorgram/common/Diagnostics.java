@@ -151,7 +151,7 @@ public abstract class Diagnostics {
 
 
     public static void error(final Throwable throwable, final String tag, final String message, final Object... args) {
-        Timber.tag(tag).a(throwable, message, args);
+        Timber.tag(tag).e(throwable, message, args);
         if (enabled && buffer != null) {
             // Formatting only happens while enabled. message must then be a valid format string
             // for args, and throwable must be non-null.

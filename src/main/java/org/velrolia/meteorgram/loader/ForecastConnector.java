@@ -1,6 +1,6 @@
 package org.velrolia.meteorgram.loader;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import org.velrolia.meteorgram.common.ForecastDataTO;
 
@@ -12,5 +12,5 @@ public interface ForecastConnector {
      * Relative path, resolved against the Retrofit base URL. Latitude is sent before longitude.
      */
     @GET("getWeatherInfo")
-    u<ForecastDataTO> getForecast(@Query("latitude") double lat, @Query("longitude") double lon);
+    Single<ForecastDataTO> getForecast(@Query("latitude") double lat, @Query("longitude") double lon);
 }

@@ -1,7 +1,7 @@
 package org.velrolia.meteorgram.loader;
 
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -105,21 +105,21 @@ public class ForecastRepository {
 
     public static void initialize() { instance = new ForecastRepository();}
 
-    public u loadForecast(UserLocation location) {
+    public Single loadForecast(UserLocation location) {
         return forecastService.getForecast(
                 location.getLonLatPoint().getLat(),
                 location.getLonLatPoint().getLon())
-                .q(response -> ForecastData.loadFromServerResponse((ForecastDataTO) response))
-                .x(Schedulers.c());
+                .map(response -> ForecastData.loadFromServerResponse((ForecastDataTO) response))
+                .subscribeOn(Schedulers.io());
     }
 
-    public u loadGeoLocation() {
+    public Single loadGeoLocation() {
         return geoConnector.getGeoData()
-                .q(response -> {
+                .map(response -> {
                     IpToGeoConnector.GeoDataJson data = (IpToGeoConnector.GeoDataJson)response;
                     // LonLatPoint takes longitude first, then latitude.
                     return new LonLatPoint(data.lon, data.lat);
                 })
-                .x(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 }

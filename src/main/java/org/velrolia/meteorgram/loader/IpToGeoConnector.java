@@ -1,12 +1,12 @@
 package org.velrolia.meteorgram.loader;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 
 public interface IpToGeoConnector {
     @GET("/json")
-    u<GeoDataJson> getGeoData();
+    Single<GeoDataJson> getGeoData();
 
     static class GeoDataJson {
         public String country;

@@ -4,14 +4,14 @@ import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * LiveData that delivers each set value to its observers only once.
  */
-public class SingleLiveEvent extends w {
+public class SingleLiveEvent extends MutableLiveData {
 
     /**
      * Raised by setValue and cleared by the first delivery, so a value already consumed is not

@@ -60,7 +60,7 @@ public class AladinWidgetConfigStore {
                 null
         );
         if (value != null)
-            return deserializer.fromJsonClass(value, AladinWidgetConfig.class);
+            return (AladinWidgetConfig) deserializer.fromJsonClass(value, AladinWidgetConfig.class);
         return null;
     }
 
@@ -69,7 +69,7 @@ public class AladinWidgetConfigStore {
             AladinWidgetConfig config
     ) {
         JsonDeserializer deserializer = new JsonDeserializer();
-        String json = deserializer.toJson5(config);
+        String json = deserializer.toJson(config);
         // Saves synchronously. Unlike loadConfig, this method is not synchronized.
         preferences.edit()
                 .putString(

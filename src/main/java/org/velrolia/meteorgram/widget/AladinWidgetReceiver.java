@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import org.velrolia.meteorgram.LocationRepository;
+import org.velrolia.meteorgram.LocationService;
 import org.velrolia.meteorgram.MeteorgramActivity;
 import org.velrolia.meteorgram.common.Diagnostics;
 
@@ -46,12 +46,12 @@ public class AladinWidgetReceiver extends BroadcastReceiver {
             }
         }
         else if("org.velrolia.meteorgram.ACTION_LOCATION_CHANGED".equals(act)){
-            Location loc=LocationRepository.getLocationFromIntent(intent);
+            Location loc=LocationService.getLocationFromIntent(intent);
             Diagnostics.info("widget", "Location received in intent: %s",loc);
             // A location that cannot be read from the intent is ignored. A valid one is saved
             // before the updater is told about it.
             if(loc!=null){
-                LocationRepository.getInstance().saveLocation(loc);
+                LocationService.getInstance().saveLocation(loc);
                 AladinWidgetUpdater.getInstance(context).onLocationUpdated(loc);
             }
         }

@@ -79,7 +79,7 @@ public class AladinWidgetUpdater {
     ) {
         final int TYPE_COUNT = 6;
         RemoteViews.RemoteCollectionItems.Builder b =
-                RemoteItems.createItemsBuilder()
+                RemoteItems.newBuilder()
                         .setHasStableIds(true)
                         .setViewTypeCount(TYPE_COUNT);
         if (config == null) {
@@ -125,7 +125,7 @@ public class AladinWidgetUpdater {
     private void renderWidgetImage(int widgetId, AladinWidgetConfig config) {
         WidgetDimensions dims = WidgetDimensions.fromAppWidget(appContext, widgetId);
         Diagnostics.info("widget", "Rendering for dimensions %s", dims);
-        ForecastData forecast = forecastService.fetchForecast(config.getPlace(), false).getResult();
+        ForecastData forecast = (ForecastData) forecastService.fetchForecast(config.getPlace(), false).blockingGet();
         Bitmap b = renderBitmap(appContext, config, forecast, dims, false);
         try {
             saveWidgetBitmap(widgetId, b);
@@ -247,7 +247,7 @@ public class AladinWidgetUpdater {
         boolean changedPlace = false;
         UserLocation place = config.getPlace();
         if (place.isActualPosition() && (place.getGridPoint() == null || !cachedOnly)) {
-            UserLocation newPlace = locationRepo.observeUserLocation(LocationService.LocationOptions.highAccuracyOptions()).getResult();
+            UserLocation newPlace = (UserLocation) locationRepo.observeUserLocation(LocationService.LocationOptions.highAccuracyOptions()).blockingGet();
             if (place.getLonLatPoint() == null || !place.getLonLatPoint().equals2d(newPlace.getLonLatPoint())) {
                 config.setPlace(newPlace);
                 Diagnostics.info("widget", "Resolved new place: %s", newPlace);
@@ -261,7 +261,7 @@ public class AladinWidgetUpdater {
         }
         ForecastData forecast = null;
         if (cachedOnly) {
-            forecast = forecastService.getCachedForecast(place).getResult();
+            forecast = (ForecastData) forecastService.getCachedForecast(place).blockingGet();
             if (forecast != null) {
                 Diagnostics.info("widget", "in AFAP mode, we will use cached forecast data (forecastTime: %s)", forecast.getForecastTime());
             }
@@ -269,7 +269,7 @@ public class AladinWidgetUpdater {
         if (forecast == null) {
             // The fetch runs inside the log arguments. It has to stay there even if the log line
             // is removed.
-            Diagnostics.info("widget", "forecast cache missed, we will use fetched forecast data (forecastTime: %s)", forecastService.fetchForecast(place, false).getResult().getForecastTime());
+            Diagnostics.info("widget", "forecast cache missed, we will use fetched forecast data (forecastTime: %s)", ((ForecastData) forecastService.fetchForecast(place, false).blockingGet()).getForecastTime());
         }
         if (changedPlace) {
             configStore.saveConfig(widgetId, config);
@@ -326,7 +326,7 @@ public class AladinWidgetUpdater {
             config = configStore.loadConfig(appWidgetId);
         }
         UserLocation place = config.getPlace();
-        ForecastData forecast = forecastService.getForecast(place).getResult();
+        ForecastData forecast = (ForecastData) forecastService.getForecast(place).blockingGet();
 
         rv = new RemoteViews(
                 appContext.getPackageName(),

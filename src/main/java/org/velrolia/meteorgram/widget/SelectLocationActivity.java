@@ -109,7 +109,7 @@ public class SelectLocationActivity extends BasePermissionActivity {
         // The current-location entry has no coordinates of its own, so it is never added to saved
         // places.
         if(selectedLocation != currentLocation){
-            locationStore.getDataStore().addSavedPlace(selectedLocation);
+            locationStore.getDataStore().addPresetLocation(selectedLocation);
             locationStore.save(this);
         }
 
@@ -125,7 +125,7 @@ public class SelectLocationActivity extends BasePermissionActivity {
             AladinRefreshWidgetsWorker.scheduleRefreshNow(this, widgetId, false, false);
             setResult(RESULT_OK, intent);
         }else{
-            locationStore.getDataStore().setCurrentLocation(selectedLocation);
+            locationStore.getDataStore().setUserLocation(selectedLocation);
             locationStore.save(getApplicationContext());
             setResult(RESULT_OK);
         }
@@ -145,7 +145,7 @@ public class SelectLocationActivity extends BasePermissionActivity {
         if(query.length() == 0){
             items.add(currentLocation);
             items.add(manualLocation);
-            items.addAll(locationStore.getDataStore().savedPlaces);
+            items.addAll(locationStore.getDataStore().presetLocations);
         }else{
             List<PlaceTO> foundPlaces = placeRepository.searchPlaces(query);
 
@@ -156,7 +156,7 @@ public class SelectLocationActivity extends BasePermissionActivity {
 
         // A new list is assigned each time rather than the adapter's list being changed in place.
         resultsAdapter.items = items;
-        resultsAdapter.j();
+        resultsAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -223,38 +223,38 @@ public class SelectLocationActivity extends BasePermissionActivity {
         recycler.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(SelectLocationActivity.this) {
-            @Override protected int t2(RecyclerView.z state) {
+            @Override protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 1;
             }
         };
-        layoutManager.I2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(resultsAdapter);
 
-        new androidx.recyclerview.widget.f(new androidx.recyclerview.widget.f.e() {
+        new androidx.recyclerview.widget.ItemTouchHelper(new androidx.recyclerview.widget.ItemTouchHelper.Callback() {
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.C viewHolder, RecyclerView.C target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void B(RecyclerView.C viewHolder, int i) {
-                int index = viewHolder.j();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+                int index = viewHolder.getAdapterPosition();
                 // The position is read before the list is rebuilt, so the removed place comes from
                 // the old list.
-                locationStore.getDataStore().removeSavedPlace(resultsAdapter.items.get(index));
+                locationStore.getDataStore().removePresetLocation(resultsAdapter.items.get(index));
                 locationStore.save(SelectLocationActivity.this);
                 // Rebuilt in default order from the updated saved places, so the swiped row is
                 // gone.
                 resultsAdapter.items = new ArrayList<>();
                 resultsAdapter.items.add(currentLocation);
                 resultsAdapter.items.add(manualLocation);
-                resultsAdapter.items.addAll(locationStore.getDataStore().savedPlaces);
-                resultsAdapter.l(index);
+                resultsAdapter.items.addAll(locationStore.getDataStore().presetLocations);
+                resultsAdapter.notifyItemRemoved(index);
             }
 
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.C viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
                 if(!(viewHolder instanceof PlaceViewHolder)){
                     return 0;
@@ -269,13 +269,13 @@ public class SelectLocationActivity extends BasePermissionActivity {
 
                 // Positions 0 and 1 hold the current and manual entries, which are never
                 // swipeable.
-                if(place.j() <= 1){
+                if(place.getAdapterPosition() <= 1){
                     return 0;
                 }
 
-                return androidx.recyclerview.widget.f.e.t(0, 12);
+                return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(0, 12);
             }
-        }).m((recycler));
+        }).attachToRecyclerView((recycler));
 
         refreshResults();
     }
@@ -301,7 +301,7 @@ public class SelectLocationActivity extends BasePermissionActivity {
         }
     }
 
-    private class LocationAdapter extends RecyclerView.g {
+    private class LocationAdapter extends RecyclerView.Adapter {
 
         private List<UserLocation> items = new ArrayList<>();
 
@@ -311,7 +311,7 @@ public class SelectLocationActivity extends BasePermissionActivity {
 
         @NonNull
         @Override
-        public PlaceViewHolder p(@NonNull ViewGroup parent, int viewType) {
+        public PlaceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.place_list_item, parent, false);
 
@@ -319,16 +319,16 @@ public class SelectLocationActivity extends BasePermissionActivity {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             return 0;
         }
 
-        @Override public void n(RecyclerView.C holder, int position) {
+        @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((PlaceViewHolder) holder, position);
         }
     }
@@ -391,7 +391,7 @@ public class SelectLocationActivity extends BasePermissionActivity {
         }
     }
 
-    public class PlaceViewHolder extends RecyclerView.C {
+    public class PlaceViewHolder extends RecyclerView.ViewHolder {
         protected TextView titleView;
         protected TextView subtitleView;
         protected ImageView iconView;
@@ -439,14 +439,14 @@ public class SelectLocationActivity extends BasePermissionActivity {
                     subtitleView.setVisibility(View.VISIBLE);
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setImageResource(R.drawable.ic_outline_pan_tool_24);
-                    iconView.setColorFilter(androidx.core.content.res.k.d(getResources(), R.color.icons_tint, null));
+                    iconView.setColorFilter(androidx.core.content.res.ResourcesCompat.getColor(getResources(), R.color.icons_tint, null));
                 }else{
                     iconView.setVisibility(View.GONE);
                 }
             }
 
             // Set on every bind, so a reused row selects the place it currently shows.
-            a.setOnClickListener((view) -> {
+            itemView.setOnClickListener((view) -> {
                 selectLocation(place);
             });
         }
