@@ -213,7 +213,8 @@ public class EventServiceImpl implements EventService {
         MediaType JSON = MediaType.parse("application/json");
         RequestBody requestBody = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url(URL_EVENTS)
+                // -Dmeteorgram.eventsUrl points the upload at another events server (README)
+                .url(System.getProperty("meteorgram.eventsUrl", URL_EVENTS))
                 .post(requestBody)
                 .addHeader("Authorization", Credentials.basic("client", "CLIENT_PASSWORD_PLACEHOLDER"))
                 .build();

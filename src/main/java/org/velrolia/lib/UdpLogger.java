@@ -41,6 +41,10 @@ public class UdpLogger {
         instance = new UdpLogger(appName, host, port);
     }
 
+    static boolean isInitialized() {
+        return instance != null;
+    }
+
     public static void log(String text) {
         logThrowable(text, null);
     }

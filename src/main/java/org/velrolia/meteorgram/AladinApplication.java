@@ -2,9 +2,22 @@ package org.velrolia.meteorgram;
 
 import android.app.Application;
 
+import androidx.startup.InitializationProvider;
+
+import org.velrolia.events.CommonEvents;
+import org.velrolia.events.EventService;
 import org.velrolia.lib.ConsentManager2;
+import org.velrolia.lib.HttpUtils;
+import org.velrolia.lib.UdpLogger;
+import org.velrolia.lib.ads.AdEventReporter;
+import org.velrolia.lib.ads.AdManager;
+import org.velrolia.lib.analytics.Analytics;
+import org.velrolia.lib.partnerproxy.PartnerProxy;
+import org.velrolia.meteorgram.common.Diagnostics;
+import org.velrolia.meteorgram.common.FirebaseTracker;
 import org.velrolia.meteorgram.loader.ForecastRepository;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,8 +25,7 @@ import timber.log.Timber;
 
 /**
  * The app's start: creates the app's services and tells its listeners when the places database
- * is ready. WorkManager and ProcessLifecycleOwner start through the manifest's
- * InitializationProvider.
+ * is ready.
  */
 public class AladinApplication extends Application {
 
@@ -29,7 +41,29 @@ public class AladinApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // WorkManager and ProcessLifecycleOwner: the manifest's InitializationProvider, which
+        // Robolectric does not create at start; androidx.startup runs each initializer once
+        new InitializationProvider().attachInfo(this, null);
+        // -Dmeteorgram.udpLoggingHost points MLog's UDP lines at another receiver (README)
+        UdpLogger.init(BuildConfig.APPLICATION_ID, System.getProperty("meteorgram.udpLoggingHost", BuildConfig.UDP_LOGGING_HOST), BuildConfig.UDP_LOGGING_PORT);
+        Diagnostics.init(this);
+        NotificationChannels.initChannels(this);
+        FirebaseTracker.initialize(this);
+        Analytics.init(this, FirebaseTracker.getInstance());
+        // -Dmeteorgram.adServerUrl points the ads at another ad server (README)
+        AdManager.initializeDefault(this, null, System.getProperty("meteorgram.adServerUrl", BuildConfig.AD_SERVER_URL),
+                new AdEventReporter(HttpUtils.getInstallId(this), BuildConfig.APPLICATION_ID) {});
+        // what events.EventApi.start does; EventApi itself (consent, eventsApiPercentage) joins
+        // PartnerProxy with the partners issue
+        EventService.init(this);
+        EventService.getInstance().sendEvent(CommonEvents.APP_OPEN, null);
         ConsentManager2.init2(this);
+        RemoteConfig2.init();
+        // The partners (and PartnerProxy's adapters, whose init counts only once, with their
+        // setPriority/setSetting from RemoteConfig2) join with their own issue.
+        RemoteConfig2.getInstance().fetchAndActivate().subscribe(activated ->
+                ConsentManager2.getInstance().setPartners(RemoteConfig2.getInstance().getForceConsentSecs(), Collections.emptyList()));
+        PartnerProxy.init(this);
         ForecastRepository.initialize();
         LocationService.initialize2(this, ForecastRepository.getInstance());
         ForecastService.init(this, ForecastRepository.getInstance());

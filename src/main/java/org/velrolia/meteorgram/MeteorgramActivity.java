@@ -8,20 +8,27 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProvider;
 
+import org.velrolia.lib.ads.AdManager;
 import org.velrolia.meteorgram.common.MeteogramParameter;
 import org.velrolia.meteorgram.widget.AladinWidgetConfigStore;
 import org.velrolia.meteorgram.widget.SelectLocationActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The main screen: the forecast of the app's place as five charts that share one selected hour.
@@ -40,6 +47,18 @@ public class MeteorgramActivity extends BasePermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meteorgram);
         setSupportActionBar(findViewById(R.id.toolbar));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.title_menu_normal);
+        toolbar.setNavigationOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer)).openDrawer(GravityCompat.START));
+        ListView drawerList = findViewById(R.id.drawerList);
+        drawerList.setAdapter(new DrawerListAdapter(this, new DrawerListAdapter.Item[]{
+                new DrawerListAdapter.Item(DrawerListAdapter.ItemType.SECTION, R.string.choose_app),
+                new DrawerListAdapter.Item(DrawerListAdapter.ItemType.MODULE, R.drawable.wi_day_cloud, R.string.app_name, MeteorGlobalConstants.MENU_MODULE_METEORADAR),
+                new DrawerListAdapter.Item(DrawerListAdapter.ItemType.MODULE, R.drawable.wi_cloud_rain_medium, R.string.drawer_radar, MeteorGlobalConstants.MENU_MODULE_ALADIN),
+                new DrawerListAdapter.Item(DrawerListAdapter.ItemType.MODULE, R.drawable.wi_cloud_rain_heavy, R.string.drawer_lightning, MeteorGlobalConstants.MENU_MODULE_SNIH),
+                new DrawerListAdapter.Item(DrawerListAdapter.ItemType.MODULE, R.drawable.wi_cloud, R.string.drawer_warnings, MeteorGlobalConstants.MENU_MODULE_KLARA),
+                new DrawerListAdapter.Item(DrawerListAdapter.ItemType.ACTIVITY, 0, R.string.drawer_about, MeteorGlobalConstants.MENU_ITEM_ABOUT)}));
+        drawerList.setOnItemClickListener(new MeteorListClickListener(this, null));
         hourValues = findViewById(R.id.hourValues);
 
         Map icons = WeatherIcons.loadWeatherIcons(getResources());
@@ -60,6 +79,8 @@ public class MeteorgramActivity extends BasePermissionActivity {
         viewModel.getEvents().observe(this, event -> {
             if (event instanceof ForecastViewModel.NoPlaceEvent) {
                 requestNormalPermissions();
+            } else if (event instanceof ForecastViewModel.LoadedEvent) {
+                AdManager.getInstance().showNextAd();
             }
         });
 
@@ -113,13 +134,18 @@ public class MeteorgramActivity extends BasePermissionActivity {
         time.add(Calendar.HOUR_OF_DAY, hour);
         StringBuilder text = new StringBuilder(DateFormatter.formatDay(this, forecast.getFetchTime(), time.getTime()))
                 .append(' ').append(DateFormatter.formatTime(time.getTime()));
+        // a parameter of two groups (PRECIPITATION_TOTAL) is listed once
+        Set<MeteogramParameter> parameters = EnumSet.noneOf(MeteogramParameter.class);
         for (ParameterGroup group : AppState.getInstance(this).getDataStore().detailParameters) {
-            for (MeteogramParameter parameter : group.getParameters()) {
-                float[] values = forecast.getParameterValues().get(parameter);
-                if (values != null && hour < values.length) {
-                    text.append('\n').append(parameter.name().toLowerCase().replace('_', ' ')).append(": ")
-                            .append(NumberFormatter.formatFloat(values[hour])).append(' ').append(parameter.getUnit());
-                }
+            parameters.addAll(group.getParameters());
+        }
+        for (MeteogramParameter parameter : parameters) {
+            float[] values = forecast.getParameterValues().get(parameter);
+            if (values != null && hour < values.length) {
+                // HUMIDITY and CLOUDS_* come as fractions 0..1 and are shown in their unit, %
+                float value = "%".equals(parameter.getUnit()) ? values[hour] * 100 : values[hour];
+                text.append('\n').append(parameter.name().toLowerCase().replace('_', ' ')).append(": ")
+                        .append(NumberFormatter.formatFloat(value)).append(' ').append(parameter.getUnit());
             }
         }
         hourValues.setText(text);
@@ -141,6 +167,12 @@ public class MeteorgramActivity extends BasePermissionActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AdManager.getInstance().onMainActivityStart();
     }
 
     @Override

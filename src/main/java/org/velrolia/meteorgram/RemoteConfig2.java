@@ -1,16 +1,16 @@
 package org.velrolia.meteorgram;
 
-import com.google.firebase.remoteconfig.f;
-import com.google.firebase.remoteconfig.k;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import io.reactivex.u;
+import io.reactivex.Single;
 
 import java.util.Objects;
 import java.util.Set;
 
 public class RemoteConfig2 {
 
-    private final f remoteConfig;
+    private final FirebaseRemoteConfig remoteConfig;
     /**
      * Null until init() is called. Each init() call replaces the instance.
      */
@@ -58,10 +58,10 @@ public class RemoteConfig2 {
     }
 
     private RemoteConfig2(){
-        remoteConfig = f.i();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        k configSettings = new k.b().d(10L).e(3600L).c();
-        remoteConfig.o(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setFetchTimeoutInSeconds(10L).setMinimumFetchIntervalInSeconds(3600L).build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
     }
 
     public static RemoteConfig2 getInstance(){
@@ -73,13 +73,13 @@ public class RemoteConfig2 {
     }
 
     /**
-     * Falls back to the default when the key is not in remoteConfig.k(""), when the value is
+     * Falls back to the default when the key is not in remoteConfig.getKeysByPrefix(""), when the value is
      * empty, or when it is not an integer. "12x", for example, yields the default.
      */
     private int getIntValue(IntParam intParam) {
-        Set<String> keys = remoteConfig.k("");
+        Set<String> keys = remoteConfig.getKeysByPrefix("");
         if(keys.contains(intParam.key)){
-            String str = remoteConfig.l(intParam.key);
+            String str = remoteConfig.getString(intParam.key);
             if (!"".equals(str)){
                 // Any parse failure is swallowed and the default returned.
                 try { return Integer.parseInt(str); } catch (Exception e) {
@@ -93,9 +93,9 @@ public class RemoteConfig2 {
     }
 
     private String getStringValue(StringParam stringParam) {
-        Set<String> keys = remoteConfig.k("");
+        Set<String> keys = remoteConfig.getKeysByPrefix("");
         if(keys.contains(stringParam.key)){
-            String str = remoteConfig.l(stringParam.key);
+            String str = remoteConfig.getString(stringParam.key);
             if (!"".equals(str)){
                 return str;
             }
@@ -111,11 +111,11 @@ public class RemoteConfig2 {
      * Emits a single boolean. Any Throwable while reading the task result becomes false, so
      * subscribers never get an error from that step.
      */
-    public u fetchAndActivate(){
-        return u.e((uVar) ->{
-            remoteConfig.h().b((task) -> {
+    public Single fetchAndActivate(){
+        return Single.create((uVar) ->{
+            remoteConfig.fetchAndActivate().addOnCompleteListener((task) -> {
                 try {
-                    boolean result = task.l();
+                    boolean result = task.getResult();
                     uVar.onSuccess(result);
                 } catch (Throwable e){
                     uVar.onSuccess(false);

@@ -166,7 +166,7 @@ public abstract class Diagnostics {
     }
 
     public static void info(final String tag, final String message, final Object... args) {
-        Timber.tag(tag).e(message, args);
+        Timber.tag(tag).i(message, args);
         if (enabled && buffer != null) {
             String line = String.format(message, args);
             buffer.log("I", tag, line);

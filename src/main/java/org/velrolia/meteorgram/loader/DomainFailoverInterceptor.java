@@ -22,6 +22,11 @@ public class DomainFailoverInterceptor implements Interceptor {
 
     private List resolveDomains() {
         List domainList = new ArrayList();
+        // With -Dmeteorgram.forecastUrl set, its host is the only one (README)
+        if (System.getProperty("meteorgram.forecastUrl") != null) {
+            domainList.add(System.getProperty("meteorgram.forecastUrl"));
+            return domainList;
+        }
         try {
             InetAddress[] inetAddresses = InetAddress.getAllByName("lb.weather.example");
             Map hosts = new HashMap();

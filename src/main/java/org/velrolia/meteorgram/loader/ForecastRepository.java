@@ -50,7 +50,8 @@ public class ForecastRepository {
     private ForecastConnector createForecastService() {
         return new Retrofit.Builder()
                 .client(createHttpClient())
-                .baseUrl("https://weather.example/meteorgram/endpoint-v2/")
+                // -Dmeteorgram.forecastUrl (scheme://host[:port]) replaces the forecast host (README)
+                .baseUrl(System.getProperty("meteorgram.forecastUrl", "https://weather.example") + "/meteorgram/endpoint-v2/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(JsonDeserializer.createGson()))
                 .build()
@@ -75,7 +76,8 @@ public class ForecastRepository {
                 .build();
         return new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("http://ip-api.com/")
+                // -Dmeteorgram.ipGeoUrl replaces the IP-location service (README)
+                .baseUrl(System.getProperty("meteorgram.ipGeoUrl", "http://ip-api.com/"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

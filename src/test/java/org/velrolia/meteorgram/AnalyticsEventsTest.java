@@ -1,0 +1,153 @@
+package org.velrolia.meteorgram;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.velrolia.meteorgram.ForecastSteps.await;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.velrolia.events.CommonEvents;
+import org.velrolia.events.EventService;
+import org.velrolia.events.model.EventType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.EventsServer;
+
+/**
+ * What the app's start uploads to the events server (-Dmeteorgram.eventsUrl) and what reaches
+ * analytics (FirebaseTracker over the firebase stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AnalyticsEventsTest {
+
+    private final String eventsUrl = System.getProperty("meteorgram.eventsUrl");
+    private EventsServer events;
+    private Application app;
+
+    @Before
+    public void startApp() throws Exception {
+        ForecastSteps.cleanStart();
+        events = EventsServer.start(0);
+        System.setProperty("meteorgram.eventsUrl", events.url());
+        FirebaseAnalytics.getInstance(null).loggedEvents.clear(); // one list per process
+        WorkManagerImpl.setDelegate(null); // a fresh process: no WorkManager, androidx.startup left by an earlier test
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName(); // Android's default, which WorkManager checks
+        Robolectric.setupContentProvider(InitializationProvider.class);
+    }
+
+    @After
+    public void stop() {
+        events.close();
+        System.setProperty("meteorgram.eventsUrl", eventsUrl);
+        WorkManager.getInstance(app).cancelAllWork();
+        AppState.instance = null;
+    }
+
+    private List<String> typesPosted(EventsServer server) {
+        List<String> types = new ArrayList<>();
+        for (JsonObject batch : server.accepted) {
+            for (JsonElement event : batch.getAsJsonArray("events")) {
+                types.add(event.getAsJsonObject().get("type").getAsString());
+            }
+        }
+        return types;
+    }
+
+    private boolean analyticsGot(String name, String message) {
+        for (Object[] event : FirebaseAnalytics.getInstance(app).loggedEvents) {
+            if (event[0].equals(name) && (message == null || message.equals(((android.os.Bundle) event[1]).getString("message")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void startPostsAppOpenAndTheMainScreensLocationFixAndAnalyticsHearsOfIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.FUSED_PROVIDER);
+        here.setLatitude(49.2);
+        here.setLongitude(16.6);
+        here.setAccuracy(20);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        ForecastSteps.startMainScreen();
+
+        await("APP_OPEN and the fix posted", () -> typesPosted(events).contains("APP_OPEN") && typesPosted(events).contains("LOCATION_FOREGROUND"));
+        for (JsonObject batch : events.accepted) {
+            for (JsonElement event : batch.getAsJsonArray("events")) {
+                JsonObject location = event.getAsJsonObject().getAsJsonObject("location");
+                if (location != null) {
+                    assertEquals(49.2, location.get("lat").getAsDouble(), 1e-6);
+                }
+            }
+        }
+        await("analytics heard of the upload", () -> analyticsGot("eventapi_sending_ok", null));
+    }
+
+    @Test
+    public void batchIsDroppedAfter200Or400AndKeptOfflineUntilUploadWorkerSendsIt() throws Exception {
+        await("APP_OPEN posted", () -> typesPosted(events).contains("APP_OPEN"));
+        EventService.getInstance().sendEvent(new EventType() { }, null); // no type name: the server answers 400
+        await("400", () -> analyticsGot("eventapi_sending_error", "got status 400"));
+
+        int port = Integer.parseInt(events.url().replaceAll(".*:(\\d+)/.*", "$1"));
+        events.close(); // offline (Robolectric has no connected network either)
+        EventService.getInstance().sendEvent(CommonEvents.APP_OPEN, null);
+        await("upload left to WorkManager", () -> state() == WorkInfo.State.ENQUEUED);
+
+        events = EventsServer.start(port);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        await("UploadWorker sent the kept batch", () -> state() == WorkInfo.State.SUCCEEDED);
+        assertEquals(List.of("APP_OPEN"), typesPosted(events));
+    }
+
+    private WorkInfo.State state() {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("events-upload").get();
+            return infos.isEmpty() ? null : infos.get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

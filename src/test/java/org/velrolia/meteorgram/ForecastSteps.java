@@ -1,0 +1,65 @@
+package org.velrolia.meteorgram;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.ForecastServer;
+import stubs.IpLocationServer;
+
+/** Steps of the forecast tests: the stand-in servers, a clean app start, waiting on Rx work. */
+final class ForecastSteps {
+
+    private ForecastSteps() {
+    }
+
+    /**
+     * Before the app starts (@LazyApplication): the stand-in servers, up and reporting no IP
+     * location, and none of the app's static singletons left by an earlier test of this sandbox
+     * (a stale AppState skips the places import; LocationService keeps its first app's context).
+     */
+    static void cleanStart() {
+        ForecastServer.start().setDown(false);
+        IpLocationServer.start().reportNothing();
+        AppState.instance = null;
+        ReflectionHelpers.setStaticField(LocationService.class, "instance", null);
+    }
+
+    /** Bounded polling: Rx runs on background schedulers and posts to the main looper. */
+    static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    static MeteorgramActivity startMainScreen() {
+        return Robolectric.buildActivity(MeteorgramActivity.class).setup().get();
+    }
+
+    static ForecastViewModel.ScreenState shown(MeteorgramActivity main) {
+        return (ForecastViewModel.ScreenState) new ViewModelProvider(main).get(ForecastViewModel.class).getForecast().getValue();
+    }
+
+    static ForecastData shownForecast(MeteorgramActivity main) {
+        ForecastViewModel.ScreenState state = shown(main);
+        return state == null ? null : state.forecast;
+    }
+
+    static String title(MeteorgramActivity main) {
+        CharSequence title = main.getSupportActionBar().getTitle();
+        return title == null ? null : title.toString();
+    }
+}
