@@ -5,13 +5,13 @@ import android.content.Context;
 import java.util.Collections;
 import java.util.List;
 
-import org.velrolia.lib.ConsentManager;
+import org.velrolia.lib.ConsentManager2;
 import org.velrolia.lib.analytics.Analytics;
 import org.velrolia.lib.analytics.CommonParams;
-import org.velrolia.lib.partnerproxy.Partner;
-import org.velrolia.lib.partnerproxy.PartnerConditions;
+import org.velrolia.lib.partnerproxy.PartnerAdapter2;
+import org.velrolia.lib.partnerproxy.PartnerState;
 
-public class EventApi extends Partner {
+public class EventApi extends PartnerAdapter2 {
     public static final String ID = "eventapi";
 
     public EventApi() {
@@ -30,15 +30,15 @@ public class EventApi extends Partner {
      */
     @Override
     protected void start(Context context) {
-        Analytics.sendEvent(EventApiAnalyticsEvents.eventapi_init);
+        Analytics.logEvent(EventApiAnalyticsEvents.eventapi_init);
         try {
             EventService.init(context);
             // Init has just set started, so getInstance returns the real service here, not the
             // dummy.
             EventService.getInstance().sendEvent(CommonEvents.APP_OPEN, null);
-            Analytics.sendEvent(EventApiAnalyticsEvents.eventapi_init_ok);
+            Analytics.logEvent(EventApiAnalyticsEvents.eventapi_init_ok);
         } catch (Throwable e) {
-            Analytics.sendEventWithParams(EventApiAnalyticsEvents.eventapi_init_error, CommonParams.message,
+            Analytics.logEvent(EventApiAnalyticsEvents.eventapi_init_error, CommonParams.message,
                     e.getMessage());
             throw e;
         }
@@ -49,12 +49,12 @@ public class EventApi extends Partner {
      * disabled.
      */
     @Override
-    protected boolean resolveEnabled(PartnerConditions conditions) {
-        return conditions.isConsentGiven() && conditions.isRemotelyEnabled();
+    protected boolean shouldRun(PartnerState state) {
+        return state.isConsentGranted() && state.isWithinRollout();
     }
 
     @Override
-    public List<ConsentManager.PartnerDisplayInfo> getDisplayInfo(Context context) {
+    public List<ConsentManager2.PartnerInfo> getItems(Context context) {
         return Collections.emptyList();
     }
 }

@@ -45,7 +45,7 @@ import org.velrolia.events.model.out.EventDeviceType;
 import org.velrolia.events.model.out.EventLocation;
 import org.velrolia.events.model.out.EventUserIdType;
 import org.velrolia.events.model.out.Events;
-import org.velrolia.lib.DeviceId;
+import org.velrolia.lib.HttpUtils;
 import org.velrolia.lib.Security;
 import org.velrolia.lib.analytics.Analytics;
 import org.velrolia.lib.analytics.CommonParams;
@@ -86,7 +86,7 @@ public class EventServiceImpl implements EventService {
         this.ctx = ctx;
         this.gson = new GsonBuilder().create();
         appId = ctx.getString(R.string.app_name);
-        instanceId = DeviceId.getDeviceId(ctx);
+        instanceId = HttpUtils.getInstallId(ctx);
         userId = instanceId;
         // Device info is computed once per instance and reused for every batch.
         cachedDeviceInfo = getDeviceInfo(ctx.getResources().getBoolean(R.bool.isTablet));

@@ -100,9 +100,9 @@ public class ConsentManager {
 
     save();
 
-    Analytics.sendEvent(grant ? CommonEventTypes.consent_given : CommonEventTypes.consent_rejected);
+    Analytics.logEvent(grant ? CommonEventTypes.consent_given : CommonEventTypes.consent_rejected);
 
-    PartnerProxy.propagateConsentToPartners(consentPartnerIds, grant);
+    PartnerProxy.notifyPartners(consentPartnerIds, grant);
   }
 
   public void setGrantToAll(boolean grant) {
@@ -156,7 +156,7 @@ public class ConsentManager {
   public void formDisplayed() {
     preferences.edit().putLong("consentFormLastDisplayed", new Date().getTime()).apply();
 
-    Analytics.sendEvent(CommonEventTypes.consent_dialog_displayed);
+    Analytics.logEvent(CommonEventTypes.consent_dialog_displayed);
   }
 
   public boolean isConsentGiven(String partnerId){

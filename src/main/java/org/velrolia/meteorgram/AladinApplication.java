@@ -4,20 +4,22 @@ import android.app.Application;
 
 import androidx.startup.InitializationProvider;
 
-import org.velrolia.events.CommonEvents;
-import org.velrolia.events.EventService;
+import org.velrolia.events.EventApi;
 import org.velrolia.lib.ConsentManager2;
 import org.velrolia.lib.HttpUtils;
 import org.velrolia.lib.UdpLogger;
 import org.velrolia.lib.ads.AdEventReporter;
 import org.velrolia.lib.ads.AdManager;
 import org.velrolia.lib.analytics.Analytics;
+import org.velrolia.lib.partnerproxy.PartnerAdapter2;
 import org.velrolia.lib.partnerproxy.PartnerProxy;
 import org.velrolia.meteorgram.common.Diagnostics;
 import org.velrolia.meteorgram.common.FirebaseTracker;
 import org.velrolia.meteorgram.loader.ForecastRepository;
+import org.velrolia.meteorgram.partners.ObraZoPartner;
+import org.velrolia.meteorgram.partners.Tutela;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,17 +55,19 @@ public class AladinApplication extends Application {
         // -Dmeteorgram.adServerUrl points the ads at another ad server (README)
         AdManager.initializeDefault(this, null, System.getProperty("meteorgram.adServerUrl", BuildConfig.AD_SERVER_URL),
                 new AdEventReporter(HttpUtils.getInstallId(this), BuildConfig.APPLICATION_ID) {});
-        // what events.EventApi.start does; EventApi itself (consent, eventsApiPercentage) joins
-        // PartnerProxy with the partners issue
-        EventService.init(this);
-        EventService.getInstance().sendEvent(CommonEvents.APP_OPEN, null);
         ConsentManager2.init2(this);
         RemoteConfig2.init();
-        // The partners (and PartnerProxy's adapters, whose init counts only once, with their
-        // setPriority/setSetting from RemoteConfig2) join with their own issue.
-        RemoteConfig2.getInstance().fetchAndActivate().subscribe(activated ->
-                ConsentManager2.getInstance().setPartners(RemoteConfig2.getInstance().getForceConsentSecs(), Collections.emptyList()));
-        PartnerProxy.init(this);
+        // the partners, for PartnerProxy (whose init counts only once) and for consent; EventApi
+        // starts the event service (APP_OPEN) with consent and eventsApiPercentage
+        PartnerAdapter2[] partners = {new EventApi(), new Tutela(), new ObraZoPartner()};
+        PartnerProxy.init(this, partners);
+        RemoteConfig2.getInstance().fetchAndActivate().subscribe(activated -> {
+            PartnerProxy.getInstance().setPriority(EventApi.ID, RemoteConfig2.getInstance().getEventsApiPercentage());
+            PartnerProxy.getInstance().setPriority(Tutela.ID, RemoteConfig2.getInstance().getTutelaPercentage());
+            PartnerProxy.getInstance().setPriority("obrazo", RemoteConfig2.getInstance().getObrazoPercentage());
+            ConsentManager2.getInstance().setPartners(RemoteConfig2.getInstance().getForceConsentSecs(), Arrays.asList(partners));
+            PartnerProxy.getInstance().refreshPartners(); // the priorities take effect here
+        });
         ForecastRepository.initialize();
         LocationService.initialize2(this, ForecastRepository.getInstance());
         ForecastService.init(this, ForecastRepository.getInstance());

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.WindowCompat;
 
-import org.velrolia.lib.ConsentManager;
+import org.velrolia.lib.ConsentManager2;
 
 import timber.log.Timber;
 
@@ -15,7 +15,7 @@ import timber.log.Timber;
  * Base for activities that launch the consent and permission flow.
  */
 public class BaseActivity extends AppCompatActivity {
-    private ActivityResultLauncher<org.velrolia.lib.PermissionsActivity.Input> permissionsActivityLauncher;
+    private ActivityResultLauncher<org.velrolia.lib.PermissionsActivity.ConsentArguments> permissionsActivityLauncher;
 
     protected void onCreate(Bundle savedInstanceState) {
         WindowCompat.enableEdgeToEdge(getWindow());
@@ -23,18 +23,18 @@ public class BaseActivity extends AppCompatActivity {
 
         // Result launchers must be registered before the activity is started, which is why this
         // happens in onCreate.
-        permissionsActivityLauncher = registerForActivityResult(new org.velrolia.lib.PermissionsActivity.Contract(), this::onConsentOrPermissionsCollectedInternal);
+        permissionsActivityLauncher = registerForActivityResult(new org.velrolia.lib.PermissionsActivity.ConsentContract(), this::onConsentOrPermissionsCollectedInternal);
     }
 
     public void collectConsentAndPermission() {
-        permissionsActivityLauncher.launch(new org.velrolia.lib.PermissionsActivity.Input(ConsentManager.ConsentMode.NORMAL));
+        permissionsActivityLauncher.launch(new org.velrolia.lib.PermissionsActivity.ConsentArguments(ConsentManager2.ConsentMode.NORMAL));
     }
 
     public void collectAllPartnersConsentForced() {
-        permissionsActivityLauncher.launch(new org.velrolia.lib.PermissionsActivity.Input(ConsentManager.ConsentMode.FORCE_ALL_PARTNERS));
+        permissionsActivityLauncher.launch(new org.velrolia.lib.PermissionsActivity.ConsentArguments(ConsentManager2.ConsentMode.FORCE_ALL_PARTNERS));
     }
 
-    private void onConsentOrPermissionsCollectedInternal(org.velrolia.lib.PermissionsActivity.Output output) {
+    private void onConsentOrPermissionsCollectedInternal(org.velrolia.lib.PermissionsActivity.ConsentResult output) {
         Timber.d("Consent and permissions returned: %s", output);
         // Only a non-null result reaches the subclass hook.
         if (output != null)

@@ -246,7 +246,8 @@ public class ForecastData {
     public void save(Context context) {
         normalizeJsonState();
         SharedPreferences prefs = context.getSharedPreferences(PREF_FORECAST, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
+        // Cleared first, so no parameter now null and no icon past the new count comes back from an older forecast.
+        SharedPreferences.Editor editor = prefs.edit().clear();
         editor.putLong(getForecastTimeKey(), forecastTime.getTime());
         editor.putLong(getForecastFetchTimeKey(), fetchTime != null ? fetchTime.getTime() : 0);
         editor.putInt(getForecastLengthKey(), forecastLength);

@@ -39,7 +39,7 @@ public class NewChartView extends View
     private static MLogger logger = MLog.getInstance(NewChartView.class);
 
     AppState appState;
-    UserConfiguration config;
+    AppSettings config;
 
     private boolean initialized;
     int w;
@@ -100,8 +100,8 @@ public class NewChartView extends View
 
         this.weatherIconBitmaps = weatherIconBitmaps;
 
-        appState = AppState.getAppState(context);
-        config = appState.userConfiguration;
+        appState = AppState.getInstance(context);
+        config = appState.dataStore;
 
         // Retries initialize() before each frame until a forecast and a non-zero size exist, then
         // unregisters itself. It returns true either way, so the frame is still drawn.

@@ -136,6 +136,10 @@ public class RemoteConfig2 {
         return getIntValue(IntParam.obrazoPercentage);
     }
 
+    public int getTutelaPercentage(){
+        return getIntValue(IntParam.tutelaPercentage);
+    }
+
     public int getEventsApiPercentage(){
         return getIntValue(IntParam.eventsApiPercentage);
     }

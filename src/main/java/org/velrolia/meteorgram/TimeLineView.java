@@ -130,7 +130,7 @@ public class TimeLineView extends View {
 			currentCal.add(Calendar.HOUR_OF_DAY, selectedIndexModel.getValue());
 
 			String dayText = DateFormatter.formatDay(getContext(),currentTime, currentCal.getTime());
-			String timeText = DateFormatter.formatHour(currentCal.getTime());
+			String timeText = DateFormatter.formatTime(currentCal.getTime());
 
 			int padding = (int) (density * 10);
 			// Two text lines with padding above, between and below them; the box is centred

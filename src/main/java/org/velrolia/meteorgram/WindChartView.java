@@ -136,7 +136,7 @@ public class WindChartView extends NewChartView {
         // half opaque.
         p2.setShader(new LinearGradient(0, (windSpeedTop + windSpeedBottom) / 2, 0, windSpeedBottom, 0xff00bc00, 0x5000bc00, Shader.TileMode.CLAMP));
         p2.setStyle(Paint.Style.FILL);
-        if (appState.isWindSpeedUnitKmH()) {
+        if (appState.isSpeedInKmh()) {
             // Values are plotted in m/s. Only the displayed peak value is converted to km/h, e.g.
             // 10 → 36.
             drawFilledChart(canvas, windSpeedTop, windSpeedBottom, windSpeedBottom, windSpeed, MeteogramParameter.WIND_SPEED, p2, null, true, "km/h", new PeakFunction() {

@@ -19,6 +19,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -34,11 +35,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.velrolia.events.CommonEvents;
+import org.velrolia.events.EventApi;
 import org.velrolia.events.EventService;
 import org.velrolia.events.model.EventType;
+import org.velrolia.lib.ConsentManager2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import stubs.EventsServer;
 
@@ -63,7 +68,9 @@ public class AnalyticsEventsTest {
         WorkManagerImpl.setDelegate(null); // a fresh process: no WorkManager, androidx.startup left by an earlier test
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        FirebaseRemoteConfig.publish(Map.of("eventsApiPercentage", "100")); // EventApi's rollout
         app = RuntimeEnvironment.getApplication();
+        ConsentManager2.getInstance().updateGrants(Set.of(EventApi.ID), true); // and its consent
         app.getApplicationInfo().processName = app.getPackageName(); // Android's default, which WorkManager checks
         Robolectric.setupContentProvider(InitializationProvider.class);
     }
@@ -71,6 +78,7 @@ public class AnalyticsEventsTest {
     @After
     public void stop() {
         events.close();
+        FirebaseRemoteConfig.publish(Map.of());
         System.setProperty("meteorgram.eventsUrl", eventsUrl);
         WorkManager.getInstance(app).cancelAllWork();
         AppState.instance = null;

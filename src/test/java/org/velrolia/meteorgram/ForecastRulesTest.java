@@ -87,6 +87,16 @@ public class ForecastRulesTest {
         assertThrows(RuntimeException.class, () -> service.getForecast(threeHoursOld).blockingGet());
     }
 
+    @Test
+    public void aSavedForecastBringsNothingBackFromAnOlderOne() {
+        Context app = RuntimeEnvironment.getApplication();
+        parse(ANSWER).save(app);
+        parse(ANSWER.replace(",\"HUMIDITY\":[0.91,0.88,0.85]", "").replace("[\"wi_cloud_rain_light\"]", "[]")).save(app);
+        ForecastData loaded = ForecastData.loadFromSharedPreferences(app);
+        assertNull(loaded.getParameterValues().get(MeteogramParameter.HUMIDITY));
+        assertEquals(0, loaded.getWeatherIconNames().length);
+    }
+
     private static UserLocation place(double lon, double lat) {
         LonLatPoint point = new LonLatPoint(lon, lat);
         return new UserLocation(point, UserLocation.lambert.lonLatToPixel(point), "place", null, null, false);

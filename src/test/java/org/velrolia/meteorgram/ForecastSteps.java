@@ -2,11 +2,14 @@ package org.velrolia.meteorgram;
 
 import static org.junit.Assert.assertTrue;
 
+import androidx.arch.core.internal.FastSafeIterableMap;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.velrolia.lib.partnerproxy.PartnerProxy;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -23,13 +26,17 @@ final class ForecastSteps {
     /**
      * Before the app starts (@LazyApplication): the stand-in servers, up and reporting no IP
      * location, and none of the app's static singletons left by an earlier test of this sandbox
-     * (a stale AppState skips the places import; LocationService keeps its first app's context).
+     * (a stale AppState skips the places import; LocationService keeps its first app's context;
+     * PartnerProxy counts only its first init).
      */
     static void cleanStart() {
         ForecastServer.start().setDown(false);
         IpLocationServer.start().reportNothing();
         AppState.instance = null;
         ReflectionHelpers.setStaticField(LocationService.class, "instance", null);
+        ReflectionHelpers.setStaticField(PartnerProxy.class, "instance", null);
+        // and no earlier app's PartnerProxy left observing the process-wide ProcessLifecycleOwner
+        ReflectionHelpers.setField(ProcessLifecycleOwner.get().getLifecycle(), "observerMap", new FastSafeIterableMap<>());
     }
 
     /** Bounded polling: Rx runs on background schedulers and posts to the main looper. */

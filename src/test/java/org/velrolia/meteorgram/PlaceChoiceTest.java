@@ -110,6 +110,7 @@ public class PlaceChoiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity permissions = Robolectric.buildActivity(org.velrolia.lib.PermissionsActivity.class, ask).setup().get();
         ShadowLooper.idleMainLooper();
+        permissions.findViewById(R.id.consent_primary_button).performClick(); // the partners' consent, asked after location
         returnResult(chooser, ask, permissions);
 
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

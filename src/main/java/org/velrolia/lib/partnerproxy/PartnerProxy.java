@@ -184,8 +184,10 @@ public class PartnerProxy implements ForegroundObserver.Listener {
     }
 
     /**
-     * Location permission fills the state's consentGranted, and ConsentManager2 consent fills
-     * partnerEnabled. Exceptions are caught per partner, so one failure does not skip the rest.
+     * ConsentManager2 consent fills the state's consentGranted, and location permission fills
+     * partnerEnabled (they were swapped, so EventApi, which needs consent but no location, ran on
+     * location permission without consent). Exceptions are caught per partner, so one failure
+     * does not skip the rest.
      */
     public void refreshPartners() {
         boolean hasLocationConsent = LocationPermissions.hasLocationPermission(context);
@@ -194,7 +196,7 @@ public class PartnerProxy implements ForegroundObserver.Listener {
             try {
 
                 boolean partnerConsent = ConsentManager2.getInstance().isGranted(partner.id);
-                PartnerState state = new PartnerState(hasLocationConsent, partnerConsent, isWithinRollout(priorities.get(partner.id)), settings.get(partner.id), inForeground);
+                PartnerState state = new PartnerState(partnerConsent, hasLocationConsent, isWithinRollout(priorities.get(partner.id)), settings.get(partner.id), inForeground);
                 partner.applyState(context, state);
 
             } catch (Exception ex) {

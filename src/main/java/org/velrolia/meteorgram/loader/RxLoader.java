@@ -98,7 +98,7 @@ public class RxLoader {
                 .client(client)
                 .baseUrl(AladinServerConnector.BASE_URL)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(JsonDeserializer.buildGson()))
+                .addConverterFactory(GsonConverterFactory.create(JsonDeserializer.createGson()))
                 .build();
         AladinServerConnector connector = retrofit.create(AladinServerConnector.class);
         return connector;

@@ -3,13 +3,11 @@ package org.velrolia.meteorgram.partners;
 import java.util.AbstractMap;
 import java.util.Map;
 
-import org.velrolia.meteorgram.MapCompat;
-
 public abstract class MapUtils {
     /**
-     * Builds a map with one entry through MapCompat. Key and value are passed as given.
+     * Builds a map with one entry through Map.ofEntries, which refuses a null key or value.
      */
     public static Map singletonMap(Object key, Object value) {
-        return MapCompat.ofEntries(new Map.Entry[]{new AbstractMap.SimpleEntry(key, value)});
+        return Map.ofEntries(new Map.Entry[]{new AbstractMap.SimpleEntry(key, value)});
     }
 }

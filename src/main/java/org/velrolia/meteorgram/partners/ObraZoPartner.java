@@ -2,7 +2,7 @@ package org.velrolia.meteorgram.partners;
 
 import android.content.Context;
 
-import com.obrazo.sdk.CRMeasurementSDK;
+import com.obrazo.sdk.ObraZoSDK;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,12 +34,12 @@ public class ObraZoPartner extends PartnerAdapter2 {
         Analytics.logEvent(CommonEventTypes.obrazo_init);
         try {
             if (!initialized) {
-                CRMeasurementSDK.init(context, "YOUR_OBRAZO_CLIENT_KEY");
+                ObraZoSDK.init(context, "YOUR_OBRAZO_CLIENT_KEY");
                 // The flag is set only after init returns, so an init that throws is retried on
                 // the next start.
                 initialized = true;
             }
-            CRMeasurementSDK.startMeasuring(context, (unused) -> Analytics.logEvent(CommonEventTypes.obrazo_ok));
+            ObraZoSDK.startMeasuring(context, (unused) -> Analytics.logEvent(CommonEventTypes.obrazo_ok));
         } catch (Exception ex) {
             // The message may be null. The exception is rethrown so the caller still sees the
             // failure.
@@ -50,6 +50,6 @@ public class ObraZoPartner extends PartnerAdapter2 {
 
     @Override
     protected void stop(Context context) {
-        CRMeasurementSDK.stopMeasuring(context);
+        ObraZoSDK.stopMeasuring(context);
     }
 }

@@ -8,15 +8,15 @@ import com.tutelatechnologies.sdk.framework.TutelaSDKFactory;
 import java.util.Collections;
 import java.util.List;
 
-import org.velrolia.lib.ConsentManager;
+import org.velrolia.lib.ConsentManager2;
 import org.velrolia.lib.analytics.Analytics;
 import org.velrolia.lib.analytics.CommonEventTypes;
-import org.velrolia.lib.partnerproxy.Partner;
+import org.velrolia.lib.partnerproxy.PartnerAdapter2;
 import org.velrolia.meteorgram.R;
 
 import timber.log.Timber;
 
-public class Tutela extends Partner {
+public class Tutela extends PartnerAdapter2 {
     public static final String ID = "tutela";
 
     private boolean initialized = false;
@@ -49,30 +49,25 @@ public class Tutela extends Partner {
     }
 
     @Override
-    protected boolean isMyProcess(Context context) {
-        return false;
-    }
-
-    @Override
     protected void start(Context context) {
         Timber.d("starting Tutela!");
-        Analytics.sendEvent(CommonEventTypes.tutela_init);
+        Analytics.logEvent(CommonEventTypes.tutela_init);
         // tutela_init is sent on every attempt. Any exception here turns the outcome into
         // tutela_error instead of tutela_ok.
         try {
             initializeTutelaProcess(context);
             TutelaSDKFactory.getTheSDK().startDataCollection(context);
             Timber.d("Tutela started!");
-            Analytics.sendEvent(CommonEventTypes.tutela_ok);
+            Analytics.logEvent(CommonEventTypes.tutela_ok);
         } catch (Exception e) {
             Timber.e(e, "Error initializing Tutela");
-            Analytics.sendEvent(CommonEventTypes.tutela_error);
+            Analytics.logEvent(CommonEventTypes.tutela_error);
         }
     }
 
     @Override
-    public List<ConsentManager.PartnerDisplayInfo> getDisplayInfo(Context context) {
-        return Collections.singletonList(new ConsentManager.PartnerDisplayInfo(
+    public List<ConsentManager2.PartnerInfo> getItems(Context context) {
+        return Collections.singletonList(new ConsentManager2.PartnerInfo(
                 context.getString(R.string.cp_partner_tutela_name),
                 context.getString(R.string.cp_partner_tutela_policyUrl)));
     }

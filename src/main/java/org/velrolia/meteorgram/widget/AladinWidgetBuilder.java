@@ -125,9 +125,9 @@ public class AladinWidgetBuilder  {
         // 160 dpi is the baseline density, so a 480 dpi screen gives 3.0.
         float scaleNormalDensity = (float)screenDensity/160f;
 
-        HashMap<String, Bitmap> mWeatherIcons = WeatherIcons.loadWeatherIconBitmaps(context.getResources());
+        HashMap<String, Bitmap> mWeatherIcons = WeatherIcons.loadWeatherIcons(context.getResources());
         WidgetChart chart = new WidgetChart(context, canvas, scaleNormalDensity,
-                forecast, mWeatherIcons, userLocation, AppState.getAppState(context));
+                forecast, mWeatherIcons, userLocation, AppState.getInstance(context));
         // Without a forecast or a place the bitmap stays blank but is still returned, and cached
         // by the caller.
         if (forecast != null && userLocation != null) {
@@ -137,11 +137,11 @@ public class AladinWidgetBuilder  {
     }
 
     private void generateBitmaps(int appWidgetId, AladinWidgetConfig config) {
-        WidgetDimensions dimensions = WidgetDimensions.getWidgetDimensions(context, appWidgetId);
+        WidgetDimensions dimensions = WidgetDimensions.fromAppWidget(context, appWidgetId);
         DiagnosticsLogger.i("widget", "Rendering for dimensions %s", dimensions);
         // Blocks on the forecast fetch, so this must not run on the main thread. Only the portrait
         // image is rendered.
-        ForecastData forecast = forecastService.getForecastForPlace(config.getPlace(), false).blockingGet();
+        ForecastData forecast = (ForecastData) forecastService.fetchForecast(config.getPlace(), false).blockingGet();
         Bitmap portraitBitmap = renderWidgetBitmap(context, config, forecast,
                 dimensions, false);
 
@@ -291,7 +291,7 @@ public class AladinWidgetBuilder  {
         // point is already known.
         if (place.isActualPosition() && (place.getGridPoint() == null || !afap)) {
             // realtime update
-            UserLocation updatedPlace = placesSearchService.getPlaceForCurrentLocation(LocationService.Params.forWidget()).blockingGet();
+            UserLocation updatedPlace = (UserLocation) placesSearchService.observeUserLocation(LocationService.LocationOptions.highAccuracyOptions()).blockingGet();
             // Compared in 2D only. An unchanged position leaves config untouched, so nothing is
             // saved.
             if (place.getLonLatPoint() == null || !place.getLonLatPoint().equals2d(updatedPlace.getLonLatPoint())) {
@@ -312,7 +312,7 @@ public class AladinWidgetBuilder  {
             /**
              * in "always forecast if possible" mode, we use cached forecast if one is there
              */
-            forecast = forecastService.getCachedForecastForPlace(place).blockingGet();
+            forecast = (ForecastData) forecastService.getCachedForecast(place).blockingGet();
             if (forecast != null) {
                 DiagnosticsLogger.i("widget", "in AFAP mode, we will use cached forecast data (forecastTime: %s)",
                         forecast.getForecastTime());
@@ -320,7 +320,7 @@ public class AladinWidgetBuilder  {
         }
 
         if (forecast == null) {
-            forecast = forecastService.getForecastForPlace(place, false).blockingGet();
+            forecast = (ForecastData) forecastService.fetchForecast(place, false).blockingGet();
             DiagnosticsLogger.i("widget", "forecast cache missed, we will use fetched forecast data (forecastTime: %s)",
                     forecast.getForecastTime());
         }
@@ -394,7 +394,7 @@ public class AladinWidgetBuilder  {
         Timber.d("widget: getWidgetUIUpdate() widgetId=%d", appWidgetId);
         // With a null config, the place is read from storage for this widget id.
         UserLocation place = config == null ? storage.getWidgetConfiguration(appWidgetId).getPlace() : config.getPlace();
-        ForecastData forecast = forecastService.getForecastForPlace(place).blockingGet();
+        ForecastData forecast = (ForecastData) forecastService.getForecast(place).blockingGet();
 
         RemoteViews remoteViews;
         remoteViews =
@@ -441,7 +441,7 @@ public class AladinWidgetBuilder  {
 
         // Places that follow current position need location updates requested.
         if (userLocation.isActualPosition()) {
-            LocationService.getInstance().requestLocationIntents();
+            LocationService.getInstance().requestUpdatesIfPermitted();
         }
     }
 
@@ -473,7 +473,7 @@ public class AladinWidgetBuilder  {
             AladinWidgetConfig config = storage.getWidgetConfiguration(id);
             // Only widgets that follow current position are scheduled. Fixed places are skipped.
             if (config != null && config.getPlace() != null && config.getPlace().isActualPosition()) {
-                AladinRefreshWidgetsWorker.scheduleWidgetUpdateNow(context, id, true, false);
+                AladinRefreshWidgetsWorker.scheduleRefreshNow(context, id, true, false);
             }
         });
     }

@@ -36,14 +36,14 @@ public class AladinWidgetConfigStorage {
         JsonDeserializer deserializer = new JsonDeserializer();
         String serialized = preferences.getString(getPrefKey(widgetId), null);
         if (serialized != null) {
-            return deserializer.deserialize(serialized, AladinWidgetConfig.class);
+            return (AladinWidgetConfig) deserializer.fromJsonClass(serialized, AladinWidgetConfig.class);
         }
         return null;
     }
 
     public void saveWidgetConfiguration(long widgetId, AladinWidgetConfig configuration) {
         JsonDeserializer deserializer = new JsonDeserializer();
-        String serializedJSON = deserializer.serialize(configuration);
+        String serializedJSON = deserializer.toJson(configuration);
 
         // commit() writes synchronously, so a read right after saving sees the new configuration.
         preferences.edit().putString(getPrefKey(widgetId), serializedJSON).commit();

@@ -49,7 +49,7 @@ public class FusedLocationClient {
                     });
 
             LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, minTime)
-                    .b(fastInterval)
+                    .setMinUpdateIntervalMillis(fastInterval)
                     .setMinUpdateDistanceMeters(minDistance)
                     .build();
             // Only this latest callback is kept, and it is the one stopLocationUpdates removes.

@@ -1,0 +1,12 @@
+package com.obrazo.sdk.utils;
+
+import android.content.Context;
+
+public final class Utils {
+    private static final String SDK_VERSION = "1.0.0";
+
+    // Returns the SDK's version.
+    public static String p(Context context) {
+        return SDK_VERSION;
+    }
+}

@@ -1,0 +1,5 @@
+package com.obrazo.sdk.workers;
+
+public interface OnEventListener {
+    void onEvent(String event);
+}

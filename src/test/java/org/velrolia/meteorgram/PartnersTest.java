@@ -1,0 +1,170 @@
+package org.velrolia.meteorgram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.obrazo.sdk.workers.TrackingManager;
+import com.tutelatechnologies.sdk.framework.TutelaSDKFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.velrolia.events.EventApi;
+import org.velrolia.events.EventService;
+import org.velrolia.lib.ConsentManager2;
+import org.velrolia.lib.partnerproxy.PartnerProxy;
+import org.velrolia.meteorgram.partners.Tutela;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/** The partners (EventApi, Tutela, ObraZo) that the app's start hands to PartnerProxy and consent. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PartnersTest {
+
+    private Application app;
+
+    @Before
+    public void freshProcess() {
+        ForecastSteps.cleanStart();
+        TutelaSDKFactory.getTheSDK().started = false;
+        EventService.stop();
+        // a fresh process: androidx.startup attaches ProcessLifecycleOwner (a process singleton) to
+        // this test's app, with no activity of an earlier test counted as started
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "startedCounter", 0);
+        ReflectionHelpers.setField(process, "resumedCounter", 0);
+        ReflectionHelpers.setField(process, "pauseSent", true);
+        ReflectionHelpers.setField(process, "stopSent", true);
+        ((LifecycleRegistry) process.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+    }
+
+    /** Starts the app with both partners' rollout percentage in remote config. */
+    private void startApp(String percentage) {
+        FirebaseRemoteConfig.publish(Map.of("tutelaPercentage", percentage, "eventsApiPercentage", percentage, "obrazoPercentage", percentage));
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void unpublish() {
+        FirebaseRemoteConfig.publish(Map.of());
+        AppState.instance = null;
+    }
+
+    private static boolean tutelaStarted() {
+        return TutelaSDKFactory.getTheSDK().started;
+    }
+
+    private static boolean obrazoMeasuring() {
+        return ReflectionHelpers.getStaticField(TrackingManager.class, "measuring") != null;
+    }
+
+    private static boolean eventApiStarted() {
+        return !(EventService.getInstance() instanceof EventService.Dummy);
+    }
+
+    private static void consent(boolean granted) {
+        ConsentManager2.getInstance().updateGrants(Set.of(Tutela.ID, EventApi.ID, "obrazo"), granted);
+        PartnerProxy.getInstance().refreshPartners(); // as the consent screen does when it closes
+    }
+
+    @Test
+    public void partnersStartInTheForegroundAndTutelaStopsInTheBackground() {
+        startApp("100");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ConsentManager2.getInstance().updateGrants(Set.of(Tutela.ID, EventApi.ID, "obrazo"), true);
+        ActivityController<MeteorgramActivity> main = Robolectric.buildActivity(MeteorgramActivity.class).setup();
+        ShadowLooper.idleMainLooper(); // the remote config fetch's completion
+        assertTrue(tutelaStarted());
+        assertTrue(eventApiStarted());
+        assertTrue(obrazoMeasuring());
+
+        main.pause().stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // ProcessLifecycleOwner's 700 ms
+        assertFalse(tutelaStarted());
+        assertFalse(obrazoMeasuring());
+        assertTrue("EventApi runs in the background too", eventApiStarted());
+    }
+
+    @Test
+    public void consentStartsAndStopsThemAndEventApiNeedsNoLocationPermission() {
+        startApp("100");
+        Robolectric.buildActivity(MeteorgramActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertFalse(eventApiStarted());
+        assertEquals("the consent form asks for all three", Set.of(Tutela.ID, EventApi.ID, "obrazo"), ConsentManager2.getInstance().getConsentStatus(app).askPartnerIds);
+
+        consent(true);
+        assertTrue(eventApiStarted());
+        assertFalse("Tutela needs location permission", tutelaStarted());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PartnerProxy.getInstance().refreshPartners();
+        assertTrue(tutelaStarted());
+
+        consent(false);
+        assertFalse(tutelaStarted());
+        assertFalse(eventApiStarted());
+    }
+
+    @Test
+    public void noPartnerRunsOutsideItsRollout() {
+        startApp("0");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(MeteorgramActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        consent(true);
+        assertFalse(tutelaStarted());
+        assertFalse(eventApiStarted());
+    }
+
+    @Test
+    public void rolloutAdmitsBucketsBelowThePriorityClampedTo0To100() {
+        startApp("0");
+        app.getSharedPreferences("partnerproxy", Context.MODE_PRIVATE).edit().putInt("magicNumber", 30).commit();
+        ReflectionHelpers.setStaticField(PartnerProxy.class, "instance", null);
+        Tutela tutela = new Tutela();
+        PartnerProxy.init(app, tutela);
+        PartnerProxy proxy = PartnerProxy.getInstance();
+        assertEquals("priority 0 until set", List.of(), proxy.getEnabledPartners());
+        proxy.setPriority(Tutela.ID, 30);
+        assertEquals(List.of(), proxy.getEnabledPartners());
+        proxy.setPriority(Tutela.ID, 31);
+        assertEquals(List.of(tutela), proxy.getEnabledPartners());
+        assertThrows(IllegalArgumentException.class, () -> proxy.setPriority("unknown", 100));
+
+        app.getSharedPreferences("partnerproxy", Context.MODE_PRIVATE).edit().putInt("magicNumber", 100).commit();
+        ReflectionHelpers.setStaticField(PartnerProxy.class, "instance", null);
+        PartnerProxy.init(app, tutela);
+        PartnerProxy.getInstance().setPriority(Tutela.ID, 101);
+        assertEquals("101 is clamped to 100, not above bucket 100", List.of(), PartnerProxy.getInstance().getEnabledPartners());
+    }
+}
