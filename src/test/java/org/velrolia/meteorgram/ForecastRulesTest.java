@@ -76,13 +76,14 @@ public class ForecastRulesTest {
         cache.put(hourOld.getGridPoint().toString(), parse(ANSWER));
         cache.put(threeHoursOld.getGridPoint().toString(), parse(ANSWER));
         JsonObject json = JsonParser.parseString(new JsonDeserializer().toJson(cache)).getAsJsonObject();
-        json.getAsJsonObject(hourOld.getGridPoint().toString()).addProperty("fetchTime", pragueTime(-1));
+        String hourAgo = pragueTime(-1);
+        json.getAsJsonObject(hourOld.getGridPoint().toString()).addProperty("fetchTime", hourAgo);
         json.getAsJsonObject(threeHoursOld.getGridPoint().toString()).addProperty("fetchTime", pragueTime(-3));
         app.getSharedPreferences("forecastDataCache", 0).edit().putString("cache", json.toString()).commit();
 
         ForecastService service = new ForecastService(RuntimeEnvironment.getApplication(), ForecastRepository.getInstance());
-        assertEquals(pragueTime(-1), format(((ForecastData) service.getForecast(hourOld).blockingGet()).getFetchTime()));
-        assertEquals(pragueTime(-1), format(((ForecastData) service.fetchForecast(hourOld, true).blockingGet()).getFetchTime()));
+        assertEquals(hourAgo, format(((ForecastData) service.getForecast(hourOld).blockingGet()).getFetchTime()));
+        assertEquals(hourAgo, format(((ForecastData) service.fetchForecast(hourOld, true).blockingGet()).getFetchTime()));
         assertNull(service.getCachedForecast(threeHoursOld).blockingGet());
         assertThrows(RuntimeException.class, () -> service.getForecast(threeHoursOld).blockingGet());
     }
