@@ -22,17 +22,8 @@ final class ScreenSteps {
     private ScreenSteps() {
     }
 
-    /** Bounded polling: Rx runs on background schedulers and posts to the main looper. */
     static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(what, condition.getAsBoolean());
+        ForecastSteps.await(what, condition);
     }
 
     /**

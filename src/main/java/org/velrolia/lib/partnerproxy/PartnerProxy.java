@@ -185,9 +185,7 @@ public class PartnerProxy implements ForegroundObserver.Listener {
 
     /**
      * ConsentManager2 consent fills the state's consentGranted, and location permission fills
-     * partnerEnabled (they were swapped, so EventApi, which needs consent but no location, ran on
-     * location permission without consent). Exceptions are caught per partner, so one failure
-     * does not skip the rest.
+     * partnerEnabled. Exceptions are caught per partner, so one failure does not skip the rest.
      */
     public void refreshPartners() {
         boolean hasLocationConsent = LocationPermissions.hasLocationPermission(context);
