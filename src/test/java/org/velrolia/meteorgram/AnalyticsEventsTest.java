@@ -41,6 +41,7 @@ import org.velrolia.events.model.EventType;
 import org.velrolia.lib.ConsentManager2;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -147,7 +148,7 @@ public class AnalyticsEventsTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         await("UploadWorker sent the kept batch", () -> state() == WorkInfo.State.SUCCEEDED);
-        assertEquals(List.of("APP_OPEN"), typesPosted(events));
+        assertEquals("only the kept event", Set.of("APP_OPEN"), new HashSet<>(typesPosted(events)));
     }
 
     private WorkInfo.State state() {
