@@ -147,7 +147,8 @@ public class AnalyticsEventsTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        await("UploadWorker sent the kept batch", () -> state() == WorkInfo.State.SUCCEEDED);
+        // the worker may have run offline already and now waits out its 10 s backoff
+        await("UploadWorker sent the kept batch", () -> state() == WorkInfo.State.SUCCEEDED, 1000);
         assertEquals("only the kept event", Set.of("APP_OPEN"), new HashSet<>(typesPosted(events)));
     }
 

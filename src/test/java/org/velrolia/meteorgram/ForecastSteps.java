@@ -41,7 +41,11 @@ final class ForecastSteps {
 
     /** Bounded polling: Rx runs on background schedulers and posts to the main looper. */
     static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        await(what, condition, 300);
+    }
+
+    static void await(String what, BooleanSupplier condition, int polls) {
+        for (int i = 0; i < polls && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(25);
