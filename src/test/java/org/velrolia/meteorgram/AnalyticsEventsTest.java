@@ -12,11 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -27,13 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import org.velrolia.events.CommonEvents;
 import org.velrolia.events.EventApi;
 import org.velrolia.events.EventService;
@@ -66,14 +61,9 @@ public class AnalyticsEventsTest {
         events = EventsServer.start(0);
         System.setProperty("meteorgram.eventsUrl", events.url());
         FirebaseAnalytics.getInstance(null).loggedEvents.clear(); // one list per process
-        WorkManagerImpl.setDelegate(null); // a fresh process: no WorkManager, androidx.startup left by an earlier test
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         FirebaseRemoteConfig.publish(Map.of("eventsApiPercentage", "100")); // EventApi's rollout
         app = RuntimeEnvironment.getApplication();
         ConsentManager2.getInstance().updateGrants(Set.of(EventApi.ID), true); // and its consent
-        app.getApplicationInfo().processName = app.getPackageName(); // Android's default, which WorkManager checks
-        Robolectric.setupContentProvider(InitializationProvider.class);
     }
 
     @After

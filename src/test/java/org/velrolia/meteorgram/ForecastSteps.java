@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import androidx.arch.core.internal.FastSafeIterableMap;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,7 +20,7 @@ import stubs.ForecastServer;
 import stubs.IpLocationServer;
 
 /** Steps of the forecast tests: the stand-in servers, a clean app start, waiting on Rx work. */
-final class ForecastSteps {
+public final class ForecastSteps {
 
     private ForecastSteps() {
     }
@@ -27,14 +29,17 @@ final class ForecastSteps {
      * Before the app starts (@LazyApplication): the stand-in servers, up and reporting no IP
      * location, and none of the app's static singletons left by an earlier test of this sandbox
      * (a stale AppState skips the places import; LocationService keeps its first app's context;
-     * PartnerProxy counts only its first init).
+     * PartnerProxy counts only its first init; androidx.startup and WorkManager keep the first app).
      */
-    static void cleanStart() {
+    public static void cleanStart() {
         ForecastServer.start().setDown(false);
         IpLocationServer.start().reportNothing();
         AppState.instance = null;
         ReflectionHelpers.setStaticField(LocationService.class, "instance", null);
         ReflectionHelpers.setStaticField(PartnerProxy.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         // and no earlier app's PartnerProxy left observing the process-wide ProcessLifecycleOwner
         ReflectionHelpers.setField(ProcessLifecycleOwner.get().getLifecycle(), "observerMap", new FastSafeIterableMap<>());
     }

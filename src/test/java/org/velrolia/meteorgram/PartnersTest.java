@@ -14,8 +14,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.startup.AppInitializer;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obrazo.sdk.workers.TrackingManager;
@@ -57,9 +55,6 @@ public class PartnersTest {
         EventService.stop();
         // a fresh process: androidx.startup attaches ProcessLifecycleOwner (a process singleton) to
         // this test's app, with no activity of an earlier test counted as started
-        WorkManagerImpl.setDelegate(null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         LifecycleOwner process = ProcessLifecycleOwner.get();
         ReflectionHelpers.setField(process, "startedCounter", 0);
         ReflectionHelpers.setField(process, "resumedCounter", 0);

@@ -27,11 +27,8 @@ import android.widget.AdapterViewAnimator;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.startup.AppInitializer;
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-import org.velrolia.meteorgram.AppState;
+import org.velrolia.meteorgram.ForecastSteps;
 import org.velrolia.meteorgram.LocationService;
 import org.velrolia.meteorgram.MeteorgramActivity;
 import org.velrolia.meteorgram.R;
@@ -55,9 +52,6 @@ import org.velrolia.meteorgram.common.aladin.LonLatPoint;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import stubs.ForecastServer;
-import stubs.IpLocationServer;
 
 /**
  * The home-screen widget as Android drives it: the launcher (ShadowAppWidgetManager), the system's
@@ -75,21 +69,11 @@ public class WidgetTest {
 
     @Before
     public void startProcess() {
-        ForecastServer.start().setDown(false);
-        IpLocationServer.start().reportNothing();
         // a new process: none of the singletons an earlier test of this sandbox left
-        Class<?>[] owners = {WorkManagerImpl.class, WorkManagerImpl.class, AppInitializer.class, AppState.class,
-                LocationService.class, AladinWidgetUpdater.class, AladinWidgetConfigStore.class};
-        String[] fields = {"sDefaultInstance", "sDelegatedInstance", "sInstance", "instance", "instance", "instance", "instance"};
-        for (int i = 0; i < owners.length; i++) {
-            ReflectionHelpers.setStaticField(owners[i], fields[i], null);
-        }
+        ForecastSteps.cleanStart();
+        ReflectionHelpers.setStaticField(AladinWidgetUpdater.class, "instance", null);
+        ReflectionHelpers.setStaticField(AladinWidgetConfigStore.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
-        // Android names the main process after the package (Robolectric leaves it null), and
-        // WorkManager runs work only in the main process
-        app.getApplicationInfo().processName = app.getPackageName();
-        // Android creates the manifest's providers at process start: androidx.startup's starts WorkManager
-        Robolectric.setupContentProvider(InitializationProvider.class);
         widgets = AppWidgetManager.getInstance(app);
     }
 
