@@ -46,8 +46,8 @@ public class MeteorgramActivity extends BasePermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meteorgram);
-        setSupportActionBar(findViewById(R.id.toolbar));
         Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.title_menu_normal);
         toolbar.setNavigationOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer)).openDrawer(GravityCompat.START));
         ListView drawerList = findViewById(R.id.drawerList);

@@ -23,8 +23,9 @@ public class DomainFailoverInterceptor implements Interceptor {
     private List resolveDomains() {
         List domainList = new ArrayList();
         // With -Dmeteorgram.forecastUrl set, its host is the only one (README)
-        if (System.getProperty("meteorgram.forecastUrl") != null) {
-            domainList.add(System.getProperty("meteorgram.forecastUrl"));
+        String forecastUrl = System.getProperty("meteorgram.forecastUrl");
+        if (forecastUrl != null) {
+            domainList.add(forecastUrl);
             return domainList;
         }
         try {
