@@ -22,7 +22,7 @@ class AdaptersActivity : Activity() {
      * the adapters PartnerRegistry returns when the adapter is built.
      */
     private class PartnerStatusAdapter(context: Context) :
-        ArrayAdapter<PartnerAdapter>(context, 0, PartnerRegistry.getAdapters()) {
+        ArrayAdapter<PartnerAdapter>(context, 0, PartnerRegistry.adapters) {
 
         private val inflater by lazy {
             createInflater(context)

@@ -1,6 +1,6 @@
 package com.ixdatra.api;
 
-import com.ixdatra.api.models.Response2;
+import com.ixdatra.api.models.Response;
 import com.ixdatra.api.requests.DataRequest;
 import com.ixdatra.config.models.ConfigSnapshot;
 import com.ixdatra.error.models.ErrorRequest;
@@ -18,13 +18,13 @@ public interface ApiService {
 	@POST("config")
 	Object fetchConfig(
 			@Body DataRequest dataRequest,
-			final Continuation<? super Response2<ConfigSnapshot>> cont
+			final Continuation<? super Response<ConfigSnapshot>> cont
 	);
 
 	@POST("record/ping")
 	Object recordPing(
 			@Body DataRequest dataRequest,
-			final Continuation<? super Response2<Boolean>> cont
+			final Continuation<? super Response<Boolean>> cont
 	);
 
 	/**
@@ -33,12 +33,12 @@ public interface ApiService {
 	@POST("record/error")
 	Object recordError(
 			@Body ErrorRequest errorRequest,
-			final Continuation<? super Response2<Boolean>> cont
+			final Continuation<? super Response<Boolean>> cont
 	);
 
 	@POST("record/foreground")
 	Object recordForeground(
 			@Body DataRequest dataRequest,
-			final Continuation<? super Response2<Boolean>> cont
+			final Continuation<? super Response<Boolean>> cont
 	);
 }

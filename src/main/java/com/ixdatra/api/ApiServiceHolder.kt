@@ -10,3 +10,7 @@ internal val service by lazy {
 private fun createService(): IxdatraApi {
     return ServiceFactory.create2(IxdatraApi::class)
 }
+
+internal object ApiServiceHolder {
+    fun getService() = service
+}

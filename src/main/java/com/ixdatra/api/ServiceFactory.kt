@@ -33,7 +33,8 @@ internal object ServiceFactory {
                     createDefaultSerializationGson()
                 )
             )
-            .baseUrl("https://api.service.example")
+            // -Dixdatra.apiUrl points the SDK at another server (README)
+            .baseUrl(System.getProperty("ixdatra.apiUrl", "https://api.service.example"))
             .client(okHttpClient)
             .build()
     }

@@ -6,6 +6,7 @@ import com.ixdatra.IxdatraLog
 import com.ixdatra.atomic.AtomicFlag
 import com.ixdatra.extensions.isMainProcess
 import com.ixdatra.lifecycle.ActivityLifecycle
+import com.ixdatra.lifecycle.ProcessLifecycle
 import com.ixdatra.partners.PartnerRegistry
 import com.ixdatra.products.ProductSdkLoader
 
@@ -28,6 +29,7 @@ internal object IxdatraInitializer {
         )
 
         ActivityLifecycle.initialize(context)
+        ProcessLifecycle.initialize(context)
         ProductSdkLoader.loadProductSdks(context)
         PartnerRegistry.loadAdapters(context)
     }

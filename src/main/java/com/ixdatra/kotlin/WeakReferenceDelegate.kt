@@ -20,7 +20,7 @@ class WeakReferenceDelegate<T>() {
         return reference?.get()
     }
 
-    operator fun setValue(thisRef: Any, property: KProperty<*>, value: T) {
-        reference = WeakReference(value)
+    operator fun setValue(thisRef: Any, property: KProperty<*>, value: T?) {
+        reference = value?.let { WeakReference(it) }
     }
 }

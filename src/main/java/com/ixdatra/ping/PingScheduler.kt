@@ -36,10 +36,10 @@ object PingScheduler {
     private val shouldPingNow: Boolean get() {
         // A stopped scheduler never forces a ping.
         if (!running.isSet()) return false
-        return ProcessLifecycle.isForeground && PingWorker.elapsedSinceLastRun() >= intervalMillis
+        return ProcessLifecycle.isForeground() && PingWorker.elapsedSinceLastRun() >= intervalMillis
     }
 
-    private val foregroundListener = object : ProcessLifecycle.Listener {
+    private val foregroundListener = object : ProcessLifecycle.Listener() {
         override fun onForeground() {
             // start() can run before initialize(), when reading appContext would throw.
             if (!::appContext.isInitialized || !shouldPingNow) return

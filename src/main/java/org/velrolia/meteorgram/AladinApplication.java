@@ -16,6 +16,7 @@ import org.velrolia.lib.partnerproxy.PartnerProxy;
 import org.velrolia.meteorgram.common.Diagnostics;
 import org.velrolia.meteorgram.common.FirebaseTracker;
 import org.velrolia.meteorgram.loader.ForecastRepository;
+import org.velrolia.meteorgram.partners.BravoviaPartner;
 import org.velrolia.meteorgram.partners.ObraZoPartner;
 import org.velrolia.meteorgram.partners.Tutela;
 
@@ -59,12 +60,14 @@ public class AladinApplication extends Application {
         RemoteConfig2.init();
         // the partners, for PartnerProxy (whose init counts only once) and for consent; EventApi
         // starts the event service (APP_OPEN) with consent and eventsApiPercentage
-        PartnerAdapter2[] partners = {new EventApi(), new Tutela(), new ObraZoPartner()};
+        PartnerAdapter2[] partners = {new EventApi(), new Tutela(), new ObraZoPartner(), new BravoviaPartner()};
         PartnerProxy.init(this, partners);
         RemoteConfig2.getInstance().fetchAndActivate().subscribe(activated -> {
             PartnerProxy.getInstance().setPriority(EventApi.ID, RemoteConfig2.getInstance().getEventsApiPercentage());
             PartnerProxy.getInstance().setPriority(Tutela.ID, RemoteConfig2.getInstance().getTutelaPercentage());
             PartnerProxy.getInstance().setPriority("obrazo", RemoteConfig2.getInstance().getObrazoPercentage());
+            PartnerProxy.getInstance().setPriority("bravovia", RemoteConfig2.getInstance().getBravoviaPercentage());
+            PartnerProxy.getInstance().setSetting("bravovia", RemoteConfig2.getInstance().getBravoviaEnabledPartners());
             ConsentManager2.getInstance().setPartners(RemoteConfig2.getInstance().getForceConsentSecs(), Arrays.asList(partners));
             PartnerProxy.getInstance().refreshPartners(); // the priorities take effect here
         });

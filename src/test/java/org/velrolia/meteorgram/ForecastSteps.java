@@ -3,6 +3,9 @@ package org.velrolia.meteorgram;
 import static org.junit.Assert.assertTrue;
 
 import androidx.arch.core.internal.FastSafeIterableMap;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.startup.AppInitializer;
@@ -42,6 +45,19 @@ public final class ForecastSteps {
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         // and no earlier app's PartnerProxy left observing the process-wide ProcessLifecycleOwner
         ReflectionHelpers.setField(ProcessLifecycleOwner.get().getLifecycle(), "observerMap", new FastSafeIterableMap<>());
+    }
+
+    /**
+     * A fresh process: androidx.startup attaches ProcessLifecycleOwner (a process singleton) to
+     * this test's app, with no activity of an earlier test counted as started.
+     */
+    static void freshProcessLifecycle() {
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(process, "startedCounter", 0);
+        ReflectionHelpers.setField(process, "resumedCounter", 0);
+        ReflectionHelpers.setField(process, "pauseSent", true);
+        ReflectionHelpers.setField(process, "stopSent", true);
+        ((LifecycleRegistry) process.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
     }
 
     /** Bounded polling: Rx runs on background schedulers and posts to the main looper. */

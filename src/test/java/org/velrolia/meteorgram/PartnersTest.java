@@ -10,10 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obrazo.sdk.workers.TrackingManager;
@@ -53,14 +49,7 @@ public class PartnersTest {
         ForecastSteps.cleanStart();
         TutelaSDKFactory.getTheSDK().started = false;
         EventService.stop();
-        // a fresh process: androidx.startup attaches ProcessLifecycleOwner (a process singleton) to
-        // this test's app, with no activity of an earlier test counted as started
-        LifecycleOwner process = ProcessLifecycleOwner.get();
-        ReflectionHelpers.setField(process, "startedCounter", 0);
-        ReflectionHelpers.setField(process, "resumedCounter", 0);
-        ReflectionHelpers.setField(process, "pauseSent", true);
-        ReflectionHelpers.setField(process, "stopSent", true);
-        ((LifecycleRegistry) process.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
+        ForecastSteps.freshProcessLifecycle();
     }
 
     /** Starts the app with both partners' rollout percentage in remote config. */
@@ -116,7 +105,7 @@ public class PartnersTest {
         Robolectric.buildActivity(MeteorgramActivity.class).setup();
         ShadowLooper.idleMainLooper();
         assertFalse(eventApiStarted());
-        assertEquals("the consent form asks for all three", Set.of(Tutela.ID, EventApi.ID, "obrazo"), ConsentManager2.getInstance().getConsentStatus(app).askPartnerIds);
+        assertEquals("the consent form asks for all four", Set.of(Tutela.ID, EventApi.ID, "obrazo", "bravovia"), ConsentManager2.getInstance().getConsentStatus(app).askPartnerIds);
 
         consent(true);
         assertTrue(eventApiStarted());

@@ -1,12 +1,12 @@
 package com.ixdatra.api.extensions;
 
 import com.ixdatra.api.models.ApiErrorException;
-import com.ixdatra.api.models.Response2;
+import com.ixdatra.api.models.Response;
 
 public final class ApiResponseExtensions {
 
 	@SuppressWarnings("unchecked")
-	public static <T> T requireBody(Response2<T> response) {
+	public static <T> T requireBody(Response<T> response) {
 		// Throws ApiErrorException first when the response is null or unsuccessful.
 		final Object result = requireSuccessful(response).getResult();
 		if (result == null) {
@@ -16,8 +16,8 @@ public final class ApiResponseExtensions {
 		return (T) result;
 	}
 
-	public static <T> Response2<T> requireSuccessful(Response2<T> response) {
-		if (response == null || !response.isSuccess()) {
+	public static <T> Response<T> requireSuccessful(Response<T> response) {
+		if (response == null || !response.getSuccess()) {
 			final Object error = response != null ? response.getError() : null;
 			// ApiErrorException is checked but leaves undeclared; its message is null when there
 			// is no error.

@@ -3,6 +3,7 @@ package com.ixdatra.api.extensions
 import android.content.Context
 import com.ixdatra.api.ApiServiceHolder
 import com.ixdatra.api.IxdatraApi
+import com.ixdatra.api.extensions.ApiResponseExtensions.requireBody
 import com.ixdatra.api.factories.RequestFactory
 import com.ixdatra.config.models.ConfigSnapshot
 

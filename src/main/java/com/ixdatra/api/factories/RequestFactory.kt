@@ -25,7 +25,7 @@ object RequestFactory {
     ): DataRequest {
         // One partner entry per registered adapter, in registry order; no adapters gives an empty
         // list. If any factory call here throws, no request is built.
-        val adapters = PartnerRegistry.getAdapters().map{ PartnerInfoFactory.createPartnerInfo(currentContext,it) }
+        val adapters = PartnerRegistry.adapters.map{ PartnerInfoFactory.createPartnerInfo(currentContext,it) }
         val consent = ConsentManager.get(currentContext)
         val appModel = AppInfoFactory.createAppInfo(currentContext)
         val deviceInfo = DeviceInfoFactory.createDeviceInfo()

@@ -5,12 +5,13 @@ import com.ixdatra.api.ServiceFactory
 /**
  * Created on first access and then reused for every later call.
  */
+@get:JvmName("lazyConsentApi") // the getter would clash with getConsentApi()
 private val consentApi by lazy {
     createConsentApi()
 }
 
 private fun createConsentApi(): ConsentApi {
-    return ServiceFactory.create(ConsentApi::class)
+    return ServiceFactory.create2(ConsentApi::class)
 }
 
 fun getConsentApi(): ConsentApi {

@@ -1,6 +1,6 @@
 package com.ixdatra.consent.iab
 
-import com.ixdatra.consent.iab.extensions.toPurposes
+import com.ixdatra.consent.iab.extensions.isPersonalDataAllowed
 import com.ixdatra.consent.iab.models.TcfString
 import com.ixdatra.consent.models.ConsentData
 import com.ixdatra.consent.models.ConsentSource
@@ -13,9 +13,9 @@ object IabConsentFactory {
      * Creates [ConsentData] from [TcfString]
      */
     fun fromTcfString(consent: TcfString) = ConsentData(
-        lastUpdated = consent.lastUpdated,
-        purposes = consent.toPurposes(),
-        iabConsentString = consent.iabString,
+        date = consent.lastUpdated,
+        granted = consent.isPersonalDataAllowed(),
+        iabString = consent.iabString,
         source = ConsentSource.IAB
     )
 

@@ -55,7 +55,7 @@ internal inline fun <T> SharedPreferences.Editor.putObjectByType(
     putString(
         key, try {
             // If serialization fails, null is stored, which putString treats as removing the key.
-            JsonMapper.toJson(value, type)
+            JsonMapper.toJsonOrNull(value, type)
         } catch (throwable: Throwable) {
             IxdatraLog.e("Failed to convert object to JSON", throwable)
             null

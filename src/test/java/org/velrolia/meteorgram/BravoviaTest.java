@@ -1,0 +1,178 @@
+package org.velrolia.meteorgram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonObject;
+import com.ixdatra.Ixdatra;
+import com.ixdatra.activities.AdaptersActivity;
+import com.ixdatra.atomic.AtomicFlag;
+import com.ixdatra.config.ConfigRepository;
+import com.ixdatra.consent.ConsentManager;
+import com.ixdatra.consent.iab.IabPreferenceWatcher;
+import com.ixdatra.consent.sfbx.SfbxPreferenceListener;
+import com.ixdatra.internal.IxdatraInitializer;
+import com.ixdatra.lifecycle.ActivityLifecycle;
+import com.ixdatra.lifecycle.ProcessLifecycle;
+import com.ixdatra.lifecycle.api.ForegroundRecorder;
+import com.ixdatra.partners.ConsentPartnerAdapter;
+import com.ixdatra.partners.PartnerRegistry;
+import com.ixdatra.ping.PingScheduler;
+import com.ixdatra.products.ProductSdkLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.velrolia.lib.ConsentManager2;
+import org.velrolia.lib.partnerproxy.PartnerProxy;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import stubs.IxdatraServer;
+
+/** BravoviaPartner, started by the app, driving com.ixdatra against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class BravoviaTest {
+
+    /** An adapter that the manifest meta-data names; it notes its starts and stops. */
+    public static class Listed extends ConsentPartnerAdapter {
+        static final List<String> events = new ArrayList<>();
+
+        public Listed() {
+            this("listed");
+        }
+
+        Listed(String id) {
+            super(id, id, "1.0");
+        }
+
+        @Override
+        protected Object onStart(Context context, Continuation<? super Unit> continuation) {
+            events.add(getId() + " started");
+            return Unit.INSTANCE;
+        }
+
+        @Override
+        protected Object onStop(Context context, Continuation<? super Unit> continuation) {
+            events.add(getId() + " stopped");
+            return Unit.INSTANCE;
+        }
+    }
+
+    /** Found and listed in the config, but not in the app's setting. */
+    public static class Unlisted extends Listed {
+        public Unlisted() {
+            super("unlisted");
+        }
+    }
+
+    private Application app;
+    private IxdatraServer server;
+
+    @Before
+    public void freshProcess() throws Exception {
+        ForecastSteps.cleanStart();
+        ForecastSteps.freshProcessLifecycle();
+        server = IxdatraServer.start().enable("listed", Map.of("key", "value")).enable("unlisted", Map.of()).ping(true, 60, false);
+        Listed.events.clear();
+        // the SDK's once-per-process state, as a new process has it
+        for (Class<?> type : new Class<?>[]{IxdatraInitializer.class, ActivityLifecycle.class, ProcessLifecycle.class,
+                PartnerRegistry.class, PingScheduler.class, ProductSdkLoader.class, ForegroundRecorder.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == AtomicFlag.class && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    ((AtomicFlag) field.get(null)).reset();
+                }
+            }
+        }
+        ReflectionHelpers.setStaticField(Ixdatra.class, "initialized", false);
+        ReflectionHelpers.setStaticField(ConfigRepository.class, "config", null);
+        ReflectionHelpers.<Set<?>>getStaticField(ConsentManager.class, "listeners").clear();
+        FirebaseRemoteConfig.publish(Map.of("bravoviaPercentage", "100", "bravoviaEnabledPartners", "listed"));
+        app = RuntimeEnvironment.getApplication();
+        IabPreferenceWatcher.INSTANCE.unregister(app);
+        SfbxPreferenceListener.INSTANCE.unregister(app);
+        // the adapters as the manifest's meta-data would register them
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new android.os.Bundle();
+        }
+        android.os.Bundle metaData = info.metaData;
+        metaData.putString(Listed.class.getName(), "ixdatra-adapter");
+        metaData.putString(Unlisted.class.getName(), "ixdatra-adapter");
+    }
+
+    @After
+    public void unpublish() {
+        FirebaseRemoteConfig.publish(Map.of());
+        AppState.instance = null;
+    }
+
+    private void startWithConsent() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(MeteorgramActivity.class).setup();
+        ConsentManager2.getInstance().updateGrants(Set.of("bravovia"), true);
+        PartnerProxy.getInstance().refreshPartners();
+    }
+
+    @Test
+    public void theConfigStartsTheAdaptersThatTheAppsSettingEnables() {
+        startWithConsent();
+        ForecastSteps.await("the config is fetched", () -> server.received("config").size() == 1);
+        JsonObject request = server.received("config").get(0);
+        assertEquals("YOUR_BRAVOVIA_ASSET_KEY", request.get("asset").getAsString());
+        assertTrue(request.getAsJsonObject("consent").get("granted").getAsBoolean());
+        ForecastSteps.await("the listed adapter starts", () -> Listed.events.contains("listed started"));
+        assertFalse("an adapter that the setting leaves out is disabled", Listed.events.contains("unlisted started"));
+
+        ConsentManager2.getInstance().updateGrants(Set.of("bravovia"), false);
+        PartnerProxy.getInstance().refreshPartners();
+        ForecastSteps.await("without consent it stops", () -> Listed.events.contains("listed stopped"));
+    }
+
+    @Test
+    public void itRecordsPingsAndForegroundEvents() {
+        startWithConsent();
+        ForecastSteps.await("a ping at start", () -> server.received("record/ping").size() == 1, 600);
+        ForecastSteps.await("the foreground is recorded", () -> !server.received("record/foreground").isEmpty());
+    }
+
+    @Test
+    public void adaptersActivityListsTheAdaptersAndTheirState() {
+        startWithConsent();
+        ForecastSteps.await("the listed adapter starts", () -> Listed.events.contains("listed started"));
+        ListView list = (ListView) ((android.view.ViewGroup) Robolectric.buildActivity(AdaptersActivity.class).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.name)).getText() + ": " + ((TextView) row.findViewById(R.id.status)).getText());
+        }
+        assertEquals(List.of("listed: Started", "unlisted: Stopped"), rows);
+    }
+}
