@@ -26,8 +26,8 @@ public final class Base64Codec implements Base64Api {
 
     @Override
     public String encodeStringToBase64(String input, int flags) {
-        // The string's bytes are taken in charset kotlin.text.d.b before encoding. Flags pass
+        // The string's bytes are taken in charset kotlin.text.Charsets.UTF_8 before encoding. Flags pass
         // unchanged to android.util.Base64.
-        return Base64.encodeToString(input.getBytes(kotlin.text.d.b), flags);
+        return Base64.encodeToString(input.getBytes(kotlin.text.Charsets.UTF_8), flags);
     }
 }

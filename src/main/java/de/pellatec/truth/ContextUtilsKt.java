@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 
 public abstract class ContextUtilsKt {
     public static final boolean hasPermission(Context context, String permission) {
-        return androidx.core.content.a.a(context, permission) == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0;
     }
 
     /**
@@ -18,14 +18,12 @@ public abstract class ContextUtilsKt {
     public static final LocationManager getLocationManager(Context context) {
         Object result;
         try {
-            kotlin.n.a companion = kotlin.n.Companion;
             Object systemService = context.getApplicationContext().getSystemService("location");
-            result = kotlin.n.b(systemService instanceof LocationManager ? (LocationManager) systemService : null);
+            result = systemService instanceof LocationManager ? (LocationManager) systemService : null;
         } catch (Throwable th) {
-            kotlin.n.a companion2 = kotlin.n.Companion;
-            result = kotlin.n.b(kotlin.o.a(th));
+            result = null;
         }
-        return (LocationManager) (kotlin.n.f(result) ? null : result);
+        return (LocationManager) result;
     }
 
     /**
@@ -34,14 +32,12 @@ public abstract class ContextUtilsKt {
     public static final ConnectivityManager getConnectivityManager(Context context) {
         Object result;
         try {
-            kotlin.n.a companion = kotlin.n.Companion;
             Object systemService = context.getApplicationContext().getSystemService("connectivity");
-            result = kotlin.n.b(systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null);
+            result = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
         } catch (Throwable th) {
-            kotlin.n.a companion2 = kotlin.n.Companion;
-            result = kotlin.n.b(kotlin.o.a(th));
+            result = null;
         }
-        return (ConnectivityManager) (kotlin.n.f(result) ? null : result);
+        return (ConnectivityManager) result;
     }
 
     /**

@@ -8,7 +8,7 @@ import android.location.Location;
  */
 public final class DefaultLocationController implements TruthController {
     private final String key;
-    private final LocationSink sink = new LocationTimeCache(0, 1, null);
+    private final LocationSink sink = new LocationTimeCache();
     private final ThrottleStorage cache = new NullCache();
     private final GeoApi remote;
     private final ThrottleSettings state;
@@ -16,23 +16,23 @@ public final class DefaultLocationController implements TruthController {
     private final LocationProvider provider;
 
     @Override
-    public Object handleLocation(Location location, kotlin.coroutines.d continuation) {
-        return kotlin.u.a;
+    public Object handleLocation(Location location, kotlin.coroutines.Continuation continuation) {
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
-    public Object start(kotlin.coroutines.d continuation) {
-        return kotlin.u.a;
+    public Object start(kotlin.coroutines.Continuation continuation) {
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
-    public Object stop(kotlin.coroutines.d continuation) {
-        return kotlin.u.a;
+    public Object stop(kotlin.coroutines.Continuation continuation) {
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
-    public kotlinx.coroutines.y0 startJob(LocationKey key) {
-        return kotlinx.coroutines.B0.b(null, 1, null);
+    public kotlinx.coroutines.Job startJob(LocationKey key) {
+        return kotlinx.coroutines.JobKt.Job(null);
     }
 
     public final String getKey() {
@@ -40,8 +40,8 @@ public final class DefaultLocationController implements TruthController {
     }
 
     @Override
-    public Object initialize(kotlin.coroutines.d continuation) {
-        return kotlin.u.a;
+    public Object initialize(kotlin.coroutines.Continuation continuation) {
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
@@ -55,17 +55,17 @@ public final class DefaultLocationController implements TruthController {
         // message is the controller key. The key is read through getKey each time a call runs.
         this.remote = new GeoApi() {
             @Override
-            public Object fetchGeo(String str2, kotlin.coroutines.d continuation) {
+            public Object fetchGeo(String str2, kotlin.coroutines.Continuation continuation) {
                 return new LookupResult.Failure(new IllegalStateException(DefaultLocationController.this.getKey()));
             }
 
             @Override
-            public Object submitReport(ApiRequest apiRequest, CustomDns.DnsOptions dnsOptions, kotlin.coroutines.d continuation) {
+            public Object submitReport(ApiRequest apiRequest, CustomDns.DnsOptions dnsOptions, kotlin.coroutines.Continuation continuation) {
                 return new LookupResult.Failure(new IllegalStateException(DefaultLocationController.this.getKey()));
             }
 
             @Override
-            public Object fetchCurrentGeo(kotlin.coroutines.d continuation) {
+            public Object fetchCurrentGeo(kotlin.coroutines.Continuation continuation) {
                 return new LookupResult.Failure(new IllegalStateException(DefaultLocationController.this.getKey()));
             }
         };

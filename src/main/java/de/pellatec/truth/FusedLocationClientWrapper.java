@@ -13,12 +13,12 @@ public class FusedLocationClientWrapper implements LocationClient {
     private final FusedLocationProviderClient client;
 
     @Override
-    public com.google.android.gms.tasks.l requestLocationUpdates(EncryptedPayload request, com.google.android.gms.location.k callback, Looper looper) {
+    public com.google.android.gms.tasks.Task requestLocationUpdates(EncryptedPayload request, com.google.android.gms.location.LocationCallback callback, Looper looper) {
         return client.requestLocationUpdates(toLocationRequest(request), callback, looper);
     }
 
     @Override
-    public com.google.android.gms.tasks.l requestLocationUpdates(EncryptedPayload request, PendingIntent intent) {
+    public com.google.android.gms.tasks.Task requestLocationUpdates(EncryptedPayload request, PendingIntent intent) {
         return client.requestLocationUpdates(toLocationRequest(request), intent);
     }
 
@@ -35,24 +35,24 @@ public class FusedLocationClientWrapper implements LocationClient {
             }
             // The interval goes both to the builder's constructor and to the call on the next
             // line.
-            com.google.android.gms.location.LocationRequest.a builder = new com.google.android.gms.location.LocationRequest.a(request.getIntervalMillis());
-            builder.d(request.getIntervalMillis());
-            builder.i(request.getPriority());
-            builder.h(request.getMinUpdateIntervalMillis());
-            builder.j(request.getMaxUpdateDelayMillis());
-            builder.f(request.getGranularity());
+            com.google.android.gms.location.LocationRequest.Builder builder = new com.google.android.gms.location.LocationRequest.Builder(request.getIntervalMillis());
+            builder.setIntervalMillis(request.getIntervalMillis());
+            builder.setPriority(request.getPriority());
+            builder.setMinUpdateIntervalMillis(request.getMinUpdateIntervalMillis());
+            builder.setMaxUpdateDelayMillis(request.getMaxUpdateDelayMillis());
+            builder.setGranularity(request.getGranularity());
 
             Number durationMillis = request.getDurationMillis();
             if (durationMillis != null) {
-                builder.b(durationMillis.longValue());
+                builder.setDurationMillis(durationMillis.longValue());
             }
 
             Number maxUpdates = request.getMaxUpdates();
             if (maxUpdates != null) {
-                builder.g(maxUpdates.intValue());
+                builder.setMaxUpdates(maxUpdates.intValue());
             }
 
-            LocationRequest locationRequest = builder.a();
+            LocationRequest locationRequest = builder.build();
             return locationRequest;
         } catch (ClassNotFoundException e) {
             // A ClassNotFoundException from the build leaves this method only as a
@@ -62,12 +62,12 @@ public class FusedLocationClientWrapper implements LocationClient {
     }
 
     @Override
-    public com.google.android.gms.tasks.l removeLocationUpdates(PendingIntent intent) {
+    public com.google.android.gms.tasks.Task removeLocationUpdates(PendingIntent intent) {
         return client.removeLocationUpdates(intent);
     }
 
     @Override
-    public com.google.android.gms.tasks.l removeLocationUpdates(com.google.android.gms.location.k callback) {
+    public com.google.android.gms.tasks.Task removeLocationUpdates(com.google.android.gms.location.LocationCallback callback) {
         return client.removeLocationUpdates(callback);
     }
 
@@ -80,12 +80,12 @@ public class FusedLocationClientWrapper implements LocationClient {
     }
 
     @Override
-    public com.google.android.gms.tasks.l getCurrentLocation(int priority, com.google.android.gms.tasks.a cancellationToken) {
+    public com.google.android.gms.tasks.Task getCurrentLocation(int priority, com.google.android.gms.tasks.CancellationToken cancellationToken) {
         return client.getCurrentLocation(priority, cancellationToken);
     }
 
     @Override
-    public com.google.android.gms.tasks.l getLastLocation() {
+    public com.google.android.gms.tasks.Task getLastLocation() {
         return client.getLastLocation();
     }
 }

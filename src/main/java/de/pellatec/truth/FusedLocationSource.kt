@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
 internal class FusedLocationSource(
-    private val fusedClient: LocationApi,
+    private val fusedClient: LocationClient,
     private val locationManager: PlatformLocationManager,
 ) : LocationUpdatesApi {
     // True when the fused client is a NullLocationClient; the platform providers are used instead.
@@ -28,7 +28,7 @@ internal class FusedLocationSource(
     /**
      * Created on first use, so no handler thread exists until a flow is collected.
      */
-    private val looper: Looper by lazy { HandlerThreads.createHandlerThread(errorFilter::shouldSuppress).looper }
+    private val looper: Looper by lazy { HandlerThreads.createHandlerThread(errorFilter::isRetryable).looper }
     private val executor: ExecutorService by lazy { Executors.newSingleThreadExecutor() }
 
     /**
@@ -47,10 +47,10 @@ internal class FusedLocationSource(
         }
     }.getOrDefault(emptyList()).copyList()
 
-    override fun observeLocationUpdates(request: LocationRequest2): Flow<List<Location>> = (if (usesFused) {
+    override fun observeLocationUpdates(request: EncryptedPayload): Flow<List<Location>> = (if (usesFused) {
         locationUpdatesFlow(
-            provider = providerFor(request.quality),
-            interval = request.interval,
+            provider = providerFor(request.priority),
+            interval = request.intervalMillis,
             minDistance = request.minDistance,
         ).map { listOf(it) }
     } else {
@@ -68,7 +68,7 @@ internal class FusedLocationSource(
         .run { fusedClient.removeLocationUpdates(intent).asDeferred() }
 
     override fun requestLocationUpdates(
-        request: LocationRequest2,
+        request: EncryptedPayload,
         intent: PendingIntent,
         replace: Boolean,
     ): Deferred<Void?> = if (usesFused) {
@@ -85,7 +85,7 @@ internal class FusedLocationSource(
     fun buildRequest(
         quality: Int,
         interval: Long?,
-    ): LocationRequest2 = LocationRequest2(
+    ): EncryptedPayload = EncryptedPayload(
         0L,
         0f,
         quality,
@@ -105,7 +105,7 @@ internal class FusedLocationSource(
         val cancellation = CancellationSignal().apply {
             setOnCancelListener { result.complete(null) }
         }
-        if (isROrLater()) {
+        if (SdkChecksKt.isROrLater()) {
             locationManager.requestSingleUpdate(provider, cancellation, executor) { location ->
                 result.complete(location)
             }
@@ -123,7 +123,7 @@ internal class FusedLocationSource(
     suspend fun awaitLastLocation(timeoutMs: Long): Location? =
         fusedClient.getLastLocation().awaitWithTimeout(timeoutMs)
 
-    override suspend fun awaitLocation(maxAgeMs: Long, quality: Int, timeoutMs: Long): Location? =
+    override suspend fun awaitLocation(timeoutMs: Long, quality: Int, maxAgeMs: Long): Location? =
         withTimeoutOrNull(timeoutMs) {
             try {
                 // A fresh cached or last-known location avoids a new request; maxAgeMs also serves
@@ -136,7 +136,7 @@ internal class FusedLocationSource(
 
     suspend fun awaitCurrentLocation(quality: Int, interval: Long?): Location? = if (usesFused) {
         null
-    } else if (isSOrLater().not()) {
+    } else if (SdkChecksKt.isSOrLater().not()) {
         locationFlow(buildRequest(quality = quality, interval = interval))
             .first()
             .maxByOrNull { it.time }
@@ -198,17 +198,17 @@ internal class FusedLocationSource(
     }
 
     fun requestPendingUpdates(
-        request: LocationRequest2,
+        request: EncryptedPayload,
         intent: PendingIntent,
         provider: String?,
     ) {
         // An explicit provider is used only if it is enabled; otherwise the quality decides, and
         // with no match nothing is registered.
-        val resolvedProvider = provider?.takeIf(locationManager::isProviderEnabled) ?: providerFor(request.quality)
+        val resolvedProvider = provider?.takeIf(locationManager::isProviderEnabled) ?: providerFor(request.priority)
         resolvedProvider?.takeIf { it.isNotBlank() }?.let { providerName ->
             locationManager.requestLocationUpdates(
                 providerName,
-                request.interval,
+                request.intervalMillis,
                 request.minDistance,
                 intent,
             )
@@ -219,7 +219,7 @@ internal class FusedLocationSource(
      * An empty flow completes at once and first() on it throws, which is why awaitCurrentLocation
      * checks usesFused before collecting.
      */
-    fun locationFlow(request: LocationRequest2): Flow<List<Location>> = if (usesFused) {
+    fun locationFlow(request: EncryptedPayload): Flow<List<Location>> = if (usesFused) {
         emptyFlow()
     } else callbackFlow {
         val callback = callbackFor { trySend(it) }

@@ -21,23 +21,23 @@ public abstract class GeoEntryParserKt {
                 all.add(local);
             }
         }
-        return kotlin.collections.n.u(all);
+        return kotlin.collections.CollectionsKt.flatten(all);
     }
 
     /**
-     * Without a gh string, a cc string or a pc array, this returns kotlin.collections.n.i() and
+     * Without a gh string, a cc string or a pc array, this returns kotlin.collections.CollectionsKt.emptyList() and
      * builds no entity.
      */
     public static final List parseEntry(JsonObject jsonObject) {
         JsonElement member = JsonHelper.getMember(jsonObject, "gh");
         String prefix = member != null ? member.getAsString() : null;
         if (prefix == null) {
-            return kotlin.collections.n.i();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
         JsonElement member2 = JsonHelper.getMember(jsonObject, "cc");
         String all = member2 != null ? member2.getAsString() : null;
         if (all == null) {
-            return kotlin.collections.n.i();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
         JsonElement member3 = JsonHelper.getMember(jsonObject, "pc");
         if (member3 == null) {
@@ -51,18 +51,18 @@ public abstract class GeoEntryParserKt {
                 long local = System.currentTimeMillis();
                 // An empty pc array yields one entity with the bare gh value and no key.
                 if (array.isEmpty()) {
-                    return kotlin.collections.n.d(new LocationEntity(0L, all, prefix, null, local));
+                    return kotlin.collections.CollectionsKt.listOf(new LocationEntity(0L, all, prefix, null, local));
                 }
                 List whileWalking = new ArrayList();
                 // Each pc element is expected to be an object whose value under its first key is
                 // an array of suffixes. Any other shape leaves all2 at n.i() for that element.
                 for (JsonElement jsonElement : array) {
-                    all2 = kotlin.collections.n.i();
+                    all2 = kotlin.collections.CollectionsKt.emptyList();
                     if (jsonElement != null) {
                         JsonObject asJsonObject = JsonHelper.asJsonObject(jsonElement);
                         if (asJsonObject != null) {
                             // First key of the object, or null when it has none.
-                            String str = (String) kotlin.collections.n.L(asJsonObject.keySet());
+                            String str = (String) kotlin.collections.CollectionsKt.firstOrNull(asJsonObject.keySet());
                             if (str != null) {
                                 JsonElement member4 = JsonHelper.getMember(asJsonObject, str);
                                 JsonArray array2 = member4 != null ? JsonHelper.asJsonArray(member4) : null;
@@ -70,9 +70,9 @@ public abstract class GeoEntryParserKt {
                                     // An empty suffix array yields one entity for that key, using
                                     // the bare gh value.
                                     if (array2.isEmpty()) {
-                                        all2 = kotlin.collections.n.d(new LocationEntity(0L, all, prefix, str, local));
+                                        all2 = kotlin.collections.CollectionsKt.listOf(new LocationEntity(0L, all, prefix, str, local));
                                     } else {
-                                        List arrayList = new ArrayList(kotlin.collections.n.t(array2, 10));
+                                        List arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(array2, 10));
                                         for (JsonElement jsonElement3 : array2) {
                                             // Suffixes are appended to the gh value. For example,
                                             // gh "u0" with suffixes ["9", "d"] gives "u09" and
@@ -89,11 +89,11 @@ public abstract class GeoEntryParserKt {
                             }
                         }
                     }
-                    kotlin.collections.n.x(whileWalking, all2);
+                    kotlin.collections.CollectionsKt.addAll(whileWalking, all2);
                 }
                 return whileWalking;
             }
         }
-        return kotlin.collections.n.i();
+        return kotlin.collections.CollectionsKt.emptyList();
     }
 }

@@ -22,7 +22,7 @@ class GeoLocationResolver(
     private val remoteSource: GeoApi,
 ) : LocationResolver {
 
-    private val localStore: LocalStore = timestampStore.localStore()
+    private val localStore: LocalStore = timestampStore.store
 
     /**
      * Versucht, eine Location-Entity aus den übergebenen Koordinaten zu ermitteln.
@@ -69,7 +69,7 @@ class GeoLocationResolver(
         val geoKey = query.take(5)
         // The attempt is recorded before the request, so a failed or empty response still counts
         // toward the maxAgeMs throttle.
-        timestampStore.recordTimestamp(System.currentTimeMillis())
+        timestampStore.storeTimestamp(System.currentTimeMillis(), Priority.FETCH)
 
         val geoBoundaries = when (val result = remoteSource.fetchGeo(geoKey)) {
             is LookupResult.Failure -> null
@@ -77,7 +77,7 @@ class GeoLocationResolver(
             else -> null
         }
 
-        val entries = geoBoundaries?.let(JsonHelper::parseArray)?.let(::parseEntries)
+        val entries = geoBoundaries?.let(JsonHelper::parseArray)?.let(GeoEntryParserKt::parseEntries)
         // A failed, unparsable or empty response leaves the local store unchanged.
         if (entries != null && entries.isNotEmpty()) {
             localStore.saveEntries(entries)
@@ -98,16 +98,16 @@ class GeoLocationResolver(
     /**
      * Ruft bei Bedarf neue Daten ab und sucht dann den passenden Eintrag im lokalen Speicher.
      *
-     * Bevorzugt unter den Einträgen mit Stadtnamen den mit dem längsten Namen.
+     * Bevorzugt unter den Einträgen mit Postleitzahl den mit dem längsten Namen.
      */
     suspend fun pickLongestCandidate(latitude: Double, longitude: Double): LocationEntity? {
         val query = formatCoordinates(latitude, longitude) ?: return null
         fetchAt(latitude, longitude)
 
-        // Matches every prefix of length 2 to 8. Only entries with a city count; the first one
+        // Matches every prefix of length 2 to 8. Only entries with a postal code count; the first one
         // with the longest name wins, and the result is null if none qualify.
-        return localStore.deleteEntries(query.toCharList())
-            .filter { !it.city.isNullOrEmpty() }
+        return localStore.getEntries(query.toCharList())
+            .filter { !it.postalCode.isNullOrEmpty() }
             .maxByOrNull { placeEntry -> placeEntry.name.length }
     }
 
@@ -117,7 +117,7 @@ class GeoLocationResolver(
      */
     suspend fun checkNeedsRefresh(query: String): Boolean {
         // Age of the newest entry matching any prefix of the query.
-        val localAge = localStore.deleteEntries(query.toCharList())
+        val localAge = localStore.getEntries(query.toCharList())
             .maxByOrNull { entry -> entry.timestamp }
             ?.timestamp
             ?.elapsed()
@@ -127,8 +127,8 @@ class GeoLocationResolver(
             return false
         }
 
-        val lastFetchAge = timestampStore.lastTimestamp()?.elapsed()
-        // lastTimestamp takes no query, so one recent attempt throttles fetches for all locations.
+        val lastFetchAge = timestampStore.getLastTimestamp(Priority.FETCH)?.elapsed()
+        // getLastTimestamp takes no query, so one recent attempt throttles fetches for all locations.
         return lastFetchAge == null || lastFetchAge > maxAgeMs
     }
 }

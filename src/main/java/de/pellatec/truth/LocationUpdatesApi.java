@@ -3,14 +3,14 @@ package de.pellatec.truth;
 import android.app.PendingIntent;
 
 public interface LocationUpdatesApi {
-    kotlinx.coroutines.flow.f observeLocationUpdates(EncryptedPayload payload);
+    kotlinx.coroutines.flow.Flow observeLocationUpdates(EncryptedPayload payload);
 
-    kotlinx.coroutines.V requestLocationUpdates(EncryptedPayload payload, PendingIntent intent, boolean loadCaches);
+    kotlinx.coroutines.Deferred requestLocationUpdates(EncryptedPayload payload, PendingIntent intent, boolean loadCaches);
 
-    kotlinx.coroutines.V removeLocationUpdates(PendingIntent intent);
+    kotlinx.coroutines.Deferred removeLocationUpdates(PendingIntent intent);
 
     /**
      * Time values are in milliseconds, as the parameter names state.
      */
-    Object awaitLocation(long timeoutMillis, int priority, long maxAgeMillis, kotlin.coroutines.d continuation);
+    Object awaitLocation(long timeoutMillis, int priority, long maxAgeMillis, kotlin.coroutines.Continuation continuation);
 }

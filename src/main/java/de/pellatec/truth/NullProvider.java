@@ -8,7 +8,7 @@ import android.location.Location;
  */
 public final class NullProvider implements LocationProvider {
     @Override
-    public Object fetchLocation(Location location, kotlin.coroutines.d continuation) {
+    public Object fetchLocation(Location location, kotlin.coroutines.Continuation continuation) {
         return null;
     }
 
@@ -19,13 +19,13 @@ public final class NullProvider implements LocationProvider {
     }
 
     @Override
-    public Object refreshState(Priority priority, ConnectionStatus connectionStatus, kotlin.coroutines.d continuation) {
+    public Object refreshState(Priority priority, ConnectionStatus connectionStatus, kotlin.coroutines.Continuation continuation) {
         return null;
     }
 
     @Override
-    public kotlinx.coroutines.flow.f getStateFlow() {
-        return kotlinx.coroutines.flow.h.h();
+    public kotlinx.coroutines.flow.Flow getStateFlow() {
+        return kotlinx.coroutines.flow.FlowKt.emptyFlow();
     }
 
     @Override
@@ -34,20 +34,20 @@ public final class NullProvider implements LocationProvider {
     }
 
     @Override
-    public kotlinx.coroutines.flow.f observeLocations() {
-        return kotlinx.coroutines.flow.h.h();
+    public kotlinx.coroutines.flow.Flow observeLocations() {
+        return kotlinx.coroutines.flow.FlowKt.emptyFlow();
     }
 
     @Override
     public ApiRequest createSnapshot(Location location, Level level, ConnectionStatus connectionStatus, LocationEntity locationEntity) {
         // The arguments for location, level and connection state are not used. Both coordinates
         // are Double.MAX_VALUE, the level is High and the code is Idle. Only the postal code and
-        // app come from the entity, and both are null when the entity is null. The sixth argument
+        // app (the entity's country code) come from the entity, and both are null when the entity is null. The sixth argument
         // is always the empty string.
         int value = Level.High.INSTANCE.getValue();
         int code = ConnectionStatus.Idle.INSTANCE.getCode();
         String postalCode = locationEntity != null ? locationEntity.getPostalCode() : null;
-        String app = locationEntity != null ? locationEntity.getApp() : null;
+        String app = locationEntity != null ? locationEntity.getCountry() : null;
         return new ApiRequest(Double.MAX_VALUE, Double.MAX_VALUE, value, code, postalCode, "", app);
     }
 
@@ -57,32 +57,32 @@ public final class NullProvider implements LocationProvider {
     }
 
     @Override
-    public Object startService(Context context, kotlin.coroutines.d continuation) {
-        return kotlin.u.a;
+    public Object startService(Context context, kotlin.coroutines.Continuation continuation) {
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
-    public kotlinx.coroutines.flow.f observeUpdates(EncryptedPayload encryptedPayload) {
-        return kotlinx.coroutines.flow.h.h();
+    public kotlinx.coroutines.flow.Flow observeUpdates(EncryptedPayload encryptedPayload) {
+        return kotlinx.coroutines.flow.FlowKt.emptyFlow();
     }
 
     @Override
-    public kotlinx.coroutines.flow.f observeErrors() {
-        return kotlinx.coroutines.flow.h.h();
+    public kotlinx.coroutines.flow.Flow observeErrors() {
+        return kotlinx.coroutines.flow.FlowKt.emptyFlow();
     }
 
     @Override
-    public Object isEligible(Priority priority, kotlin.coroutines.d continuation) {
+    public Object isEligible(Priority priority, kotlin.coroutines.Continuation continuation) {
         return LocationProvider.DefaultImpls.isEligible(this, priority, continuation);
     }
 
     @Override
-    public Object stopService(Context context, kotlin.coroutines.d continuation) {
-        return kotlin.u.a;
+    public Object stopService(Context context, kotlin.coroutines.Continuation continuation) {
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override
-    public kotlinx.coroutines.flow.f observeEvents() {
-        return kotlinx.coroutines.flow.h.h();
+    public kotlinx.coroutines.flow.Flow observeEvents() {
+        return kotlinx.coroutines.flow.FlowKt.emptyFlow();
     }
 }

@@ -19,6 +19,6 @@ public abstract class PayloadJsonKt {
         if (payload instanceof PlaceRecord) {
             return GeoInfoMapperKt.toJsonObject((PlaceRecord) payload);
         }
-        throw new kotlin.l();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 }

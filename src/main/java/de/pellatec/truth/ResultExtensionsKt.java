@@ -11,6 +11,6 @@ public abstract class ResultExtensionsKt {
         if (result instanceof LookupResult.Success) {
             return (LookupResult.Success) result;
         }
-        throw new kotlin.l();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 }

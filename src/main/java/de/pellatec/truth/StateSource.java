@@ -5,7 +5,7 @@ public interface StateSource {
     ConnectionStatus getState();
 
     /** State change stream. */
-    kotlinx.coroutines.flow.f getStateFlow();
+    kotlinx.coroutines.flow.Flow getStateFlow();
 
     ConnectionStatus.Connected getCachedState();
 

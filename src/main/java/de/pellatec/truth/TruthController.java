@@ -9,13 +9,13 @@ import android.location.Location;
 public interface TruthController {
     ThrottleSettings getState();
 
-    Object handleLocation(Location location, kotlin.coroutines.d continuation);
+    Object handleLocation(Location location, kotlin.coroutines.Continuation continuation);
 
-    Object initialize(kotlin.coroutines.d continuation);
+    Object initialize(kotlin.coroutines.Continuation continuation);
 
-    Object start(kotlin.coroutines.d continuation);
+    Object start(kotlin.coroutines.Continuation continuation);
 
-    Object stop(kotlin.coroutines.d continuation);
+    Object stop(kotlin.coroutines.Continuation continuation);
 
-    kotlinx.coroutines.y0 startJob(LocationKey locationKey);
+    kotlinx.coroutines.Job startJob(LocationKey locationKey);
 }
