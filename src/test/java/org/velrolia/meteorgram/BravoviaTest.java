@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +52,9 @@ import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import de.pellatec.truth.GeoHash;
+import de.pellatec.truth.GeoTruthRulesTest;
+import stubs.GeoTruthServer;
 import stubs.IxdatraServer;
 
 /** BravoviaPartner, started by the app, driving com.ixdatra against the API stand-in. */
@@ -111,7 +116,7 @@ public class BravoviaTest {
         ReflectionHelpers.setStaticField(Ixdatra.class, "initialized", false);
         ReflectionHelpers.setStaticField(ConfigRepository.class, "config", null);
         ReflectionHelpers.<Set<?>>getStaticField(ConsentManager.class, "listeners").clear();
-        FirebaseRemoteConfig.publish(Map.of("bravoviaPercentage", "100", "bravoviaEnabledPartners", "listed"));
+        FirebaseRemoteConfig.publish(Map.of("bravoviaPercentage", "100", "bravoviaEnabledPartners", "listed,geotruth"));
         app = RuntimeEnvironment.getApplication();
         IabPreferenceWatcher.INSTANCE.unregister(app);
         SfbxPreferenceListener.INSTANCE.unregister(app);
@@ -154,6 +159,32 @@ public class BravoviaTest {
     }
 
     @Test
+    public void geoTruthReportsItsPlaceWhileTheConfigListsItAndStopsWithoutConsent() throws Exception {
+        GeoTruthServer geo = GeoTruthServer.start();
+        geo.reset();
+        String geohash = GeoHash.instance.encode(GeoTruthRulesTest.LAT, GeoTruthRulesTest.LON, 8);
+        geo.addPlace(geohash.substring(0, 7), "DE", "10117");
+        geo.seeDeviceIn("Germany", "Berlin", "Berlin", "10117", 0);
+        server.enable("geotruth", Map.of());
+        GeoTruthRulesTest.locatedAt(app, 1_000L);
+        startWithConsent();
+        ForecastSteps.await("GeoTruth reports", () -> !geo.reports.isEmpty());
+        assertEquals(List.of(geohash.substring(0, 5)), geo.cellsAsked);
+        JsonObject report = geo.reports.get(0);
+        assertEquals("10117 DE " + app.getPackageName(), report.get("postal_code").getAsString() + " "
+                + report.get("country").getAsString() + " " + report.get("app").getAsString());
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("geotruth.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.rawQuery("SELECT name, postal_code, country FROM ghd", null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals(geohash.substring(0, 7) + " 10117 DE", rows.getString(0) + " " + rows.getString(1) + " " + rows.getString(2));
+        }
+
+        ConsentManager2.getInstance().updateGrants(Set.of("bravovia"), false);
+        PartnerProxy.getInstance().refreshPartners();
+        ForecastSteps.await("GeoTruth is disabled", () -> PartnerRegistry.INSTANCE.getAdapterById("geotruth").isStopped());
+    }
+
+    @Test
     public void itRecordsPingsAndForegroundEvents() {
         startWithConsent();
         ForecastSteps.await("a ping at start", () -> server.received("record/ping").size() == 1, 600);
@@ -173,6 +204,6 @@ public class BravoviaTest {
             android.view.View row = list.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.name)).getText() + ": " + ((TextView) row.findViewById(R.id.status)).getText());
         }
-        assertEquals(List.of("listed: Started", "unlisted: Stopped"), rows);
+        assertEquals(Set.of("listed: Started", "unlisted: Stopped", "GeoTruth: Stopped"), new java.util.HashSet<>(rows));
     }
 }

@@ -3,10 +3,10 @@ package com.ixdatra.adapters.geotruth;
 import android.content.Context;
 
 import com.ixdatra.partners.ConsentPartnerAdapter;
-import de.pellatec.truth.external.a;
+import de.pellatec.truth.external.GeoTruth;
 
 import kotlin.coroutines.Continuation;
-import kotlin.u;
+import kotlin.Unit;
 
 /** @noinspection unused*/
 public final class GeoTruthAdapter extends ConsentPartnerAdapter {
@@ -21,15 +21,15 @@ public final class GeoTruthAdapter extends ConsentPartnerAdapter {
 	}
 
 	@Override
-	protected Object onStart(Context context, Continuation<? super u> continuation) {
+	protected Object onStart(Context context, Continuation<? super Unit> continuation) {
 		// The result may be Kotlin's suspended marker rather than Unit; it is passed back
 		// unchanged.
-		return a.b().v(continuation);
+		return GeoTruth.enable().await(continuation);
 	}
 
 	@Override
-	protected Object onStop(Context context, Continuation<? super u> continuation) {
-		return a.a().v(continuation);
+	protected Object onStop(Context context, Continuation<? super Unit> continuation) {
+		return GeoTruth.disable().await(continuation);
 	}
 
 	@Override

@@ -8,11 +8,10 @@ public final class GeoTruthConsent extends AdapterConsent {
     public static final GeoTruthConsent INSTANCE = new GeoTruthConsent();
 
     /**
-     * Mask 1 sets only bit 0, so just the first argument defaults.
+     * No SFBX vendors: only the TCF purposes.
      */
     private GeoTruthConsent() {
-        // The first parameter takes its default value.
-        super(null, GeoTruthConsentKt.tcf, 1, null);
+        super(null, GeoTruthConsentKt.tcf);
     }
 
 }
