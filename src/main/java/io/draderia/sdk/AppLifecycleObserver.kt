@@ -55,7 +55,7 @@ object AppLifecycleObserver : DefaultLifecycleObserver {
         foregroundSinceMillis = SystemClock.elapsedRealtime()
         inForeground = true
         // Runs on every foreground entry, not only the first.
-        CollectionManager.retryLocationUpdates(Draderia.getContext())
+        CollectionManager.retryLocationUpdates(Draderia.context)
     }
 
     override fun onStop(owner: LifecycleOwner) {

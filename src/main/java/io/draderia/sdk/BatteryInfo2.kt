@@ -2,7 +2,7 @@ package io.draderia.sdk
 
 import com.google.gson.annotations.SerializedName
 
-internal data class BatteryInfo2(
+data class BatteryInfo2(
     @SerializedName("status") val status: BatteryStatus,
     @SerializedName("level") val level: Int,
     @SerializedName("pluggedType") val pluggedType: ConnectionType?,

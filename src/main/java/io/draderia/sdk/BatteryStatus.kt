@@ -3,7 +3,7 @@ package io.draderia.sdk
 import android.os.BatteryManager
 import com.google.gson.annotations.SerializedName
 
-internal enum class BatteryStatus(val code: Int) {
+enum class BatteryStatus(val code: Int) {
     /**
      * Each SerializedName sets the JSON string Gson writes for that status.
      */

@@ -14,7 +14,7 @@ object CdmaCellMapper {
             cellId = CellIdentityHelper.validOrNull(identity.basestationId)?.toLong(),
             rssi = CellIdentityHelper.validOrNull(signal.cdmaDbm),
             signalStrengthDbm = CellIdentityHelper.validOrNull(signal.dbm),
-            radioTechnology = RadioTechnology.CDMA,
+            type = RadioTechnology.CDMA,
         )
     }
 }

@@ -37,7 +37,7 @@ object CellInfoGsmMapper {
             } else {
                 null
             },
-            radioTechnology = RadioTechnology.GSM,
+            type = RadioTechnology.GSM,
         )
     }
 }

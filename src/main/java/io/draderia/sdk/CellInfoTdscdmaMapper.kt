@@ -19,15 +19,15 @@ object CellInfoTdscdmaMapper {
         return CellTowerInfo(
             mcc = identity.mccString,
             mnc = identity.mncString,
-            lac = CellIdentityHelper.validOrNull(identity.lac),
-            cid = CellIdentityHelper.validOrNull(identity.cid)?.toLong(),
-            uarfcn = CellIdentityHelper.validOrNull(identity.uarfcn),
-            cpid = CellIdentityHelper.validOrNull(identity.cpid),
-            dbm = CellIdentityHelper.validOrNull(strength.dbm),
+            areaCode = CellIdentityHelper.validOrNull(identity.lac),
+            cellId = CellIdentityHelper.validOrNull(identity.cid)?.toLong(),
+            arfcn = CellIdentityHelper.validOrNull(identity.uarfcn),
+            physicalId = CellIdentityHelper.validOrNull(identity.cpid),
+            signalStrengthDbm = CellIdentityHelper.validOrNull(strength.dbm),
             rscp = CellIdentityHelper.validOrNull(strength.rscp),
-            operatorNameLong = identity.operatorAlphaLong?.toString(),
-            operatorNameShort = identity.operatorAlphaShort?.toString(),
-            radioTechnology = RadioTechnology.TD_SCDMA
+            operatorName = identity.operatorAlphaLong?.toString(),
+            operatorShortName = identity.operatorAlphaShort?.toString(),
+            type = RadioTechnology.TD_SCDMA
         )
     }
 

@@ -102,7 +102,7 @@ internal object CellularInfoFactory {
                 is CellInfoWcdma -> WcdmaCellMapper.toRecord(cellInfo)
 
                 // ⚠️ API 29+
-                is CellInfoNr -> if (isQPlus) NrCellInfoMapper.toCellInfoModel(cellInfo) else null
+                is CellInfoNr -> if (isQPlus) CellInfoMapper2.toCellInfoModel(cellInfo) else null
 
                 // ⚠️ API 29+
                 is CellInfoTdscdma -> if (isQPlus) {
@@ -129,7 +129,7 @@ internal object CellularInfoFactory {
             runCatching { tm.isDataEnabled }.getOrNull()
         else null
 
-    private fun getNetworkGeneration(tm: TelephonyManager): NetworkType? {
+    private fun getNetworkGeneration(tm: TelephonyManager): NetworkType2? {
         val code = runCatching {
             // getDataNetworkType is available from API 30; older releases fall back to the deprecated getNetworkType.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
@@ -137,7 +137,7 @@ internal object CellularInfoFactory {
             else
                 @Suppress("DEPRECATION") tm.networkType
         }.getOrNull()
-        return code?.let { NetworkType.fromCodeAndState(it) }
+        return code?.let { NetworkType2.fromCodeAndState(it) }
     }
 
     private fun getServiceState(tm: TelephonyManager): ServiceState? =
@@ -164,8 +164,8 @@ internal object CellularInfoFactory {
             else -> null
         }
 
-    private fun getNetworkServiceState(state: ServiceState?): NetworkServiceState? =
-        state?.let { NetworkServiceState.fromCode(it.state) }
+    private fun getNetworkServiceState(state: ServiceState?): ServiceState3? =
+        state?.let { ServiceState3.fromCode(it.state) }
 
     private fun getSubscriptionCellInfos(
         context: Context,
@@ -186,18 +186,18 @@ internal object CellularInfoFactory {
             val operator = runCatching { tm.createForSubscriptionId(info.subscriptionId) }.getOrNull()
             val (mcc, mnc) = getMccMnc(info)
             SimInfo(
-                carrierName = info.carrierName?.toString()?.takeIf { it.isNotBlank() },
-                countryIso = operator?.simCountryIso?.takeIf { it.isNotBlank() },
-                isEmbedded = when {
+                carrier = info.carrierName?.toString()?.takeIf { it.isNotBlank() },
+                country = operator?.simCountryIso?.takeIf { it.isNotBlank() },
+                eSim = when {
                     // ✅ API 28+ — check SDK before calling to avoid NoSuchMethodError on API < 28
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> info.isEmbedded
                     else -> null
                 },
                 mcc = mcc,
                 mnc = mnc,
-                isDefaultDataSubscription = info.subscriptionId == defaultDataSubId,
+                primaryData = info.subscriptionId == defaultDataSubId,
                 slotIndex = info.simSlotIndex,
-                serviceStatus = getServiceStatus(context, tm, serviceState),
+                state = getServiceStatus(context, tm, serviceState),
                 subscriptionId = info.subscriptionId
             )
         }.takeIf { it.isNotEmpty() }

@@ -1,6 +1,6 @@
 package io.draderia.sdk
 
-import io.draderia.sdk.database.converters.GsonProvider
+import io.draderia.sdk.database.converters.gson
 
 /**
  * Converts DataRecord to and from encrypted JSON for database storage.
@@ -20,7 +20,7 @@ internal class DataRecordConverter() {
      * null input. That text is what gets encrypted.
      */
     private fun encryptRecordPayload(dataRecord: DataRecord?): String {
-        val rawJson = GsonProvider.getGson().toJson(dataRecord)
+        val rawJson = gson().toJson(dataRecord)
         return KeyStoreCipher.encrypt(rawJson!!)
     }
 
@@ -46,7 +46,7 @@ internal class DataRecordConverter() {
     private fun decryptRecord(encryptedJson: String?): DataRecord? {
         return encryptedJson?.let {
             val rawJson = KeyStoreCipher.decrypt(it)
-            GsonProvider.getGson().fromJson(rawJson, DataRecord::class.java)
+            gson().fromJson(rawJson, DataRecord::class.java)
         }
     }
 }

@@ -2,7 +2,7 @@ package io.draderia.sdk
 
 import com.google.gson.annotations.SerializedName
 
-internal data class DeviceNetwork(
+data class DeviceNetwork(
     @SerializedName("connectionType") val connectionType: NetworkTransport? = null,
     @SerializedName("ip") val ip: String? = null,
     @SerializedName("isp") val isp: IspInfo? = null,

@@ -31,7 +31,7 @@ object Draderia {
 
         if (initRequested.compareAndSet()) {
             val appContext = context.applicationContext
-            DraderiaSetup.init(appContext)
+            init(appContext)
             DraderiaLog.v("Initializing Draderia SDK (appId = ${appContext.packageName})")
 
             ConnectionTracker.start(appContext)
@@ -127,7 +127,7 @@ object Draderia {
     fun clearData() {
         scope.launch {
             // With no cached database there is nothing to delete.
-            val db = DatabaseProvider.cachedDatabase ?: return@launch
+            val db = DatabaseProvider.getCachedDatabase() ?: return@launch
             runCatching { db.analyticsDao().deleteAll() }
                 .onFailure { DraderiaLog.e("Failed to clear data", it) }
                 .onSuccess { DraderiaLog.d("Local data cleared") }
@@ -137,6 +137,6 @@ object Draderia {
     @JvmStatic
     fun getInstallId(context: Context): String {
         val prefs = context.getSharedPreferences("io.draderia.sdk", 0)
-        return prefs.getOrPutString("uuid", VersionProvider)
+        return prefs.getOrPutString("uuid", versionProvider)
     }
 }

@@ -7,14 +7,14 @@ private val gate = OneShotFlag()
 internal fun init(context: Context) {
     val appContext = context.applicationContext
     // The context is set in every process. The rest runs once, and only in the main process.
-    Draderia.setContext(appContext)
+    Draderia.context = appContext
     if (!ProcessUtils.isMainProcess(context)) return
     if (!gate.tryAcquire()) return
 
     val appId = context.packageName
     // The install id is generated on first run and reused on later launches.
     val uuid = context.getSharedPreferences("io.draderia.sdk", Context.MODE_PRIVATE)
-        .getOrPutString("uuid") { createUuid() }
+        .getOrPutString("uuid") { UuidHelper.generateUuid() }
 
     DraderiaLog.i("Acme SDK v1.1.0 (appId = $appId, installId = $uuid)")
 }

@@ -23,8 +23,6 @@ internal object EcdhEncryptor {
         KeyFactory.getInstance("EC").generatePublic(X509EncodedKeySpec(decoded))
     }
 
-    private fun getServerPublicKey(): PublicKey = serverPublicKey
-
     // This function extracts the raw X and Y coordinates from a given public key.
     private fun extractPublicPoint(key: PublicKey): ByteArray {
         val pubBytes = key.encoded
@@ -43,7 +41,7 @@ internal object EcdhEncryptor {
         val keyAgreement = KeyAgreement.getInstance("ECDH").apply {
             init(keyPair.private)
             // true marks the last phase; two-party ECDH needs only one.
-            doPhase(getServerPublicKey(), true)
+            doPhase(serverPublicKey, true)
         }
 
         val sharedSecret = keyAgreement.generateSecret()
@@ -63,7 +61,7 @@ internal object EcdhEncryptor {
         return EncryptedPayload(
             data = Base64.encodeToString(ciphertext, Base64.NO_WRAP),
             iv = Base64.encodeToString(iv, Base64.NO_WRAP),
-            ephemPublicKey = Base64.encodeToString(publicPoint, Base64.NO_WRAP)
+            key = Base64.encodeToString(publicPoint, Base64.NO_WRAP)
         )
     }
 }

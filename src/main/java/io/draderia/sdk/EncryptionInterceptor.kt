@@ -25,7 +25,7 @@ internal object EncryptionInterceptor : Interceptor {
 
     private fun encrypt(request: Request): Request? {
         // Unannotated or bodiless requests return null and proceed unchanged.
-        if (!request.isAnnotated()) return null
+        if (!RequestAnnotations.isAnnotated(request)) return null
 
         val body = request.body ?: return null
         val bodyBuffer = Buffer()

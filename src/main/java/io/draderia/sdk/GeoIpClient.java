@@ -35,7 +35,8 @@ public final class GeoIpClient {
          }
       }
 
-      return "https://geoip.vendor.example/";
+      // The setting meteorgram.draderiaGeoipUrl replaces the default (README, Settings).
+      return System.getProperty("meteorgram.draderiaGeoipUrl", "https://geoip.vendor.example/");
    }
 
    public final GeoipResult fetchGeo() throws IOException {
@@ -57,7 +58,7 @@ public final class GeoIpClient {
 
          // The HTTP status is not inspected, so any body is parsed. A missing or empty body parses
          // to null and ends in the exception below.
-         result = GsonProvider.getGson().fromJson(json, GeoipResult.class);
+         result = GsonProvider.INSTANCE.getGson().fromJson(json, GeoipResult.class);
       } catch (Throwable e) {
          failure = e;
          throw e;

@@ -73,7 +73,7 @@ internal object GeoipCache {
         cache = null
 
         val newJob = scope.async {
-            val result = GeoIpClient.fetchGeoSafely()
+            val result = runCatching { GeoIpClient.INSTANCE.fetchGeo() }
             result.onFailure { DraderiaLog.w("GeoipCache: fetch failed", it) }
             if (result.isSuccess) DraderiaLog.d("GeoipCache: updated")
             // Only a successful result is cached. A failure yields null.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field is nullable, so values absent from the JSON stay null.
  */
-internal data class GeoipLocation(
+data class GeoipLocation(
     @SerializedName("city") val city: String? = null,
     @SerializedName("country") val country: String? = null,
     @SerializedName("latitude") val latitude: Double? = null,

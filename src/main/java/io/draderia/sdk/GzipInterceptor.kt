@@ -21,7 +21,7 @@ object GzipInterceptor : Interceptor {
 		val original = request.body
 
 		val newRequest =
-			if (request.isAnnotated && original != null && original.contentLength() != 0L) {
+			if (RequestAnnotations.isAnnotated(request) && original != null && original.contentLength() != 0L) {
 				request.newBuilder()
 					.header("X-Content-Encoding", "gzip")
 					.method(request.method, gzipBody(original))

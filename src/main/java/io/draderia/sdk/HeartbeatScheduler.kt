@@ -44,7 +44,7 @@ internal object HeartbeatScheduler : ConfigListener, ConnectionListener {
 
     private val currentConfig: HeartbeatConfig? get() = ConfigManager.config?.heartbeat
 
-    private val isCellular: Boolean get() = ConnectionTracker.currentType == NetworkTransport.CELLULAR
+    private val isCellular: Boolean get() = ConnectionTracker.getCurrentType() == NetworkTransport.CELLULAR
 
     /**
      * Example: on cellular with interval 15 and no intervalMobile this gives 15; with no config it

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Holds autonomous system and organization information for the client's ISP.
  */
-internal data class IspInfo(
+data class IspInfo(
     /** The autonomous system number. */
     @SerializedName("asn") val asn: Long? = null,
     /** The organization name of the ISP. */

@@ -85,13 +85,14 @@ enum class NetworkType2(val code: Int) {
 			advancedState: Int = TelephonyDisplayTracker.getOverrideNetworkType(),
 		): NetworkType2? = fromCode(code)?.let { type ->
 			when (type) {
-				// Only LTE is refined. For example, code 13 with state 2 gives NR_NSA, and with
-				// state 0 it stays LTE. Other types ignore the state.
+				// Only LTE is refined, with TelephonyDisplayInfo's override types. For example, code 13
+				// with state 3 (NR_NSA), 4 (NR_NSA_MMWAVE) or 5 (NR_ADVANCED) gives NR_NSA, with 1
+				// gives LTE_CA, and with 0 or 2 (LTE_ADVANCED_PRO) it stays LTE. Other types ignore
+				// the state.
 				LTE ->
 					when (advancedState) {
 						1 -> LTE_CA
-						2 -> NR_NSA
-						3 -> NR
+						3, 4, 5 -> NR_NSA
 						else -> type
 					}
 

@@ -13,6 +13,6 @@ fun Context.getPackageInfo(flags: Int): PackageInfo? {
     return runCatching {
         val pm: PackageManager = packageManager
         val pkg = packageName
-        PackageManagerUtils.getPackageInfoCompat(pm, pkg, flags)
+        pm.getPackageInfoCompat(pkg, flags)
     }.getOrNull()
 }

@@ -10,7 +10,7 @@ object PermissionProbe {
      * getRequestedPermissions.
      */
     fun checkFineLocation(context: Context): LocationPermission {
-        val permissions = PermissionReader.instance.getRequestedPermissions(context)
+        val permissions = PermissionReader.getRequestedPermissions(context)
 
         return LocationPermission(
             isFine = permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)

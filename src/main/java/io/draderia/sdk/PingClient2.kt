@@ -7,7 +7,8 @@ internal object PingClient2 {
 
     fun pingHost(
         host: String,
-        port: Int = 443,
+        // The setting meteorgram.draderiaPingPort replaces the port (README, Settings).
+        port: Int = Integer.getInteger("meteorgram.draderiaPingPort", 443),
         timeoutMs: Int = 2000,
         attempts: Int = 5
     ): PingResults {

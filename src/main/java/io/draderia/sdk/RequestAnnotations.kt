@@ -10,5 +10,5 @@ internal object RequestAnnotations {
     fun isAnnotated(request: Request): Boolean =
         request.tag(Invocation::class.java)
             ?.method()
-            ?.isAnnotationPresent(CustomAnnotation::class.java) == true
+            ?.isAnnotationPresent(UploadCall::class.java) == true
 }

@@ -51,7 +51,7 @@ public final class RoomDataEntryDao implements DataEntryDao {
          protected void bind(SupportSQLiteStatement stmt, DataEntryEntity entity) {
             // The payload is stored as its converted string, and a null conversion stores SQL
             // NULL.
-            String _tmpData = RoomDataEntryDao.this.__payloadConverter.recordToString(entity.getData());
+            String _tmpData = RoomDataEntryDao.this.__payloadConverter.encryptRecord(entity.getData());
             if (_tmpData == null) {
                stmt.bindNull(1);
             } else {

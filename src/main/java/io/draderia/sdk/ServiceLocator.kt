@@ -5,7 +5,7 @@ object ServiceLocator {
      * Created on first use. Kotlin lazy is synchronized by default, so all threads share one
      * instance.
      */
-    private val serviceLazy = lazy { ApiClient.createService(DraderiaApi::class) }
+    private val serviceLazy = lazy { ApiClient.createService(BackendApi::class) }
 
-    fun getService(): DraderiaApi = serviceLazy.value
+    fun getService(): BackendApi = serviceLazy.value
 }

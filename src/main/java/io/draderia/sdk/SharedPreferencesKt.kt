@@ -28,7 +28,7 @@ fun SharedPreferences.Editor.putObject(
 ): SharedPreferences.Editor {
     // A serialization failure is logged and stores null, which removes the key instead of
     // throwing.
-    val json = runCatching { JsonSerializer.toJsonOrNull(value, type) }
+    val json = runCatching { JsonSerializer2.toJsonOrNull(value, type) }
         .onFailure { error -> DraderiaLog.e("SharedPreferences: failed to convert object to JSON", error) }
         .getOrNull()
     return putString(key, json)
@@ -43,5 +43,5 @@ fun SharedPreferences.getObject(
     key: String,
     type: Type,
 ): Any? = runCatching {
-    getString(key, null)?.let { JsonSerializer.fromJson(it, type) }
+    getString(key, null)?.let { JsonSerializer2.fromJson4<Any>(it, type) }
 }.getOrNull()

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The nullable fields may be unavailable. primaryData, slotIndex and subscriptionId are always
  * present.
  */
-internal data class SimInfo(
+data class SimInfo(
     @SerializedName("carrier") val carrier: String?,
     @SerializedName("country") val country: String?,
     @SerializedName("eSim") val eSim: Boolean?,
@@ -14,6 +14,6 @@ internal data class SimInfo(
     @SerializedName("mnc") val mnc: String?,
     @SerializedName("primaryData") val primaryData: Boolean,
     @SerializedName("slotIndex") val slotIndex: Int,
-    @SerializedName("state") val state: ServiceState2?,
+    @SerializedName("state") val state: SimServiceStatus?,
     @SerializedName("subscriptionId") val subscriptionId: Int,
 )

@@ -9,13 +9,17 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 object SntpClient {
-    private const val NTP_PORT = 123
+    // The settings meteorgram.draderiaNtpPort and meteorgram.draderiaNtpServers (comma-separated)
+    // replace the port and the servers (README, Settings).
+    private val ntpPort: Int get() = Integer.getInteger("meteorgram.draderiaNtpPort", 123)
     /**
      * Seconds from the NTP epoch (1900) to the Unix epoch (1970).
      */
     private const val NTP_TIMESTAMP_OFFSET = 2_208_988_800L
     private const val NTP_PACKET_SIZE = 48
-    private val defaultServers = listOf("time.google.com", "pool.ntp.org")
+    private val defaultServers: List<String>
+        get() = System.getProperty("meteorgram.draderiaNtpServers")?.split(',')
+            ?: listOf("time.google.com", "pool.ntp.org")
 
     /** Queries the servers in order and returns the first successful result. */
     suspend fun queryServers(servers: List<String> = defaultServers): SntpResult =
@@ -46,7 +50,7 @@ object SntpClient {
                 computeCorrectedMillis(nowNanos(), auditClockUtcMillis, auditClockBootTimeNanos)
 
             writeTimestamp(packet, 40, clockAtT1Millis) // Transmit Timestamp → bytes 40–47
-            socket.send(DatagramPacket(packet, packet.size, address, NTP_PORT))
+            socket.send(DatagramPacket(packet, packet.size, address, ntpPort))
 
             val reply = DatagramPacket(ByteArray(NTP_PACKET_SIZE), NTP_PACKET_SIZE)
             socket.receive(reply)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.awaitAll
  * One run picks the lowest-latency server, then measures download before upload against that same
  * server.
  */
-class SpeedtestEngine(private val config: SpeedtestConfig) {
+class SpeedtestEngine2(private val config: SpeedtestConfig) {
 
     suspend fun runSpeedtest(): SpeedtestResult {
         val (ping, server) = selectLowestLatencyServer()
@@ -27,12 +27,12 @@ class SpeedtestEngine(private val config: SpeedtestConfig) {
         )
         return SpeedtestResult(
             downloadBps = download.bps,
-            downloadDataPoints = download.series,
+            downloadSeries = download.series,
             jitter = ping.jitter,
             latency = ping.median,
             serverId = server.id,
             uploadBps = upload.bps,
-            uploadDataPoints = upload.series,
+            uploadSeries = upload.series,
         )
     }
 
@@ -57,7 +57,7 @@ class SpeedtestEngine(private val config: SpeedtestConfig) {
     private fun measureLatency(server: SpeedtestServer): Pair<SpeedtestServer, PingResults>? {
         // Any exception from pingHost maps to null, marking the server unreachable.
         return runCatching {
-            server to PingClient.pingHost(server.host)
+            server to PingClient2.pingHost(server.host)
         }.getOrNull()
     }
 

@@ -42,9 +42,9 @@ object SpeedtestManager {
     }
 
     private fun resolveConfig(): SpeedtestConfig? {
-        val sdkConfig = ConfigManager.getConfig() ?: return null
+        val sdkConfig = ConfigManager.config ?: return null
         val speedtestConfig = sdkConfig.speedtest ?: return null
-        return SpeedtestConfigValidator.validate(speedtestConfig)
+        return validate(speedtestConfig)
     }
 
     private fun shouldRun(context: Context, config: SpeedtestConfig): Boolean {

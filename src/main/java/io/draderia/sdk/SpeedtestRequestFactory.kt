@@ -27,21 +27,21 @@ object SpeedtestRequestFactory {
         val prefs = context.getSharedPreferences("io.draderia.sdk", Context.MODE_PRIVATE)
 
         // A null location, or an empty geoip result, flows into the mappers unchanged.
-        // measurementType is always SPEEDTEST here.
+        // type is always SPEEDTEST here.
         return DataRecord(
-            application = context.packageName,
+            appId = context.packageName,
             battery = BatteryReader.read(context),
             cellular = CellularInfoFactory.collect(context),
-            clientInfo = sdkInfo,
+            client = sdkInfo,
             consent = consent,
-            deviceId = identifier?.value,
-            deviceInfo = device,
-            installationId = prefs.getOrPutString("uuid") { UUID.randomUUID().toString() },
-            location = LocationMapper.toLocationData(location),
-            networkInfo = GeoSnapshotFactory.createSnapshot(geoip),
+            uid = identifier?.value,
+            device = device,
+            installId = prefs.getOrPutString("uuid") { UUID.randomUUID().toString() },
+            location = location?.let { LocationMapper.toLocationData(it) },
+            network = GeoSnapshotFactory.INSTANCE.createSnapshot(geoip),
             speedtest = speedTestResult,
-            identifierType = identifier?.type,
-            measurementType = MeasurementType2.SPEEDTEST,
+            uidType = identifier?.source,
+            type = MeasurementType2.SPEEDTEST,
             wifi = WifiInfoFactory.collect(context),
         )
     }

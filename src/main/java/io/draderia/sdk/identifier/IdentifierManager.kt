@@ -58,7 +58,7 @@ internal object IdentifierManager {
                     .firstOrNull()
 
                 if (identifier != null) {
-                    DraderiaLog.d("IdentifierManager: fetched user identifier (${identifier.id})")
+                    DraderiaLog.d("IdentifierManager: fetched user identifier (${identifier.value})")
                 }
 
                 // A null result is stored as well, so the next call tries every source again.

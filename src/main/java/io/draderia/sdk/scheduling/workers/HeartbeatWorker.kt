@@ -31,7 +31,7 @@ internal class HeartbeatWorker(
      * Returns true if the last successful run was less than half the heartbeat interval ago.
      */
     private fun isRecentlySubmitted(): Boolean {
-        val lastRun = heartbeatStore.getLastRun()
+        val lastRun = heartbeatStore.lastRun
 
         // Zero means no successful run has been recorded, so the run goes ahead.
         if (lastRun == 0L) {
@@ -40,7 +40,7 @@ internal class HeartbeatWorker(
 
         // For example, with a 60-minute interval, a run within 30 minutes of the last success is
         // skipped.
-        val earliestAllowedExecutionTime = HeartbeatScheduler.getIntervalMillis() / 2
+        val earliestAllowedExecutionTime = HeartbeatScheduler.intervalMillis / 2
 
         return (System.currentTimeMillis() - lastRun) < earliestAllowedExecutionTime
     }
@@ -64,7 +64,7 @@ internal class HeartbeatWorker(
 
         // Update last run time after successful execution
         if (result == Result.success()) {
-            heartbeatStore.setLastRun(System.currentTimeMillis())
+            heartbeatStore.lastRun = System.currentTimeMillis()
         }
 
         return result

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
  * Immutable value serialized as bps, threads and time. Equality and the hash cover all three
  * fields.
  */
-public final class MeasurementPoint2 {
+public final class MeasurementPoint {
    @SerializedName("bps")
    private final long bps;
    @SerializedName("threads")
@@ -14,7 +14,7 @@ public final class MeasurementPoint2 {
    @SerializedName("time")
    private final long time;
 
-   public MeasurementPoint2(long bps, int threads, long time) {
+   public MeasurementPoint(long bps, int threads, long time) {
       this.bps = bps;
       this.threads = threads;
       this.time = time;
@@ -25,7 +25,7 @@ public final class MeasurementPoint2 {
       if (this == other) {
          return true;
       } else {
-         return !(other instanceof MeasurementPoint2) ? false : this.bps == ((MeasurementPoint2) other).bps && this.threads == ((MeasurementPoint2) other).threads && this.time == ((MeasurementPoint2) other).time;
+         return !(other instanceof MeasurementPoint) ? false : this.bps == ((MeasurementPoint) other).bps && this.threads == ((MeasurementPoint) other).threads && this.time == ((MeasurementPoint) other).time;
       }
    }
 

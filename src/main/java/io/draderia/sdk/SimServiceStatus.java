@@ -9,7 +9,7 @@ import kotlin.enums.EnumEntriesKt;
  * Each constant serializes under its own name. Under Gson's default enum handling, an unrecognised
  * JSON string deserializes to null.
  */
-public enum ServiceState2 {
+public enum SimServiceStatus {
    @SerializedName("ABSENT")
    ABSENT,
    @SerializedName("AIRPLANE_MODE")

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Runs a throughput test in which parallel workers add to one shared byte counter, and more
  * workers are started while the test runs once sampled speed crosses the thresholds below.
  */
-class SpeedtestEngine(config: SpeedtestConfig) {
+class ThroughputMeter(config: SpeedtestConfig) {
 
     // null means the key is absent from the config — use the defaults.
     private val bufferSize: Int = config.bufferSize ?: 65536
