@@ -23,7 +23,8 @@ abstract class ConsentPartnerAdapter(
     override val name: String,
     override val version: String,
 ) : PartnerAdapter {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    // on the main thread, where the SDKs' entry points register their lifecycle observers
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     @Volatile
     final override var isInitialized = false

@@ -54,6 +54,9 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import de.pellatec.truth.GeoHash;
 import de.pellatec.truth.GeoTruthRulesTest;
+import io.draderia.sdk.Draderia;
+import io.draderia.sdk.OneShotFlag;
+import stubs.DraderiaServer;
 import stubs.GeoTruthServer;
 import stubs.IxdatraServer;
 
@@ -114,9 +117,12 @@ public class BravoviaTest {
             }
         }
         ReflectionHelpers.setStaticField(Ixdatra.class, "initialized", false);
+        ReflectionHelpers.<OneShotFlag>getStaticField(Draderia.class, "initRequested").reset();
+        ReflectionHelpers.<OneShotFlag>getStaticField(Draderia.class, "started").reset();
+        ReflectionHelpers.setStaticField(Draderia.class, "isInitialized", false);
         ReflectionHelpers.setStaticField(ConfigRepository.class, "config", null);
         ReflectionHelpers.<Set<?>>getStaticField(ConsentManager.class, "listeners").clear();
-        FirebaseRemoteConfig.publish(Map.of("bravoviaPercentage", "100", "bravoviaEnabledPartners", "listed,geotruth"));
+        FirebaseRemoteConfig.publish(Map.of("bravoviaPercentage", "100", "bravoviaEnabledPartners", "listed,geotruth,draderia"));
         app = RuntimeEnvironment.getApplication();
         IabPreferenceWatcher.INSTANCE.unregister(app);
         SfbxPreferenceListener.INSTANCE.unregister(app);
@@ -185,6 +191,20 @@ public class BravoviaTest {
     }
 
     @Test
+    public void draderiaStartsWithItsAdapterAndStopsWithoutConsent() {
+        DraderiaServer draderia = DraderiaServer.start();
+        draderia.setConfig(draderia.defaultConfig());
+        server.enable("draderia", Map.of());
+        startWithConsent();
+        ForecastSteps.await("Draderia starts", Draderia::isStarted, 600);
+        assertFalse("its config is fetched", draderia.received("/v1/config").isEmpty());
+
+        ConsentManager2.getInstance().updateGrants(Set.of("bravovia"), false);
+        PartnerProxy.getInstance().refreshPartners();
+        ForecastSteps.await("Draderia stops", () -> !Draderia.isStarted());
+    }
+
+    @Test
     public void itRecordsPingsAndForegroundEvents() {
         startWithConsent();
         ForecastSteps.await("a ping at start", () -> server.received("record/ping").size() == 1, 600);
@@ -204,6 +224,6 @@ public class BravoviaTest {
             android.view.View row = list.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.name)).getText() + ": " + ((TextView) row.findViewById(R.id.status)).getText());
         }
-        assertEquals(Set.of("listed: Started", "unlisted: Stopped", "GeoTruth: Stopped"), new java.util.HashSet<>(rows));
+        assertEquals(Set.of("listed: Started", "unlisted: Stopped", "GeoTruth: Stopped", "Draderia: Stopped"), new java.util.HashSet<>(rows));
     }
 }
