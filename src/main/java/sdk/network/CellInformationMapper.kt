@@ -107,17 +107,17 @@ object CellInformationMapper {
                         type = "NR",
                         mcc = identity.mccString,
                         mnc = identity.mncString,
-                        operatorName = identity.operatorAlphaLong?.toString(),
-                        operatorAlphaShort = identity.operatorAlphaShort?.toString(),
-                        additionalMccMnc = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                        alphal = identity.operatorAlphaLong?.toString(),
+                        alphas = identity.operatorAlphaShort?.toString(),
+                        additionalPlmns = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                             identity.additionalPlmns.toList() else null,
                         areaCode = nullIfUnavailable(identity.tac),
                         cellId = identity.nci.takeIf { it != Long.MAX_VALUE && it != -1L },
-                        physicalCellId = nullIfUnavailable(identity.pci),
+                        physicalId = nullIfUnavailable(identity.pci),
                         arfcn = nullIfUnavailable(identity.nrarfcn),
-                        band = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                        bands = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                             identity.bands.toList().filter { it != Int.MAX_VALUE.toInt() } else null,
-                        dbm = nullIfUnavailable(signal.dbm),
+                        signalStrengthDbm = nullIfUnavailable(signal.dbm),
                         ssRsrp = nullIfUnavailable(signal.ssRsrp),
                         ssRsrq = nullIfUnavailable(signal.ssRsrq),
                         ssSinr = nullIfUnavailable(signal.ssSinr),
@@ -138,19 +138,19 @@ object CellInformationMapper {
                         type = "LTE",
                         mcc = extractMcc(identity),
                         mnc = extractMnc(identity),
-                        operatorName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaLong?.toString() else null,
-                        operatorAlphaShort = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaShort?.toString() else null,
-                        additionalMccMnc = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                        alphal = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaLong?.toString() else null,
+                        alphas = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaShort?.toString() else null,
+                        additionalPlmns = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                             identity.additionalPlmns.toList() else null,
                         areaCode = nullIfUnavailable(identity.tac),
                         cellId = nullIfUnavailable(identity.ci)?.toLong(),
-                        physicalCellId = nullIfUnavailable(identity.pci),
+                        physicalId = nullIfUnavailable(identity.pci),
                         arfcn = nullIfUnavailable(identity.earfcn),
-                        band = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                        bands = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                             identity.bands.toList().filter { it != Int.MAX_VALUE.toInt() } else null,
                         bandwidth = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                             nullIfUnavailable(identity.bandwidth) else null,
-                        dbm = nullIfUnavailable(signal.dbm),
+                        signalStrengthDbm = nullIfUnavailable(signal.dbm),
                         rsrp = nullIfUnavailable(signal.rsrp),
                         rsrq = nullIfUnavailable(signal.rsrq),
                         rssnr = nullIfUnavailable(signal.rssnr),
@@ -169,14 +169,14 @@ object CellInformationMapper {
                         type = "WCDMA",
                         mcc = extractMcc(identity),
                         mnc = extractMnc(identity),
-                        operatorName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaLong?.toString() else null,
-                        operatorAlphaShort = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaShort?.toString() else null,
+                        alphal = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaLong?.toString() else null,
+                        alphas = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaShort?.toString() else null,
                         areaCode = nullIfUnavailable(identity.lac),
                         cellId = nullIfUnavailable(identity.cid)?.toLong(),
-                        physicalCellId = nullIfUnavailable(identity.psc),
+                        physicalId = nullIfUnavailable(identity.psc),
                         arfcn = nullIfUnavailable(identity.uarfcn),
-                        dbm = nullIfUnavailable(signal.dbm),
-                        ecNo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+                        signalStrengthDbm = nullIfUnavailable(signal.dbm),
+                        ecno = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                             signal.ecNo else null
                     )
                 }
@@ -190,13 +190,13 @@ object CellInformationMapper {
                         type = "GSM",
                         mcc = extractMcc(identity),
                         mnc = extractMnc(identity),
-                        operatorName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaLong?.toString() else null,
-                        operatorAlphaShort = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaShort?.toString() else null,
+                        alphal = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaLong?.toString() else null,
+                        alphas = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaShort?.toString() else null,
                         areaCode = nullIfUnavailable(identity.lac),
                         cellId = nullIfUnavailable(identity.cid)?.toLong(),
-                        physicalCellId = nullIfUnavailable(identity.bsic),
+                        physicalId = nullIfUnavailable(identity.bsic),
                         arfcn = nullIfUnavailable(identity.arfcn),
-                        dbm = nullIfUnavailable(signal.dbm),
+                        signalStrengthDbm = nullIfUnavailable(signal.dbm),
                         bitErrorRate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                             nullIfUnavailable(signal.bitErrorRate) else null
                     )
@@ -212,18 +212,17 @@ object CellInformationMapper {
 
                     CellInformation(
                         type = "CDMA",
-                        operatorName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaLong?.toString() else null,
-                        operatorAlphaShort = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaShort?.toString() else null,
+                        alphal = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaLong?.toString() else null,
+                        alphas = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) identity.operatorAlphaShort?.toString() else null,
                         areaCode = nullIfUnavailable(identity.networkId),
                         cellId = nullIfUnavailable(identity.basestationId)?.toLong(),
-                        dbm = nullIfUnavailable(signal.dbm),
-                        cdmaDbm = nullIfUnavailable(signal.cdmaDbm),
-                        systemId = nullIfUnavailable(identity.systemId),
-                        networkId = nullIfUnavailable(identity.networkId),
-                        basestationId = nullIfUnavailable(identity.basestationId),
+                        signalStrengthDbm = nullIfUnavailable(signal.dbm),
+                        sid = nullIfUnavailable(identity.systemId),
+                        nid = nullIfUnavailable(identity.networkId),
+                        bid = nullIfUnavailable(identity.basestationId),
                         // CDMA coordinates are reported in units of 0.25 seconds
-                        latitude = if (identity.latitude != Int.MAX_VALUE) identity.latitude / 14400.0 else null,
-                        longitude = if (identity.longitude != Int.MAX_VALUE) identity.longitude / 14400.0 else null
+                        lat = if (identity.latitude != Int.MAX_VALUE) identity.latitude / 14400.0 else null,
+                        lon = if (identity.longitude != Int.MAX_VALUE) identity.longitude / 14400.0 else null
                     )
                 }
 
@@ -238,13 +237,13 @@ object CellInformationMapper {
                         type = "TD-SCDMA",
                         mcc = identity.mccString,
                         mnc = identity.mncString,
-                        operatorName = identity.operatorAlphaLong?.toString(),
-                        operatorAlphaShort = identity.operatorAlphaShort?.toString(),
+                        alphal = identity.operatorAlphaLong?.toString(),
+                        alphas = identity.operatorAlphaShort?.toString(),
                         areaCode = nullIfUnavailable(identity.lac),
                         cellId = nullIfUnavailable(identity.cid)?.toLong(),
-                        physicalCellId = nullIfUnavailable(identity.cpid),
+                        physicalId = nullIfUnavailable(identity.cpid),
                         arfcn = nullIfUnavailable(identity.uarfcn),
-                        dbm = nullIfUnavailable(signal.dbm)
+                        signalStrengthDbm = nullIfUnavailable(signal.dbm)
                     )
                 }
 

@@ -56,12 +56,12 @@ object CollectionRecorder : DataCollector() {
         try {
             val package_name = systemInfoCollector.getGeneralInfo().appPackageName
             val metadata = CollectionStatsSample(
-                timestamp = currentDayStart,
-                sessionId = identityManager.getOrCreateInstanceId(),
-                appStandbyBucket = usageCollector.getStandbyBucket(),
-                permissions = permissionCollector.getGrantedPermissions(),
-                packageName = package_name,
-                stats = prevRecords
+                time = currentDayStart,
+                instanceId = identityManager.getOrCreateInstanceId(),
+                standbyBucket = usageCollector.getStandbyBucket(),
+                grantedPermissions = permissionCollector.getGrantedPermissions(),
+                appPackageName = package_name,
+                executionRecords = prevRecords
             )
             dbHelper.insertMeasurement(MeasurementType.COLLECTION_STATS, metadata)
             // Runs after the insert, so a failed insert keeps the records for a later attempt.

@@ -18,6 +18,10 @@ import sdk.network.data.local.db.Measurement
  */
 public class CrowdDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "CrowdDatabase.db", null, 2) {
 
+    init {
+        ValueCodec.init(context)
+    }
+
     /**
      * Returns at most 200 rows, oldest first. A value that fails to decrypt comes back as an empty
      * string. Any other failure ends the read and returns the rows collected so far.

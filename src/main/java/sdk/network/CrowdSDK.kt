@@ -39,10 +39,10 @@ object CrowdSDK {
     }
 
     fun stop(appContext: Context) {
-        val sdkPreferences = createPreferences(appContext)
+        val sdkPreferences = SdkFactory.createPreferences(appContext)
         // Written before the running check, so the stop flag is persisted even when the SDK was
         // never started.
-        sdkPreferences.preferenceStore.putString("is_stop_called", true.toString())
+        sdkPreferences.dbHelper.putString("is_stop_called", true.toString())
         // getAndSet makes teardown run once, even if stop is called repeatedly or from several
         // threads.
         if (CollectorInitializer.initialized.getAndSet(false)) {
@@ -56,7 +56,7 @@ object CrowdSDK {
             // configStore was just cleared, so a fresh store is built; its stop runs
             // asynchronously, after this method returns.
             CollectorInitializer.scope.launch {
-                ConfigStoreImpl(createPreferences(appContext)).stop()
+                ConfigStoreImpl(SdkFactory.createPreferences(appContext)).stop()
             }
         }
         // The instance id is cleared whether or not the SDK was running.

@@ -14,8 +14,8 @@ abstract class DataCollector {
      */
     internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
-    internal abstract suspend fun collect(): CollectionState
-    internal abstract suspend fun onStop()
+    abstract suspend fun collect(): CollectionState
+    abstract suspend fun onStop()
 
     internal open suspend fun reset() {
         onStop()

@@ -50,10 +50,10 @@ class IdentityManager(
 
             val body = DeviceRegistration(
                 instanceId = instanceId,
-                standbyBucketLabel = standby,
-                trueTime = trueTime,
+                standbyBucket = standby,
+                time = trueTime,
                 grantedPermissions = permissions,
-                appId = generalInfo.appPackageName,
+                appPackageName = generalInfo.appPackageName,
                 generalInfo = generalInfo
             )
 
@@ -79,20 +79,20 @@ class IdentityManager(
     @Synchronized
     fun getOrCreateInstanceId(): String {
         // @Synchronized makes the read, expiry check and rewrite atomic for this instance.
-        var instanceId = prefs.getString("instance_id")
+        var instanceId = prefs.dbHelper.getString("instance_id", null)
         val now = System.currentTimeMillis()
-        val storedTimestamp = prefs.getLong("instance_id_timestamp", -1L)
+        val storedTimestamp = prefs.dbHelper.getLong("instance_id_timestamp", -1L)
 
         // 15552000000 ms is 180 days. If the timestamp is missing it reads as -1, so an existing
         // id is regenerated.
         if (instanceId == null || now - storedTimestamp > 15552000000L) {
             // Generate and store a new instanceId
             instanceId = UUID.randomUUID().toString()
-            prefs.putString("instance_id", instanceId)
-            prefs.putLong("instance_id_timestamp", now)
+            prefs.dbHelper.putString("instance_id", instanceId)
+            prefs.dbHelper.putLong("instance_id_timestamp", now)
             // Stored as the string "false" and read back with toBoolean(). A missing value also
             // reads as false.
-            prefs.putString("is_registered", false.toString()) // New instanceId means we're not registered
+            prefs.dbHelper.putString("is_registered", false.toString()) // New instanceId means we're not registered
             
             // Launch registration for new instanceId
             if (registrationInProgress.compareAndSet(false, true)) {
@@ -108,8 +108,8 @@ class IdentityManager(
         }
 
         // Check if we need to register (either new instanceId or expired)
-        val isRegistered = prefs.getString("is_registered").toBoolean()
-        val registrationTimestamp = prefs.getLong("instance_id_timestamp", -1L)
+        val isRegistered = prefs.dbHelper.getString("is_registered", null).toBoolean()
+        val registrationTimestamp = prefs.dbHelper.getLong("instance_id_timestamp", -1L)
         
         // Right after a new id is created, the guard is usually already taken, so no second launch
         // happens.
@@ -131,6 +131,6 @@ class IdentityManager(
     companion object {
         // Shared singleton instance
         @Volatile
-        private var instance: IdentityManager? = null
+        internal var instance: IdentityManager? = null
     }
 }

@@ -11,7 +11,7 @@ suspend fun multiLatencyTestCoroutine(
     // 1. Resolve hosts
     val resolved = HostResolver.resolveHosts(hosts)
     // 2. Ping all IPs
-    val pingResults = clientProvider.pingClient.pingAllResolved(resolved.hostIPs)
+    val pingResults = clientProvider.pingClient.pingAllResolved(resolved.hostIps)
     // 3. Traceroute (first host only)
     val tracerouteResult = if (includeTraces && hosts.isNotEmpty()) {
         // Only the first host is traced. A failure gives an empty list, while null means tracing
@@ -27,7 +27,7 @@ suspend fun multiLatencyTestCoroutine(
 
     return MultiLatencyTestResult(
         dnsResults = resolved.dnsResults,
-        pingResults = pingResults,
+        latencyResults = pingResults,
         tracerouteResults = tracerouteResult
     )
 }

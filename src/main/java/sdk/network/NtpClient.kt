@@ -27,7 +27,7 @@ internal object NtpClient {
     /**
      * Sends an SNTP query to [address] and returns offset/delay information.
      */
-    fun querySntp(address: InetAddress, server: String): SNTPResult {     // Create buffer for NTP packet (48 bytes)
+    fun querySntp(address: InetAddress, server: String, port: Int = 123): SNTPResult {     // Create buffer for NTP packet (48 bytes)
         // The wall clock is read only once. t1 and t4 are built from elapsed-clock deltas, so a
         // wall-clock change during the query cannot skew them.
         val startWallTimeMs = System.currentTimeMillis()
@@ -62,7 +62,7 @@ internal object NtpClient {
             System.arraycopy(t1Buffer.array(), 0, packet, 40, 8)
 
             // Send request packet
-            val requestPacket = DatagramPacket(packet, packet.size, address, 123)
+            val requestPacket = DatagramPacket(packet, packet.size, address, port)
             datagramSocket.send(requestPacket)
 
             // Receive a response

@@ -13,13 +13,13 @@ class NtpSyncCoroutine {
             )
             // All servers share one 5 s budget. On timeout the result is null.
             val result = withTimeoutOrNull(5000L){
-                ListSyncCoroutine(servers)
+                ListSyncCoroutine(servers).invokeSuspend() as SNTPResult?
             }
 
-            // coroutineScope waits for this child, so sync returns only after caching, and a null
-            // result is cached too.
+            // coroutineScope waits for this child, so sync returns only after caching, a null result
+            // is not cached.
             launch {
-                TrueTimeSource.cacheSyncResult(result)
+                result?.let { TrueTimeSource.cacheSyncResult(it) }
             }
             result
 

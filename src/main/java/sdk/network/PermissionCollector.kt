@@ -6,9 +6,9 @@ import android.content.pm.PackageManager
 
 object PermissionCollector {
 
-    private lateinit var appContext: Context
-    private lateinit var packageManager: PackageManager
-    private lateinit var packageName: String
+    var appContext: Context? = null
+    lateinit var packageManager: PackageManager
+    lateinit var packageName: String
 
 
     /**

@@ -36,3 +36,7 @@ fun PreferenceStore.putString(key: String, value: String?) {
 fun PreferenceStore.putLong(key: String, value: Long) {
     putString(key, value.toString())
 }
+
+fun PreferenceStore.putInt(key: String, value: Int) {
+    putString(key, value.toString())
+}

@@ -21,7 +21,7 @@ public object SdkFactory {
      */
     public fun createTrueTimeCollector(appContext: Context): TrueTimeSource =
         TrueTimeSource.also {
-            TrueTimeSource.prefs = createPreferences(appContext)
+            TrueTimeSource.p3Prefs = createPreferences(appContext)
         }
 
     /**
@@ -84,7 +84,7 @@ public object SdkFactory {
         CollectionManager.init(
             appContext = appContext,
             systemInfoCollector = SystemInfoCollector.initialize(appContext),
-            wifiCollector = WiFiCollector.getInstance(appContext),
+            wiFiCollector = WiFiCollector.getInstance(appContext),
             mobileCollector = MobileCollector.getInstance(appContext),
             connectivityCollector = ConnectivityCollector.getInstance(appContext),
             locationCollector = LocationCollector.getInstance(appContext).apply {
@@ -101,7 +101,7 @@ public object SdkFactory {
                     }
                 )
             },
-            trafficCollector = TrafficCollector,
+            trafficCollector = TrafficCollector.instance,
             permissionCollector = PermissionCollector.apply { initAppContext(appContext) },
             usageCollector = UsageStatsCollector.init(appContext)
         )
@@ -118,10 +118,10 @@ public object SdkFactory {
      * Only the first context sticks; once PermissionCollector has one, later calls change nothing.
      */
     public fun initAppContext(appContext: Context) {
-        if (PermissionCollector.getAppContext() == null) {
-            PermissionCollector.setAppContext(appContext)
-            PermissionCollector.setPackageManager(appContext.packageManager)
-            PermissionCollector.setPackageName(appContext.packageName)
+        if (PermissionCollector.appContext == null) {
+            PermissionCollector.appContext = appContext
+            PermissionCollector.packageManager = appContext.packageManager
+            PermissionCollector.packageName = appContext.packageName
         }
     }
 }

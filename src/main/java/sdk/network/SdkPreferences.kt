@@ -12,32 +12,32 @@ public class SdkPreferences(appContext: Context) {
     public val dbHelper: CrowdDatabaseHelper = CrowdDatabaseHelper.get(appContext)
 
     public fun setRegistered() {
-        putString(dbHelper, KEY_REGISTERED, "true")
+        dbHelper.putString(KEY_REGISTERED, "true")
     }
 
     public fun setSyncedTimestamp(value: Long) {
-        putLong(dbHelper, KEY_SYNCED_TIMESTAMP, value)
+        dbHelper.putLong(KEY_SYNCED_TIMESTAMP, value)
     }
 
     public fun getCachedOffset(): Long {
         // Long.MIN_VALUE means no offset is cached, because 0 is a real offset.
-        return getLong(dbHelper, KEY_CACHED_OFFSET, Long.MIN_VALUE)
+        return dbHelper.getLong(KEY_CACHED_OFFSET, Long.MIN_VALUE)
     }
 
     public fun setCachedOffset(value: Long) {
-        putLong(dbHelper, KEY_CACHED_OFFSET, value)
+        dbHelper.putLong(KEY_CACHED_OFFSET, value)
     }
 
     public fun setCachedElapsedTimestamp(value: Long) {
-        putLong(dbHelper, KEY_CACHED_ELAPSED_TIMESTAMP, value)
+        dbHelper.putLong(KEY_CACHED_ELAPSED_TIMESTAMP, value)
     }
 
     public fun getRemoteConfigLastFetchTime(): Long {
         // 0 means the config has never been fetched.
-        return getLong(dbHelper, KEY_REMOTE_CONFIG_LAST_FETCH_TIME, 0L)
+        return dbHelper.getLong(KEY_REMOTE_CONFIG_LAST_FETCH_TIME, 0L)
     }
     public fun setRemoteConfigLastFetchTime(value: Long) {
-        putLong(dbHelper, KEY_REMOTE_CONFIG_LAST_FETCH_TIME, value)
+        dbHelper.putLong(KEY_REMOTE_CONFIG_LAST_FETCH_TIME, value)
     }
 
     /**
@@ -52,14 +52,14 @@ public class SdkPreferences(appContext: Context) {
                 null
             }
         }
-        putString(dbHelper, KEY_REMOTE_CONFIG_JSON, json)
+        dbHelper.putString(KEY_REMOTE_CONFIG_JSON, json)
     }
 
     /**
      * Returns null when nothing is stored or the stored JSON no longer parses.
      */
     public fun getRemoteConfig(): RemoteConfigurationDto? {
-        val json = getString(dbHelper, KEY_REMOTE_CONFIG_JSON, null)
+        val json = dbHelper.getString(KEY_REMOTE_CONFIG_JSON, null)
         return json?.let {
             try {
                 JsonConverter.fromJson(it, RemoteConfigurationDto::class.java)
@@ -71,56 +71,56 @@ public class SdkPreferences(appContext: Context) {
 
     public fun getLastRunTime(): Long {
         // -1 marks "never run", which keeps it apart from a stored 0.
-        return getLong(dbHelper, KEY_LAST_RUN_TIME, -1L)
+        return dbHelper.getLong(KEY_LAST_RUN_TIME, -1L)
     }
 
     public fun setLastRunTime(value: Long) {
-        putLong(dbHelper, KEY_LAST_RUN_TIME, value)
+        dbHelper.putLong(KEY_LAST_RUN_TIME, value)
     }
 
     public fun getLastBackgroundSpeedTestTime(): Long {
-        return getLong(dbHelper, KEY_LAST_BACKGROUND_SPEED_TEST_TIME, 0L)
+        return dbHelper.getLong(KEY_LAST_BACKGROUND_SPEED_TEST_TIME, 0L)
     }
 
     public fun setLastBackgroundSpeedTestTime(value: Long) {
-        putLong(dbHelper, KEY_LAST_BACKGROUND_SPEED_TEST_TIME, value)
+        dbHelper.putLong(KEY_LAST_BACKGROUND_SPEED_TEST_TIME, value)
     }
 
     public fun getLastMultiLatencyTestTime(): Long {
-        return getLong(dbHelper, KEY_LAST_MULTI_LATENCY_TEST_TIME, 0L)
+        return dbHelper.getLong(KEY_LAST_MULTI_LATENCY_TEST_TIME, 0L)
     }
 
     public fun setLastMultiLatencyTestTime(value: Long) {
-        putLong(dbHelper, KEY_LAST_MULTI_LATENCY_TEST_TIME, value)
+        dbHelper.putLong(KEY_LAST_MULTI_LATENCY_TEST_TIME, value)
     }
 
     public fun getBgSpeedtestWifiFirstStart(): Long {
-        return getLong(dbHelper, KEY_BG_SPEED_TEST_WIFI_FIRST_START, 0L)
+        return dbHelper.getLong(KEY_BG_SPEED_TEST_WIFI_FIRST_START, 0L)
     }
 
     public fun getBgSpeedTestCountWifi(): Int {
         // Stored as a long and narrowed to Int.
-        return getLong(dbHelper, KEY_BG_SPEED_TEST_COUNT_WIFI, 0L).toInt()
+        return dbHelper.getLong(KEY_BG_SPEED_TEST_COUNT_WIFI, 0L).toInt()
     }
 
     public fun getBgSpeedTestMonthStartWifi(): Long {
-        return getLong(dbHelper, KEY_BG_SPEED_TEST_MONTH_START_WIFI, 0L)
+        return dbHelper.getLong(KEY_BG_SPEED_TEST_MONTH_START_WIFI, 0L)
     }
 
     public fun getBgSpeedtestMobileFirstStart(): Long {
-        return getLong(dbHelper, KEY_BG_SPEED_TEST_MOBILE_FIRST_START, 0L)
+        return dbHelper.getLong(KEY_BG_SPEED_TEST_MOBILE_FIRST_START, 0L)
     }
 
     public fun getBgSpeedTestCountMobile(): Int {
-        return getLong(dbHelper, KEY_BG_SPEED_TEST_COUNT_MOBILE, 0L).toInt()
+        return dbHelper.getLong(KEY_BG_SPEED_TEST_COUNT_MOBILE, 0L).toInt()
     }
 
     public fun getBgSpeedTestMonthStartMobile(): Long {
-        return getLong(dbHelper, KEY_BG_SPEED_TEST_MONTH_START_MOBILE, 0L)
+        return dbHelper.getLong(KEY_BG_SPEED_TEST_MONTH_START_MOBILE, 0L)
     }
 
     public fun setCachedTimestamp(value: Long) {
-        putLong(dbHelper, KEY_CACHED_TIMESTAMP, value)
+        dbHelper.putLong(KEY_CACHED_TIMESTAMP, value)
     }
 
     public companion object {

@@ -14,6 +14,7 @@ import sdk.data.model.network.NetworkInfo
 import sdk.data.model.test.SpeedTestResult
 import sdk.network.data.remote.config.RemoteConfig
 import sdk.network.data.remote.doh.DnsOverHttpClient
+import sdk.network.data.remote.doh.IpVersion
 import sdk.network.data.remote.model.PrivacyConfig
 import sdk.network.data.remote.network.HiveApi
 import sdk.network.data.remote.speedtest.SpeedTestConfig
@@ -39,12 +40,12 @@ class SpeedTestRunner(
             return SpeedTestResult(-1, 0, 0, 0, false, emptyList(), emptyList())
         }
 
-        val remoteConfig = RemoteConfig.getConfig()
+        val remoteConfig = RemoteConfig.config
         val privacyConfig = remoteConfig?.privacyConfig ?: PrivacyConfig()
 
         try {
             val connectivityStart = try {
-                engine.collectionManager.connectivityInfo
+                engine.collectionManager.getConnectivityInfo()
             } catch (e: Exception) {
                 ConnectivityInfo(ConnectivityType.NONE)
             }
@@ -65,7 +66,7 @@ class SpeedTestRunner(
 
             val dnsClient = DnsOverHttpClient()
             val dnsResult = withContext(Dispatchers.IO) {
-                dnsClient.lookup(downloadUrl.host)
+                dnsClient.resolve(downloadUrl.host, IpVersion.V4)
             }
 
             // Checked before each phase so a cancelled scope stops before the next measurement
@@ -84,8 +85,8 @@ class SpeedTestRunner(
             listener?.onPhaseChanged(SpeedTestPhase.DOWNLOAD)
             val downloadData = engine.runThroughputPhase(
                 isDownload = true,
-                initialUrl = config.downloadUrl,
-                downloadHost = downloadUrl.host,
+                url = config.downloadUrl,
+                hostHeader = downloadUrl.host,
                 config = config,
                 listener = listener
             )
@@ -95,8 +96,8 @@ class SpeedTestRunner(
             listener?.onPhaseChanged(SpeedTestPhase.UPLOAD)
             val uploadData = engine.runThroughputPhase(
                 isDownload = false,
-                initialUrl = config.uploadUrl,
-                downloadHost = uploadUrl.host,
+                url = config.uploadUrl,
+                hostHeader = uploadUrl.host,
                 config = config,
                 listener = listener
             )
@@ -105,7 +106,7 @@ class SpeedTestRunner(
             // Read after upload so the type check below spans the whole test; a failed read counts
             // as NONE, so a read failing at one end only discards the result.
             val connectivityEnd = try {
-                engine.collectionManager.connectivityInfo
+                engine.collectionManager.getConnectivityInfo()
             } catch (e: Exception) {
                 ConnectivityInfo(ConnectivityType.NONE)
             }
@@ -132,16 +133,16 @@ class SpeedTestRunner(
             }
 
             engine.persistResult(
-                result = result,
+                finalResult = result,
                 networkInfo = maskedNetworkInfo,
-                connectivityTypeStart = connectivityStart.type,
-                connectivityTypeEnd = connectivityEnd.type,
-                wifiStart = wifiStart,
-                wifiEnd = wifiEnd,
-                mobileStart = mobileStart,
-                mobileEnd = mobileEnd,
+                conType = connectivityStart.type,
+                otherConType = connectivityEnd.type,
+                wifiSnapshotStart = wifiStart,
+                wifiSnapshotEnd = wifiEnd,
+                mobileSnapshotStart = mobileStart,
+                mobileSnapshotEnd = mobileEnd,
                 origin = origin,
-                standbyBucket = standbyBucket,
+                bucket = standbyBucket,
                 location = locationSnapshot
             )
 

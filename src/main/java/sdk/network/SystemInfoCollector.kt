@@ -17,7 +17,7 @@ import sdk.data.model.systemInfo.LocationProvider
 import sdk.data.model.systemInfo.MemoryInfo
 import sdk.data.model.systemInfo.SystemInfo
 import sdk.data.model.systemInfo.ThermalInfo
-import sdk.data.model.systemInfo.statusToString
+import sdk.data.model.systemInfo.ThermalInfoKt.statusToString
 
 object SystemInfoCollector : DataCollector() {
     private lateinit var appContext: Context
@@ -26,7 +26,7 @@ object SystemInfoCollector : DataCollector() {
     private var batteryManager: BatteryManager? = null
 
     @Suppress("DEPRECATION")
-    private fun getGeneralInfo(): GeneralInfo {
+    fun getGeneralInfo(): GeneralInfo {
         val manufacturer = Build.MANUFACTURER.orEmpty()
         val model = Build.MODEL.orEmpty()
         val brand = Build.BRAND.orEmpty()
@@ -81,13 +81,13 @@ object SystemInfoCollector : DataCollector() {
             product = product,
             device = device,
             hardware = hardware,
-            androidVersionRelease = androidVersionRelease,
-            androidSdkInt = androidSdkInt,
+            androidVersion = androidVersionRelease,
+            sdkInt = androidSdkInt,
             securityPatch = securityPatch,
             buildId = buildId,
-            packageName = packageName,
-            versionCode = versionCode,
-            locationProvider = locationProvider
+            appPackageName = packageName,
+            appVersionCode = versionCode,
+            locationEnabled = locationProvider
         )
     }
 
@@ -165,22 +165,22 @@ object SystemInfoCollector : DataCollector() {
         val isPowerSave = appContext.getSystemService(PowerManager::class.java)?.isPowerSaveMode
 
         val batteryInfo = BatteryInfo(
-            percentage = percent,
+            percent = percent,
             level = level,
             scale = scale,
             isCharging = isCharging,
-            status = statusInt,                 // raw ACTION_BATTERY_CHANGED int
-            plugged = pluggedInt,               // raw ACTION_BATTERY_CHANGED int
+            chargeStatus = statusInt,                 // raw ACTION_BATTERY_CHANGED int
+            plugType = pluggedInt,               // raw ACTION_BATTERY_CHANGED int
             health = health,
             temperatureC = tempC,
             voltageMv = voltageMv,
             technology = technology,
-            isPresent = isPresent,
-            isPowerSave = isPowerSave,
-            chargeCounterUAh = chargeCounterUAh,
-            currentNowUA = currentNowNeg,
-            currentAvgUA = currentAvgNeg,
-            energyCounterNWh = energyCounterNWh
+            present = isPresent,
+            isPowerSaveMode = isPowerSave,
+            chargeCounterUah = chargeCounterUAh,
+            currentNowUa = currentNowNeg,
+            currentAvgUa = currentAvgNeg,
+            energyNwh = energyCounterNWh
         )
 
 
@@ -212,18 +212,18 @@ object SystemInfoCollector : DataCollector() {
             // Device Memory Stats
             totalRamBytes = memInfo.totalMem,
 
-            freeRamBytes = memInfo.availMem,
+            availRamBytes = memInfo.availMem,
             isLowMemory = memInfo.lowMemory,
 
             // App Memory Limits
-            appMemoryClassMb = activityManager.memoryClass,
+            memoryClassMb = activityManager.memoryClass,
             largeMemoryClassMb = activityManager.largeMemoryClass,
 
             // Process-Specific Memory
-            totalPssKb = totalPss,
-            totalJavaHeapPssKb = dalvikPss,
-            totalNativeHeapPssKb = nativePss,
-            otherPssKb = otherPss
+            processPssKb = totalPss,
+            dalvikPssKb = dalvikPss,
+            nativePssKb = nativePss,
+            graphicsPssKb = otherPss
         )
 
 

@@ -16,14 +16,14 @@ public final class TrafficCollector extends DataCollector {
     public static final TrafficCollector instance = new TrafficCollector();
 
     @Override
-    public final Object collect$sdk_network_release(Continuation $completion) {
+    public final Object collect(Continuation $completion) {
         // Returns STARTED at once without registering anything, so stopping has nothing to
         // release.
         return CollectionState.STARTED;
     }
 
     @Override
-    public final Object onStop$sdk_network_release(Continuation $completion) {
+    public final Object onStop(Continuation $completion) {
         return Unit.INSTANCE;
     }
 

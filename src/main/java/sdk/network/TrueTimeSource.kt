@@ -17,12 +17,12 @@ object TrueTimeSource : DataCollector() {
   private val maxDriftMs = 5_000L
 
 
-  fun cacheSyncResult(k: SntpResult) {
-    val oldOffset = p3Prefs.cachedOffset
+  fun cacheSyncResult(k: SNTPResult) {
+    val oldOffset = p3Prefs.getCachedOffset()
     if (abs(oldOffset - k.offsetMillis) > maxDriftMs) {
       k.offsetMillis
     }
-    p3Prefs.cachedOffset = k.offsetMillis
+    p3Prefs.setCachedOffset(k.offsetMillis)
     p3Prefs.setCachedTimestamp(k.ntpTimeMillis)
     // Stored with the NTP time so a later read can advance it by elapsedRealtime, which wall-clock
     // changes don't affect.
@@ -32,7 +32,7 @@ object TrueTimeSource : DataCollector() {
 
   override suspend fun collect(): CollectionState {
     withContext(Dispatchers.IO) {
-      NtpSyncCoroutine()
+      NtpSyncCoroutine().sync()
     }
     return CollectionState.STARTED
   }
@@ -54,7 +54,7 @@ object TrueTimeSource : DataCollector() {
         return TrueTime(trueNowMs, Trusted.ALREADY_TRUSTED, OffsetDateTime.now().offset.totalSeconds/60)
     }
 
-    val result = withContext(Dispatchers.IO) { NtpSyncCoroutine() }
+    val result = withContext(Dispatchers.IO) { NtpSyncCoroutine().sync() }
     return if (result != null) {
         TrueTime(result.ntpTimeMillis, Trusted.JUST_SYNCED_AND_TRUSTED, OffsetDateTime.now().offset.totalSeconds/60)
     } else {

@@ -165,11 +165,11 @@ object CollectionManager {
      * so null is a normal result.
      */
     fun collectWiFiInfo(): WiFiSnapshot? {
-        return wiFiCollector.wiFiSnapshot
+        return wiFiCollector.getWiFiSnapshot()
     }
 
     fun collectMobileSnapshot(): MobileSnapshot? {
-        return mobileCollector.mobileSnapshot
+        return mobileCollector.getMobileSnapshot()
     }
 
     fun collectVoiceSnapshot(): VoiceCallSnapshot? {
@@ -178,15 +178,15 @@ object CollectionManager {
     }
 
     fun getLastLocationSnapshot(): LocationSnapshot? {
-        return locationCollector.locationSnapshot
+        return locationCollector.getLocationSnapshot()
     }
 
-    fun getConnectivityInfo(): ConnectivityInfo? {
-        return connectivityCollector.currentConnectivityInfo
+    fun getConnectivityInfo(): ConnectivityInfo {
+        return connectivityCollector.getCurrentConnectivityInfo()
     }
 
     fun collectTrafficSnapshot(): TrafficSnapshot? {
-        return trafficCollector.readTrafficSnapshot()
+        return TrafficCollector.readTrafficSnapshot()
     }
 
     /**

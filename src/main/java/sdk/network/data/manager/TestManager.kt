@@ -102,7 +102,7 @@ internal class TestManager(
         }
 
         // 3. Location data availability check
-        val locationSnapshot = collectionManager.getLocationCollector().getLocationSnapshot()
+        val locationSnapshot = collectionManager.locationCollector.getLocationSnapshot()
         if (locationSnapshot == null) {
             statsCollector.saveTestResult(type, time, TestExecutionResult.SKIPPED_NO_LOCATION)
             return false
@@ -168,26 +168,26 @@ internal class TestManager(
             val instanceId = identityManager.getOrCreateInstanceId()
             val permissions = permissionCollector.getGrantedPermissions()
             val appPackageName = systemInfoCollector.getGeneralInfo().appPackageName
-            val mobileSnapshot = collectionManager.getMobileCollector().getMobileSnapshot()
-            val wifiSnapshot = collectionManager.getWiFiCollector().getWiFiSnapshot()
+            val mobileSnapshot = collectionManager.mobileCollector.getMobileSnapshot()
+            val wifiSnapshot = collectionManager.wiFiCollector.getWiFiSnapshot()
             val connectivityType =
-                collectionManager.getConnectivityCollector().getCurrentConnectivityInfo().type
+                collectionManager.connectivityCollector.getCurrentConnectivityInfo().type
             // The location is read again at save time, so it can differ from the snapshot checked
             // before the test.
-            val locationSnapshot = collectionManager.getLocationCollector().getLocationSnapshot()
+            val locationSnapshot = collectionManager.locationCollector.getLocationSnapshot()
 
             val testResult = MultiLatencyTestSample(
-                testResult = result,
-                networkInfo = info,
-                networkMobileInfo = mobileSnapshot,
-                networkWifiInfo = wifiSnapshot,
-                networkConnectivityType = connectivityType,
-                dozeState = standbyBucket,
-                testTimestamp = time,
+                multiLatencyTest = result,
+                ispNetworkInfo = info,
+                mobileSnapshot = mobileSnapshot,
+                wifiSnapshot = wifiSnapshot,
+                connectivityType = connectivityType,
+                standbyBucket = standbyBucket,
+                time = time,
                 instanceId = instanceId,
-                permissions = permissions,
-                location = locationSnapshot,
-                packageName = appPackageName
+                grantedPermissions = permissions,
+                locationSnapshot = locationSnapshot,
+                appPackageName = appPackageName
             )
             // Any exception from gathering context or inserting lands in the catch below, and
             // nothing is stored for this result.
@@ -224,11 +224,7 @@ internal class TestManager(
         // Zero means no window has started yet. A window counts as current while less than
         // THIRTY_DAYS_MS (2,592,000,000 ms) has passed since its start.
         if (firstRun != 0L && (currentTime - firstRun) < THIRTY_DAYS_MS) {
-            val quotaTracker = QuotaTracker(
-                timestamp = currentTime,
-                maxNumberPerMonth = maxExecutions,
-                monthStartForQuota = monthStart
-            )
+            val quotaTracker = QuotaTracker(currentTime, maxExecutions, monthStart)
             val shouldExecute = quotaTracker.hasRemaining(currentCount)
             val quota = quotaTracker.remainingCount(currentCount)
 
@@ -251,19 +247,19 @@ internal class TestManager(
     private fun updateFirstRun(preferences: SdkPreferences, isMobile: Boolean, time: TrueTime) {
         if (isMobile) {
             if (
-                preferences.sharedPreferences.getLong("bg_speedtest_mobile_first_start", 0L) == 0L
+                preferences.dbHelper.getLong("bg_speedtest_mobile_first_start", 0L) == 0L
                 ||
-                preferences.sharedPreferences.getLong("bg_speedtest_mobile_first_start", 0L) - THIRTY_DAYS_MS > time.timestamp
+                time.timestamp - preferences.dbHelper.getLong("bg_speedtest_mobile_first_start", 0L) > THIRTY_DAYS_MS
             ) {
-                preferences.sharedPreferences.putLong("bg_speedtest_mobile_first_start", time.timestamp)
+                preferences.dbHelper.putLong("bg_speedtest_mobile_first_start", time.timestamp)
             }
         } else {
             if (
-                preferences.sharedPreferences.getLong("bg_speedtest_wifi_first_start", 0L) == 0L
+                preferences.dbHelper.getLong("bg_speedtest_wifi_first_start", 0L) == 0L
                 ||
-                preferences.sharedPreferences.getLong("bg_speedtest_wifi_first_start", 0L) - THIRTY_DAYS_MS > time.timestamp
+                time.timestamp - preferences.dbHelper.getLong("bg_speedtest_wifi_first_start", 0L) > THIRTY_DAYS_MS
             ) {
-                preferences.sharedPreferences.putLong("bg_speedtest_wifi_first_start", time.timestamp)
+                preferences.dbHelper.putLong("bg_speedtest_wifi_first_start", time.timestamp)
             }
         }
     }
@@ -322,7 +318,7 @@ internal class TestManager(
         val isGeneralConstraintOk = checkPreExecutionConstraints(
             type = type,
             time = time,
-            lastRun = p3SharedPrefs.getLastSpeedTestTime(),
+            lastRun = p3SharedPrefs.getLastBackgroundSpeedTestTime(),
             originType = type
         )
         if (!isGeneralConstraintOk) return
@@ -333,24 +329,24 @@ internal class TestManager(
             // value passed as monthStart goes only to QuotaTracker.
             shouldExecuteBasedOnQuota(
                 maxExecutions = speedTestConfig.maximumExecutionPerMonthMobile,
-                currentCount = p3SharedPrefs.getSpeedTestCountMobile(),
-                firstRun = p3SharedPrefs.getSpeedTestMonthStartMobile(),
-                resetStart = { p3SharedPrefs.sharedPreferences.putLong("bg_speed_test_month_start_mobile", it) },
-                resetCount = { p3SharedPrefs.sharedPreferences.putInt("bg_speed_test_count_mobile", it) },
+                currentCount = p3SharedPrefs.getBgSpeedTestCountMobile(),
+                firstRun = p3SharedPrefs.getBgSpeedTestMonthStartMobile(),
+                resetStart = { p3SharedPrefs.dbHelper.putLong("bg_speed_test_month_start_mobile", it) },
+                resetCount = { p3SharedPrefs.dbHelper.putInt("bg_speed_test_count_mobile", it) },
                 time = time,
                 type = type,
-                monthStart = p3SharedPrefs.getSpeedTestFirstRunMobile()
+                monthStart = p3SharedPrefs.getBgSpeedtestMobileFirstStart()
             )
         } else {
             shouldExecuteBasedOnQuota(
                 maxExecutions = speedTestConfig.maximumExecutionPerMonthWiFi,
-                currentCount = p3SharedPrefs.getSpeedTestCountWifi(),
-                firstRun = p3SharedPrefs.getSpeedTestMonthStartWifi(),
-                resetStart = { p3SharedPrefs.sharedPreferences.putLong("bg_speed_test_month_start_wifi", it) },
-                resetCount = { p3SharedPrefs.sharedPreferences.putInt("bg_speed_test_count_wifi", it) },
+                currentCount = p3SharedPrefs.getBgSpeedTestCountWifi(),
+                firstRun = p3SharedPrefs.getBgSpeedTestMonthStartWifi(),
+                resetStart = { p3SharedPrefs.dbHelper.putLong("bg_speed_test_month_start_wifi", it) },
+                resetCount = { p3SharedPrefs.dbHelper.putInt("bg_speed_test_count_wifi", it) },
                 time = time,
                 type = type,
-                monthStart = p3SharedPrefs.getSpeedTestFirstRunWifi()
+                monthStart = p3SharedPrefs.getBgSpeedtestWifiFirstStart()
             )
         }
 
@@ -360,16 +356,16 @@ internal class TestManager(
         // already applied. Example: stored count 7 with an expired window gives 0 here, and 1 is
         // written after success.
         val currentCount =
-            if (isMobile) p3SharedPrefs.getSpeedTestCountMobile() else p3SharedPrefs.getSpeedTestCountWifi()
+            if (isMobile) p3SharedPrefs.getBgSpeedTestCountMobile() else p3SharedPrefs.getBgSpeedTestCountWifi()
 
         val engine = SdkFactory.createSpeedTestEngine(appContext)
 
         val config = SpeedTestConfig(
             downloadUrl = speedTestConfig.downloadUrl,
             uploadUrl = speedTestConfig.uploadUrl,
-            latencyUrl = speedTestConfig.latencyHost,
-            durationInSeconds = speedTestConfig.durationMs,
-            warmUpDurationInSeconds = speedTestConfig.warmUpMs,
+            latencyHost = speedTestConfig.latencyHost,
+            durationMs = speedTestConfig.durationMs,
+            warmUpMs = speedTestConfig.warmUpMs,
             initialThreadCount = speedTestConfig.initialThreadCount,
             maxThreadCount = speedTestConfig.maxThreadCount,
             bufferSize = speedTestConfig.bufferSize,
@@ -401,14 +397,14 @@ internal class TestManager(
 
             // Update quota and last run time
             if (isMobile) {
-                p3SharedPrefs.sharedPreferences.putInt("bg_speed_test_count_mobile", newCount)
+                p3SharedPrefs.dbHelper.putInt("bg_speed_test_count_mobile", newCount)
             } else {
-                p3SharedPrefs.sharedPreferences.putInt("bg_speed_test_count_wifi", newCount)
+                p3SharedPrefs.dbHelper.putInt("bg_speed_test_count_wifi", newCount)
             }
 
             // The timestamp taken when the attempt started is stored, not the time the test
             // finished.
-            p3SharedPrefs.setLastSpeedTestTime(currentTime)
+            p3SharedPrefs.setLastBackgroundSpeedTestTime(currentTime)
 
             updateFirstRun(p3SharedPrefs, isMobile, time)
 
@@ -467,10 +463,10 @@ internal class TestManager(
         // remote config has none.
         val maskedNetworkInfo = networkInfo?.let { IpMasker.maskIpAddress(it, privacyConfig) }
 
-        val multiLatencyTestEngine = SdkFactory.createMultiLatencyTestEngine()
+        val multiLatencyTestEngine = SdkFactory.createDiagnosticsRunner()
         try {
             val testResult = multiLatencyTestEngine.runTests(
-                host = remoteMultiLatencyConfig.targetHosts,
+                hosts = remoteMultiLatencyConfig.targetHosts,
                 performTraceroute = remoteMultiLatencyConfig.performTraceroute
             )
 

@@ -53,15 +53,16 @@ object WorkManagerLite {
     }
 
     /**
-     * setPersisted(true) needs RECEIVE_BOOT_COMPLETED, and lint cannot see that it is granted.
+     * setPersisted(true) needs RECEIVE_BOOT_COMPLETED, so a job is persisted only when
+     * canReceiveBoot; lint cannot see that it is granted.
      */
     @SuppressLint("MissingPermission")
     fun enqueue(workRequest: PeriodicWorkRequest, context: Context) {
-        canReceiveBoot(context)
+        val persisted = canReceiveBoot(context)
         // A null tag becomes the string "null", so it shares ids with a literal "null" tag.
         val tag = workRequest.tag.toString()
         val componentName = ComponentName(context, WorkerService::class.java)
-        val jobScheduler = context.getSystemService(JobScheduler::class.java)
+        val jobScheduler = context.getSystemService(JobScheduler::class.java)!!
         val extras = PersistableBundle().apply {
             putString("worker_class", workRequest.workerClass.name)
             putBoolean("periodic", true)
@@ -75,7 +76,7 @@ object WorkManagerLite {
             componentName
         )
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-            .setPersisted(true)
+            .setPersisted(persisted)
             .setPeriodic(workRequest.repeatIntervalMillis, workRequest.flexMillis)
             .setRequiresBatteryNotLow(true)
             .setRequiresStorageNotLow(true)
@@ -88,7 +89,7 @@ object WorkManagerLite {
     fun enqueueOneTime(workRequest: OneTimeWorkRequest, context: Context) {
         val tag = workRequest.tag.toString()
         val componentName = ComponentName(context, WorkerService::class.java)
-        val jobScheduler = context.getSystemService(JobScheduler::class.java)
+        val jobScheduler = context.getSystemService(JobScheduler::class.java)!!
         val extras = PersistableBundle().apply {
             putString("worker_class", workRequest.workerClass.name)
             putBoolean("periodic", false)

@@ -4,7 +4,12 @@ import android.content.Context
 import androidx.annotation.Keep
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import android.telephony.TelephonyManager
 import sdk.network.IdentityManager
+import sdk.network.PermissionCollector
+import sdk.network.UsageStatsCollector
+import sdk.network.data.remote.model.ConfigurationRequestDto
+import sdk.network.data.remote.network.HiveApi
 import sdk.network.SdkFactory
 import sdk.network.SdkPreferences
 import sdk.network.data.manager.CollectionManager
@@ -19,6 +24,8 @@ import sdk.network.getLong
 @Keep
 internal object RemoteConfig {
     private const val TAG = "RemoteConfig"
+    /** The SDK version the samples carry (SampleBase.sdkVersion). */
+    private const val SDK_VERSION = 20260401
 
     /** Lazily initialized shared preferences for storing configuration. */
     lateinit var prefs: SdkPreferences
@@ -52,7 +59,7 @@ internal object RemoteConfig {
         this.collectionManager = collectionManager
 
         // Try to load saved config immediately
-        config = prefs.remoteConfig
+        config = prefs.getRemoteConfig()
     }
 
     /**
@@ -63,7 +70,7 @@ internal object RemoteConfig {
         if (!::prefs.isInitialized) prefs = SdkFactory.createPreferences(context)
         if (!::identityManager.isInitialized) identityManager = SdkFactory.createIdentityManager(context)
         if (!::collectionManager.isInitialized) collectionManager = SdkFactory.createCollectionManager(context)
-        if (config == null) config = prefs.remoteConfig
+        if (config == null) config = prefs.getRemoteConfig()
     }
 
     /**
@@ -74,22 +81,25 @@ internal object RemoteConfig {
      */
     internal suspend fun fetchAndPersistConfig(context: Context): Boolean =
         withContext(Dispatchers.IO) {
-            // Without an API key or endpoint nothing is fetched, and the cached config stays as it
-            // was.
-            val apiKey = identityManager.apiKey ?: return@withContext false
-            val baseUrl = identityManager.sdkEndpoint ?: return@withContext false
-
-            val repository = RemoteConfigRepository(baseUrl)
-            // Makes up to three attempts while the result is null. A null from the retry helper
-            // and a failed Result both end as null here.
+            // The request tells the server who asks: instance, network country, last location,
+            // standby bucket and permissions.
+            val request = ConfigurationRequestDto(
+                instanceId = identityManager.getOrCreateInstanceId(),
+                networkOperatorCountry = context.getSystemService(TelephonyManager::class.java)?.networkCountryIso,
+                latitude = collectionManager.getLastLocationSnapshot()?.lat,
+                longitude = collectionManager.getLastLocationSnapshot()?.lng,
+                standbyBucket = UsageStatsCollector.getStandbyBucket(),
+                grantedPermissions = PermissionCollector.getGrantedPermissions(),
+                sdkVersion = SDK_VERSION
+            )
+            // Makes up to three attempts while the result is null (a failed request). A null from
+            // the retry helper ends as null here.
             val remoteConfig =
                 executeWithRetry(
                     times = 3,
                     predicate = { it != null },
                 ) {
-                    repository.fetchRemoteConfiguration(
-                        apiKey = apiKey,
-                    )
+                    HiveApi.getConfiguration(request).takeIf { it.isSuccess }
                 }?.getOrNull()
 
             if (remoteConfig == null) {
@@ -98,7 +108,8 @@ internal object RemoteConfig {
 
             // The in-memory config is replaced only after a successful fetch, and only once the
             // new value has been saved.
-            prefs.saveRemoteConfig(remoteConfig)
+            prefs.setRemoteConfigJson(remoteConfig)
+            prefs.setRemoteConfigLastFetchTime(currentTimeProvider())
             config = remoteConfig
 
             return@withContext true
@@ -125,4 +136,17 @@ internal object RemoteConfig {
         // invalid.
         return currentTimeProvider() < (lastFetchTime + thresholdMillis)
     }
+}
+
+/**
+ * Runs block up to times times, until predicate accepts its value; returns the last value (null
+ * when none was accepted and the last was null). An exception counts as a null value.
+ */
+internal suspend fun <T> executeWithRetry(times: Int, predicate: (T?) -> Boolean, block: suspend () -> T?): T? {
+    var value: T? = null
+    repeat(times) {
+        value = try { block() } catch (e: Exception) { null }
+        if (predicate(value)) return value
+    }
+    return value
 }

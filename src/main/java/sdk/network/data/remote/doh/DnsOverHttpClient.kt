@@ -136,7 +136,8 @@ internal class DnsOverHttpClient {
         var connection: HttpURLConnection? = null
         // Connecting to an IP means the request itself needs no DNS lookup; the Host header
         // carries the real name.
-        val dnsServerIp = "8.8.8.8"
+        // The setting sdk.network.dohServer (host[:port]) replaces the server address.
+        val dnsServerIp = System.getProperty("sdk.network.dohServer") ?: "8.8.8.8"
         val realHostname = "dns.google"
         val url = URL("https://$dnsServerIp/dns-query")
 

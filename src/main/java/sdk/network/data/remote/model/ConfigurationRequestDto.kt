@@ -7,7 +7,7 @@ import sdk.data.enums.StandbyBucket
  * Country and coordinates may be null; every other field must be supplied.
  */
 @Keep
-internal data class ConfigurationRequestDto(
+data class ConfigurationRequestDto(
     val instanceId: String,
     val networkOperatorCountry: String?,
     val latitude: Double?,

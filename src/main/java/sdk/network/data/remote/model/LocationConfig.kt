@@ -11,7 +11,7 @@ import androidx.annotation.Keep
  * @property coverageMinDistanceMeters The minimum distance in meters between coverage samples. Default is 5m.
  */
 @Keep
-internal data class LocationConfig(
+data class LocationConfig(
     val maxLocationAgeMs: Long = 5000L,
     val maxAccuracyMeters: Float = 100f,
     val coverageMinIntervalMs: Long = 1000L,

@@ -10,7 +10,7 @@ import androidx.annotation.Keep
  * @property performTraceroute Whether to perform a traceroute. Default is false.
  */
 @Keep
-internal data class MultiLatencyTestConfig(
+data class MultiLatencyTestConfig(
     val executionIntervalMinutes: Int = 60,
     val targetHosts: List<String> = emptyList(),
     val performTraceroute: Boolean = false

@@ -9,7 +9,7 @@ import androidx.annotation.Keep
  * @property ipv6MaskBits The number of mask bits for IPv6 addresses. Default is 128.
  */
 @Keep
-internal data class PrivacyConfig(
+data class PrivacyConfig(
     val ipv4MaskBits: Int = 32,
     val ipv6MaskBits: Int = 128
 )

@@ -6,6 +6,6 @@ import androidx.annotation.Keep
  * A no-argument instance reports success; failure must be passed explicitly.
  */
 @Keep
-internal data class RegistrationSuccessDto(
+data class RegistrationSuccessDto(
     val success: Boolean = true
 )

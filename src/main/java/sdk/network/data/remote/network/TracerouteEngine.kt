@@ -8,6 +8,7 @@ import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import sdk.data.model.network.TraceRouteResult
+import sdk.data.model.test.TracerouteHop
 import sdk.network.ProbeResult
 
 /**
@@ -56,7 +57,10 @@ class TracerouteEngine {
                 // 30.
                 if (isDestinationReached(target, hopIp)) break
             }
-            TraceRouteResult(target, hops)
+            val targetIp = try { InetAddress.getByName(target).hostAddress } catch (e: Exception) { null }
+            TraceRouteResult(target, targetIp, hops.mapIndexed { i, hop ->
+                TracerouteHop(startTTL + i, hop.ipAddress, listOfNotNull(hop.responseTimeMs.takeIf { it >= 0 }), hop.ipAddress != null)
+            })
         }
     }
 

@@ -62,20 +62,20 @@ internal class PingClient {
             // General error during setup
             return PingResult(
                 host = host,
-                ip = ip,
+                ipAddress = ip,
                 port = port,
                 success = false,
-                localizedError = e.message
+                error = e.message
             )
         }
 
         if (latencies.isEmpty()) {
             return PingResult(
                 host = host,
-                ip = ip,
+                ipAddress = ip,
                 port = port,
                 success = false,
-                localizedError = lastException ?: "All pings failed"
+                error = lastException ?: "All pings failed"
             )
         }
 
@@ -107,15 +107,15 @@ internal class PingClient {
 
         return PingResult(
             host = host,
-            ip = ip,
+            ipAddress = ip,
             port = port,
             success = true,
-            medianLatencyMs = medianLatency,
-            minLatencyMs = minLatency,
-            maxLatencyMs = maxLatency,
-            averageLatencyMs = latencies.average().toLong(),
+            medianMs = medianLatency,
+            minMs = minLatency,
+            maxMs = maxLatency,
+            avgMs = latencies.average().toLong(),
             jitterMs = jitter,
-            latencySamplesMs = latencies
+            latencies = latencies
         )
     }
 
@@ -172,10 +172,10 @@ internal class PingClient {
                     results.add(
                         PingResult(
                             host = hostIps[index].address,
-                            ip = hostIps[index].ipAddress,
+                            ipAddress = hostIps[index].ipAddress,
                             port = port,
                             success = false,
-                            localizedError = "Timed out (Global)"
+                            error = "Timed out (Global)"
                         )
                     )
                     // Cancel the current and all subsequent futures.
@@ -187,10 +187,10 @@ internal class PingClient {
                             results.add(
                                 PingResult(
                                     host = hostIps[i].address,
-                                    ip = hostIps[i].ipAddress,
+                                    ipAddress = hostIps[i].ipAddress,
                                     port = port,
                                     success = false,
-                                    localizedError = "Global timeout exceeded"
+                                    error = "Global timeout exceeded"
                                 )
                             )
                         }
@@ -203,10 +203,10 @@ internal class PingClient {
                     results.add(
                         PingResult(
                             host = hostIps[index].address,
-                            ip = hostIps[index].ipAddress,
+                            ipAddress = hostIps[index].ipAddress,
                             port = port,
                             success = false,
-                            localizedError = e.localizedMessage
+                            error = e.localizedMessage
                         )
                     )
                 }

@@ -10,7 +10,7 @@ import androidx.annotation.Keep
 data class SpeedTestBackgroundConfig(
     override val downloadUrl: String = "",
     override val uploadUrl: String = "",
-    override val latencyHost: String = "8.8.8.8",
+    override val latencyHost: String = defaultLatencyHost(),
     override val durationMs: Long = 3000,
     override val warmUpMs: Long = 500,
     override val initialThreadCount: Int = 4,

@@ -10,7 +10,7 @@ import androidx.annotation.Keep
 open class SpeedTestConfig(
     open val downloadUrl: String = "",
     open val uploadUrl: String = "",
-    open val latencyHost: String = "8.8.8.8",
+    open val latencyHost: String = defaultLatencyHost(),
     open val durationMs: Long = 3000,
     open val warmUpMs: Long = 500,
     open val initialThreadCount: Int = 4,
@@ -20,3 +20,6 @@ open class SpeedTestConfig(
     open val thresholdMediumBps: Long = 50_000_000,
     open val thresholdHighBps: Long = 500_000_000,
 )
+
+/** The latency host when the config names none: 8.8.8.8, or the setting sdk.network.latencyHost. */
+internal fun defaultLatencyHost(): String = System.getProperty("sdk.network.latencyHost") ?: "8.8.8.8"

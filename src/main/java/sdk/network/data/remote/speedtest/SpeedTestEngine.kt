@@ -23,6 +23,7 @@ import sdk.data.model.location.LocationSnapshot
 import sdk.data.model.mobile.MobileSnapshot
 import sdk.data.model.network.NetworkInfo
 import sdk.data.model.systemInfo.SystemInfo
+import sdk.data.model.test.MeasurementPoint
 import sdk.data.model.test.SpeedTestResult
 import sdk.data.model.wifi.WiFiSnapshot
 import sdk.network.CrowdDatabaseHelper
@@ -187,14 +188,16 @@ class SpeedTestEngine internal constructor(
 
     suspend fun runThroughputPhase(
         isDownload: Boolean, url: String, hostHeader: String, config: SpeedTestConfig, listener: SpeedTestListener?
-    ): Pair<Long, Long> = coroutineScope {
-        val phase = if (isDownload) SpeedTestPhase.TESTING_DOWNLOAD else SpeedTestPhase.TESTING_UPLOAD
+    ): Pair<Long, List<MeasurementPoint>> = coroutineScope {
+        val phase = if (isDownload) SpeedTestPhase.DOWNLOAD else SpeedTestPhase.UPLOAD
         listener?.onPhaseChanged(phase)
 
-        val endTime = System.currentTimeMillis() + config.testTimeLimit
+        val endTime = System.currentTimeMillis() + config.durationMs
         val byteCounter = AtomicLong(0L)
         // Touched only by this loop, not by the workers, so a plain list is enough.
         val instantSamples = mutableListOf<Long>()
+        val points = mutableListOf<MeasurementPoint>()
+        val startTime = System.currentTimeMillis()
 
         fun startWorkers(count: Int) {
             repeat(count) {
@@ -230,14 +233,16 @@ class SpeedTestEngine internal constructor(
             lastBytes = bytes
             lastTime = now
             instantSamples.add(currentBps)
+            points.add(MeasurementPoint(now - startTime, currentBps, threadCount))
 
             // Bytes per second to Mbit/s rounded to two decimals, e.g. 1,250,000 B/s gives 10.0.
             val mbps = Math.round((currentBps / 125000.0) * 100.0) / 100.0
 
+            val progress = ((now - startTime).toFloat() / config.durationMs).coerceAtMost(1f)
             if (isDownload) {
-                listener?.onDownloadUpdate(mbps)
+                listener?.onDownloadProgress(bytes, progress)
             } else {
-                listener?.onUploadUpdate(mbps)
+                listener?.onUploadProgress(bytes, progress)
             }
 
             val newThreads = calculateThreadTarget(currentBps, threadCount, config)
@@ -246,13 +251,13 @@ class SpeedTestEngine internal constructor(
                 threadCount = newThreads
             }
         }
-        // Returns the trimmed mean in bytes per second and the total bytes counted. The
-        // coroutineScope still waits for every worker after this value is taken.
-        Pair(calculateTrimmedMean(instantSamples), byteCounter.get())
+        // Returns the trimmed mean in bytes per second and the samples. The coroutineScope still
+        // waits for every worker after this value is taken.
+        Pair(calculateTrimmedMean(instantSamples), points.toList())
     }
 
-    private suspend fun internalRunFullTest(config: SpeedTestConfig, origin: TestOrigin, listener: SpeedTestListener? = null): SpeedTestResult {
-        return withContext(Dispatchers.Default, SpeedTestRunner(this, config, origin, listener))
+    private suspend fun internalRunFullTest(config: SpeedTestConfig, origin: TestOrigin, listener: SpeedTestListener? = null): SpeedTestResult? {
+        return withContext(Dispatchers.Default) { SpeedTestRunner(this@SpeedTestEngine, config, origin, listener).run(this) }
     }
 
     fun measureLatency(host: String): Pair<Long, Long> {
@@ -269,16 +274,16 @@ class SpeedTestEngine internal constructor(
 
     suspend fun persistResult(
         finalResult: SpeedTestResult,
-        networkInfo: NetworkInfo,
-        conType: ConnectivityType,
-        otherConType: ConnectivityType,
-        wifiSnapshotStart: WiFiSnapshot,
-        wifiSnapshotEnd: WiFiSnapshot,
-        mobileSnapshotStart: MobileSnapshot,
-        mobileSnapshotEnd: MobileSnapshot,
+        networkInfo: NetworkInfo?,
+        conType: ConnectivityType?,
+        otherConType: ConnectivityType?,
+        wifiSnapshotStart: WiFiSnapshot?,
+        wifiSnapshotEnd: WiFiSnapshot?,
+        mobileSnapshotStart: MobileSnapshot?,
+        mobileSnapshotEnd: MobileSnapshot?,
         origin: TestOrigin,
         bucket: StandbyBucket,
-        location: LocationSnapshot
+        location: LocationSnapshot?
     ) {
         // Any failure here drops the sample without telling the caller.
         try {
@@ -286,23 +291,23 @@ class SpeedTestEngine internal constructor(
             val uuid = identityManager.getOrCreateInstanceId()
             val perms = permissionCollector.getGrantedPermissions()
             val info: SystemInfo = systemInfoCollector.getSystemInfo()
-            val pkgName: String = systemInfoCollector.getGeneralInfo().appPackageName
+            val pkgName: String? = systemInfoCollector.getGeneralInfo().appPackageName
 
             val dbRow = SpeedTestSample(
-                testResult = finalResult,
+                speedTest = finalResult,
                 origin = origin,
                 instanceId = uuid,
-                device = info,
-                measuredAtMillis = timestampAuthority,
+                systemInfo = info,
+                time = timestampAuthority,
                 standbyBucket = bucket,
                 grantedPermissions = perms,
                 appPackageName = pkgName,
-                location = location,
-                networkInfo = networkInfo,
-                connectivityType = conType,
-                secondaryConnectivityType = otherConType,
-                wifiSnapshotStart = wifiSnapshotStart,
-                wifiSnapshotEnd = wifiSnapshotEnd,
+                locationSnapshot = location,
+                ispNetworkInfo = networkInfo,
+                connectivityTypeStart = conType,
+                connectivityTypeEnd = otherConType,
+                wiFiSnapshotStart = wifiSnapshotStart,
+                wiFiSnapshotEnd = wifiSnapshotEnd,
                 mobileSnapshotStart = mobileSnapshotStart,
                 mobileSnapshotEnd = mobileSnapshotEnd
             )
@@ -324,9 +329,9 @@ class SpeedTestEngine internal constructor(
         }
     }
 
-    suspend fun runFullTest(listener: SpeedTestListener? = null): SpeedTestResult {
+    suspend fun runFullTest(listener: SpeedTestListener? = null): SpeedTestResult? {
         // Throws if RemoteConfig has no speed test config yet.
-        val speedTestConfig = RemoteConfig.getConfig()?.speedTestConfig
+        val speedTestConfig = RemoteConfig.config?.speedTestConfig
             ?: throw IllegalStateException("SpeedTestConfig is not available. Ensure RemoteConfig has been fetched.")
         return internalRunFullTest(speedTestConfig, TestOrigin.FOREGROUND, listener)
     }
@@ -335,7 +340,7 @@ class SpeedTestEngine internal constructor(
         config: SpeedTestConfig,
         origin: TestOrigin,
         listener: SpeedTestListener? = null
-    ): SpeedTestResult {
+    ): SpeedTestResult? {
         return internalRunFullTest(config, origin, listener)
     }
 

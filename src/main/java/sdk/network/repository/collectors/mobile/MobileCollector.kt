@@ -41,8 +41,8 @@ import sdk.network.MobileDataObserver
 import sdk.network.MobileListenerStarter
 import sdk.network.MobileTelephonyCallback
 import sdk.network.SubscriptionListenerRegistrar
-import sdk.network.getCellsForSim
-import sdk.network.nullIfUnavailable
+import sdk.network.CellInformationMapper.getCellsForSim
+import sdk.network.CellInformationMapper.nullIfUnavailable
 
 object MobileCollector : DataCollector() {
 
@@ -110,20 +110,20 @@ object MobileCollector : DataCollector() {
 
         return SimCard(
             slotIndex = 1,
-            id = defaultSubId,
-            name = manager.simOperatorName,
+            subscriptionId = defaultSubId,
+            carrier = manager.simOperatorName,
             mcc = if (operator.length >= 3) operator.take(3) else "",
             mnc = if (operator.length >= 3) operator.substring(3) else "",
-            deviceId = null,
-            isActive = true,
-            ISOcountryCode = manager.simCountryIso,
-            roaming = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) manager.isDataRoamingEnabled else null,
+            eSIM = null,
+            isPrimaryData = true,
+            country = manager.simCountryIso,
+            dataRoamingEnabled = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) manager.isDataRoamingEnabled else null,
             networkType = getCurrentNetworkType(),
             registeredCells = emptyList(), // נתון ריק ליצירה ראשונית
-            roamingOnline = manager.isNetworkRoaming,
+            roaming = manager.isNetworkRoaming,
             dataState = try { MobileDataState.fromInt(telephonyManager.dataState) } catch (e: Exception) { MobileDataState.UNKNOWN },
-            DataEnabled = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) try { telephonyManager.isDataEnabled } catch (e: Exception) { null } else null,
-            simStatus = SimState.UNKNOWN,
+            isMobileDataOn = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) try { telephonyManager.isDataEnabled } catch (e: Exception) { null } else null,
+            simState = SimState.UNKNOWN,
         )
     }
 
@@ -175,7 +175,7 @@ object MobileCollector : DataCollector() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
 
         if (subscriptionId == null) {
-            simCard = simCard.copy(roaming = null)
+            simCard = simCard.copy(dataRoamingEnabled = null)
             return
         }
 
@@ -187,7 +187,7 @@ object MobileCollector : DataCollector() {
             null
         }
 
-        simCard = simCard.copy(roaming = roamingEnabled)
+        simCard = simCard.copy(dataRoamingEnabled = roamingEnabled)
     }
 
     @SuppressLint("MissingPermission")
@@ -287,16 +287,16 @@ object MobileCollector : DataCollector() {
                         rsrq = nullIfUnavailable(slotSstrength.rsrq),
                         rssnr = nullIfUnavailable(slotSstrength.rssnr),
                         cqi = nullIfUnavailable(slotSstrength.cqi),
-                        signalQuality = nullIfUnavailable(slotSstrength.dbm)
+                        signalStrengthDbm = nullIfUnavailable(slotSstrength.dbm)
                     )
                     is CellSignalStrengthNr -> info.copy(
                         ssRsrp = nullIfUnavailable(slotSstrength.ssRsrp),
                         ssRsrq = nullIfUnavailable(slotSstrength.ssRsrq),
                         ssSinr = nullIfUnavailable(slotSstrength.ssSinr),
-                        signalQuality = nullIfUnavailable(slotSstrength.dbm)
+                        signalStrengthDbm = nullIfUnavailable(slotSstrength.dbm)
                     )
                     is CellSignalStrength -> info.copy(
-                        signalQuality = nullIfUnavailable(slotSstrength.dbm)
+                        signalStrengthDbm = nullIfUnavailable(slotSstrength.dbm)
                     )
                     else -> { info }
                 }
@@ -342,7 +342,7 @@ object MobileCollector : DataCollector() {
 
             val finalType = override
 
-            simCard = simCard.copy(isActive = true, networkType = finalType)
+            simCard = simCard.copy(isPrimaryData = true, networkType = finalType)
         }
 
     }
@@ -357,7 +357,7 @@ object MobileCollector : DataCollector() {
             val finalType = getCurrentNetworkType()
             simCard = simCard.copy(
                 networkType = finalType,
-                isActive = true,
+                isPrimaryData = true,
                 dataState = MobileDataState.fromInt(telephonyManager.dataState)
             )
         } catch (e: Exception) {
@@ -376,7 +376,7 @@ object MobileCollector : DataCollector() {
 
         simCard = simCard.copy(
             // 1. מחשבים מחדש סטטוס SIM מלא
-            simStatus = currentStatus,
+            simState = currentStatus,
         )
         // Duplex mode and cell bandwidths need API 28; below it they fall back to UNKNOWN and an
         // empty list.
@@ -386,7 +386,7 @@ object MobileCollector : DataCollector() {
 
 
         // The SIM name is replaced by the operator name from the service state.
-        simCard = simCard.copy(name = carrierInfo, isActive = true, simOnline = ServiceStatus.fromInt(serviceState.state), roamingOnline = serviceState.roaming, duplexMode = duplexMode, allBandwidthKHz = allBandwidth)
+        simCard = simCard.copy(carrier = carrierInfo, isPrimaryData = true, serviceState = ServiceStatus.fromInt(serviceState.state), roaming = serviceState.roaming, duplexMode = duplexMode, bandwidths = allBandwidth)
     }
 
     /**
@@ -402,7 +402,7 @@ object MobileCollector : DataCollector() {
 
         withContext(Dispatchers.Main) {
             // אתחול SubscriptionListener
-            subscriptionListener = SubscriptionListenerRegistrar()
+            SubscriptionListenerRegistrar.register()
         }
 
         // updateListeners unregisters before registering, so calling it again does not leave a
@@ -497,7 +497,7 @@ object MobileCollector : DataCollector() {
         // Uses the last ServiceState seen; before the first callback the service part maps to
         // UNKNOWN, though SIM and airplane checks still apply.
         simCard = simCard.copy(
-            simStatus = determineSimState(lastServiceState)
+            simState = determineSimState(lastServiceState)
         )
 
         refreshDataRoamingEnabled(subscriptionId)
@@ -511,9 +511,9 @@ object MobileCollector : DataCollector() {
         }
 
         return MobileSnapshot(
-            subscriptionId = subscriptionId,
-            sim = simCard,
-            sims = emptyList()
+            dataSubscriptionId = subscriptionId,
+            dataConnectionSim = simCard,
+            otherSimCards = emptyList()
         )
     }
 }

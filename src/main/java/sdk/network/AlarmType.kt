@@ -1,0 +1,7 @@
+package sdk.network
+
+/** What started an upload: the periodic upload job or CrowdSDK.triggerManualUpload. */
+enum class AlarmType {
+    PERIODIC,
+    MANUAL
+}
