@@ -27,6 +27,7 @@ object CollectorInitializer {
     val initialized = AtomicBoolean(false)
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutex = Mutex()
+    private var startedBefore = false
 
     var collectionManager: CollectionManager? = null
     var speedTestEngine: SpeedTestEngine? = null
@@ -59,6 +60,9 @@ object CollectorInitializer {
 
         val prefs = SdkFactory.createPreferences(appContext)
         val manager = SdkFactory.createCollectionManager(appContext)
+        // CollectionManager starts its collectors on its first init only; after a stop they
+        // start here again.
+        if (startedBefore) manager.collectAll()
         RemoteConfig.init(appContext, identityManager, manager)
         val store = ConfigStoreImpl(prefs)
         store.refresh(appContext)
@@ -82,6 +86,7 @@ object CollectorInitializer {
         val testPeriod = TimeUnit.MINUTES.toMillis(15)
         WorkManagerLite.enqueue(PeriodicWorkRequest(TestWorker::class.java, testPeriod, testPeriod / 3, "tests"), appContext)
         initialized.set(true)
+        startedBefore = true
         instanceId
     }
 

@@ -43,11 +43,7 @@ public class CrowdSdkTest {
         try (HiveServer hive = HiveServer.start()) {
             System.setProperty("sdk.network.hiveUrl", hive.url());
             System.setProperty("sdk.network.ntpServer", hive.ntpServer());
-            BlockingQueue<String> started = new LinkedBlockingQueue<>();
-            CrowdSDK.INSTANCE.init(app, id -> { started.add(id); return Unit.INSTANCE; },
-                    e -> { started.add("error " + e); return Unit.INSTANCE; });
-            waitFor(() -> !started.isEmpty());
-            String id = started.poll();
+            String id = init(app);
             assertEquals(id, CrowdSDK.INSTANCE.getInstanceId().getValue());
             waitFor(() -> hive.registrations.size() == 1);
             assertEquals(id, hive.registrations.get(0).get("instanceId").getAsString());
@@ -76,10 +72,23 @@ public class CrowdSdkTest {
             CrowdSDK.INSTANCE.stop(app);
             assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
             assertEquals("", CrowdSDK.INSTANCE.getInstanceId().getValue());
+
+            // started again (consent given again): the same instance, jobs back
+            assertEquals(id, init(app));
+            assertEquals(2, app.getSystemService(JobScheduler.class).getAllPendingJobs().size());
+            CrowdSDK.INSTANCE.stop(app);
         } finally {
             System.setProperty("sdk.network.hiveUrl", "http://127.0.0.1:9/api/v1");
             System.setProperty("sdk.network.ntpServer", "127.0.0.1:9");
         }
+    }
+
+    private static String init(Application app) throws InterruptedException {
+        BlockingQueue<String> started = new LinkedBlockingQueue<>();
+        CrowdSDK.INSTANCE.init(app, id -> { started.add(id); return Unit.INSTANCE; },
+                e -> { started.add("error " + e); return Unit.INSTANCE; });
+        waitFor(() -> !started.isEmpty());
+        return started.poll();
     }
 
     private static Set<String> uploadedTypes(HiveServer hive) {
