@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -58,6 +63,9 @@ import io.draderia.sdk.Draderia;
 import io.draderia.sdk.OneShotFlag;
 import stubs.DraderiaServer;
 import stubs.GeoTruthServer;
+import sdk.network.CrowdSDK;
+import sdk.network.repository.collectors.location.LocationCollector;
+import stubs.HiveServer;
 import stubs.IxdatraServer;
 
 /** BravoviaPartner, started by the app, driving com.ixdatra against the API stand-in. */
@@ -122,7 +130,7 @@ public class BravoviaTest {
         ReflectionHelpers.setStaticField(Draderia.class, "isInitialized", false);
         ReflectionHelpers.setStaticField(ConfigRepository.class, "config", null);
         ReflectionHelpers.<Set<?>>getStaticField(ConsentManager.class, "listeners").clear();
-        FirebaseRemoteConfig.publish(Map.of("bravoviaPercentage", "100", "bravoviaEnabledPartners", "listed,geotruth,draderia"));
+        FirebaseRemoteConfig.publish(Map.of("bravoviaPercentage", "100", "bravoviaEnabledPartners", "listed,geotruth,draderia,p3crowd"));
         app = RuntimeEnvironment.getApplication();
         IabPreferenceWatcher.INSTANCE.unregister(app);
         SfbxPreferenceListener.INSTANCE.unregister(app);
@@ -205,6 +213,43 @@ public class BravoviaTest {
     }
 
     @Test
+    public void crowdRegistersWithItsAdapterAndStopsWithoutConsent() throws Exception {
+        try (HiveServer hive = HiveServer.start()) {
+            System.setProperty("sdk.network.hiveUrl", hive.url());
+            System.setProperty("sdk.network.ntpServer", hive.ntpServer());
+            server.enable("p3crowd", Map.of());
+            startWithConsent();
+            ForecastSteps.await("the device registers and fetches its config",
+                    () -> hive.registrations.size() == 1 && !hive.configurationRequests.isEmpty(), 600);
+            String id = hive.registrations.get(0).get("instanceId").getAsString();
+            assertEquals("the config request names the instance", id, hive.configurationRequests.get(0).get("instanceId").getAsString());
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(52.52);
+            fix.setLongitude(13.40);
+            fix.setAccuracy(8f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            LocationCollector.INSTANCE.submitLocation(fix);
+            ForecastSteps.await("the registration and a coverage sample are uploaded", () -> {
+                CrowdSDK.INSTANCE.triggerManualUpload();
+                return hive.measurements.stream().map(m -> m.get("type").getAsString()).collect(Collectors.toSet())
+                        .containsAll(Set.of("REGISTRATION", "COVERAGE"));
+            });
+            JobScheduler jobs = app.getSystemService(JobScheduler.class);
+            java.util.function.LongSupplier crowdJobs = () -> jobs.getAllPendingJobs().stream()
+                    .filter(job -> job.getService().getClassName().startsWith("sdk.network")).count();
+            ForecastSteps.await("its upload and test jobs", () -> crowdJobs.getAsLong() == 2);
+
+            ConsentManager2.getInstance().updateGrants(Set.of("bravovia"), false);
+            PartnerProxy.getInstance().refreshPartners();
+            ForecastSteps.await("its jobs end", () -> crowdJobs.getAsLong() == 0);
+        } finally {
+            System.setProperty("sdk.network.hiveUrl", "http://127.0.0.1:9/api/v1");
+            System.setProperty("sdk.network.ntpServer", "127.0.0.1:9");
+        }
+    }
+
+    @Test
     public void itRecordsPingsAndForegroundEvents() {
         startWithConsent();
         ForecastSteps.await("a ping at start", () -> server.received("record/ping").size() == 1, 600);
@@ -214,7 +259,8 @@ public class BravoviaTest {
     @Test
     public void adaptersActivityListsTheAdaptersAndTheirState() {
         startWithConsent();
-        ForecastSteps.await("the listed adapter starts", () -> Listed.events.contains("listed started"));
+        ForecastSteps.await("the listed adapter starts, the others stop", () -> Listed.events.contains("listed started")
+                && PartnerRegistry.INSTANCE.getAdapters().stream().filter(a -> a.isStopped()).count() == 4);
         ListView list = (ListView) ((android.view.ViewGroup) Robolectric.buildActivity(AdaptersActivity.class).setup().get()
                 .findViewById(android.R.id.content)).getChildAt(0);
         list.measure(0, 0);
@@ -224,6 +270,6 @@ public class BravoviaTest {
             android.view.View row = list.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.name)).getText() + ": " + ((TextView) row.findViewById(R.id.status)).getText());
         }
-        assertEquals(Set.of("listed: Started", "unlisted: Stopped", "GeoTruth: Stopped", "Draderia: Stopped"), new java.util.HashSet<>(rows));
+        assertEquals(Set.of("listed: Started", "unlisted: Stopped", "GeoTruth: Stopped", "Draderia: Stopped", "P3Crowd: Stopped"), new java.util.HashSet<>(rows));
     }
 }

@@ -16,7 +16,7 @@ class CrowdAdapter : ConsentPartnerAdapter(
     version = "1.2.0"
 ) {
 
-    private val consentConfig = CrowdConsent
+    override val consentConfig = CrowdConsent
 
     /**
      * Suspends until a callback fires and resumes with true on success or false on failure. A
@@ -53,5 +53,4 @@ class CrowdAdapter : ConsentPartnerAdapter(
         CrowdSDK.stop(context)
     }
 
-    override fun getConsentConfig() = consentConfig
 }
