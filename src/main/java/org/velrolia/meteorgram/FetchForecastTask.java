@@ -51,8 +51,8 @@ public class FetchForecastTask extends AsyncTask<UserConfiguration, Integer, For
 	}
 
 	private ForecastData doFetchForecast(UserLocation userLocation) {
-		// Coordinates are narrowed to float before being sent.
-		return ServerConnector.getForecastData(EnumSet.allOf(MeteogramParameter.class), (float) userLocation.getLonLatPoint().getLon(), (float) userLocation.getLonLatPoint().getLat());
+		// The live service fetches every parameter; a failed fetch gives null.
+		return (ForecastData) ForecastService.getInstance().fetchForecast(userLocation, true).toMaybe().onErrorComplete().blockingGet();
 	}
 
 	/**

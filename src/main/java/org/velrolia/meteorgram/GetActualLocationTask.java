@@ -3,14 +3,13 @@ package org.velrolia.meteorgram;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import org.velrolia.meteorgram.common.aladin.LonLatPoint;
 
 public class GetActualLocationTask extends AsyncTask<Void, Void, UserLocation> {
 
 	private PlacesSearchService placesSearchService;
 	
 	public GetActualLocationTask(Context context) {
-		placesSearchService = new PlacesSearchService(AppState.getAppState(context), context);
+		placesSearchService = PlacesSearchService.getInstance();
 	}
 
 	/**
@@ -22,9 +21,8 @@ public class GetActualLocationTask extends AsyncTask<Void, Void, UserLocation> {
 
 	@Override
 	protected UserLocation doInBackground(Void... params) {
-		// blockingGet waits here for the location source to emit.
-		LonLatPoint point = LocationService.getInstance().getLocationSafe().blockingGet();
-		return placesSearchService.getUserLocation(point);
+		// blockingGet waits here for the location source (precise, else IP, saved or default) to emit.
+		return (UserLocation) placesSearchService.observeUserLocation(LocationService.LocationOptions.lowPower()).blockingGet();
 	}
 
 }

@@ -1,8 +1,8 @@
 // Stand-in for com.google.firebase:firebase-config's FirebaseRemoteConfig, which Maven Central
 // does not serve: only the members the app calls, answering with real play-services Tasks. The
 // values published on the "console" are what a test puts in with publish(); fetchAndActivate
-// makes them the active ones, and getString/getKeysByPrefix read the active values ("" for an
-// unknown key, as firebase gives when no default is set).
+// makes them the active ones, and getString/getBoolean/getKeysByPrefix read the active values
+// ("" and false for an unknown key, as firebase gives when no default is set).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -69,5 +69,10 @@ public final class FirebaseRemoteConfig {
             String value = active.get(key);
             return value != null ? value : "";
         }
+    }
+
+    /** As firebase reads a boolean: "1", "true", "t", "yes", "y", "on" (any case) are true. */
+    public boolean getBoolean(String key) {
+        return getString(key).toLowerCase(java.util.Locale.ROOT).matches("1|true|t|yes|y|on");
     }
 }
