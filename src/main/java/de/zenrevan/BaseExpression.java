@@ -19,7 +19,7 @@ public abstract class BaseExpression implements Settings2 {
     abstract public boolean hasChildren() ;
     abstract public void write(ValueWriter wr) throws ArchiveException.WriteException ;
 
-    public boolean isSimple() {
+    public boolean isConstant() {
         return false;
     }
 

@@ -1,6 +1,6 @@
 package de.zenrevan;
 
-public abstract class BaseRecord extends BaseExpression
+public abstract class BaseRecord extends ArchiveRecord
 {
 
 	/**

@@ -1,6 +1,6 @@
 package de.zenrevan;
 
-import de.sellemex.data.impl.CellData.CellField;
+import de.sellemex.data.impl.CellRecord.CellField;
 
 /**
  * Each getter returns a marker value such as MIN_VALUE, null, NONE or UNKNOWN for archive versions
@@ -80,7 +80,7 @@ public class CellRecord {
             return reader.readEnum(CellField.NR_STATUS, NetworkRestriction.class);
         } else if (this.version >= 25) {
             final NetworkRestriction networkRestriction = reader.readEnum(CellField.NR_STATUS, NetworkRestriction.class);
-            return (version >= 27) ? NetworkRestriction.fromValue((int) this.reader.readShort(CellField.NR_STATUS)) : networkRestriction;
+            return (version >= 27) ? NetworkRestriction.fromStatus((int) this.reader.readShort(CellField.NR_STATUS)) : networkRestriction;
         }
         return NetworkRestriction.NONE;
     }
@@ -146,8 +146,8 @@ public class CellRecord {
         return (version < 20) ? Integer.MIN_VALUE : this.reader.readInt(CellField.TAC_LAC);
     }
 
-    public CellTechnology getTechnology() throws ArchiveException.ReadException {
-        return this.reader.readEnum(CellField.TECHN, CellTechnology.class);
+    public NetworkType3 getTechnology() throws ArchiveException.ReadException {
+        return this.reader.readEnum(CellField.TECHN, NetworkType3.class);
     }
 
     public short getWcdmaPsc() throws ArchiveException.ReadException {

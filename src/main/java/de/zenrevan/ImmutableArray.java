@@ -9,7 +9,7 @@ import java.util.RandomAccess;
  * Empty content is always stored as null elements, never as a zero-length array; size, isEmpty,
  * toArray and last rely on this.
  */
-public class ImmutableArray implements Serializable, RandomAccess, Iterable
+public class ImmutableArray<T> implements Serializable, RandomAccess, Iterable<T>
 {
 
 	private static final boolean assertionsDisabled;
@@ -23,9 +23,10 @@ public class ImmutableArray implements Serializable, RandomAccess, Iterable
 	public final Object[] elements;
 
 
-	public static ImmutableArray of(Object... val)
+	@SafeVarargs
+	public static <T> ImmutableArray<T> of(T... val)
 	{
-		return new ImmutableArray(val);
+		return new ImmutableArray<T>((Object[]) val);
 
 	}
 
@@ -122,12 +123,13 @@ public class ImmutableArray implements Serializable, RandomAccess, Iterable
 
 	}
 
-	public final Object get(int val)
+	@SuppressWarnings("unchecked")
+	public final T get(int val)
 	{
 		// With the check off, an empty instance throws NullPointerException for any index.
 		if (!assertionsDisabled && (val < 0 || val >= size())) throw new AssertionError();
 
-		return this.elements[val];
+		return (T) this.elements[val];
 
 	}
 
@@ -138,15 +140,16 @@ public class ImmutableArray implements Serializable, RandomAccess, Iterable
 	}
 
 	@Override
-	public Iterator iterator()
+	public Iterator<T> iterator()
 	{
 		return new ArrayIterator();
 	}
 
-	public final Object last()
+	@SuppressWarnings("unchecked")
+	public final T last()
 	{
 		if (this.isEmpty()) return null;
-		else return this.elements[this.size() - 1];
+		else return (T) this.elements[this.size() - 1];
 	}
 
 	public final boolean equalsArray(ImmutableArray other)
@@ -164,7 +167,7 @@ public class ImmutableArray implements Serializable, RandomAccess, Iterable
 		return this.elements == null ? 0 : this.elements.length;
 	}
 
-	public class ArrayIterator implements Iterator
+	public class ArrayIterator implements Iterator<T>
 	{
 		public int cursor = 0;
 
@@ -180,7 +183,8 @@ public class ImmutableArray implements Serializable, RandomAccess, Iterable
 		}
 
 		@Override
-		public final Object next()
+		@SuppressWarnings("unchecked")
+		public final T next()
 		{
 			if (!assertionsDisabled && this.cursor >= ImmutableArray.this.size())
 			{
@@ -190,7 +194,7 @@ public class ImmutableArray implements Serializable, RandomAccess, Iterable
 			// instead of throwing.
 			try
 			{
-				return ImmutableArray.this.elements[this.cursor++];
+				return (T) ImmutableArray.this.elements[this.cursor++];
 			}
 			catch (IndexOutOfBoundsException e)
 			{

@@ -1,6 +1,6 @@
 package de.zenrevan;
 
-import de.zenrevan.Settings2.Sized;
+import de.zenrevan.PacketBuffer.Sink;
 
 /**
  * Every read returns null, zero or false whatever the key, so objects built from it hold empty
@@ -16,97 +16,97 @@ public final class NullDataReader implements TypedValueReader
 	}
 
 	@Override
-	public Boolean readBoolean(Sized s)
+	public Boolean readBoxedBoolean(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public byte readByte(Sized s)
+	public byte readByte(Sink s)
 	{
 		return (byte) 0;
 	}
 
 	@Override
-	public short readShort(Sized s)
+	public short readShort(Sink s)
 	{
 		return (short) 0;
 	}
 
 	@Override
-	public int readInt(Sized s)
+	public int readInt(Sink s)
 	{
 		return 0;
 	}
 
 	@Override
-	public long readLongOrZero(Sized s)
+	public long readLongOrZero(Sink s)
 	{
 		return 0L;
 	}
 
 	@Override
-	public double readDouble(Sized s)
+	public double readDouble(Sink s)
 	{
 		return 0.0D;
 	}
 
 	@Override
-	public long readLong(Sized s)
+	public long readLongValue(Sink s)
 	{
 		return 0L;
 	}
 
 	@Override
-	public float readFloat(Sized s)
+	public float readFloatOrNaN(Sink s)
 	{
 		return 0.0F;
 	}
 
 	@Override
-	public float readFloatOrZero(Sized s)
+	public float readFloatValue(Sink s)
 	{
 		return 0.0F;
 	}
 
 	@Override
-	public String readTrimmedString(Sized s)
+	public String readTrimmedString(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public String readRawString(Sized s)
+	public String readRawString(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public String readWideString(Sized s)
+	public String readWideString(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public String[] readStringList(Sized s)
+	public String[] readStringList(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public String readStringValue(Sized s)
+	public String readStringValue(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public String readStringAlt(Sized s)
+	public String readStringAlt(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public Enum readEnum(Sized s, Class c)
+	public Enum readEnum(Sink s, Class c)
 	{
 		// Enums read as their first constant. An enum with no constants throws
 		// ArrayIndexOutOfBoundsException, and a non-enum class throws NullPointerException.
@@ -115,43 +115,43 @@ public final class NullDataReader implements TypedValueReader
 	}
 
 	@Override
-	public Enum[] readEnumArray(Sized s, Class c)
+	public Enum[] readEnumArray(Sink s, Class c)
 	{
 		return null;
 	}
 
 	@Override
-	public float[] readFloatArray(Sized s)
+	public float[] readFloatArray(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public boolean readFlag(Sized s)
+	public boolean readFlag(Sink s)
 	{
 		return false;
 	}
 
 	@Override
-	public int[] readIntArray(Sized s)
+	public int[] readIntArray(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public long[] readLongArray(Sized s)
+	public long[] readLongArray(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public short[] readShortArray(Sized s)
+	public short[] readShortArray(Sink s)
 	{
 		return null;
 	}
 
 	@Override
-	public String[] readStringArray(Sized s)
+	public String[] readStringArray(Sink s)
 	{
 		return null;
 	}

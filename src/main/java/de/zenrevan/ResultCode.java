@@ -13,7 +13,7 @@ public enum ResultCode {
     public final int    code;
 
     ResultCode(int value) {
-        this.code = 1;
+        this.code = value;
     }
 
     public static ResultCode[]   allCodes() {

@@ -19,7 +19,7 @@ public interface Settings2 {
         }
     }
 
-    interface Sized {
+    interface Sized extends PacketBuffer.Sink {
         int size();
     }
 }

@@ -1,60 +1,72 @@
 package de.zenrevan;
 
 /**
- * Each read takes a Settings2.Sized and throws ReadException on failure.
+ * Each read takes a PacketBuffer.Sink and throws ReadException on failure.
  */
 public interface TypedValueReader extends RecordFormat
 {
 	/**
 	 * A boxed Boolean, unlike readFlag.
 	 */
-	Boolean readBoolean(Settings2.Sized sized) throws ArchiveException.ReadException;
+	default Boolean readBoolean(PacketBuffer.Sink sized) throws ArchiveException.ReadException {
+		return readBoxedBoolean(sized);
+	}
 
-	byte readByte(Settings2.Sized sized) throws ArchiveException.ReadException;
+	Boolean readBoxedBoolean(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	short readShort(Settings2.Sized sized) throws ArchiveException.ReadException;
+	byte readByte(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	int readInt(Settings2.Sized sized) throws ArchiveException.ReadException;
+	short readShort(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	float readFloat(Settings2.Sized sized) throws ArchiveException.ReadException;
+	int readInt(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	float readFloatValue(Settings2.Sized sized) throws ArchiveException.ReadException;
+	default float readFloat(PacketBuffer.Sink sized) throws ArchiveException.ReadException {
+		return readFloatOrNaN(sized);
+	}
 
-	int[] readIntArray(Settings2.Sized sized) throws ArchiveException.ReadException;
+	float readFloatOrNaN(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	double readDouble(Settings2.Sized sized) throws ArchiveException.ReadException;
+	float readFloatValue(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	float[] readFloatArray(Settings2.Sized sized) throws ArchiveException.ReadException;
+	int[] readIntArray(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	short[] readShortArray(Settings2.Sized sized) throws ArchiveException.ReadException;
+	double readDouble(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	long readLongValue(Settings2.Sized sized) throws ArchiveException.ReadException;
+	float[] readFloatArray(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-    long readLongOrZero(Settings2.Sized sized) throws ArchiveException.ReadException;
+	short[] readShortArray(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	long[] readLongArray(Settings2.Sized sized) throws ArchiveException.ReadException;
+	long readLongValue(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	String readTrimmedString(Settings2.Sized sized) throws ArchiveException.ReadException;
+	default long readLong(PacketBuffer.Sink sized) throws ArchiveException.ReadException {
+		return readLongValue(sized);
+	}
 
-	String[] readStringList(Settings2.Sized sized) throws ArchiveException.ReadException;
+    long readLongOrZero(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	String readStringValue(Settings2.Sized sized) throws ArchiveException.ReadException;
+	long[] readLongArray(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-    String readRawString(Settings2.Sized sized) throws ArchiveException.ReadException;
+	String readTrimmedString(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-    String readWideString(Settings2.Sized sized) throws ArchiveException.ReadException;
+	String[] readStringList(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-    String[] readStringArray(Settings2.Sized sized) throws ArchiveException.ReadException;
+	String readStringValue(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
-	boolean readFlag(Settings2.Sized sized) throws ArchiveException.ReadException;
+    String readRawString(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
+
+    String readWideString(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
+
+    String[] readStringArray(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
+
+	boolean readFlag(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
 	/**
 	 * enumClass selects the enum type that is returned.
 	 */
-	Enum readEnum(Settings2.Sized sized, Class enumClass) throws ArchiveException.ReadException;
+	<E extends Enum<E>> E readEnum(PacketBuffer.Sink sized, Class<E> enumClass) throws ArchiveException.ReadException;
 
-	Enum[] readEnumArray(Settings2.Sized sized, Class enumClass) throws ArchiveException.ReadException;
+	<E extends Enum<E>> E[] readEnumArray(PacketBuffer.Sink sized, Class<E> enumClass) throws ArchiveException.ReadException;
 
-	String readStringAlt(Settings2.Sized sized) throws ArchiveException.ReadException;
+	String readStringAlt(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
 }

@@ -1,12 +1,11 @@
 package de.sellemex.data.impl;
 
 import de.zenrevan.ArchiveException;
-import de.zenrevan.CellType;
-import de.zenrevan.ComponentFactory;
 import de.zenrevan.ImmutableArray;
 import de.zenrevan.NetworkPriority;
 import de.zenrevan.NetworkRestriction;
-import de.zenrevan.NetworkTechnology;
+import de.zenrevan.NetworkType2;
+import de.zenrevan.NetworkType3;
 import de.zenrevan.PacketBuffer;
 import de.zenrevan.SignalKind;
 import de.zenrevan.TriState;
@@ -121,8 +120,8 @@ public final class CellRecord extends DeviceState.ListStateBase {
 	public final String mcc;
 	public final String mnc;
 	public final String carrier;
-	public final NetworkTechnology technology;
-	public final CellType type;
+	public final NetworkType3 technology;
+	public final NetworkType2 type;
 	public final long cid;
 	public final short qual;
 	public final short level;
@@ -209,7 +208,7 @@ public final class CellRecord extends DeviceState.ListStateBase {
 		return new CellRecord(reader);
 	}
 	
-	public CellType getType() {
+	public NetworkType2 getType() {
 		return type;
 	}
 	
@@ -221,7 +220,7 @@ public final class CellRecord extends DeviceState.ListStateBase {
 	 * The technologyType parameter is stored as type. A record built directly passes no reader to
 	 * the base.
 	 */
-	public CellRecord(byte slot, NetworkTechnology technology, CellType technologyType, String carrier, String mcc, String mnc, short level, short qual, long cid, int xarfcn, int tacLac, short gsmBer, short gsmBsic, short wcdmaPsc, short ltePci, short lteRssnr, short lteCqi, short lteTa, int lteBwidth, short nrSinr, short nrSsRsrp, short nrSsRsrq, int nrBand, TriState endcAvail, TriState nrAvail, TriState dcnrRestr, NetworkRestriction nrStatus, Boolean nrNsa, TriState carrierAggr, long hlpCid, String[] addPlmns, int[] bandwidths, int cellAge, SignalKind sampleType, NetworkPriority connStatus) {
+	public CellRecord(byte slot, NetworkType3 technology, NetworkType2 technologyType, String carrier, String mcc, String mnc, short level, short qual, long cid, int xarfcn, int tacLac, short gsmBer, short gsmBsic, short wcdmaPsc, short ltePci, short lteRssnr, short lteCqi, short lteTa, int lteBwidth, short nrSinr, short nrSsRsrp, short nrSsRsrq, int nrBand, TriState endcAvail, TriState nrAvail, TriState dcnrRestr, NetworkRestriction nrStatus, Boolean nrNsa, TriState carrierAggr, long hlpCid, String[] addPlmns, int[] bandwidths, int cellAge, SignalKind sampleType, NetworkPriority connStatus) {
 		super(null);
 		this.slot = slot;
 		this.mcc = mcc;
@@ -266,7 +265,7 @@ public final class CellRecord extends DeviceState.ListStateBase {
 		int version = reader.getVersion();
 		// Every factory getter is called in archive order. The version branch below shows that
 		// this order matters, so reordering calls breaks reading.
-		ComponentFactory factory = new ComponentFactory(reader);
+		de.zenrevan.CellRecord factory = new de.zenrevan.CellRecord(reader);
 		// The slot comes first in both layouts.
 		this.slot = factory.getSlot();
 		// the field order of the leading block changed with version 20

@@ -3,7 +3,7 @@ package de.sellemex.data.impl;
 import de.zenrevan.ArchiveException;
 import de.zenrevan.BaseExpression;
 import de.zenrevan.ImmutableArray;
-import de.zenrevan.NetworkType;
+import de.zenrevan.NetworkType4;
 import de.zenrevan.PacketBuffer;
 import de.zenrevan.TypedValueReader;
 import de.zenrevan.ValueWriter;
@@ -58,7 +58,7 @@ public class PingRecord extends DeviceState.StateBase implements DeviceConstants
 	
 	// net data
 	public final ResultCode result;
-	public final NetworkType networkType;
+	public final NetworkType4 networkType;
 	public final long timeBegin;
 	public final long timeFinish;
 	public final String url;
@@ -71,7 +71,7 @@ public class PingRecord extends DeviceState.StateBase implements DeviceConstants
 	public PingRecord(TypedValueReader reader) throws ArchiveException.ReadException {
 		super(reader, false, false);
 		this.result = reader.readEnum(PingField.RESULT, ResultCode.class);
-		this.networkType = reader.readEnum(PingField.NETWORK_TYPE, NetworkType.class);
+		this.networkType = reader.readEnum(PingField.NETWORK_TYPE, NetworkType4.class);
 		this.timeBegin = reader.readLongValue(PingField.TIME_BEGIN);
 		this.timeFinish = reader.readLongValue(PingField.TIME_FINISH);
 		this.url = reader.readRawString(PingField.URL);

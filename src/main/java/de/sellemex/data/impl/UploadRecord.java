@@ -3,7 +3,7 @@ package de.sellemex.data.impl;
 import de.zenrevan.ArchiveException;
 import de.zenrevan.BaseExpression;
 import de.zenrevan.ImmutableArray;
-import de.zenrevan.NetworkType;
+import de.zenrevan.NetworkType4;
 import de.zenrevan.PacketBuffer;
 import de.zenrevan.TypedValueReader;
 import de.zenrevan.ValueWriter;
@@ -56,7 +56,7 @@ public class UploadRecord extends DeviceState.StateBase implements DeviceConstan
 	
 	// net data
 	public final ResultCode result;
-	public final NetworkType networkType;
+	public final NetworkType4 networkType;
 	public final long timeBegin;
 	public final long timeFinish;
 	public final String url;
@@ -73,7 +73,7 @@ public class UploadRecord extends DeviceState.StateBase implements DeviceConstan
 	public UploadRecord(TypedValueReader reader) throws ArchiveException.ReadException {
 		super(reader, false, false);
 		this.result = reader.readEnum(UploadField.RESULT, ResultCode.class);
-		this.networkType = reader.readEnum(UploadField.NETWORK_TYPE, NetworkType.class);
+		this.networkType = reader.readEnum(UploadField.NETWORK_TYPE, NetworkType4.class);
 		this.timeBegin = reader.readLongValue(UploadField.TIME_BEGIN);
 		this.timeFinish = reader.readLongValue(UploadField.TIME_FINISH);
 		this.url = reader.readRawString(UploadField.URL);

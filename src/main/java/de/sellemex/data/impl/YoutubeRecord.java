@@ -3,7 +3,7 @@ package de.sellemex.data.impl;
 import de.zenrevan.ArchiveException;
 import de.zenrevan.BaseExpression;
 import de.zenrevan.ImmutableArray;
-import de.zenrevan.NetworkType;
+import de.zenrevan.NetworkType4;
 import de.zenrevan.PacketBuffer;
 import de.zenrevan.TypedValueReader;
 import de.zenrevan.ValueWriter;
@@ -68,7 +68,7 @@ public class YoutubeRecord extends DeviceState.StateBase implements DeviceConsta
 	}
 	// net data
 	public final ResultCode result;
-	public final NetworkType networkType;
+	public final NetworkType4 networkType;
 	public final long timeBegin;
 	public final long timeFinish;
 	public final String url;
@@ -89,7 +89,7 @@ public class YoutubeRecord extends DeviceState.StateBase implements DeviceConsta
 	public YoutubeRecord(TypedValueReader reader) throws ArchiveException.ReadException {
 		super(reader, false, false);
 		this.result = reader.readEnum(YoutubeField.RESULT, ResultCode.class);
-		this.networkType = reader.readEnum(YoutubeField.NETWORK_TYPE, NetworkType.class);
+		this.networkType = reader.readEnum(YoutubeField.NETWORK_TYPE, NetworkType4.class);
 		this.timeBegin = reader.readLongValue(YoutubeField.TIME_BEGIN);
 		this.timeFinish = reader.readLongValue(YoutubeField.TIME_FINISH);
 		this.url = reader.readRawString(DownloadResult.DownloadField.URL);

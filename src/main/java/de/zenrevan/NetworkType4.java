@@ -1,0 +1,8 @@
+package de.zenrevan;
+
+/**
+ * The kind of connection a measurement ran over.
+ */
+public enum NetworkType4 {
+    UNKNOWN, CELLULAR, WIFI
+}
