@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.database.Cursor;
@@ -52,6 +53,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -64,6 +66,8 @@ import io.draderia.sdk.OneShotFlag;
 import stubs.DraderiaServer;
 import stubs.GeoTruthServer;
 import sdk.network.CrowdSDK;
+import sdk.network.TestWorker;
+import sdk.network.data.jobScheduler.implementation.Worker;
 import sdk.network.repository.collectors.location.LocationCollector;
 import stubs.HiveServer;
 import stubs.IxdatraServer;
@@ -129,6 +133,11 @@ public class BravoviaTest {
         ReflectionHelpers.<OneShotFlag>getStaticField(Draderia.class, "started").reset();
         ReflectionHelpers.setStaticField(Draderia.class, "isInitialized", false);
         ReflectionHelpers.setStaticField(ConfigRepository.class, "config", null);
+        // the crowd SDK's database and identity of the last test's application
+        for (Class<?> type : new Class<?>[]{sdk.network.CrowdDatabaseHelper.class, sdk.network.IdentityManager.class,
+                sdk.network.data.remote.speedtest.SpeedTestEngine.class}) {
+            ReflectionHelpers.setStaticField(type, "instance", null);
+        }
         ReflectionHelpers.<Set<?>>getStaticField(ConsentManager.class, "listeners").clear();
         FirebaseRemoteConfig.publish(Map.of("bravoviaPercentage", "100", "bravoviaEnabledPartners", "listed,geotruth,draderia,p3crowd"));
         app = RuntimeEnvironment.getApplication();
@@ -215,21 +224,10 @@ public class BravoviaTest {
     @Test
     public void crowdRegistersWithItsAdapterAndStopsWithoutConsent() throws Exception {
         try (HiveServer hive = HiveServer.start()) {
-            System.setProperty("sdk.network.hiveUrl", hive.url());
-            System.setProperty("sdk.network.ntpServer", hive.ntpServer());
-            server.enable("p3crowd", Map.of());
-            startWithConsent();
-            ForecastSteps.await("the device registers and fetches its config",
-                    () -> hive.registrations.size() == 1 && !hive.configurationRequests.isEmpty(), 600);
+            startCrowd(hive);
             String id = hive.registrations.get(0).get("instanceId").getAsString();
             assertEquals("the config request names the instance", id, hive.configurationRequests.get(0).get("instanceId").getAsString());
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(52.52);
-            fix.setLongitude(13.40);
-            fix.setAccuracy(8f);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            LocationCollector.INSTANCE.submitLocation(fix);
+            submitFix();
             ForecastSteps.await("the registration and a coverage sample are uploaded", () -> {
                 CrowdSDK.INSTANCE.triggerManualUpload();
                 return hive.measurements.stream().map(m -> m.get("type").getAsString()).collect(Collectors.toSet())
@@ -244,9 +242,75 @@ public class BravoviaTest {
             PartnerProxy.getInstance().refreshPartners();
             ForecastSteps.await("its jobs end", () -> crowdJobs.getAsLong() == 0);
         } finally {
-            System.setProperty("sdk.network.hiveUrl", "http://127.0.0.1:9/api/v1");
-            System.setProperty("sdk.network.ntpServer", "127.0.0.1:9");
+            resetCrowdSettings();
         }
+    }
+
+    @Test
+    public void crowdsTestJobRunsTheSpeedAndLatencyTestsTheConfigEnables() throws Throwable {
+        try (HiveServer hive = HiveServer.start()) {
+            hive.config = "{\"speedTestBackgroundConfig\":{\"downloadUrl\":\"" + hive.speedTestUrl("download")
+                    + "\",\"uploadUrl\":\"" + hive.speedTestUrl("upload") + "\",\"latencyHost\":\"127.0.0.1\",\"durationMs\":1000,"
+                    + "\"maximumExecutionPerMonthWiFi\":5,\"maximumExecutionPerMonthMobile\":5},"
+                    + "\"multiLatencyTestConfig\":{\"targetHosts\":[\"127.0.0.1\",\"localhost\"],\"performTraceroute\":true}}";
+            System.setProperty("sdk.network.dohServer", hive.dohServer());
+            System.setProperty("sdk.network.pingPort", String.valueOf(hive.pingPort()));
+            startCrowd(hive);
+            submitFix();
+            // the job as WorkerService runs it: its worker class from the scheduled job's extras
+            java.util.function.Supplier<Optional<JobInfo>> testJob = () -> app.getSystemService(JobScheduler.class).getAllPendingJobs()
+                    .stream().filter(j -> TestWorker.class.getName().equals(j.getExtras().getString("worker_class"))).findFirst();
+            ForecastSteps.await("the test job is scheduled", () -> testJob.get().isPresent());
+            Worker worker = (Worker) Class.forName(testJob.get().get().getExtras().getString("worker_class"))
+                    .getConstructor(Context.class).newInstance(app);
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, c) -> worker.doWork(c));
+            Map<String, JsonObject> rows = new java.util.HashMap<>();
+            ForecastSteps.await("the speed and latency tests' rows are uploaded", () -> {
+                CrowdSDK.INSTANCE.triggerManualUpload();
+                hive.measurements.forEach(m -> rows.put(m.get("type").getAsString(), m.getAsJsonObject("data")));
+                return rows.keySet().containsAll(Set.of("SPEED_TEST", "MULTI_LATENCY_TEST"));
+            });
+            JsonObject speed = rows.get("SPEED_TEST").getAsJsonObject("speedTest");
+            assertTrue("download and upload measured", speed.get("isSuccess").getAsBoolean()
+                    && speed.get("downloadBps").getAsLong() > 0 && speed.get("uploadBps").getAsLong() > 0);
+            assertEquals("its host resolved over DoH", "[\"127.0.0.1\"]", speed.getAsJsonObject("dnsMetrics").get("ips").toString());
+            JsonObject latency = rows.get("MULTI_LATENCY_TEST").getAsJsonObject("multiLatencyTest");
+            JsonObject dns = latency.getAsJsonArray("dnsResults").get(0).getAsJsonObject();
+            assertEquals("localhost [\"127.0.0.1\"]", dns.get("host").getAsString() + " " + dns.get("ips"));
+            List<String> pinged = new ArrayList<>();
+            latency.getAsJsonArray("latencyResults").forEach(p -> pinged.add(p.getAsJsonObject().get("host").getAsString()
+                    + " " + p.getAsJsonObject().get("success").getAsBoolean()));
+            assertEquals(List.of("127.0.0.1 true", "localhost true"), pinged);
+            assertEquals("127.0.0.1", latency.getAsJsonArray("tracerouteResults").get(0).getAsJsonObject().get("destination").getAsString());
+        } finally {
+            resetCrowdSettings();
+        }
+    }
+
+    private void startCrowd(HiveServer hive) {
+        System.setProperty("sdk.network.hiveUrl", hive.url());
+        System.setProperty("sdk.network.ntpServer", hive.ntpServer());
+        server.enable("p3crowd", Map.of());
+        startWithConsent();
+        ForecastSteps.await("the device registers and fetches its config",
+                () -> hive.registrations.size() == 1 && !hive.configurationRequests.isEmpty(), 600);
+    }
+
+    private static void submitFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.40);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationCollector.INSTANCE.submitLocation(fix);
+    }
+
+    private static void resetCrowdSettings() {
+        System.setProperty("sdk.network.hiveUrl", "http://127.0.0.1:9/api/v1");
+        System.setProperty("sdk.network.ntpServer", "127.0.0.1:9");
+        System.setProperty("sdk.network.dohServer", "127.0.0.1:9");
+        System.clearProperty("sdk.network.pingPort");
     }
 
     @Test

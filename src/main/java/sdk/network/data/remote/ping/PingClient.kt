@@ -124,7 +124,7 @@ internal class PingClient {
      */
     fun pingAll(
         hosts: List<String>,
-        port: Int = 443,
+        port: Int = defaultPingPort(),
         attempts: Int = 3,
         timeoutMs: Int = 2000,
         globalTimeoutMs: Long = 10000,
@@ -135,7 +135,7 @@ internal class PingClient {
 
     internal fun pingAllResolved(
         hostIps: List<HostIp>,
-        port: Int = 443,
+        port: Int = defaultPingPort(),
         attempts: Int = 3,
         timeoutMs: Int = 2000,
         globalTimeoutMs: Long = 10000,
@@ -219,3 +219,6 @@ internal class PingClient {
         return results
     }
 }
+
+/** The port of the TCP pings: 443, or the setting sdk.network.pingPort. */
+internal fun defaultPingPort(): Int = Integer.getInteger("sdk.network.pingPort", 443)

@@ -37,6 +37,7 @@ import sdk.network.data.manager.CollectionManager
 import sdk.network.data.remote.config.RemoteConfig
 import sdk.network.data.remote.network.HiveApi
 import sdk.network.data.remote.ping.PingClient
+import sdk.network.data.remote.ping.defaultPingPort
 import sdk.network.repository.collectors.location.LocationCollector
 
 /**
@@ -261,7 +262,7 @@ class SpeedTestEngine internal constructor(
     }
 
     fun measureLatency(host: String): Pair<Long, Long> {
-        val results = PingClient().pingAll(listOf(host), 443, 5, 2000)
+        val results = PingClient().pingAll(listOf(host), defaultPingPort(), 5, 2000)
         val result = results.firstOrNull()
         // A missing or failed result gives -1 ms latency and 0 jitter.
         return if (result != null && result.success) {
