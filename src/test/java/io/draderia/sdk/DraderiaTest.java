@@ -11,14 +11,10 @@ import android.database.Cursor;
 import android.location.Location;
 import android.telephony.TelephonyDisplayInfo;
 
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import io.draderia.sdk.scheduling.workers.HeartbeatWorker;
@@ -45,16 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.DraderiaServer;
 
-/** The Draderia SDK against its stand-in servers: its jobs as the adapter drives them, and its rules. */
+/** The Draderia SDK's rules against its stand-in servers (its jobs run from the app's start: BravoviaTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DraderiaTest {
-    private static final String HEARTBEAT = "io.draderia.sdk.heartbeat";
-
     private Application app;
     private DraderiaServer server;
 
@@ -66,10 +59,24 @@ public class DraderiaTest {
     }
 
     @Test
-    public void initializeStartUploadClearAndStop() throws Exception {
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        WorkManager.initialize(app, new Configuration.Builder().build());
+    public void theHeartbeatSkipsWithinHalfAnIntervalOfItsLastRun() throws Exception {
+        assertEquals(ListenableWorker.Result.success(), run(PresenceWorker.class));
+        assertTrue(rows() >= 1);
+        // a run a minute ago, with a 30-minute interval: it neither fetches the config nor uploads
+        app.getSharedPreferences("io.draderia.sdk", 0).edit().putLong("heartbeat_last_run", System.currentTimeMillis() - 60_000).commit();
+        int configFetches = server.received("/v1/config").size();
+        int uploads = server.received("/v1/records").size();
+        assertEquals(ListenableWorker.Result.success(), run(HeartbeatWorker.class));
+        assertEquals(configFetches + " " + uploads, server.received("/v1/config").size() + " " + server.received("/v1/records").size());
+        assertTrue(rows() >= 1);
+    }
+
+    @Test
+    public void clearDataEmptiesTheStoreAndTheKillSwitchKeepsTheSdkFromStarting() throws Exception {
+        run(PresenceWorker.class);
+        assertTrue(rows() >= 1);
+        Draderia.clearData();
+        await(() -> rows() == 0);
 
         BlockingQueue<Boolean> ready = new LinkedBlockingQueue<>();
         Draderia.initialize(app, ok -> {
@@ -77,34 +84,6 @@ public class DraderiaTest {
             return Unit.INSTANCE;
         });
         assertEquals(Boolean.TRUE, ready.poll(20, SECONDS));
-        Draderia.start();
-        assertTrue(Draderia.isStarted());
-        await(() -> state(HEARTBEAT) == WorkInfo.State.ENQUEUED);
-
-        // a presence record is stored, then the heartbeat uploads it gzipped and encrypted
-        assertEquals(ListenableWorker.Result.success(), run(PresenceWorker.class));
-        assertTrue(rows() >= 1);
-        assertEquals(ListenableWorker.Result.success(), run(HeartbeatWorker.class));
-        DraderiaServer.Received upload = server.received("/v1/records").get(0);
-        assertEquals("1", upload.encrypted);
-        assertEquals("gzip", upload.contentEncoding);
-        assertTrue(upload.body.startsWith("{\"data\":\"") && upload.body.contains("\"key\":\""));
-        assertEquals(0, rows());
-
-        // within half an interval of that run the heartbeat skips, not even fetching the config
-        int configFetches = server.received("/v1/config").size();
-        assertEquals(ListenableWorker.Result.success(), run(HeartbeatWorker.class));
-        assertEquals(configFetches, server.received("/v1/config").size());
-
-        run(PresenceWorker.class);
-        Draderia.clearData();
-        await(() -> rows() == 0);
-
-        Draderia.stop();
-        assertFalse(Draderia.isStarted());
-        await(() -> state(HEARTBEAT) == WorkInfo.State.CANCELLED);
-
-        // the remote kill switch keeps the SDK from starting again
         server.setConfig("{\"enabled\":false}");
         block(continuation -> ConfigManager.INSTANCE.refreshConfig(app, continuation));
         Draderia.start();
@@ -163,15 +142,6 @@ public class DraderiaTest {
                 WorkerFactory.getDefaultWorkerFactory(), null, null);
         return WorkerFactory.getDefaultWorkerFactory()
                 .createWorkerWithDefaultFallback(app, type.getName(), parameters).startWork().get(60, SECONDS);
-    }
-
-    private WorkInfo.State state(String uniqueName) {
-        try {
-            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueName).get(10, SECONDS);
-            return infos.isEmpty() ? null : infos.get(0).getState();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static int rows() {

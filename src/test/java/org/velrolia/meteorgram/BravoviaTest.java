@@ -9,10 +9,15 @@ import android.Manifest;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.velrolia.lib.ConsentManager2;
 import org.velrolia.lib.partnerproxy.PartnerProxy;
@@ -203,9 +210,24 @@ public class BravoviaTest {
         DraderiaServer draderia = DraderiaServer.start();
         draderia.setConfig(draderia.defaultConfig());
         server.enable("draderia", Map.of());
+        // the heartbeat's constraints: a battery that is not low and a validated network
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 90)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         startWithConsent();
         ForecastSteps.await("Draderia starts", Draderia::isStarted, 600);
         assertFalse("its config is fetched", draderia.received("/v1/config").isEmpty());
+        // WorkManager runs the SDK's schedules: a presence record, then the heartbeat (after its 10 s delay) uploads it
+        ForecastSteps.await("a record is uploaded", () -> !draderia.received("/v1/records").isEmpty(), 600);
+        DraderiaServer.Received upload = draderia.received("/v1/records").get(0);
+        assertEquals("1 gzip", upload.encrypted + " " + upload.contentEncoding);
+        assertTrue(upload.body.startsWith("{\"data\":\"") && upload.body.contains("\"key\":\""));
 
         ConsentManager2.getInstance().updateGrants(Set.of("bravovia"), false);
         PartnerProxy.getInstance().refreshPartners();
