@@ -133,8 +133,8 @@ public final class AppConfig {
 	public final LongValue int1TmPerfLastExe = new LongValue(Long.MIN_VALUE);
 	public final LongValue performanceTestTimeout = new LongValue(10000L);
 	public final ShortField performanceTestUploadSize = new ShortField((short) 1);
-	public final OptionSelector performanceTestPrefConn = OptionSelector.ofSelected(ConnectionType.all(), ConnectionType.ALL);
-	public final OptionSelector int1TmPerfLastConn = OptionSelector.ofSelected(ConnectionMode.all(), ConnectionMode.NONE);
+	public final OptionSelector performanceTestPrefConn = OptionSelector.ofSelected(ConnectionMode.getOptions(), ConnectionMode.ALL);
+	public final OptionSelector int1TmPerfLastConn = OptionSelector.ofSelected(ConnectionType.all(), ConnectionType.NONE);
 	/**
 	 * 172800000 = 48 × 3600000, which is two days when counted in milliseconds.
 	 */
@@ -298,7 +298,7 @@ public final class AppConfig {
 		@Override
 		public String getGroup() {
 			// The text is looked up on every call; nothing is cached here.
-			return StringResources.getStringForCode(code);
+			return StringResources.getString(code);
 		}
 		/**
 		 * Lists every constant in declaration order, the same set values() returns. A new constant
@@ -410,11 +410,11 @@ public final class AppConfig {
 			// KEY goes to the superclass. It is the only constant in allKeys() that is not bound
 			// to a field below.
 			super(ConfigKey.KEY);
-			BooleanPreference.of(this, active, ConfigKey.ACTIVE);
-			BooleanPreference.of(this, online, ConfigKey.ONLINE);
-			BooleanPreference.of(this, locationServer2, ConfigKey.LOCSRV2);
-			BooleanPreference.of(this, latency, ConfigKey.LATENCY);
-			BooleanPreference.of(this, latencyTls, ConfigKey.LATENCY_TLS);
+			BooleanPreference.create(this, active, ConfigKey.ACTIVE);
+			BooleanPreference.create(this, online, ConfigKey.ONLINE);
+			BooleanPreference.create(this, locationServer2, ConfigKey.LOCSRV2);
+			BooleanPreference.create(this, latency, ConfigKey.LATENCY);
+			BooleanPreference.create(this, latencyTls, ConfigKey.LATENCY_TLS);
 			// No minimum or maximum is passed here, unlike the TM_ bindings further down.
 			DoubleRangeSetting.createUnbounded(this, latencyRepeatInterval, ConfigKey.LATENCY_REPEAT_INTERVAL);
 			DoubleRangeSetting.createUnbounded(this, latencyFlexInterval, ConfigKey.LATENCY_FLEX_INTERVAL);
@@ -422,7 +422,7 @@ public final class AppConfig {
 			// OptionSelector fields further down.
 			IntPreference.of(this, logTable, ConfigKey.LOG_TABLE);
 			DoubleRangeSetting.createUnbounded(this, holdDays, ConfigKey.HOLD_DAYS);
-			BooleanPreference.of(this, storeFullBssid, ConfigKey.STORE_FULL_BSSID);
+			BooleanPreference.create(this, storeFullBssid, ConfigKey.STORE_FULL_BSSID);
 			PatternStringPreference.create(this, urlUploadAws, ConfigKey.URL_UPLOAD_AWS);
 			PatternStringPreference.create(this, urlCnfAws, ConfigKey.URL_CNF_AWS);
 			DoubleRangeSetting.createUnbounded(this, wifiNbSamples, ConfigKey.NUMBER_OF_WIFI_NB_SAMPLES);
@@ -433,10 +433,10 @@ public final class AppConfig {
 			PatternStringPreference.create(this, pingServer4, ConfigKey.PING_SERVER4);
 			PatternStringPreference.create(this, pingServer5, ConfigKey.PING_SERVER5);
 			PatternStringPreference.create(this, pingServer6, ConfigKey.PING_SERVER6);
-			BooleanPreference.of(this, latencyBoost, ConfigKey.LATENCY_BOOST);
+			BooleanPreference.create(this, latencyBoost, ConfigKey.LATENCY_BOOST);
 			DoubleRangeSetting.createUnbounded(this, latencyBoostDelay, ConfigKey.LATENCY_BOOST_DELAY);
 			DoubleRangeSetting.createUnbounded(this, latencyExecTimespan, ConfigKey.LATENCY_EXEC_TIMESPAN);
-			BooleanPreference.of(this, capSampleBg, ConfigKey.CAP_SAMPLE_BG);
+			BooleanPreference.create(this, capSampleBg, ConfigKey.CAP_SAMPLE_BG);
 			// Only the TM_ settings get a range. Still sampling runs from 1000 to 3.6e6. The
 			// default of 3600000 equals 3.6e6, so it sits exactly on the upper bound.
 			DoubleRangeSetting.create(this, tmSampleStillMs, ConfigKey.TM_SAMPLE_STILL_MS, 1000, 3.6e6);
@@ -449,8 +449,8 @@ public final class AppConfig {
 			DoubleRangeSetting.create(this, tmNetMaxRun, ConfigKey.TM_NET_MAX_RUN, 1, 1440);
 			DoubleRangeSetting.createUnbounded(this, int1TmSendResult, ConfigKey.INT1_TM_SEND_RESULT);
 			DoubleRangeSetting.createUnbounded(this, int1TmSendDisabled, ConfigKey.INT1_TM_SEND_DISABLED);
-			BooleanPreference.of(this, int1ConfigLoad, ConfigKey.INT1_CONFIG_LOAD);
-			BooleanPreference.of(this, int1ConfigBlck, ConfigKey.INT1_CONFIG_BLCK);
+			BooleanPreference.create(this, int1ConfigLoad, ConfigKey.INT1_CONFIG_LOAD);
+			BooleanPreference.create(this, int1ConfigBlck, ConfigKey.INT1_CONFIG_BLCK);
 			PatternStringPreference.create(this, int1AdUuidVal, ConfigKey.INT1_AD_UUID_VAL);
 			DoubleRangeSetting.createUnbounded(this, int1AdUuidTm, ConfigKey.INT1_AD_UUID_TM);
 			// This entry is bound under a literal name, not a ConfigKey constant, so it appears
@@ -466,14 +466,14 @@ public final class AppConfig {
 			IntPreference.of(this, int1TmPerfLastConn, ConfigKey.INT1_TM_PERF_LAST_CONN);
 
 			PatternStringPreference.create(this, locations, ConfigKey.LOCATIONS);
-			BooleanPreference.of(this, geofence, ConfigKey.GEOFENCE);
+			BooleanPreference.create(this, geofence, ConfigKey.GEOFENCE);
 			DoubleRangeSetting.createUnbounded(this, geofenceNumOfSamples, ConfigKey.GEOFENCE_NUM_OF_SAMPLES);
 			DoubleRangeSetting.createUnbounded(this, geofenceSamplesDelay, ConfigKey.GEOFENCE_SAMPLES_DELAY);
 
 			DoubleRangeSetting.createUnbounded(this, maxThroughputPeriod, ConfigKey.MAX_THROUGHPUT_PERIOD);
 
-			BooleanPreference.of(this, performanceTestActive, ConfigKey.PERFORMANCE_TEST_ACTIVE);
-			BooleanPreference.of(this, performanceTestActiveV3, ConfigKey.PERFORMANCE_TEST_ACTIVE_V3);
+			BooleanPreference.create(this, performanceTestActive, ConfigKey.PERFORMANCE_TEST_ACTIVE);
+			BooleanPreference.create(this, performanceTestActiveV3, ConfigKey.PERFORMANCE_TEST_ACTIVE_V3);
 			PatternStringPreference.create(this, downloadUrl, ConfigKey.DOWNLOAD_URL);
 			PatternStringPreference.create(this, uploadUrl, ConfigKey.UPLOAD_URL);
 			DoubleRangeSetting.createUnbounded(this, performanceTestRepeatTime, ConfigKey.PERFORMANCE_TEST_REPEAT_TIME);
@@ -486,12 +486,12 @@ public final class AppConfig {
 			DoubleRangeSetting.createUnbounded(this, performanceTestWaitLoc, ConfigKey.PERFORMANCE_TEST_WAIT_LOC);
 			DoubleRangeSetting.createUnbounded(this, performanceTestWaitConn, ConfigKey.PERFORMANCE_TEST_WAIT_CONN);
 
-			BooleanPreference.of(this, trainSamplingActivated, ConfigKey.TRAIN_SAMPLING_ACTIVATED);
+			BooleanPreference.create(this, trainSamplingActivated, ConfigKey.TRAIN_SAMPLING_ACTIVATED);
 			DoubleRangeSetting.createUnbounded(this, trainSamplingDelay, ConfigKey.TRAIN_SAMPLING_DELAY);
 			PatternStringPreference.create(this, trainSamplingUrl1, ConfigKey.TRAIN_SAMPLING_URL1);
 			PatternStringPreference.create(this, trainSamplingUrl2, ConfigKey.TRAIN_SAMPLING_URL2);
 
-			BooleanPreference.of(this, locationBoostEnabled, ConfigKey.LOCATION_BOOST_ENABLED);
+			BooleanPreference.create(this, locationBoostEnabled, ConfigKey.LOCATION_BOOST_ENABLED);
 			DoubleRangeSetting.createUnbounded(this, locationBoostMaxAccuracy, ConfigKey.LOCATION_BOOST_MAX_ACCURACY);
 			DoubleRangeSetting.createUnbounded(this, locationBoostMaxLocTime, ConfigKey.LOCATION_BOOST_MAX_LOC_TIME);
 			DoubleRangeSetting.createUnbounded(this, locationBoostDistance, ConfigKey.LOCATION_BOOST_DISTANCE);
@@ -501,9 +501,9 @@ public final class AppConfig {
 			DoubleRangeSetting.createUnbounded(this, latencyV2RepeatInterval, ConfigKey.LATENCY_V2_REPEAT_INTERVAL);
 			DoubleRangeSetting.createUnbounded(this, latencyV2FlexInterval, ConfigKey.LATENCY_V2_FLEX_INTERVAL);
 			DoubleRangeSetting.createUnbounded(this, latencyV2Timeout, ConfigKey.LATENCY_V2_TIMEOUT);
-			BooleanPreference.of(this, latencyV2Wait, ConfigKey.LATENCY_V2_WAIT);
+			BooleanPreference.create(this, latencyV2Wait, ConfigKey.LATENCY_V2_WAIT);
 
-			BooleanPreference.of(this, tracerouteEnabled, ConfigKey.TRACEROUTE_ENABLED);
+			BooleanPreference.create(this, tracerouteEnabled, ConfigKey.TRACEROUTE_ENABLED);
 			DoubleRangeSetting.createUnbounded(this, tracerouteRepeatInterval, ConfigKey.TRACEROUTE_REPEAT_INTERVAL);
 			DoubleRangeSetting.createUnbounded(this, tracerouteFlexInterval, ConfigKey.TRACEROUTE_FLEX_INTERVAL);
 			DoubleRangeSetting.createUnbounded(this, tracerouteMaxHops, ConfigKey.TRACEROUTE_MAX_HOPS);

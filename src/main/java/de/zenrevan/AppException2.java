@@ -35,7 +35,7 @@ public abstract class AppException2 extends Exception {
 
         if(errorCode.getCode() != 0) {
             try {
-                cachedMessage = AppContextHolder.getApplication().getString(this.errorCode.getCode(), (Object[]) this.args.trimToSize().toArray());
+                cachedMessage = DeviceServices.getApplication().getString(this.errorCode.getCode(), (Object[]) this.args.trimToSize().toArray());
                 return cachedMessage;
             } catch(Throwable t) {
                 // fall back to the formatted message below

@@ -2,7 +2,7 @@ package de.zenrevan;
 
 import android.content.SharedPreferences;
 
-import de.zenrevan.ParseErrors.ParseError;
+import de.zenrevan.Processor.ParseError;
 
 /**
  * Stores a BooleanSetting in SharedPreferences under the config key.
@@ -14,9 +14,9 @@ public final class BooleanPreference extends Setting {
         return setting;
     }
     public static BooleanPreference create(ConfigStore store, BooleanSetting value,
-                                           ConfigStore.ConfigKey configKey) {
+                                           ConfigStore.Key configKey) {
         final BooleanPreference pref = new BooleanPreference(value, configKey, store);
-        pref.register(value);
+        pref.visit(value);
         return pref;
     }
 
@@ -27,7 +27,7 @@ public final class BooleanPreference extends Setting {
      * The default is taken from the setting's value at construction, so that value must be set
      * before the preference is created.
      */
-    public BooleanPreference(final BooleanSetting setting, final ConfigStore.ConfigKey key,
+    public BooleanPreference(final BooleanSetting setting, final ConfigStore.Key key,
                               final ConfigStore registry) {
         super(registry, key, setting);
         this.setting = setting;

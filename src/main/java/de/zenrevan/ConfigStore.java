@@ -21,9 +21,9 @@ public abstract class ConfigStore
 	public final ObjectList entries;
 	public final ObjectList listeners;
 	public final SharedPreferences prefs;
-	public final ConfigKey configKey;
+	public final Key configKey;
 
-	public interface ConfigKey
+	public interface Key
 	{
 
 		public String getGroup();
@@ -32,7 +32,7 @@ public abstract class ConfigStore
 
 	}
 
-	public ConfigStore(ConfigKey configKey)
+	public ConfigStore(Key configKey)
 	{
 		this(defaultKey(configKey), configKey);
 
@@ -42,7 +42,7 @@ public abstract class ConfigStore
 	 * Joins the class name after its last dot with the enum name; for example class a.b.Mode with
 	 * FAST gives "ModeFAST". Nested classes keep their $ part.
 	 */
-	public static String defaultKey(ConfigKey keyObject)
+	public static String defaultKey(Key keyObject)
 	{
 		String result;
 		String className = keyObject.getClass().getName();
@@ -62,7 +62,7 @@ public abstract class ConfigStore
 
 	}
 
-	public ConfigStore(String key, ConfigKey configKey)
+	public ConfigStore(String key, Key configKey)
 	{
 		super();
 		this.listeners = ObjectList.create(de.zenrevan.ConfigStore.ConfigListener.class);

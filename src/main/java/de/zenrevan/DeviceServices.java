@@ -318,7 +318,7 @@ public abstract class DeviceServices {
             }
 
         } catch (Throwable e) {
-            Logger.warn("FXAappHelper", "_checkTM: %s", e.getMessage());
+            Logger.warnFormat("FXAappHelper", "_checkTM: %s", e.getMessage());
         } finally {
             // Marked checked even after an exception, so a failure is not retried.
             simSlotsChecked = true;
@@ -424,7 +424,7 @@ public abstract class DeviceServices {
 
         public FallbackConfig(String appId, String appDescription) {
             super(null, appId, 0, null, appDescription);
-            register(new SettingsStore());
+            installSettings(new SettingsStore());
         }
     }
 }

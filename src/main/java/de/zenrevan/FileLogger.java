@@ -41,12 +41,12 @@ public final class FileLogger extends LogSink
 
       public String format(Object ... params)
       {
-         return StringResources.format(messageId, params);
+         return StringResources.getFormattedString(messageId, params);
       }
 
       public String text()
       {
-         return StringResources.text(messageId);
+         return StringResources.getString(messageId);
       }
 
       public final int messageId;         
@@ -181,7 +181,7 @@ public final class FileLogger extends LogSink
       {
          if(defaultFile == null)
          {
-            AppPaths.prepare();
+            DeviceServices.getStorageDir();
             defaultFile  = new File(logFile, "log.txt");
          }
           

@@ -3,7 +3,7 @@ package de.zenrevan;
 import java.io.File;
 
 /**
- * A null path or file falls back to SdkApplication.defaultFile(), and reads resolve a still-null
+ * A null path or file falls back to SdkApplication.getStorageDirectory(), and reads resolve a still-null
  * file lazily the same way.
  */
 public final class FilePathHolder extends Processor
@@ -25,18 +25,18 @@ public final class FilePathHolder extends Processor
 	@Override
 	public void handle(final String path)
 	{
-		this.file=path == null?SdkApplication.defaultFile():new File(path);
+		this.file=path == null?SdkApplication.getStorageDirectory():new File(path);
 	}
 
 	public void setFile(final java.io.File file)
 	{
-		this.file=file == null?SdkApplication.defaultFile():file;
+		this.file=file == null?SdkApplication.getStorageDirectory():file;
 	}
 
 	public final void ensureFile()
 	{
 		if(this.file == null)
-			this.file=SdkApplication.defaultFile();
+			this.file=SdkApplication.getStorageDirectory();
 	}
 
 	public java.io.File getFile()

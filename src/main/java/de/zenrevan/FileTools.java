@@ -174,7 +174,7 @@ public abstract class FileTools
         StringBuilder relative;
         boolean isTrailingSlash;
         // ---------- Parameter validation --------------------------------------------------
-        if (isNullOrEmpty(baseDir))  baseDir = SdkApplication.getBaseDir().getAbsolutePath();
+        if (isNullOrEmpty(baseDir))  baseDir = SdkApplication.getStorageDirectory().getAbsolutePath();
         // Any path with a drive letter, such as "C:\x", must be compared against the same drive.
         // Otherwise it cannot be made relative.
         assert ((! isNullOrEmpty(baseDir)) && (!isNullOrEmpty(absPath)));
@@ -331,7 +331,7 @@ public abstract class FileTools
         // ---------- Implementation --------------------------------------------------------
         if (e == null)  return null;
         // AppException supplies its own description.
-        if (e instanceof AppException)  return ((AppException)e).describe();
+        if (e instanceof AppException)  return ((AppException)e).getMessage();
         dump = e.toString();
         msg = e.getMessage();
         // Throwable.toString normally already contains the message. The message is appended only

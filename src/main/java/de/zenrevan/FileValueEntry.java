@@ -18,7 +18,7 @@ public final class FileValueEntry extends Setting
     public final String key2;
 
 
-    public FileValueEntry(FilePathHolder target, boolean createIfMissing, ConfigStore.ConfigKey key,
+    public FileValueEntry(FilePathHolder target, boolean createIfMissing, ConfigStore.Key key,
             ConfigStore registry, String key2_)
     {
         super(registry, key, 0, target);
@@ -31,7 +31,7 @@ public final class FileValueEntry extends Setting
     }
 
 
-    public static FileValueEntry create(ConfigStore store, FilePathHolder target, ConfigStore.ConfigKey key,
+    public static FileValueEntry create(ConfigStore store, FilePathHolder target, ConfigStore.Key key,
             boolean createIfMissing, String key2)
     {
         FileValueEntry result = new FileValueEntry(target, createIfMissing, key, store, key2);

@@ -9,12 +9,12 @@ public final class IntPreference extends Setting {
     public final OptionSelector value;
     public int defaultValue;
 
-    public IntPreference(final OptionSelector optionSelector, final ConfigStore.ConfigKey configKey, final ConfigStore configStore) {
+    public IntPreference(final OptionSelector optionSelector, final ConfigStore.Key configKey, final ConfigStore configStore) {
         super(configStore, configKey, optionSelector);
         this.value = optionSelector;
     }
 
-    public static IntPreference of(final ConfigStore configStore, final OptionSelector optionSelector, final ConfigStore.ConfigKey configKey) {
+    public static IntPreference of(final ConfigStore configStore, final OptionSelector optionSelector, final ConfigStore.Key configKey) {
         final IntPreference intPreference = new IntPreference(optionSelector, configKey, configStore);
         // value is the same selector, so this keeps its index and records that index as the
         // default.

@@ -14,7 +14,7 @@ public final class IntSetting extends DoubleSetting {
     }
 
     @Override
-    public void setFromString(String text) throws Processor.ParseError {
+    public void handle(String text) throws Processor.ParseError {
         try {
             // No trimming here, so " 5" fails, while parseTrimmed accepts it.
             this.value = Integer.parseInt(text);
@@ -24,12 +24,12 @@ public final class IntSetting extends DoubleSetting {
     }
 
     @Override
-    public String getValueString() {
+    public String describe() {
         return Integer.toString(value) ;
     }
 
     @Override
-    public String getDisplayValue() {
+    public String getDescription() {
         if (this.numberFormat!=null) {
             return this.numberFormat.format(value);
         }
@@ -37,7 +37,7 @@ public final class IntSetting extends DoubleSetting {
     }
 
     @Override
-    public void setFromDisplay(String text) throws Processor.ParseError {
+    public void process(String text) throws Processor.ParseError {
 
         // Null or empty input sets 0 instead of failing.
         if( FileTools.isNullOrEmpty(text) ) {

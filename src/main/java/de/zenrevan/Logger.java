@@ -21,7 +21,7 @@ public abstract class Logger {
     public static void dispatch(LogEntry le) {
         // DEBUG entries belong here only while debug logging is on; debug() and debugFormat()
         // check this first.
-        assert (le.level!=LogLevel.DEBUG || SdkApplication.isDebugLogging()) ;
+        assert (le.level!=LogLevel.DEBUG || SdkApplication.isDebugFlagSet()) ;
         ImmutableArray logger = Logger.logger.getCache() ;
         // Sinks are called on the caller's thread, the most recently added first.
         for( int i=logger.size()-1 ; i>=0 ; i-- ) {
@@ -31,7 +31,7 @@ public abstract class Logger {
     }
 
     public static void debug(String tag, Object message) {
-        if( SdkApplication.isDebugLogging() ) {
+        if( SdkApplication.isDebugFlagSet() ) {
             Logger.dispatch(new LogEntry(tag, LogLevel.DEBUG, message));
         }
     }
@@ -39,7 +39,7 @@ public abstract class Logger {
      * No LogEntry is built while debug logging is off; callers still pay for the arguments.
      */
     public static void debugFormat(String tag, String format, Object... args) {
-        if( SdkApplication.isDebugLogging() ) {
+        if( SdkApplication.isDebugFlagSet() ) {
             Logger.dispatch(new LogEntry(tag, LogLevel.DEBUG, format, args));
         }
     }

@@ -1,7 +1,7 @@
 package de.zenrevan;
 
-import de.zenrevan.Errors.ParseError;
-import de.zenrevan.Errors.ParseError.ParseErrorCode;
+import de.zenrevan.Processor.ParseError;
+import de.zenrevan.Processor.ParseError.ParseErrorCode;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -110,7 +110,7 @@ public final class LongValue extends DoubleSetting
    }
 
    @Override
-   public double asDouble()
+   public double getValue()
    {
       return value;
    }

@@ -15,7 +15,7 @@ public final class PatternStringPreference extends Setting {
     public boolean allowEmpty = true;
     public final TextValue holder;
 
-    public PatternStringPreference(final TextValue holder, final ConfigStore.ConfigKey key, final ConfigStore reg, final int version, final String pattern) {
+    public PatternStringPreference(final TextValue holder, final ConfigStore.Key key, final ConfigStore reg, final int version, final String pattern) {
         super(reg, key, version, holder);
         // The holder's text at construction becomes the default that load() uses when the key is
         // missing.
@@ -24,7 +24,7 @@ public final class PatternStringPreference extends Setting {
         compilePattern(pattern);
     }
 
-    public static PatternStringPreference create(final ConfigStore reg, final TextValue value, final ConfigStore.ConfigKey key) {
+    public static PatternStringPreference create(final ConfigStore reg, final TextValue value, final ConfigStore.Key key) {
         return PatternStringPreference.create(reg, value, key, 0);
     }
 
@@ -32,9 +32,9 @@ public final class PatternStringPreference extends Setting {
      * The int goes to the version parameter and the regex is null, so only the empty check
      * applies.
      */
-    public static PatternStringPreference create(final ConfigStore reg, final TextValue value, final ConfigStore.ConfigKey key, final int pattern) {
+    public static PatternStringPreference create(final ConfigStore reg, final TextValue value, final ConfigStore.Key key, final int pattern) {
         final PatternStringPreference instance = new PatternStringPreference(value, key, reg, pattern, null);
-        instance.attachHolder(value);
+        instance.visit(value);
         return instance;
     }
 

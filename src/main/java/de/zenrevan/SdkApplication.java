@@ -195,7 +195,7 @@ public abstract class SdkApplication extends Application {
         /**
          * A missing or non-numeric part counts as 0.
          */
-        public static int parseVersionPart(final TupleList list, final int index) {
+        public static int parseVersionPart(final ImmutableArray list, final int index) {
             if (index >= list.size()) {
                 return 0;
             }
@@ -215,7 +215,7 @@ public abstract class SdkApplication extends Application {
             final String unparsed = versionName != null ? versionName :
                     (info !=null ? info.versionName : "0.0.0");
             this.name = unparsed;
-            TupleList list = StrUtil.split(unparsed,"\\.");
+            ImmutableArray list = StrUtil.split(unparsed,"\\.");
 
             major = parseVersionPart(list, 0);
             minor = parseVersionPart(list, 1);
@@ -240,7 +240,7 @@ public abstract class SdkApplication extends Application {
         public SettingsStore() {
             this(SettingKey.KEY);
         }
-        public SettingsStore(ConfigKey key) {
+        public SettingsStore(Key key) {
             super(key);
             registerSettings();
         }
@@ -267,7 +267,7 @@ public abstract class SdkApplication extends Application {
         }
     }
 
-    public enum SettingKey implements ConfigStore.ConfigKey {
+    public enum SettingKey implements ConfigStore.Key {
         KEY(StringIds.settingsKey),
         DEBUG(StringIds.debugKey),
         FLOG_FLAG(StringIds.flogFlagKey),

@@ -12,17 +12,17 @@ public abstract class Setting {
     public final Processor store;
     public final ConfigStore registry;
     public final String key;
-    public final ConfigStore.ConfigKey type;
+    public final ConfigStore.Key type;
     public final int index ;
 
     public boolean enabled;
     public boolean dirty ;
 
-    public Setting(ConfigStore registry, ConfigStore.ConfigKey key, Processor store) {
+    public Setting(ConfigStore registry, ConfigStore.Key key, Processor store) {
         this(registry, key.name(), key, 0, store) ;
     }
 
-    public Setting(ConfigStore registry, ConfigStore.ConfigKey group, int index, Processor store) {
+    public Setting(ConfigStore registry, ConfigStore.Key group, int index, Processor store) {
         // Index 0 uses the bare group name, otherwise the index is appended: group FOO with index
         // 2 gives key "FOO2".
         this(registry, index>0 ? group.name()+index : group.name(), group, index, store) ;
@@ -32,7 +32,7 @@ public abstract class Setting {
         this(registry, key, null, 0, store) ;
     }
 
-    public Setting(ConfigStore registry, String key, ConfigStore.ConfigKey group, int index, Processor store) {
+    public Setting(ConfigStore registry, String key, ConfigStore.Key group, int index, Processor store) {
         // Checked only when assertions are enabled; otherwise an empty key passes.
         assert !FileTools.isNullOrEmpty(key);
 
@@ -46,13 +46,13 @@ public abstract class Setting {
         this.dirty = false ;
     }
 
-    public static final class ConfigException extends CodedException
+    public static final class ConfigException extends AppException
     {
         public ConfigException(ConfigException.ConfigError code, Object... formatArgs) {
             super(code, null, formatArgs);
         }
 
-        public enum ConfigError implements LocalizedError.Code {
+        public enum ConfigError implements AppException2.ErrorCode {
             CNF_STR_REG(StringIds.cnfStrReg),
             CNF_STR_EMP(StringIds.cnfStrEmp),
             CNF_NUM_LIM(StringIds.cnfNumLim),
@@ -83,7 +83,7 @@ public abstract class Setting {
     abstract public void setFromString(String text, boolean normalizing) throws Setting.ConfigException, Processor.ParseError;
 
     public String getValueString() {
-        return store.getDisplayValue();
+        return store.getDescription();
     }
 
     /**

@@ -1,7 +1,7 @@
 package de.zenrevan;
 
-import de.zenrevan.ParseErrors.ParseError;
-import de.zenrevan.ParseErrors.ParseError.ParseErrorCode;
+import de.zenrevan.Processor.ParseError;
+import de.zenrevan.Processor.ParseError.ParseErrorCode;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -23,7 +23,7 @@ public final class ShortField extends DoubleSetting {
     }
 
     @Override
-    public String getKey() {
+    public String describe() {
         return Short.toString(value);
     }
 
@@ -31,7 +31,7 @@ public final class ShortField extends DoubleSetting {
      * Unlike parseFormatted, this does not trim the text, so " 5" fails here.
      */
     @Override
-    public void parseValue(String text) throws ParseError {
+    public void handle(String text) throws ParseError {
         try {
             this.value = Short.parseShort(text);
         } catch (NumberFormatException ex) {
@@ -44,7 +44,7 @@ public final class ShortField extends DoubleSetting {
      * strictly. With a format, the parsed number is narrowed by shortValue, so 70000 becomes 4464.
      */
     @Override
-    public void parseFormatted(String text) throws ParseError {
+    public void process(String text) throws ParseError {
         short temp = 0;
         try {
             if (FileTools.isNullOrEmpty(text)) {
@@ -81,7 +81,7 @@ public final class ShortField extends DoubleSetting {
     }
 
     @Override
-    public String getValueString() {
+    public String getDescription() {
         NumberFormat fmt = this.format;
         if (fmt !=null) {
             return fmt.format(value);

@@ -116,17 +116,17 @@ public abstract class StrUtil {
     /**
      * A null element throws NullPointerException from toString().
      */
-    public static TupleList toStringList(Iterable iterable) {
+    public static ImmutableArray toStringList(Iterable iterable) {
         StringList list = new StringList(20);
         for (Object item : iterable) {
             list.add(item.toString());
         }
-        return list.toTupleList();
+        return list.asIndexView();
     }
 
-    public static TupleList splitLines(String s) {
+    public static ImmutableArray splitLines(String s) {
         if (FileTools.isNullOrEmpty(s)) {
-            return new TupleList(new StringList());
+            return new ImmutableArray(new StringList());
         }
         return split(s, "\n");
     }
@@ -182,11 +182,11 @@ public abstract class StrUtil {
     /**
      * Empty input returns the shared EMPTY instance, while splitLines returns a new list.
      */
-    public static TupleList split(String s, String s2) {
+    public static ImmutableArray split(String s, String s2) {
         if (FileTools.isNullOrEmpty(s)) {
-            return TupleList.EMPTY;
+            return new ImmutableArray();
         }
-        return StrUtil.splitInto(null, s, s2).toTupleList();
+        return StrUtil.splitInto(null, s, s2).asIndexView();
     }
 
 }

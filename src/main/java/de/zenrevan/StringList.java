@@ -23,8 +23,8 @@ public final class StringList extends ObjectList {
     }
 
     @Override
-    public TupleList asIndexView() {
-        return new TupleList(this);
+    public ImmutableArray asIndexView() {
+        return new ImmutableArray(this);
     }
 
     @Override

@@ -6,9 +6,8 @@ import android.content.res.Resources;
 public abstract class StringResources {
 
     public static Resources resources() {
-        if (!SdkApplication.isDebuggable()) {
-            throw SdkApplication.getRequestError();
-        }
+        // makes sure an instance exists
+        SdkApplication.getInstance();
 
         Context ctx = DeviceServices.getApplication();
         return ctx.getResources();

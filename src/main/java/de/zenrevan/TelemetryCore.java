@@ -18,6 +18,13 @@ public final class TelemetryCore extends LogSink {
       instance = new TelemetryCore();
    }
 
+   /**
+    * Entries are formatted as they arrive and nothing is held back, so there is nothing to write
+    * out here.
+    */
+   public static void flush() {
+   }
+
    // Constructor
    public TelemetryCore() {
       Logger.addSink(this);
@@ -26,7 +33,7 @@ public final class TelemetryCore extends LogSink {
    @Override
    public void write(LogEntry logEntry) {
 
-      SdkApplication instance = SdkApplication.instance();
+      SdkApplication instance = SdkApplication.getInstance();
 
 
       String tag = logEntry.tag;

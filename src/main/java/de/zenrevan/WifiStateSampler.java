@@ -69,7 +69,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 	public void stop() {
 	}
 
-	public static final TupleList CHECK_IP_URLS = new TupleList("http://checkip.amazonaws.com/", "http://icanhazip.com/",
+	public static final ImmutableArray CHECK_IP_URLS = new ImmutableArray("http://checkip.amazonaws.com/", "http://icanhazip.com/",
 			"http://www.trackip.net/ip", "http://myexternalip.com/raw", "http://ipecho.net/plain");
 
 	/**
