@@ -8,9 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -27,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.velrolia.events.CommonEvents;
 import org.velrolia.events.EventApi;
 import org.velrolia.events.EventService;
@@ -129,14 +124,7 @@ public class AnalyticsEventsTest {
         await("upload left to WorkManager", () -> state() == WorkInfo.State.ENQUEUED);
 
         events = EventsServer.start(port);
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        ForecastSteps.onWifi(app);
         // the worker may have run offline already and now waits out its 10 s backoff
         await("UploadWorker sent the kept batch", () -> state() == WorkInfo.State.SUCCEEDED, 1000);
         assertEquals("only the kept event", Set.of("APP_OPEN"), new HashSet<>(typesPosted(events)));
