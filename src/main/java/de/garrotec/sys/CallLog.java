@@ -6,7 +6,6 @@ import de.zenrevan.LevenshteinDistance;
 import de.zenrevan.Logger;
 import de.zenrevan.SdkApplication;
 import de.zenrevan.StringScorer;
-import de.sellemex.data.impl.CallEntry;
 import de.sellemex.data.impl.DeviceConstants;
 
 import java.io.Serializable;
@@ -22,7 +21,7 @@ public abstract class CallLog implements DeviceConstants {
 	 * @param data original reading
 	 * @return call entry
 	 */
-	public static CallEntry toCallEntry(
+	public static de.sellemex.data.impl.CallRecord toCallEntry(
 			final CallRecord data) {
 		final long firstSample = data.startTime;
 		final long start = data.lastSeen;
@@ -44,7 +43,7 @@ public abstract class CallLog implements DeviceConstants {
 // ignore
 			}
 		}
-		final CallEntry call2 = new CallEntry(
+		final de.sellemex.data.impl.CallRecord call2 = new de.sellemex.data.impl.CallRecord(
 				data.hasOthers, data.nameMatches, hasStart, hasEnd,
 				(firstSample == 0 ? 0 : firstSample),
 				(start == 0 ? 0 : start), end,
