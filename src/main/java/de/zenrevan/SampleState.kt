@@ -1,5 +1,6 @@
 package de.zenrevan
 
+import de.zenrevan.DeviceServices.isInteractive2 as isInteractive
 import java.io.Serializable
 
 /**
