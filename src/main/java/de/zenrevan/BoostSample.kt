@@ -32,8 +32,8 @@ class BoostSample (
     }
     // On API 23 to 28, normalized LTE RSRP is compared. Below 23, this always reports no change.
     if (Build.VERSION.SDK_INT >= 23) {
-      return SignalUtils.normalizeDbm(SignalUtils.getLteRsrp(a)) !=
-             SignalUtils.normalizeDbm(SignalUtils.getLteRsrp(b))
+      return SignalUtils.normalizeDbm(SignalUtils.getLteRsrpValue(a).toInt()) !=
+             SignalUtils.normalizeDbm(SignalUtils.getLteRsrpValue(b).toInt())
     }
     return false
   }
