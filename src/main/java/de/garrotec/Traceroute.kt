@@ -3,7 +3,15 @@ package de.garrotec
 import de.sellemex.data.impl.DeviceConstants
 import de.sellemex.data.impl.DeviceConstants.TaskTrigger
 import de.sellemex.data.impl.DeviceState
-import de.sellemex.data.impl.TracerouteResult
+import de.sellemex.data.impl.Traceroute as TracerouteResult
+import de.zenrevan.BaseStateListener
+import de.zenrevan.Connectivity
+import de.zenrevan.LatencyTester
+import de.zenrevan.Logger
+import de.zenrevan.NetworkType4
+import de.zenrevan.ResultCode3
+import de.zenrevan.SampleSink
+import de.zenrevan.TrackingController
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -13,6 +13,7 @@ import java.net.URL
 import java.net.UnknownServiceException
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import kotlin.Unit
 
 /**
  * The [DownloadTester] performs a download test. The [start] function opens the download connection on a
@@ -125,7 +126,7 @@ class DownloadTester(val url: String,
                 session.testEnded,
                 session.startData,
                 session.endData,
-                samples.toList(),
+                samples.toIntArray(),
                 TrackingController.getInstance().getMeasurementContext(),
                 session.responseCode)
         )
@@ -239,7 +240,7 @@ class DownloadTester(val url: String,
         session = PerformanceData(TransferDirection.DOWNLOAD)
         session.network = Connectivity.currentNetwork()
         // TODO:refactor out
-        (TrackingController.getInstance().setNetworkType(NetworkClassifier.instance.toNetType(session.network)))
+        (TrackingController.getInstance().setNetworkType(NetworkClassifier.toNetType(session.network)))
         running = true
         session.testInitiated = System.currentTimeMillis()
         // Baseline for both the first tick delta and the total transferred bytes.

@@ -6,6 +6,7 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlin.Pair
 
 /**
  * Upload files or data using HTTP PUT/POST

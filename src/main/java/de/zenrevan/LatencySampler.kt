@@ -43,7 +43,7 @@ object LatencySampler : SamplerBase(), DeviceConstants {
       latencyJob = CoroutineScope(Dispatchers.IO).launch {
         // Single-shot mode runs one probe.
         val count = if (TrackingController.instance().isSingleShot()) 1 else TrackingController.instance().defaultCount()
-        val data: LatencyData? = if (useTls) LatencyTester.tlsLatency(System.currentTimeMillis(), server, count)
+        val data: NCdataLatency? = if (useTls) LatencyTester.tlsLatency(System.currentTimeMillis(), server, count)
                                  else LatencyTester.pingLatency(System.currentTimeMillis(), server, count)
         // A failed test leaves the previous pending result untouched.
         if (data != null) {
@@ -51,8 +51,8 @@ object LatencySampler : SamplerBase(), DeviceConstants {
           latestResult = LatencySample(data.time,
                                        data.server,
                                        data.ping,
-                                       data.serverIp4,
-                                       data.serverIp6,
+                                       data.serverip4,
+                                       data.serverip6,
                                        data.technology,
                                        data.connection,
                                        data.exitCode,

@@ -58,10 +58,10 @@ object LatencyTester : DeviceConstants, PacketBuffer {
      * @return [LatencyData] containing the necessary information about the individual latency
      * tests. Provides null if it is not possible to run the ICMP test.
      */
-    fun pingLatency(time: Long, server: String, count: Int): LatencyData? {
+    fun pingLatency(time: Long, server: String, count: Int): NCdataLatency? {
         // An invalid server makes the test return null before any ping runs.
         val command = buildPingCommand(server) ?: return null
-        val latencyData = LatencyData(time, server, count, Protocol.ICMP)
+        val latencyData = NCdataLatency(time, server, count, Protocol.ICMP)
 
         // repeat several times the ping part sequentially
         for (i in 0..(latencyData.ping.lastIndex)) {
@@ -72,10 +72,10 @@ object LatencyTester : DeviceConstants, PacketBuffer {
                 // The first element of runPing's result is the whole output text. The second is
                 // the exit code, or 2 if it could not be read.
                 latencyData.ping[i] = parsePingTime(input as String)
-                latencyData.serverIp4[i] = extractIp(input)
+                latencyData.serverip4[i] = extractIp(input)
                 latencyData.technology[i] = Connectivity.currentTechnology()
                 latencyData.connection[i] = Connectivity.currentNetwork()
-                latencyData.exitCode[i] = ExitCode.fromCode(result)
+                latencyData.exitCode[i] = ResultCode2.fromCode(result)
             } catch (e: IOException) {
                 Logger.errorFormat(TAG, e.localizedMessage)
                 // One I/O failure discards the samples already taken in this run.
@@ -232,8 +232,8 @@ object LatencyTester : DeviceConstants, PacketBuffer {
      * @return [LatencyData] containing the necessary information about the individual latency
      * tests. Provides null if it is not possible to run the TLS test.
      */
-    fun tlsLatency(time: Long, server: String, count: Int): LatencyData? {
-        val latencyData = LatencyData(time, server, count, Protocol.TLS)
+    fun tlsLatency(time: Long, server: String, count: Int): NCdataLatency? {
+        val latencyData = NCdataLatency(time, server, count, Protocol.TLS)
 
         // repeat several times the ping part sequentially
         for (i in 0..(latencyData.ping.lastIndex)) {
@@ -248,10 +248,10 @@ object LatencyTester : DeviceConstants, PacketBuffer {
                 latencyData.tcpTime[i] = l[2] as Short
                 latencyData.tlsTime[i] = l[3] as Short
                 // Reduces "host/address" to the address part.
-                latencyData.serverIp4[i] = extractHost(l[0])
+                latencyData.serverip4[i] = extractHost(l[0])
                 latencyData.technology[i] = Connectivity.currentTechnology()
                 latencyData.connection[i] = Connectivity.currentNetwork()
-                latencyData.exitCode[i] = ExitCode.fromCode(result)
+                latencyData.exitCode[i] = ResultCode2.fromCode(result)
                 // Keeps the last non-empty negotiated protocol, so a failed round does not erase
                 // an earlier one.
                 if (!(l[4] as String?).isNullOrEmpty()) {
@@ -323,7 +323,7 @@ object LatencyTester : DeviceConstants, PacketBuffer {
      */
     fun extractIp(inputLine: String): String? {
         // Returns the first match of the pattern in the ping output, or null.
-        return DeviceConstants.PTN_IP4_INTEXT.toRegex().find(inputLine)?.value
+        return DeviceConstants.IPV4_PATTERN.toRegex().find(inputLine)?.value
     }
 
 }

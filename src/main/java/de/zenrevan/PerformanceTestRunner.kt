@@ -2,6 +2,7 @@ package de.zenrevan
 
 import de.sellemex.data.impl.DeviceConstants
 import de.sellemex.data.impl.PerformanceSample
+import kotlin.Unit
 
 object PerformanceTestRunner {
     var running:Boolean = false

@@ -17,7 +17,7 @@ object PerformanceTestScheduler : BaseStateListener(), DeviceConstants {
         if(testPending) return
         // Roaming without a completed Wi-Fi connection postpones the test by 7 days (604,800,000
         // ms).
-        if(Connectivity.getWifiState() != DeviceConstants.WifiState.COMPLETED && SampleSink.getRoamingInfo().isRoaming()) {
+        if(Connectivity.getWifiState() != DeviceConstants.WifiSupplicantState.COMPLETED && SampleSink.getRoamingInfo().isRoaming()) {
             Logger.warnFormat(TAG, "Device is not on Wi-Fi and in roaming, test postponed for one week")
             getController().setPerfTestTime(System.currentTimeMillis()+1000L*60*60*24*7)
             return

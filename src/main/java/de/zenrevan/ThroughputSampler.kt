@@ -4,11 +4,13 @@ import de.sellemex.data.impl.DeviceConstants
 import de.sellemex.data.impl.DeviceState
 import de.sellemex.data.impl.Throughput
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 object ThroughputSampler : BaseStateListener(), DeviceConstants {
 	val TAG = "NCsysStateDevThroughput2"
@@ -23,20 +25,20 @@ object ThroughputSampler : BaseStateListener(), DeviceConstants {
 		val frame = FrameStats()
 		val now = System.currentTimeMillis()
 
-		val wifiIn = tracker.wifiRxRate(frame, now)
-		val wifiOut = tracker.wifiTxRate(frame, now)
-		val modemIn = tracker.mobileRxRate(frame, now)
-		val modemOut = tracker.mobileTxRate(frame, now)
+		val wifiIn = tracker.rateOtherRx(frame, now)
+		val wifiOut = tracker.rateOtherTx(frame, now)
+		val modemIn = tracker.rateMobileRx(frame, now)
+		val modemOut = tracker.rateMobileTx(frame, now)
 		frame.source = tracker.networkType
-		frame.startTime = tracker.lastTime
+		frame.startTime = tracker.lastSampleTime
 		// Milliseconds since the previous sample. lastTime is updated only after this, so a tick
 		// exactly 1000 ms later gives 1000 and passes the 900–2000 window.
-		val interval = (now - tracker.lastTime).toInt()
+		val interval = (now - tracker.lastSampleTime).toInt()
 		frame.index = interval
 		// endTime holds the collection start time passed in, so every frame of one run carries the
 		// same value.
 		frame.endTime = startTime
-		tracker.lastTime = now
+		tracker.lastSampleTime = now
 		// Keep only samples with noticeable traffic taken about one second apart
 		if ((wifiIn > 48.0f || wifiOut > 48.0f || modemIn > 48.0f || modemOut > 48.0f) &&
 				interval > 900 && interval < 2000 && modemIn + wifiIn > Math.abs(wifiIn) * 0.1) {
@@ -52,7 +54,7 @@ object ThroughputSampler : BaseStateListener(), DeviceConstants {
 	}
 
 	fun startCollection() {
-		if (collectJob?.g() == true)
+		if (collectJob?.isActive == true)
 			return
 		// Budget in ms: 2 hours gives 7,200,000 minus ScreenCtrl.totalTime. Collection does not
 		// start once the budget is negative.
@@ -63,9 +65,9 @@ object ThroughputSampler : BaseStateListener(), DeviceConstants {
 		val now = System.currentTimeMillis()
 		// The first report is due a minute after start, then one minute after each report.
 		var nextReport = now + 60000
-		collectJob = CoroutineScope(kotlinx.coroutines.c0.b()).launch {
+		collectJob = CoroutineScope(Dispatchers.IO).launch {
 			running = true
-			kotlinx.coroutines.Z0.c(remainingMs) {
+			withTimeoutOrNull(remainingMs) {
 				Logger.infoFormat(TAG, "Throughput started...")
 				while (isActive && running) {
 					sampleThroughput(now)
@@ -94,14 +96,14 @@ object ThroughputSampler : BaseStateListener(), DeviceConstants {
 
 	fun toRecord(f: FrameStats): Throughput {
 		return Throughput(
-			devSource = f.source,
-			devStart = f.startTime,
-			devOffset = f.index,
-			deviceTxOffset = f.offset,
-			deviceTxSize = f.size,
-			devEnd = f.endTime,
-			devCount = f.count,
-			devLimit = f.limit
+			f.source,
+			f.startTime,
+			f.index,
+			f.offset,
+			f.size,
+			f.count,
+			f.limit,
+			f.endTime
 		)
 	}
 
@@ -115,6 +117,7 @@ object ThroughputSampler : BaseStateListener(), DeviceConstants {
 				// Clearing after all samples are handed over keeps them from being sent twice.
 				samples.clear()
 			}
+			else -> {}
 		}
 	}
 

@@ -12,6 +12,7 @@ import java.io.IOException
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlin.Unit
 import kotlin.math.ceil
 
 class UploadTest (
@@ -95,7 +96,7 @@ class UploadTest (
     fun finishTest(testResult:ResultCode) {
         // end test profile
         stop()
-        measurement.setEndedAt(System.currentTimeMillis())
+        measurement.testEnded = System.currentTimeMillis()
         measurement.endData = TrafficStats.getTotalTxBytes()
 
         val result = PerformanceSample(
@@ -107,7 +108,7 @@ class UploadTest (
                 measurement.testEnded,
                 measurement.startData,
                 measurement.endData,
-                speeds.toList(),
+                speeds.toIntArray(),
                 TrackingController.get2().measurementContext(),
                 measurement.responseCode
         )
