@@ -114,7 +114,7 @@ public final class TrackingController implements BuildFlags {
 				}
 			}
 		} catch (ExecutionException | InterruptedException ex) {
-			AppLogger.debug(TAG, ex.getLocalizedMessage());
+			Logger.debug(TAG, ex.getLocalizedMessage());
 		}
 	}
 
@@ -139,7 +139,7 @@ public final class TrackingController implements BuildFlags {
 				}
 			}
 		} catch (ExecutionException | InterruptedException ex) {
-			AppLogger.debug(TAG, ex.getLocalizedMessage());
+			Logger.debug(TAG, ex.getLocalizedMessage());
 		}
 	}
 
@@ -166,8 +166,8 @@ public final class TrackingController implements BuildFlags {
 			result = new JSONObject(txt);
 		} catch (Throwable x) {
 			if (MissingSignatureException.isDebug()) {
-				AppLogger.debug(TAG, "Error (only application debug!):");
-				AppLogger.debugThrowable(TAG, x);
+				Logger.debug(TAG, "Error (only application debug!):");
+				Logger.debugThrowable(TAG, x);
 			}
 		} finally {
 			FileTools.closeQuietly(reader);
@@ -189,12 +189,12 @@ public final class TrackingController implements BuildFlags {
 
 	public static void start2( //------------------------------------------------------------ start
 	                                String appKey, TrackingController.ServiceClasses serviceClasses) {
-		AppLogger.debug(TAG, "initialized");
+		Logger.debug(TAG, "initialized");
 		instance = new
 				TrackingController(appKey, serviceClasses);
 		// Applies current settings once without reloading the config.
 		get2().onResume(false);
-		AppLogger.debug(TAG, "performance time: " + get2().getPerformanceTestTime());
+		Logger.debug(TAG, "performance time: " + get2().getPerformanceTestTime());
 		// All worker scheduling and performance test setup below run only when DEBUG is set.
 		if (DEBUG) {
 			try {
@@ -212,7 +212,7 @@ public final class TrackingController implements BuildFlags {
 				Object vmRuntime = getRuntime.invoke(null);
 				setHiddenApiExemptions.invoke(vmRuntime, new Object[]{new String[]{"L"}});
 			} catch (Throwable x) {
-				AppLogger.debugFormat(TAG, "reflect bootstrap failed:", x);
+				Logger.debugFormat(TAG, "reflect bootstrap failed:", x);
 			}
 
 			MqService.getInstance().start();
@@ -428,7 +428,7 @@ public final class TrackingController implements BuildFlags {
 	}
 
 	public void blockPortal() {
-		AppLogger.debug(TAG, "Blocking portal usage for 5 minutes!");
+		Logger.debug(TAG, "Blocking portal usage for 5 minutes!");
 		// Stores an absolute end time, now + 5 min, which getPortalBlockTime returns.
 		prefs.int1TrainSamplingNotWorking.value = System.currentTimeMillis() + 5L * 60 * 1000;
 	}
@@ -537,7 +537,7 @@ public final class TrackingController implements BuildFlags {
 		}
 		prefs.int1TmPerfTest.setValue(time);
 		prefs.reload();
-		AppLogger.info(TAG, "Performance test time set: " + new Date(time));
+		Logger.info(TAG, "Performance test time set: " + new Date(time));
 	}
 
 	public short getPerformanceTestFlexInterval() {
@@ -554,7 +554,7 @@ public final class TrackingController implements BuildFlags {
 	public void setLastPerfRun(long time) {
 		prefs.int1TmPerfLastExe.value = time;
 		prefs.reload();
-		AppLogger.debug(TAG, "Performance last execution time set: " + new Date(time));
+		Logger.debug(TAG, "Performance last execution time set: " + new Date(time));
 	}
 
 	public short getPerformanceTestRepeatTime() {
@@ -616,7 +616,7 @@ public final class TrackingController implements BuildFlags {
 
 		this.prefs.int1TmPerfLastConn.setValue(val);
 		this.prefs.reload();
-		AppLogger.debug(TAG, "Performance last connection type updated to " + val);
+		Logger.debug(TAG, "Performance last connection type updated to " + val);
 	}
 
 	public ConnectionType getConnectionType() {
@@ -638,7 +638,7 @@ public final class TrackingController implements BuildFlags {
 	public void setLatencyBoostTime(long time) {
 		prefs.int1LatencyBoost.value = time;
 		prefs.reload();
-		AppLogger.debug(TAG, "latency boost time set to " + time);
+		Logger.debug(TAG, "latency boost time set to " + time);
 	}
 
 	public void setPerfTime(long time) {
@@ -668,7 +668,7 @@ public final class TrackingController implements BuildFlags {
 	}
 
 	public void checkLatencyBoost() {
-		AppLogger.debug(TAG, "checkLatencyBoost()");
+		Logger.debug(TAG, "checkLatencyBoost()");
 		final long boostUntil = getLatencyBoostUntil();
 		// MIN_VALUE and MAX_VALUE for boostUntil mean no boost scheduled.
 		if (instance.prefs.latency.value && isBoostEnabled()
@@ -690,12 +690,12 @@ public final class TrackingController implements BuildFlags {
 						}
 					}
 					setLatencyBoostTime(System.currentTimeMillis() + getLatencyBoostDelay());
-					AppLogger.debug(TAG, "Start latency boost test!");
+					Logger.debug(TAG, "Start latency boost test!");
 					LatencyTestRunner.INSTANCE.start(false);
 				}
 			} catch (Exception ex) {
-				AppLogger.debug(TAG, "Issue while starting latency boost test!");
-				AppLogger.debug(TAG, ex.getLocalizedMessage());
+				Logger.debug(TAG, "Issue while starting latency boost test!");
+				Logger.debug(TAG, ex.getLocalizedMessage());
 			}
 		}
 	}
@@ -734,8 +734,8 @@ public final class TrackingController implements BuildFlags {
 			http.addHeader("X-Netcheck-File-Date", formatDate(fileData[2]));
 			http.addHeader("X-Netcheck-Debug", String.valueOf(DeviceServices.isDebugOn()));
 		} catch (Exception ex) {
-			AppLogger.debug(TAG, "Error adding HTTP headers!");
-			AppLogger.debug(TAG, ex.getLocalizedMessage());
+			Logger.debug(TAG, "Error adding HTTP headers!");
+			Logger.debug(TAG, ex.getLocalizedMessage());
 		}
 	}
 
@@ -816,9 +816,9 @@ public final class TrackingController implements BuildFlags {
 		}
 
 		// configure log if set in config
-		AppLogger.removeSink(listener);
+		Logger.removeSink(listener);
 		if (!prefs.logTable.getValue().isNone()) {
-			AppLogger.addSink(listener);
+			Logger.addSink(listener);
 		}
 
 		// enable/disable some parameters in app
@@ -872,14 +872,14 @@ public final class TrackingController implements BuildFlags {
 
 				try {
 					final HttpResult result = http.upload();
-					AppLogger.debugFormat(TAG, "%s upload finished: %s", fileName, result);
+					Logger.debugFormat(TAG, "%s upload finished: %s", fileName, result);
 					if (result.isSuccess()) {
 						break;
 					}
 				} catch (Throwable x) {
 					if (MissingSignatureException.isDebug()) {
-						AppLogger.debug(TAG, "Error (only application debug!):");
-						AppLogger.errorThrowable(TAG, x);
+						Logger.debug(TAG, "Error (only application debug!):");
+						Logger.errorThrowable(TAG, x);
 					}
 				}
 
@@ -887,8 +887,8 @@ public final class TrackingController implements BuildFlags {
 			}
 		} catch (Throwable x) {
 			if (MissingSignatureException.isDebug()) {
-				AppLogger.debug(TAG, "Error (only application debug!):");
-				AppLogger.debugThrowable(TAG, x);
+				Logger.debug(TAG, "Error (only application debug!):");
+				Logger.debugThrowable(TAG, x);
 			}
 		}
 	}
@@ -921,14 +921,14 @@ public final class TrackingController implements BuildFlags {
 		long val = prefs.int1TmSendResult.value;
 		long diff = System.currentTimeMillis() - val;
 
-		AppLogger.debugFormat(TAG, "nioCheckForRun(): %dm", diff / (60 * 1000));
+		Logger.debugFormat(TAG, "nioCheckForRun(): %dm", diff / (60 * 1000));
 
 		return diff;
 	}
 
 	// ------------------------------------------------------------------
 	public final void runSampleLoop(long normalMs, long motionMs) {
-		AppLogger.info(TAG, "starting");
+		Logger.info(TAG, "starting");
 		if (MissingSignatureException.isDebug()) {
 			ToastUtil.showToast("tracking started");
 		}
@@ -953,7 +953,7 @@ public final class TrackingController implements BuildFlags {
 				}
 				final long diff = now - lastWriteTm;
 
-				AppLogger.debugFormat(
+				Logger.debugFormat(
 						TAG, "time since last write: %s  is moving: %s scnt %d",
 						diff, androidMoving, scnt);
 
@@ -961,11 +961,11 @@ public final class TrackingController implements BuildFlags {
 				if (diff <= normalMs && !androidMoving && scnt++ >= 2) {
 					sampler.markIdle();
 
-					AppLogger.debug(TAG, "Sample: ---");
+					Logger.debug(TAG, "Sample: ---");
 				} else {
 					// lastWriteTm is 0 before the first sample, where diff would be meaningless.
 					if (lastWriteTm > 0) {
-						AppLogger.debugFormat(TAG, "Sample: %.0f", diff / 60000.0);
+						Logger.debugFormat(TAG, "Sample: %.0f", diff / 60000.0);
 					}
 					trigger(-1, DeviceConstants.TaskTrigger.TIMER);
 					lastWriteTm = now;
@@ -975,7 +975,7 @@ public final class TrackingController implements BuildFlags {
 			}
 		} catch (InterruptedException ignore) {
 		} catch (Throwable x) {
-			AppLogger.debugThrowable(TAG, x);
+			Logger.debugThrowable(TAG, x);
 		} finally {
 			// The sampler is stopped only when tracking was deactivated, not when the thread was
 			// merely replaced or interrupted.
@@ -988,7 +988,7 @@ public final class TrackingController implements BuildFlags {
 					loopThread = null;
 				}
 			}
-			AppLogger.infoFormat(TAG, "stopped: active=%s", isActive());
+			Logger.infoFormat(TAG, "stopped: active=%s", isActive());
 			if (MissingSignatureException.isDebug()) {
 				ToastUtil.showToast("tracking stopped");
 			}
@@ -1037,7 +1037,7 @@ public final class TrackingController implements BuildFlags {
 			// The warning is logged once per instance to avoid one line per loop round.
 			if (!adErrorLogged) {
 				adErrorLogged = true;
-				AppLogger.warnFormat(TAG, "reading ADV: %s", x.getMessage());
+				Logger.warnFormat(TAG, "reading ADV: %s", x.getMessage());
 			}
 		}
 	}
@@ -1075,12 +1075,12 @@ public final class TrackingController implements BuildFlags {
 		try {
 			// Only one sample is written at a time. A caller waits up to 10 s for the permit.
 			if (!uploadSemaphore.tryAcquire(10000, TimeUnit.MILLISECONDS)) {
-				AppLogger.warn(TAG, "semaphore timeout acquire");
+				Logger.warn(TAG, "semaphore timeout acquire");
 				uploadSemaphore.release();
 				return;
 			}
 		} catch (InterruptedException ex) {
-			AppLogger.warn(TAG, "semaphore interrupted");
+			Logger.warn(TAG, "semaphore interrupted");
 			return;
 		}
 
@@ -1097,13 +1097,13 @@ public final class TrackingController implements BuildFlags {
 				WorkManager.getInstance(DeviceServices.getApplication())
 						.enqueue(NCmqFileUploadWorker.companion.buildRequest());
 				if (dbg) {
-					AppLogger.debugFormat(
+					Logger.debugFormat(
 							TAG, "SF: finished -> %s",
 							new Date(prefs.int1TmSendResult.value));
 				}
 			}
 		} catch (Throwable x) {
-			AppLogger.debugThrowable(TAG, x);
+			Logger.debugThrowable(TAG, x);
 		} finally {
 			uploadSemaphore.release();
 		}
@@ -1122,7 +1122,7 @@ public final class TrackingController implements BuildFlags {
 		// After SUCCESS it stays negative because of Long.MAX_VALUE. Beyond one day the upload is
 		// always due, otherwise with 30 % chance.
 		boolean val = (elapsed > 86400000L) || (Math.random() < 0.3);
-		AppLogger.debugFormat(TAG, "nioCheckForRun(): %b", val);
+		Logger.debugFormat(TAG, "nioCheckForRun(): %b", val);
 		return val;
 	}
 
@@ -1136,12 +1136,12 @@ public final class TrackingController implements BuildFlags {
 		try {
 			UploadResult status;
 
-			AppLogger.debug(TAG, "nioDoRun(): load config");
+			Logger.debug(TAG, "nioDoRun(): load config");
 			if (!prefs.int1ConfigBlck.value) {
 				loadRemoteConfig(prefs.urlCnfAws.value);
 			}
 
-			AppLogger.debug(TAG, "nioDoRun(): upload files");
+			Logger.debug(TAG, "nioDoRun(): upload files");
 			status = uploadPending(prefs.urlUploadAws.value);
 
 			switch (status) {
@@ -1155,7 +1155,7 @@ public final class TrackingController implements BuildFlags {
 				break;
 				// Outside debug, a retry is allowed one hour from now (3600000 ms).
 				case REPEAT_LATER: {
-					AppLogger.debug(TAG, "repeat later");
+					Logger.debug(TAG, "repeat later");
 					if (!MissingSignatureException.isDebug()) {
 						prefs.int1TmSendResult.value = System.currentTimeMillis() + 3600000L;
 					}
@@ -1229,7 +1229,7 @@ public final class TrackingController implements BuildFlags {
 					sx.setFromString(conf.getString(sx.getKey()), false);
 				}
 			} catch (Throwable x) {
-				AppLogger.errorThrowable(TAG, x);
+				Logger.errorThrowable(TAG, x);
 			}
 		}
 
@@ -1261,8 +1261,8 @@ public final class TrackingController implements BuildFlags {
 			return UploadResult.REPEAT_LATER;
 		} catch (Throwable x) {
 			if (MissingSignatureException.isDebug()) {
-				AppLogger.debug(TAG, "Error (only application debug!):");
-				AppLogger.debugThrowable(TAG, x);
+				Logger.debug(TAG, "Error (only application debug!):");
+				Logger.debugThrowable(TAG, x);
 			}
 			return UploadResult.REPEAT_LATER;
 		}
@@ -1283,10 +1283,10 @@ public final class TrackingController implements BuildFlags {
 				continue;
 			}
 			addUploadHeaders(http, file);
-			AppLogger.debugFormat(TAG, "%s upload ...", file.getName());
+			Logger.debugFormat(TAG, "%s upload ...", file.getName());
 			http.setFile(file, FileTools.readBytes(file));
 			final HttpResult result = http.upload();
-			AppLogger.debugFormat(TAG, "%s upload finished: %s", file.getName(), result);
+			Logger.debugFormat(TAG, "%s upload finished: %s", file.getName(), result);
 			if (!result.isSuccess()) {
 				break;
 			}
@@ -1306,7 +1306,7 @@ public final class TrackingController implements BuildFlags {
 		try {
 			cachedDeviceId = (String) storage.readUnchecked();
 		} catch (Throwable x) {
-			AppLogger.errorThrowable(TAG, x);
+			Logger.errorThrowable(TAG, x);
 		}
 
 		if (cachedDeviceId != null) {
@@ -1393,8 +1393,8 @@ public final class TrackingController implements BuildFlags {
 
 		// Inaccurate fixes are ignored and do not replace lastLocation.
 		if (loc.getAccuracy() > get2().getLocationBoostMaxAccuracy()) {
-			AppLogger.debug(TAG, "Not accurate location!");
-			AppLogger.debug(TAG, loc.toString());
+			Logger.debug(TAG, "Not accurate location!");
+			Logger.debug(TAG, loc.toString());
 			return;
 		}
 
@@ -1411,7 +1411,7 @@ public final class TrackingController implements BuildFlags {
 			}
 			lastLocation = loc;
 		} else {
-			AppLogger.debug(TAG, "To old location!");
+			Logger.debug(TAG, "To old location!");
 			lastLocation = loc;
 		}
 
@@ -1504,9 +1504,9 @@ public final class TrackingController implements BuildFlags {
 			// Returns true only when a new loop thread was started. The lock pairs with the
 			// cleanup in runSampleLoop.
 			if (loopThread != null && loopThread.isAlive()) {
-				AppLogger.debug(TAG, "is active");
+				Logger.debug(TAG, "is active");
 			} else {
-				AppLogger.info(TAG, "starting loop...");
+				Logger.info(TAG, "starting loop...");
 				sampler.start();
 				loopThread = new Thread(TAG) {
 					public void run() {
@@ -1548,13 +1548,13 @@ public final class TrackingController implements BuildFlags {
 		if (restart) {
 			// A restart happens only with background sampling enabled and tracking active.
 			if (!isCapSampleBackground()) {
-				AppLogger.debug(TAG, "don't restart - no background samples");
+				Logger.debug(TAG, "don't restart - no background samples");
 			} else if (prefs.active.value) {
-				AppLogger.debug(TAG, "restart service");
+				Logger.debug(TAG, "restart service");
 				MonitorService.startService(
 						MonitorService.ServiceAction.START_OREO_JOB);
 			} else {
-				AppLogger.debug(TAG, "don't restart - not active");
+				Logger.debug(TAG, "don't restart - not active");
 			}
 		}
 	}
@@ -1580,7 +1580,7 @@ public final class TrackingController implements BuildFlags {
 
 		if (!isActive() || skip) {
 			if (skip) {
-				AppLogger.debugFormat(TAG + "-" + trigger.name(),
+				Logger.debugFormat(TAG + "-" + trigger.name(),
 						"skipped! reason: stime: %s  last sample: %s",
 						stime, lastSampleTime);
 			}

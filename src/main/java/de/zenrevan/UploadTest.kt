@@ -51,13 +51,13 @@ class UploadTest (
 
             override fun onTick(p0: Long) {
                 if (TrafficStats.getTotalTxBytes() - measurement.startData > sizeMb * 1_000_000) {
-                    AppLogger.debugFormat(logTag,"Test stopped from CountDownTimer")
+                    Logger.debugFormat(logTag,"Test stopped from CountDownTimer")
                 }
 
                 val txBytes = TrafficStats.getTotalTxBytes()
                 lastTickTime = System.currentTimeMillis()
 
-                AppLogger.debugFormat(logTag,"Upload for $tickIntervalMs ms: ${txBytes - measurement.startData}")
+                Logger.debugFormat(logTag,"Upload for $tickIntervalMs ms: ${txBytes - measurement.startData}")
                 // The rate uses the nominal tick interval, not the measured time since the last
                 // tick.
                 calculateSpeed(txBytes - lastTxBytes, tickIntervalMs)
@@ -75,16 +75,16 @@ class UploadTest (
                 // Bytes to kbit per second, e.g. 128000 bytes in 1000 ms gives 128000 * 8 / 1 /
                 // 1024 = 1000.
                 val speedInBits = Math.rint(diffBytes * 8.0 / (diffMillis / 1000.0) / 1024.0).toInt()
-                AppLogger.debugFormat(logTag,"calculateSpeedOnTick - calculated speed = $speedInBits")
+                Logger.debugFormat(logTag,"calculateSpeedOnTick - calculated speed = $speedInBits")
                 speeds.add(speedInBits)
             } else {
-                AppLogger.debugFormat(logTag,"calculateSpeedOnTick - Exited on second check!")
+                Logger.debugFormat(logTag,"calculateSpeedOnTick - Exited on second check!")
                 // exit timer
                 lastTxBytes = 0
                 finishTest(ResultCode.TIMEOUT)
             }
         } else {
-            AppLogger.debugFormat(logTag,"calculateSpeedOnTick - Exited on fist check!")
+            Logger.debugFormat(logTag,"calculateSpeedOnTick - Exited on fist check!")
         }
     }
 
@@ -116,7 +116,7 @@ class UploadTest (
 
         // reset measurement
         measurement = PerformanceData(TransferDirection.UPLOAD)
-        AppLogger.debugFormat(logTag,"Data flow: $speeds")
+        Logger.debugFormat(logTag,"Data flow: $speeds")
     }
 
     fun isRunning(): Boolean {
@@ -200,7 +200,7 @@ class UploadTest (
              // Read after the output stream is closed, so the whole body has been handed to the
              // connection.
              measurement.responseCode = urlConnection.responseCode
-            AppLogger.debugFormat(logTag,"Response code ${measurement.responseCode}")
+            Logger.debugFormat(logTag,"Response code ${measurement.responseCode}")
 
             urlConnection.disconnect()
 
@@ -240,7 +240,7 @@ class UploadTest (
                 measurement.responseCode = urlConnection.responseCode
             }
             urlConnection?.disconnect()
-            AppLogger.warnFormat(logTag,"Exception raised: ${e.localizedMessage}")
+            Logger.warnFormat(logTag,"Exception raised: ${e.localizedMessage}")
             finishTest(ResultCode.ERROR)
         }
     }
