@@ -65,7 +65,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
         // is off.
         lastFenceMillis = System.currentTimeMillis();
 
-        if (SdkApplication.isFenceApiEnabled()) {
+        if (BuildFlags.useFenceApi) {
 
             FenceState fenceState = FenceState.extract(intent);
             Logger.debugFormat(TAG, "Fence: %s (%d)", fenceState.getFenceKey(), fenceState.getCurrentState());

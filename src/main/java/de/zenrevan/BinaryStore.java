@@ -904,6 +904,14 @@ public final class BinaryStore implements TypedValueReader, ValueWriter {
 	}
 
 	/**
+	 * The SDK level stored in the file's root record; 0 before the root was read.
+	 */
+	@Override
+	public int getSdkVersion() {
+		return root != null ? root.getSdkVersion() : 0;
+	}
+
+	/**
 	 * Opens for reading. The header must be "GARROTEC" followed by the id "binary", then the version,
 	 * the root node and an optional account record that is read and dropped. On any mismatch or
 	 * failure the streams are closed and root stays null.

@@ -37,7 +37,7 @@ public abstract class Bootstrap {
             TrackingController.start2(s2, new TrackingController.ServiceClasses(clazz, clazz2, clazz3));
             Logger.debug("MCsrvCtrl", "initialized");
         } catch (Throwable e) {
-            Logger.exception("NCmqHelper", e);
+            Logger.errorThrowable("NCmqHelper", e);
         }
     }
 

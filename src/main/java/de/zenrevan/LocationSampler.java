@@ -55,8 +55,8 @@ public class LocationSampler extends BaseStateListener
 
 	public LocationSampler()
 	{
-		gpsProvider=new LocationPoller(LocationPoller.Provider2.GPS);
-		networkProvider=new LocationPoller(LocationPoller.Provider2.NETWORK);
+		gpsProvider=new LocationPoller(LocationPoller.Provider.GPS);
+		networkProvider=new LocationPoller(LocationPoller.Provider.NETWORK);
 		fusedClient=LocationServices.getFusedLocationProviderClient(DeviceServices.getApplication());
 
 		// Updates every 30 s, never faster than every 15 s.

@@ -4,7 +4,7 @@ import android.telephony.CellInfoLte;
 import android.telephony.CellSignalStrength;
 import android.telephony.CellSignalStrengthLte;
 
-import de.zenrevan.Boost.BoostConfig;
+import de.zenrevan.SignalMonitor.BoostConfig;
 import de.sellemex.data.impl.CellRecord;
 
 public final class LteCoverageCheck extends CellSignalSampler

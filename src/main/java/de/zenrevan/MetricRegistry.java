@@ -41,7 +41,7 @@ public final class MetricRegistry implements Settings2 {
      */
     public final Map entriesByKey = new HashMap();
 
-    public final ObjectList logger = ObjectList.forClass( BaseExpression.class );
+    public final ObjectList logger = ObjectList.create( BaseExpression.class );
 
     public MetricRegistry() {
         this.register(FileHeader.INSTANCE);

@@ -13,15 +13,15 @@ import android.os.Build;
 
 import com.google.android.gms.location.LocationServices;
 
-import de.zenrevan.StoreErrors.IoError;
-import de.zenrevan.StoreErrors.OpenException;
-import de.zenrevan.StoreErrors.WriteException;
+import de.zenrevan.ArchiveException.IoError;
+import de.zenrevan.ArchiveException.OpenException;
+import de.zenrevan.ArchiveException.WriteException;
 import de.sellemex.data.impl.DeviceState;
 import de.sellemex.data.impl.EnvironmentSample;
 import de.sellemex.data.impl.EnvironmentSample.EnvironmentType;
 import de.sellemex.data.impl.LocationSample;
 import de.sellemex.data.impl.ScreenSample;
-import de.sellemex.data.impl.TaskInfo.TaskTrigger;
+import de.sellemex.data.impl.DeviceConstants.TaskTrigger;
 import de.garrotec.sys.CallStateMonitor;
 
 import java.io.File;
@@ -67,10 +67,10 @@ public final class SampleController {
      */
     public SampleController(final String imei) {
         dailyFile = new DailyFileRecord(imei);
-        buffer = ObjectList.createFor(LogEntry2.class);
+        buffer = ObjectList.create(LogEntry2.class);
         serialStore = new SerialStore("NCsysCtrl");
         geofence = GeofenceHelper.getInstance(DeviceServices.getApplication(), LocationServices.getGeofencingClient(DeviceServices.getApplication()));
-        ObjectList list = ObjectList.createFor(SampleListener.class);
+        ObjectList list = ObjectList.create(SampleListener.class);
         list.add(SampleSink.getInstance());
 
         list.add(new CallStateMonitor());

@@ -78,6 +78,15 @@ public abstract class SdkApplication extends Application {
         return DeviceServices.isDebugOn() || getInstance().requireSettings().debug.value;
     }
 
+    /**
+     * Whether a call's number tail (its last four digits) may be kept with the call record. The
+     * number is the call log's, so this holds only while READ_CALL_LOG is granted.
+     */
+    public static boolean isTailMatchEnabled() {
+        return DeviceServices.hasApplication()
+                && DeviceServices.hasPermission(DeviceServices.Permission.READ_CALL_LOG);
+    }
+
     public static boolean isDebuggable() {
         return getInstance().isDebug;
     }

@@ -9,8 +9,8 @@ import android.telephony.SignalStrength;
 
 import de.sellemex.data.impl.BatteryRecord;
 import de.sellemex.data.impl.CellRecord;
-import de.sellemex.data.impl.SampleTypes.CallType;
-import de.sellemex.data.impl.SampleTypes.TaskTrigger;
+import de.sellemex.data.impl.DeviceConstants.CallType;
+import de.sellemex.data.impl.DeviceConstants.TaskTrigger;
 import de.garrotec.resources.StringIds;
 
 import java.text.Format;
@@ -287,7 +287,7 @@ public final class SignalMonitor {
         long current = java.lang.System.currentTimeMillis();
 
         if( current < this.boostUntil ) {
-            if( MissingSignatureException.isDebugEnabled() ) {
+            if( SdkApplication.isDebugFlagSet() ) {
                 Logger.debugFormat( "MCsrvMonitor", "checkBoost active -> %s", TIME_FORMAT.format( this.boostUntil ) );
             }
 
@@ -302,7 +302,7 @@ public final class SignalMonitor {
         // blocked, a boost starting at t ends at t + 30 min, and the next cannot start before t +
         // 30 min + 12 h.
         if( current < this.boostUntil + this.limits.timeBlockedMin.value * 60000L ) {
-            if( MissingSignatureException.isDebugEnabled() ) {
+            if( SdkApplication.isDebugFlagSet() ) {
                 Logger.debugFormat( "MCsrvMonitor", "checkBoost blocked -> %s", TIME_FORMAT.format( this.boostUntil + this.limits.timeBlockedMin.value * 60000L ) );
             }
 
@@ -348,7 +348,7 @@ public final class SignalMonitor {
             return;
         }
 
-        List<CellInfo> infos = DeviceServices.getTelephonyManagerForSlot( 0 ).getAllCellInfo();
+        List<CellInfo> infos = DeviceServices.getTelephonyManager( 0 ).getAllCellInfo();
 
         if( infos != null ) {
             int count = 0;
@@ -427,7 +427,7 @@ public final class SignalMonitor {
         return boostAllowed;
     }
 
-    public static enum BoostFlag implements ConfigSchema.ConfigKey {
+    public static enum BoostFlag implements ConfigStore.Key {
         ENABLED( StringIds.BOOST_ENABLED ), /* default false */
         LIMIT_LTE_RSSI( StringIds.BOOST_LIMIT_LTE_RSSI ), /* default -115 */
         LIMIT_BATTERY( StringIds.BOOST_LIMIT_BATTERY ), /* default 50 */
@@ -531,11 +531,11 @@ public final class SignalMonitor {
         public final IntSetting     timeBlockedMin  = new IntSetting( 720 );
 
         public BoostConfig( AppConfig config ) {
-            BooleanPreference.bind( config.getSettings(), this.enabled, BoostFlag.ENABLED );
-            DoubleRangeSetting.bind( config.getSettings(), this.limitLteRssi, BoostFlag.LIMIT_LTE_RSSI, -140, -80 );
-            DoubleRangeSetting.bind( config.getSettings(), this.limitBattery, BoostFlag.LIMIT_BATTERY, 5, 80 );
-            DoubleRangeSetting.bind( config.getSettings(), this.timeActiveMin, BoostFlag.TIME_ACTIVE_MIN, 1, 60 );
-            DoubleRangeSetting.bind( config.getSettings(), this.timeBlockedMin, BoostFlag.TIME_BLOCKED_MIN, 1, 24 * 60 );
+            BooleanPreference.create( config.getSettings(), this.enabled, BoostFlag.ENABLED );
+            DoubleRangeSetting.create( config.getSettings(), this.limitLteRssi, BoostFlag.LIMIT_LTE_RSSI, -140, -80 );
+            DoubleRangeSetting.create( config.getSettings(), this.limitBattery, BoostFlag.LIMIT_BATTERY, 5, 80 );
+            DoubleRangeSetting.create( config.getSettings(), this.timeActiveMin, BoostFlag.TIME_ACTIVE_MIN, 1, 60 );
+            DoubleRangeSetting.create( config.getSettings(), this.timeBlockedMin, BoostFlag.TIME_BLOCKED_MIN, 1, 24 * 60 );
 
             // Applied once, after all bindings are in place.
             config.getSettings().apply();

@@ -89,7 +89,7 @@ public final class TrackingController implements BuildFlags {
 	public final LogSink listener;
 
 	public boolean adErrorLogged;
-	public ObjectList sensorStore = ObjectList.of(CallLog.CallRecord.class);
+	public ObjectList sensorStore = ObjectList.create(CallLog.CallRecord.class);
 
 	public static boolean isInitialized() {
 		return instance != null;
@@ -165,7 +165,7 @@ public final class TrackingController implements BuildFlags {
 			String txt = FileTools.readAllLines(reader, appKey + '-' + deviceId, null);
 			result = new JSONObject(txt);
 		} catch (Throwable x) {
-			if (MissingSignatureException.isDebug()) {
+			if (SdkApplication.isDebugFlagSet()) {
 				Logger.debug(TAG, "Error (only application debug!):");
 				Logger.debugThrowable(TAG, x);
 			}
@@ -322,7 +322,7 @@ public final class TrackingController implements BuildFlags {
 			}
 		};
 		prefs.getSettings().addListener(listener);
-		MissingSignatureException.getInstance().getSettings().addListener(listener);
+		SdkApplication.getInstance().requireSettings().addListener(listener);
 
 		if (!DEBUG) {
 			// add shutdown hook for restart
@@ -767,7 +767,7 @@ public final class TrackingController implements BuildFlags {
 				}
 			}
 
-			FileTools.writeFile(MissingSignatureException.getFilesPath() + "/$mq_config.txt",
+			FileTools.writeFile(SdkApplication.getStorageDirectory() + "/$mq_config.txt",
 					jobj.toString(2));
 		} catch (Throwable x) {
 			assert false;
@@ -822,7 +822,7 @@ public final class TrackingController implements BuildFlags {
 		}
 
 		// enable/disable some parameters in app
-		boolean dbgOn = MissingSignatureException.isDebug();
+		boolean dbgOn = SdkApplication.isDebugFlagSet();
 		prefs.setOption(prefs.int1TmSendResult, dbgOn);
 		prefs.setOption(prefs.int1ConfigLoad, dbgOn);
 		prefs.setOption(prefs.int1ConfigBlck, dbgOn);
@@ -877,7 +877,7 @@ public final class TrackingController implements BuildFlags {
 						break;
 					}
 				} catch (Throwable x) {
-					if (MissingSignatureException.isDebug()) {
+					if (SdkApplication.isDebugFlagSet()) {
 						Logger.debug(TAG, "Error (only application debug!):");
 						Logger.errorThrowable(TAG, x);
 					}
@@ -886,7 +886,7 @@ public final class TrackingController implements BuildFlags {
 				FileTools.sleep(new Random().nextInt(60000));
 			}
 		} catch (Throwable x) {
-			if (MissingSignatureException.isDebug()) {
+			if (SdkApplication.isDebugFlagSet()) {
 				Logger.debug(TAG, "Error (only application debug!):");
 				Logger.debugThrowable(TAG, x);
 			}
@@ -929,7 +929,7 @@ public final class TrackingController implements BuildFlags {
 	// ------------------------------------------------------------------
 	public final void runSampleLoop(long normalMs, long motionMs) {
 		Logger.info(TAG, "starting");
-		if (MissingSignatureException.isDebug()) {
+		if (SdkApplication.isDebugFlagSet()) {
 			ToastUtil.showToast("tracking started");
 		}
 
@@ -989,7 +989,7 @@ public final class TrackingController implements BuildFlags {
 				}
 			}
 			Logger.infoFormat(TAG, "stopped: active=%s", isActive());
-			if (MissingSignatureException.isDebug()) {
+			if (SdkApplication.isDebugFlagSet()) {
 				ToastUtil.showToast("tracking stopped");
 			}
 		}
@@ -1092,7 +1092,7 @@ public final class TrackingController implements BuildFlags {
 				return;
 			}
 			if (sampler.isUploadDue()) {
-				boolean dbg = MissingSignatureException.isDebug();
+				boolean dbg = SdkApplication.isDebugFlagSet();
 				// instant upload:
 				WorkManager.getInstance(DeviceServices.getApplication())
 						.enqueue(NCmqFileUploadWorker.companion.buildRequest());
@@ -1156,7 +1156,7 @@ public final class TrackingController implements BuildFlags {
 				// Outside debug, a retry is allowed one hour from now (3600000 ms).
 				case REPEAT_LATER: {
 					Logger.debug(TAG, "repeat later");
-					if (!MissingSignatureException.isDebug()) {
+					if (!SdkApplication.isDebugFlagSet()) {
 						prefs.int1TmSendResult.value = System.currentTimeMillis() + 3600000L;
 					}
 				}
@@ -1247,7 +1247,7 @@ public final class TrackingController implements BuildFlags {
 			return UploadResult.NOT_ALLOWED;
 		}
 		try {
-			List files = FileTools.listFiles(DeviceServices.getUploadDir().getAbsolutePath(), ".nz2", false);
+			List files = FileTools.listFiles(DeviceServices.getStorageDir().getAbsolutePath(), ".nz2", false);
 			if (files.isEmpty()) {
 				// Nothing pending counts as success.
 				return UploadResult.SUCCESS;
@@ -1255,12 +1255,12 @@ public final class TrackingController implements BuildFlags {
 			uploadFiles(files, new URL(url));
 			// A second listing is taken because uploaded and expired files are gone now. Anything
 			// left means REPEAT_LATER.
-			if (FileTools.listFiles(DeviceServices.getUploadDir().getAbsolutePath(), ".nz2", false).isEmpty()) {
+			if (FileTools.listFiles(DeviceServices.getStorageDir().getAbsolutePath(), ".nz2", false).isEmpty()) {
 				return UploadResult.SUCCESS;
 			}
 			return UploadResult.REPEAT_LATER;
 		} catch (Throwable x) {
-			if (MissingSignatureException.isDebug()) {
+			if (SdkApplication.isDebugFlagSet()) {
 				Logger.debug(TAG, "Error (only application debug!):");
 				Logger.debugThrowable(TAG, x);
 			}

@@ -69,4 +69,12 @@ public interface TypedValueReader extends RecordFormat
 
 	String readStringAlt(PacketBuffer.Sink sized) throws ArchiveException.ReadException;
 
+	/**
+	 * Android SDK level of the device that wrote the data being read (from the file's root
+	 * record); 0 when unknown, as for the empty reader.
+	 */
+	default int getSdkVersion() {
+		return 0;
+	}
+
 }

@@ -484,7 +484,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 		try {
 			cache = (Map)this.ipCache.readUnchecked();
 		} catch (Throwable e) {
-			Logger.errorInteresting("NCsysStateDevWifi", e);
+			Logger.errorThrowable("NCsysStateDevWifi", e);
 		}
 
 		if (cache != null) {
