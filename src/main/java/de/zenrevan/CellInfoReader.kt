@@ -10,7 +10,7 @@ import java.util.regex.Pattern
 interface CellInfoReader {
 	fun collectCellInfo(subId: Int, tm: TelephonyManager, cellInfo: CellInfo)
 	fun buildCellInfo(subId: Int, tm: TelephonyManager, cellInfo: CellInfo,
-					  signalInfo: CellSignalStrength, networkType: Int): CellRecord
+					  signalInfo: CellSignalStrength?, networkType: Int): CellRecord
 	fun buildSignalInfo(subId: Int, tm: TelephonyManager,
 						signalInfo: CellSignalStrength, networkType: Int): CellRecord
 

@@ -32,17 +32,17 @@ object NrCellReader: CellInfoReader {
         val cellId = cellInfo.cellIdentity as CellIdentityNr
         val signalStrength = cellInfo.cellSignalStrength as CellSignalStrengthNr
         // Bounds: NR-ARFCN up to 3279165, TAC 16 bits, PCI 0–1007, NCI 36 bits (0xFFFFFFFFF).
-        val nrarfcn = cellId.nrarfcn.inRangeInt(0, 3279165)
-        val tac = cellId.tac.inRangeInt(0, 65535)
-        val pci = cellId.pci.inRangeShort(0, 1007)
-        val nci = cellId.nci.maxLongToMin(0,0xFFFFFFFFF)
+        val nrarfcn = SignalUtils.inRangeInt(cellId.nrarfcn, 0, 3279165)
+        val tac = SignalUtils.inRangeInt(cellId.tac, 0, 65535)
+        val pci = SignalUtils.inRangeShort(cellId.pci, 0, 1007)
+        val nci = SignalUtils.maxLongToMin(cellId.nci, 0,0xFFFFFFFFF)
         // The RSRQ and SINR bounds here (-43..20, -23..40) are wider than in buildCellInfo and
         // buildSignalInfo. Keep this in mind when comparing values from both paths.
-        val csiRsrq = signalStrength.csiRsrq.inRangeShort(-43, 20)
-        val csiSinr = signalStrength.csiSinr.inRangeShort(-23, 40)
-        val ssRsrp = signalStrength.ssRsrp.inRangeShort(-140, -45)
-        val ssRsrq = signalStrength.ssRsrq.inRangeShort(-43, 20)
-        val ssSinr = signalStrength.ssSinr.inRangeShort(-23, 40)
+        val csiRsrq = SignalUtils.inRangeShort(signalStrength.csiRsrq, -43, 20)
+        val csiSinr = SignalUtils.inRangeShort(signalStrength.csiSinr, -23, 40)
+        val ssRsrp = SignalUtils.inRangeShort(signalStrength.ssRsrp, -140, -45)
+        val ssRsrq = SignalUtils.inRangeShort(signalStrength.ssRsrq, -43, 20)
+        val ssSinr = SignalUtils.inRangeShort(signalStrength.ssSinr, -23, 40)
 
         val mcc = cellId.mccString
         val mnc = cellId.mncString
@@ -67,15 +67,15 @@ object NrCellReader: CellInfoReader {
         // A supplied ssValue takes precedence over the cell's own strength. Either one must be
         // CellSignalStrengthNr.
         val signalStrength = (ssValue ?: cellInfo.cellSignalStrength) as CellSignalStrengthNr
-        val nrarfcn = cellId.nrarfcn.inRangeInt(0, 3279165)
-        val tac = cellId.tac.inRangeInt(0, 65535)
-        val pci = cellId.pci.inRangeShort(0, 1007)
-        val nci = cellId.nci.maxLongToMin(0,0xFFFFFFFFF)
-        val csiRsrq = signalStrength.csiRsrq.inRangeShort(-20, -3)
-        val csiSinr = signalStrength.csiSinr.inRangeShort(-23, 23)
-        val ssRsrp = signalStrength.ssRsrp.inRangeShort(-140, -45)
-        val ssRsrq = signalStrength.ssRsrq.inRangeShort(-20, -3)
-        val ssSinr = signalStrength.ssSinr.inRangeShort(-23, 40)
+        val nrarfcn = SignalUtils.inRangeInt(cellId.nrarfcn, 0, 3279165)
+        val tac = SignalUtils.inRangeInt(cellId.tac, 0, 65535)
+        val pci = SignalUtils.inRangeShort(cellId.pci, 0, 1007)
+        val nci = SignalUtils.maxLongToMin(cellId.nci, 0,0xFFFFFFFFF)
+        val csiRsrq = SignalUtils.inRangeShort(signalStrength.csiRsrq, -20, -3)
+        val csiSinr = SignalUtils.inRangeShort(signalStrength.csiSinr, -23, 23)
+        val ssRsrp = SignalUtils.inRangeShort(signalStrength.ssRsrp, -140, -45)
+        val ssRsrq = SignalUtils.inRangeShort(signalStrength.ssRsrq, -20, -3)
+        val ssSinr = SignalUtils.inRangeShort(signalStrength.ssSinr, -23, 40)
 
         // Band lists require API 31. Only the first band is kept, and Int.MIN_VALUE marks an
         // unknown band.
@@ -105,10 +105,10 @@ object NrCellReader: CellInfoReader {
         val additionalPlmns = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) cellId.additionalPlmns?.toTypedArray() else null
         // The operator name is parsed from mAlphaLong in the identity's text. \w+ stops at the
         // first non-word character, so a name with a space yields only its first word.
-        val cname = extractGroup(cellId.toString(),"(mAlphaLong\\s*?\\=\\s*?(?<AlphaName>\\w+))", "AlphaName")
+        val cname = matchGroup(cellId.toString(),"(mAlphaLong\\s*?\\=\\s*?(?<AlphaName>\\w+))", "AlphaName")
         // A numeric name is replaced by the operator name from the telephony manager.
-        val operator = if (isNumericName(cname)) {
-            getOperatorName(telephonyManager)
+        val operator = if (isPlaceholder(cname)) {
+            SignalUtils.getOperatorName(telephonyManager)
         } else {
             cname
         }
@@ -117,7 +117,7 @@ object NrCellReader: CellInfoReader {
             mcc, mnc, ssRsrp, ssRsrq, nci.toLong(),nrarfcn,tac,
             Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE,pci,csiSinr,Short.MIN_VALUE,
             Short.MIN_VALUE, Integer.MIN_VALUE,ssSinr, ssRsrp,ssRsrq, band, endcAvail, nrAvail, dcNRrestricted, nrMode,
-            getController().advertisingFlag,carrierTech, nci2, additionalPlmns, bandInfo, subList, SignalTrigger.CELL_INFO, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) NetworkPriority.fromCode(cellInfo.cellConnectionStatus) else NetworkPriority.UNKNOWN
+            getController().advertisingFlag,carrierTech, nci2, additionalPlmns, bandInfo, subList, SignalKind.CELL_INFO, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) NetworkPriority.fromCode(cellInfo.cellConnectionStatus) else NetworkPriority.UNKNOWN
         )
     }
 
@@ -129,17 +129,17 @@ object NrCellReader: CellInfoReader {
     ): CellRecord {
         val signalStrength = ssValue as CellSignalStrengthNr
         // No CellInfo is available here, so cell id and TAC come from the cell location.
-        val cellLoc = getCellLocation(slot, telephonyManager)
+        val cellLoc = SignalUtils.getCellLocation(slot, telephonyManager)
         val cid:Int = Connectivity.getCellId(cellLoc)
         val tac = Connectivity.getTacLac(cellLoc)
         // An unknown cell id stays marked as unknown when widened to Long
         val cidLong = if (cid == Int.MIN_VALUE) Long.MIN_VALUE else cid.toLong()
 
-        val csiRsrq = signalStrength.csiRsrq.inRangeShort(-20, -3)
-        val csiSinr = signalStrength.csiSinr.inRangeShort(-23, 23)
-        val ssRsrp = signalStrength.ssRsrp.inRangeShort(-140, -45)
-        val ssRsrq = signalStrength.ssRsrq.inRangeShort(-20, -3)
-        val ssSinr = signalStrength.ssSinr.inRangeShort(-23, 40)
+        val csiRsrq = SignalUtils.inRangeShort(signalStrength.csiRsrq, -20, -3)
+        val csiSinr = SignalUtils.inRangeShort(signalStrength.csiSinr, -23, 23)
+        val ssRsrp = SignalUtils.inRangeShort(signalStrength.ssRsrp, -140, -45)
+        val ssRsrq = SignalUtils.inRangeShort(signalStrength.ssRsrq, -20, -3)
+        val ssSinr = SignalUtils.inRangeShort(signalStrength.ssSinr, -23, 40)
 
         val fourGinfo = NrCellInfo(slot)
         val endcAvail = fourGinfo.endcAvailable
@@ -153,11 +153,11 @@ object NrCellReader: CellInfoReader {
 
         // MCC and MNC come from the telephony manager, not from a cell identity. The record is
         // marked CELL_SIGNAL_STRENGTH with UNKNOWN status.
-        return CellRecord(slot.toByte(), Connectivity.getTechnology(telephonyManager, slot), NetworkType2.NR, getOperatorName(telephonyManager),
+        return CellRecord(slot.toByte(), Connectivity.getTechnology(telephonyManager, slot), NetworkType2.NR, SignalUtils.getOperatorName(telephonyManager),
             Connectivity.getMcc(telephonyManager), Connectivity.getMnc(telephonyManager), ssRsrp, ssRsrq, cidLong,pci2,tac,
             Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE,csiSinr,Short.MIN_VALUE,
             Short.MIN_VALUE, Integer.MIN_VALUE,ssSinr, ssRsrp,ssRsrq, Integer.MIN_VALUE, endcAvail, nrAvail, dcNRrestricted, nrMode,
-            getController().advertisingFlag,carrierTech, nci2, null, bandInfo, subList, SignalTrigger.CELL_SIGNAL_STRENGTH, NetworkPriority.UNKNOWN
+            getController().advertisingFlag,carrierTech, nci2, null, bandInfo, subList, SignalKind.CELL_SIGNAL_STRENGTH, NetworkPriority.UNKNOWN
         )
     }
 }
