@@ -37,11 +37,11 @@ public abstract class CellSignalSampler implements BuildFlags {
         this.strengthClass = null;
         this.store = null;
     }
-    public abstract boolean onSample(CellMonitor.BoostConfig proximity, CellSignalStrength event);
-    public abstract boolean onEvent(CellMonitor.BoostConfig proximity, CellRecord mCellState);
+    public abstract boolean onSample(SignalMonitor.BoostConfig proximity, CellSignalStrength event);
+    public abstract boolean onEvent(SignalMonitor.BoostConfig proximity, CellRecord mCellState);
 
 
-    public final boolean sample(CellMonitor.BoostConfig proximity, CellSignalStrength event, long now) {
+    public final boolean sample(SignalMonitor.BoostConfig proximity, CellSignalStrength event, long now) {
         assert strengthClass != null;
 
         if (!strengthClass.isInstance(event)) {

@@ -117,7 +117,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
 
          signalStrengths[slot] = signalStrength;
          signalTimes[slot] = System.currentTimeMillis();
-         SignalUtils.updateDualNr(signalStrength);
+         SignalUtils.updateLteNrState(signalStrength);
 
          TrackingController.get().onSignalStrength(slot,signalStrength);
          TrackingController.get().periodicCheck();
@@ -158,7 +158,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
 
          signalStrengths[slot] = signalStrength;
          signalTimes[slot] = System.currentTimeMillis();
-         SignalUtils.updateDualNr(signalStrength);
+         SignalUtils.updateLteNrState(signalStrength);
 
          TrackingController.get().onSignalStrength(slot,signalStrength);
          TrackingController.get().periodicCheck();
@@ -236,7 +236,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
    {
       if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
       {
-         if(SignalUtils.getLteRsrp(signal) == -32768)
+         if(SignalUtils.getLteRsrpValue(signal) == -32768)
          {
             if(reader instanceof GsmCellReader)
                return GsmCellReader.INSTANCE.buildCellInfo(slot, tm, mainCell, signal, ageCells);
@@ -285,7 +285,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
 
       if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
       {
-         if(SignalUtils.getLteRsrp(signal) == -32768)
+         if(SignalUtils.getLteRsrpValue(signal) == -32768)
             return GsmCellReader.INSTANCE.buildFromSignal(slot, tm, signal, ageSignal);
          else
             return LteCellReader.INSTANCE.buildFromSignal(slot, tm, signal, ageSignal);

@@ -35,10 +35,10 @@ public abstract class NetStatsUtils {
 
     /**
      * Takes the last pooled bucket, which removes it from the pool. An empty pool falls back to
-     * k.a().
+     * a new Bucket.
      */
     public static NetworkStats.Bucket takeBucket(List<NetworkStats.Bucket> bucketPool) {
-        return bucketPool.isEmpty() ? com.umlaut.crowd.database.k.a() : (bucketPool.remove(bucketPool.size() - 1));
+        return bucketPool.isEmpty() ? new NetworkStats.Bucket() : (bucketPool.remove(bucketPool.size() - 1));
     }
 
     private static final boolean assertionsOff = true;

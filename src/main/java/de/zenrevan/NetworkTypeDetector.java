@@ -44,7 +44,7 @@ public class NetworkTypeDetector extends StateCollector {
                     if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
 
                         if (telephonyManager != null) {
-                            result = Connectivity.networkTypeOf(telephonyManager, 0);
+                            result = Connectivity.getTechnology(telephonyManager, 0);
                         }
                     }
                 }

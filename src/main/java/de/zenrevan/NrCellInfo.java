@@ -73,7 +73,7 @@ public final class NrCellInfo implements Settings2 {
             m.setAccessible(true);
 
             Integer nrStateInt = (Integer) m.invoke(serviceState, new Object[]{null});
-            return NetworkRestriction.fromCode(nrStateInt);
+            return NetworkRestriction.fromStatus(nrStateInt);
         }
         catch (Exception ignore) {
             // reflection failed, so parse the textual service state instead
@@ -88,7 +88,7 @@ public final class NrCellInfo implements Settings2 {
                     Matcher matcher = pattern.matcher(stateString);
                     if (matcher.find()) {
                         String nrState = matcher.group("nrState");
-                        return NetworkRestriction.fromText(nrState);
+                        return NetworkRestriction.fromName(nrState);
                     }
                     return NetworkRestriction.UNKNOWN;
                 }

@@ -485,10 +485,10 @@ public abstract class SignalUtils {
 	 * @return the slot index, 0 with a single SIM, -1 if not known or MIN_VALUE(Integer) without subscriptions
 	 */
 	public static int readDefaultSlot() {
-		final SubscriptionManager sm = SystemServices.getSubscriptionManager();
+		final SubscriptionManager sm = DeviceServices.getSubscriptionManager();
 		int slot = -1;
 		// Needs the service, READ_PHONE_STATE and API 24; otherwise -1 is returned.
-		if (sm != null && SystemServices.hasPermission(SystemServices.Permission.READ_PHONE_STATE) && Build.VERSION.SDK_INT >= 24) {
+		if (sm != null && DeviceServices.hasPermission(DeviceServices.Permission.READ_PHONE_STATE) && Build.VERSION.SDK_INT >= 24) {
 			final List<SubscriptionInfo> infos = sm.getActiveSubscriptionInfoList();
 			if (infos == null) {
 				// This is not cached by getDefaultSlot, so the next call reads again.
@@ -548,13 +548,13 @@ public abstract class SignalUtils {
 	 * @return the cell location
 	 */
 	public static CellLocation getCellLocation(int slot, TelephonyManager tm) {
-		if (!SystemServices.hasPermission(SystemServices.Permission.ACCESS_FINE_LOCATION) || tm == null) {
+		if (!DeviceServices.hasPermission(DeviceServices.Permission.ACCESS_FINE_LOCATION) || tm == null) {
 			return null;
 		}
-		final SubscriptionManager sm = SystemServices.getSubscriptionManager();
+		final SubscriptionManager sm = DeviceServices.getSubscriptionManager();
 		// With more than one active subscription, null is returned when the default one sits in
 		// another slot.
-		if (sm != null && SystemServices.hasPermission(SystemServices.Permission.READ_PHONE_STATE) && Build.VERSION.SDK_INT >= 24
+		if (sm != null && DeviceServices.hasPermission(DeviceServices.Permission.READ_PHONE_STATE) && Build.VERSION.SDK_INT >= 24
 				&& sm.getActiveSubscriptionInfoCount() > 1) {
 			final int defaultSub = SubscriptionManager.getDefaultSubscriptionId();
 			for (SubscriptionInfo info : sm.getActiveSubscriptionInfoList()) {

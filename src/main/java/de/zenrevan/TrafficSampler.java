@@ -54,7 +54,7 @@ public final class TrafficSampler extends BaseStateListener
 		SparseArray<String> subMap=Connectivity.getSubscriptionMap();
 		Connectivity.loadSubscriptionIds(subMap);
 
-		Map<String, NetStatsUtils.PackageTraffic> detailMap=NetStatsUtils.readXtStats(subMap);
+		Map<String, NetStatsUtils.TrafficDetails> detailMap=NetStatsUtils.readXtStats(subMap);
 		NetStatsUtils.Snapshot snapshot=new NetStatsUtils.Snapshot(now, allRx1, allTx1, mobileRx1, mobileTx1, previousSnapshot, detailMap);
 
 		// Held until stSampleFinish promotes it, so the baseline only moves when a sample was
@@ -98,15 +98,15 @@ public final class TrafficSampler extends BaseStateListener
 		Traffic trfSample=new Traffic(dtime_s, allRx, allTx, mobileRx, mobileTx, allRx1, allTx1, mobileRx1, mobileTx1);
 
 		if((currentSnapshot.details != null) && (previousSnapshot.details != null))
-			for(Map.Entry<String, NetStatsUtils.PackageTraffic> sEntry:currentSnapshot.details.entrySet())
+			for(Map.Entry<String, NetStatsUtils.TrafficDetails> sEntry:currentSnapshot.details.entrySet())
 			{
-				NetStatsUtils.PackageTraffic curDetail=sEntry.getValue();
-				NetStatsUtils.PackageTraffic prevDetail=previousSnapshot.details.get(sEntry.getKey());
+				NetStatsUtils.TrafficDetails curDetail=sEntry.getValue();
+				NetStatsUtils.TrafficDetails prevDetail=previousSnapshot.details.get(sEntry.getKey());
 				// Packages whose totals didn't change add no detail row.
 				if(NetStatsUtils.sameTotals(prevDetail, curDetail))
 					continue;
 
-				trfSample.getDetails().add(new TrafficDetails(curDetail.packageName, NetStatsUtils.toKilobytes(curDetail.wifiRx-prevDetail.wifiRx), NetStatsUtils.toKilobytes(curDetail.wifiTx-prevDetail.wifiTx), NetStatsUtils.toKilobytes(curDetail.mobileRx-prevDetail.mobileRx), NetStatsUtils.toKilobytes(curDetail.mobileTx-prevDetail.mobileTx)));
+				trfSample.getChildren().add(new TrafficDetails(curDetail.packageName, NetStatsUtils.toKilobytes(curDetail.wifiRx-prevDetail.wifiRx), NetStatsUtils.toKilobytes(curDetail.wifiTx-prevDetail.wifiTx), NetStatsUtils.toKilobytes(curDetail.mobileRx-prevDetail.mobileRx), NetStatsUtils.toKilobytes(curDetail.mobileTx-prevDetail.mobileTx)));
 			}
 
 		return trfSample;

@@ -124,7 +124,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 		try {
 			// Wakes on the first successful lookup, or when the watcher sees every lookup end.
 			if (semaphore.tryAcquire(10000L, TimeUnit.MILLISECONDS)) {
-				return result.getText();
+				return result.text;
 			}
 		} catch (InterruptedException e) {
 			if (!assertionsOff) {
@@ -375,7 +375,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 				short frequency = (short)(freqDbm >= 32767 ? 32767 : (freqDbm <= -32768 ? -32768 : freqDbm));
 				// By position, the prefix goes to bssids, the tail to bssidLongPrefixes, the hash
 				// to vendors and the frequency to linkSpeeds.
-				addSample(ssid, bssidPrefix, bssidtail, bssidhash, levelDbm, frequency, WifiStandard.byCode(standard), System.currentTimeMillis() - scanAgeAtTimestamp);
+				addSample(ssid, bssidPrefix, bssidtail, bssidhash, levelDbm, frequency, WifiStandard.fromCode(standard), System.currentTimeMillis() - scanAgeAtTimestamp);
 				++sampleCount;
 			}
 
@@ -426,7 +426,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 			String externalIpv4 = resolveExternalIp(ssid + bssid + wifiIpv4);
 			String clientIpv6 = getIpv6Address();
 			WifiInfo2 wifiInfo2 = new WifiInfo2(ssid, extractOctets(bssid,0,3), substringFrom(bssid, TrackingController.get2().isFlagSet() ? 9 : 2147483647), HashUtil.sha512(bssid), extractOctets(externalIpv4,0,3) + ".0", extractOctets(clientIpv6,0,4), toNegativeShort(info.getRssi()), toPositiveShort(info.getLinkSpeed()),
-					getFrequencyShort(info), suppState, WifiStandard.byCode(Build.VERSION.SDK_INT >= 30 ? info.getWifiStandard() : 0)
+					getFrequencyShort(info), suppState, WifiStandard.fromCode(Build.VERSION.SDK_INT >= 30 ? info.getWifiStandard() : 0)
 			);
 			sink.accept(state, wifiInfo2);
 		}
