@@ -16,7 +16,7 @@ object AvailDataRecorder {
     val ts1 = System.currentTimeMillis()
     
     // Update Avail data with current sampled values
-    val listeners = controller.listeners()
+    val listeners = controller.getListeners() as ImmutableArray<SampleListener>
     
     // runBlocking returns only after every listener's child coroutine has finished. Each one gets
     // 1000 ms.
