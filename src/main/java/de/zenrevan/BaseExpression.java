@@ -23,6 +23,14 @@ public abstract class BaseExpression implements Settings2 {
         return false;
     }
 
+    /**
+     * True for an expression that stands for a record kind, that is one with a key (getText) it
+     * can be registered and read back under (MetricRegistry).
+     */
+    public boolean isRoot() {
+        return getText() != null;
+    }
+
     public final boolean isHelperSource() {
         return this.helperSource ;
     }
