@@ -120,18 +120,17 @@ public abstract class Connectivity {
 
     /**
      * The network-side area of a cell location: the LAC/TAC for GSM/UMTS/LTE, the network id for
-     * CDMA. Long.MIN_VALUE when there is none.
+     * CDMA. Integer.MIN_VALUE when there is none.
      */
-    public static long getCellValue(CellLocation location) {
+    public static int getCellValue(CellLocation location) {
         if (location instanceof GsmCellLocation) {
-            final int lac = getTacLac(location);
-            return lac == Integer.MIN_VALUE ? Long.MIN_VALUE : lac;
+            return getTacLac(location);
         }
         if (location instanceof CdmaCellLocation) {
             final int nid = ((CdmaCellLocation) location).getNetworkId();
-            return nid == -1 ? Long.MIN_VALUE : nid;
+            return nid == -1 ? Integer.MIN_VALUE : nid;
         }
-        return Long.MIN_VALUE;
+        return Integer.MIN_VALUE;
     }
 
     /**

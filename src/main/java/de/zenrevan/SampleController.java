@@ -152,7 +152,7 @@ public final class SampleController {
                 new de.sellemex.data.impl.SimInfo((byte) sim,
                         mcc, mnc, tn);
         state.getChildren().add(entry);
-        SignalUtils.getDefaultSimSlot();
+        SignalUtils.getDefaultSlot();
     }
 
     /**
@@ -299,7 +299,7 @@ public final class SampleController {
 
         final String appVersion = getAppVersionString();
 
-        SignalUtils.getCachedSlot();
+        SignalUtils.getDefaultSlot();
         final short simDataSub = SignalUtils.getDefaultDataSubValue();
         final short simVoiceSub = SignalUtils.getDefaultVoiceSubValue();
 

@@ -409,7 +409,7 @@ public final class SampleSink extends BaseStateListener implements DeviceConstan
    }
 
    public void updateBoostSample() {
-      long limit = Connectivity.getCellValue(SignalUtils.getCellLocation(0, DeviceServices.getTelephonyManager(0)));
+      int limit = Connectivity.getCellValue(SignalUtils.getCellLocation(0, DeviceServices.getTelephonyManager(0)));
       // The cell value is passed through inRangeLong with the bounds 0 and Integer.MAX_VALUE
       // before it is stored as the limit.
       long filteredLimit = SignalUtils.inRangeLong(limit, 0, Integer.MAX_VALUE);
