@@ -305,15 +305,15 @@ public class LocationSampler extends BaseStateListener
 		long lastFixTime=Math.max(gpsProvider.getLastFixTime(), networkProvider.getLastFixTime());
 
 		if(finePermitted) if(state.getActivityState().isActive())
-			if(state.getTime()-lastFixTime > config.tmGpsNoLoc.active*60000L)
+			if(state.getTime()-lastFixTime > config.tmGpsNoLoc.value*60000L)
 			{
-				gpsProvider.scheduleStart(30*1000, config.tmGpsMaxRun.active*60000);
+				gpsProvider.scheduleStart(30*1000, config.tmGpsMaxRun.value*60000);
 			}
 
 		if(state.getActivityState().isActive())
-			if(state.getTime()-lastFixTime > config.tmNetNoLoc.active*60000L)
+			if(state.getTime()-lastFixTime > config.tmNetNoLoc.value*60000L)
 			{
-				networkProvider.scheduleStart(30*1000, config.tmNetMaxRun.active*60000);
+				networkProvider.scheduleStart(30*1000, config.tmNetMaxRun.value*60000);
 			}
 	}
 

@@ -177,7 +177,7 @@ public final class SampleController {
      */
     public void record(final LogEntry entry) {
         assert entry != null;
-        assert !entry.level.isLoggable();
+        assert !entry.level.isNone();
         final LogEntry2 rec = new LogEntry2(entry);
         synchronized (buffer) {
             buffer.add(rec);
@@ -273,7 +273,7 @@ public final class SampleController {
             Logger.infoFormat("NCsysCtrl", "sample dt: %d sfAddSample time: %d",
                     t3, t5);
         }
-        writer.close();
+        writer.clear();
         SampleSink.getInstance().completeSample(this, addSample);
         return pending;
     }
@@ -371,7 +371,7 @@ public final class SampleController {
                 final ValueWriter writer = openExisting(file);
                 if (writer != null) {
                     notifyClosing(writer, fts, fts1);
-                    writer.close();
+                    writer.clear();
                 }
             } catch (Throwable ex) {
                 Logger.warn("NCsysCtrl", FileTools.describeError(ex));

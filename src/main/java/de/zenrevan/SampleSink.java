@@ -201,7 +201,7 @@ public final class SampleSink extends BaseStateListener implements DeviceConstan
       attachSimSample(sample);
 
       // The sim child is attached first, so the recorder receives the complete sample.
-      AvailDataRecorder.instance.recordSample(this, controller, sample);
+      AvailDataRecorder.INSTANCE.recordSample(this, controller, sample);
 
       Logger.debug("NCsysState", sample.getType());
       return sample;
@@ -289,13 +289,13 @@ public final class SampleSink extends BaseStateListener implements DeviceConstan
    public void prepareSamples(SampleController controller) {
 
       // Walks from the last index to the first; an empty list calls nothing.
-      ImmutableArray<SampleListener> samples = controller.getSamples();
+      ImmutableArray<SampleListener> samples = controller.getListeners();
       for (int i = samples.size() - 1; i >= 0; --i)
          samples.get(i).stPrepare();
    }
 
    public void finishSamples(SampleController controller, boolean saveOnFinish)   {
-      ImmutableArray<SampleListener> samples = controller.getSamples();
+      ImmutableArray<SampleListener> samples = controller.getListeners();
       for (int i = samples.size() - 1; i >= 0; --i)
          samples.get(i).stSampleFinish(saveOnFinish);
    }
@@ -303,7 +303,7 @@ public final class SampleSink extends BaseStateListener implements DeviceConstan
 
 
    public void noSamples(SampleController controller)     {
-      ImmutableArray<SampleListener> samples = controller.getSamples();
+      ImmutableArray<SampleListener> samples = controller.getListeners();
       for (int i = samples.size() - 1; i >= 0; --i)
          samples.get(i).stNoSample();
    }
@@ -405,14 +405,14 @@ public final class SampleSink extends BaseStateListener implements DeviceConstan
    public boolean isLocationStale(){
       return !DeviceServices.hasPermission(DeviceServices.Permission.ACCESS_FINE_LOCATION)
                   || location == null
-                  || (location != null && (location.getTime() + ActivityTracker.getInstance().getActivity(System.currentTimeMillis()).getLocationTimeout()) <= System.currentTimeMillis());
+                  || (location != null && (location.getTime() + ActivityTracker.getInstance().getActivity(System.currentTimeMillis()).getMaxAgeMillis()) <= System.currentTimeMillis());
    }
 
    public void updateBoostSample() {
       long limit = Connectivity.getCellValue(SignalUtils.getCellLocation(0, DeviceServices.getTelephonyManager(0)));
       // The cell value is passed through inRangeLong with the bounds 0 and Integer.MAX_VALUE
       // before it is stored as the limit.
-      long filteredLimit = SignalUtils.inRangeLong(limit, 0, Integer.MAX_VALUE);
+      long filteredLimit = SignalUtils.inRangeLong((int) Math.min(limit, Integer.MAX_VALUE), 0, Integer.MAX_VALUE);
       boostSample = new BoostSample(System.currentTimeMillis(), location, signalStrength, signalTimestamp, filteredLimit);
    }
 

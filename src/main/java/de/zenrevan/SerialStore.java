@@ -36,7 +36,7 @@ public final class SerialStore {
      * Returns null for a missing file, an empty or truncated file, an unreadable one, or an object
      * of another class. Apart from end-of-file, failures are logged.
      */
-    public Object read(Class expectedClass) {
+    public <T> T read(Class<T> expectedClass) {
         if (!file.exists()) {
             return null;
         }

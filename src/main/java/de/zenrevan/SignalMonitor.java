@@ -538,7 +538,7 @@ public final class SignalMonitor {
             DoubleRangeSetting.create( config.getSettings(), this.timeBlockedMin, BoostFlag.TIME_BLOCKED_MIN, 1, 24 * 60 );
 
             // Applied once, after all bindings are in place.
-            config.getSettings().apply();
+            config.getSettings().loadFromPrefs();
         }
     }
 }

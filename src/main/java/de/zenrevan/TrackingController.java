@@ -307,7 +307,7 @@ public final class TrackingController implements BuildFlags {
 		};
 		// SHA-512 of the stored advertising id. getDeviceId uses it only when CryptoCodec yields
 		// no id.
-		fallbackId = HashUtil.sha512(prefs.int1AdUuidVal.value);
+		fallbackId = HashUtil.sha512(prefs.int1AdUuidVal.text);
 		uploadSemaphore = new Semaphore(1);
 		lastSampleTime = Long.MIN_VALUE;
 		// A negative value means no environment type is set. Otherwise the value is an ordinal
@@ -347,7 +347,7 @@ public final class TrackingController implements BuildFlags {
 		if (active == isActive()) {
 			return false;
 		}
-		prefs.active.setEnabled(active);
+		prefs.active.value = active;
 		return true;
 	}
 
@@ -410,9 +410,9 @@ public final class TrackingController implements BuildFlags {
 	public String getTrainSamplingUrl(int index) {
 		switch (index) {
 			case 0:
-				return prefs.trainSamplingUrl1.value;
+				return prefs.trainSamplingUrl1.text;
 			case 1:
-				return prefs.trainSamplingUrl2.value;
+				return prefs.trainSamplingUrl2.text;
 			// Only indexes 0 and 1 exist. Others yield an empty string.
 			default:
 				return "";
@@ -517,7 +517,7 @@ public final class TrackingController implements BuildFlags {
 
 	public final void onEvent(LogEntry logLine) {
 		// Entries at or above the configured level are passed to the sampler.
-		if (logLine.level.ordinal() >= prefs.logTable.getValue().ordinal()) {
+		if (logLine.level.ordinal() >= prefs.logTable.getSelected().ordinal()) {
 			sampler.addLogEntry(logLine);
 		}
 	}
@@ -605,22 +605,22 @@ public final class TrackingController implements BuildFlags {
 	}
 
 	public ConnectionMode getTechnology() {
-		return (ConnectionMode) prefs.performanceTestPrefConn.getValue();
+		return (ConnectionMode) prefs.performanceTestPrefConn.getSelected();
 	}
 
 	public void setConnectionType(ConnectionType val) {
 		// Unchanged values are not written, which avoids a reload.
-		if (val == this.prefs.int1TmPerfLastConn.getValue()) {
+		if (val == this.prefs.int1TmPerfLastConn.getSelected()) {
 			return;
 		}
 
-		this.prefs.int1TmPerfLastConn.setValue(val);
+		this.prefs.int1TmPerfLastConn.select(val);
 		this.prefs.reload();
 		Logger.debug(TAG, "Performance last connection type updated to " + val);
 	}
 
 	public ConnectionType getConnectionType() {
-		return (ConnectionType) prefs.int1TmPerfLastConn.getValue();
+		return (ConnectionType) prefs.int1TmPerfLastConn.getSelected();
 	}
 
 	public boolean isLocationServer2() {
@@ -701,7 +701,7 @@ public final class TrackingController implements BuildFlags {
 	}
 
 	public String getLocations() {
-		return prefs.locations.value;
+		return prefs.locations.text;
 	}
 
 	public final String formatDate(String str) {
@@ -801,7 +801,7 @@ public final class TrackingController implements BuildFlags {
 
 		// Without classA or classC, background sampling is switched off.
 		if (serviceClasses.classA == null || serviceClasses.classC == null) {
-			prefs.capSampleBg.setEnabled(false);
+			prefs.capSampleBg.value = false;
 		}
 
 		if (!DEBUG) {
@@ -817,7 +817,7 @@ public final class TrackingController implements BuildFlags {
 
 		// configure log if set in config
 		Logger.removeSink(listener);
-		if (!prefs.logTable.getValue().isNone()) {
+		if (!((LogLevel) prefs.logTable.getSelected()).isNone()) {
 			Logger.addSink(listener);
 		}
 
@@ -858,7 +858,7 @@ public final class TrackingController implements BuildFlags {
 			return;
 		}
 		try {
-			final URL url = new URL(prefs.urlUploadAws.value);
+			final URL url = new URL(prefs.urlUploadAws.text);
 			final String fileName = buildFileName(System.currentTimeMillis(), extension);
 			// Retries until the server reports success, sleeping a random 0 to 59 s between
 			// attempts. The marker bytes are sent directly; the file is only used for its name.
@@ -1029,10 +1029,10 @@ public final class TrackingController implements BuildFlags {
 		try {
 			final AdvertisingIdClient.Info info =
 					AdvertisingIdClient.getAdvertisingIdInfo(DeviceServices.getApplication());
-			prefs.int1AdUuidVal.setValue(info.getId());
+			prefs.int1AdUuidVal.text = info.getId();
 			prefs.int1AdUuidTm.setValue(System.currentTimeMillis() + 24L * 3600 * 1000);
 			prefs.reload();
-			fallbackId = HashUtil.sha512(prefs.int1AdUuidVal.value);
+			fallbackId = HashUtil.sha512(prefs.int1AdUuidVal.text);
 		} catch (Throwable x) {
 			// The warning is logged once per instance to avoid one line per loop round.
 			if (!adErrorLogged) {
@@ -1043,7 +1043,7 @@ public final class TrackingController implements BuildFlags {
 	}
 
 	public String getAdvertisingId() {
-		return prefs.int1AdUuidVal.value;
+		return prefs.int1AdUuidVal.text;
 	}
 
 	public long getHoldMillis() {
@@ -1138,11 +1138,11 @@ public final class TrackingController implements BuildFlags {
 
 			Logger.debug(TAG, "nioDoRun(): load config");
 			if (!prefs.int1ConfigBlck.value) {
-				loadRemoteConfig(prefs.urlCnfAws.value);
+				loadRemoteConfig(prefs.urlCnfAws.text);
 			}
 
 			Logger.debug(TAG, "nioDoRun(): upload files");
-			status = uploadPending(prefs.urlUploadAws.value);
+			status = uploadPending(prefs.urlUploadAws.text);
 
 			switch (status) {
 				case SUCCESS: {
@@ -1237,7 +1237,7 @@ public final class TrackingController implements BuildFlags {
 		prefs.reload();
 
 		SampleController sc = this.sampler;
-		sc.setLocations(prefs.locations.value);
+		sc.setLocations(prefs.locations.text);
 
 		return true;
 	}
@@ -1247,7 +1247,7 @@ public final class TrackingController implements BuildFlags {
 			return UploadResult.NOT_ALLOWED;
 		}
 		try {
-			List files = FileTools.listFiles(DeviceServices.getStorageDir().getAbsolutePath(), ".nz2", false);
+			List files = FileTools.findFiles(DeviceServices.getStorageDir().getAbsolutePath(), "*.nz2", false);
 			if (files.isEmpty()) {
 				// Nothing pending counts as success.
 				return UploadResult.SUCCESS;
@@ -1255,7 +1255,7 @@ public final class TrackingController implements BuildFlags {
 			uploadFiles(files, new URL(url));
 			// A second listing is taken because uploaded and expired files are gone now. Anything
 			// left means REPEAT_LATER.
-			if (FileTools.listFiles(DeviceServices.getStorageDir().getAbsolutePath(), ".nz2", false).isEmpty()) {
+			if (FileTools.findFiles(DeviceServices.getStorageDir().getAbsolutePath(), "*.nz2", false).isEmpty()) {
 				return UploadResult.SUCCESS;
 			}
 			return UploadResult.REPEAT_LATER;
@@ -1438,27 +1438,27 @@ public final class TrackingController implements BuildFlags {
 
 		switch (key) {
 			case 1: {
-				url = this.prefs.pingServer1.value;
+				url = this.prefs.pingServer1.text;
 			}
 			break;
 			case 2: {
-				url = this.prefs.pingServer2.value;
+				url = this.prefs.pingServer2.text;
 			}
 			break;
 			case 3: {
-				url = this.prefs.pingServer3.value;
+				url = this.prefs.pingServer3.text;
 			}
 			break;
 			case 4: {
-				url = this.prefs.pingServer4.value;
+				url = this.prefs.pingServer4.text;
 			}
 			break;
 			case 5: {
-				url = this.prefs.pingServer5.value;
+				url = this.prefs.pingServer5.text;
 			}
 			break;
 			case 6: {
-				url = this.prefs.pingServer6.value;
+				url = this.prefs.pingServer6.text;
 			}
 			break;
 		}

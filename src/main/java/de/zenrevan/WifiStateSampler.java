@@ -124,7 +124,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 		try {
 			// Wakes on the first successful lookup, or when the watcher sees every lookup end.
 			if (semaphore.tryAcquire(10000L, TimeUnit.MILLISECONDS)) {
-				return result.getText();
+				return result.text;
 			}
 		} catch (InterruptedException e) {
 			if (!assertionsOff) {
