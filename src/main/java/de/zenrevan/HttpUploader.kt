@@ -80,15 +80,15 @@ import kotlin.Pair
      *
      * This will upload the previously set body to the server.
      */
-    fun upload(): UploadResult {
+    fun upload(): HttpResult {
         // A body must be set through setFile first. Without it this throws NET_UPL_FILE before any
         // connection is opened.
-        if(body==null || fileName.isEmpty()) throw RtException.NetErrorCode.NET_UPL_FILE.create()
+        if(body==null || fileName.isEmpty()) throw NetworkException.NetErrorCode.NET_UPL_FILE.create()
 
 
         var dataOut: OutputStream? = null
         // Assigned on every path that reaches the return. All other paths throw.
-        lateinit var result: UploadResult
+        lateinit var result: HttpResult
         try {
 
             val conn = url.openConnection() as HttpURLConnection
@@ -125,14 +125,14 @@ import kotlin.Pair
             // Reading the response code completes the request after the body has been written.
             responseCode=conn.responseCode
             responseMessage=conn.responseMessage
-            result=UploadResult.getByCode(responseCode)
+            result=HttpResult.getByCode(responseCode)
         } catch (ie:InterruptedException) {
             // Rethrown unchanged so the Throwable catch below does not wrap an interruption as
             // NET_UPL_ERROR.
             throw ie
         }
         catch (th: Throwable) {
-            throw RtException.NetErrorCode.NET_UPL_ERROR.withCause(th)
+            throw NetworkException.NetErrorCode.NET_UPL_ERROR.withCause(th)
         } finally {
             FileTools.closeQuietly(dataOut)
             // The body is consumed and closed here, so call setFile again before another upload.

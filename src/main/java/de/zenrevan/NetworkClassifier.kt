@@ -58,7 +58,7 @@ object NetworkClassifier {
      */
     fun canUseCellular(): Boolean = when {
         isWifiConnected() -> false
-        else -> ApiRequest.get().isDataEnabled()
+        else -> ApiRequest.getInstance().isDataEnabled()
     }
 
     fun isWifiConnected(): Boolean {
