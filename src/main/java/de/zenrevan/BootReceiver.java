@@ -37,13 +37,13 @@ public abstract class BootReceiver extends BroadcastReceiver {
          // MonitorService.
          if (BuildFlags.testBuild) {
             MqService.getInstance().runTasks();
-            PeriodicWorkRequest emailWork = NCmqSrvWrkr.d();
+            PeriodicWorkRequest emailWork = NCmqSrvWrkr.buildRequest();
             // KEEP leaves an already enqueued "NCWork" schedule unchanged.
             WorkManager.getInstance(context).enqueueUniquePeriodicWork("NCWork", ExistingPeriodicWorkPolicy.KEEP, emailWork);
 
             if (TrackingController.getInstance().isLatencyEnabled()) {
 
-               PeriodicWorkRequest emailLatencyWork = NCmqLatencyWorker.d();
+               PeriodicWorkRequest emailLatencyWork = NCmqLatencyWorker.buildRequest();
                // REPLACE re-creates the latency work on every boot.
                WorkManager.getInstance(DeviceServices.getApplication())
                      .enqueueUniquePeriodicWork("NCLatencyWork", ExistingPeriodicWorkPolicy.REPLACE, emailLatencyWork);
@@ -51,7 +51,7 @@ public abstract class BootReceiver extends BroadcastReceiver {
 
             if (TrackingController.getInstance().isTlsEnabled()) {
                TrackingController.cancelMismatchedTlsWork();
-               PeriodicWorkRequest emailLatencyWork = NCmqTlsLatencyWorker.d();
+               PeriodicWorkRequest emailLatencyWork = NCmqTlsLatencyWorker.buildRequest();
                WorkManager.getInstance(DeviceServices.getApplication())
                      .enqueueUniquePeriodicWork("NCmqTlsLatencyWorker", ExistingPeriodicWorkPolicy.KEEP, emailLatencyWork);
             } else {
@@ -63,7 +63,7 @@ public abstract class BootReceiver extends BroadcastReceiver {
 
             if (TrackingController.getInstance().isTimerEnabled()) {
                TrackingController.cancelMismatchedTracerouteWork();
-               PeriodicWorkRequest emailTracerouteWork = NCmqTracerouteWorker.d();
+               PeriodicWorkRequest emailTracerouteWork = NCmqTracerouteWorker.buildRequest();
                WorkManager.getInstance(DeviceServices.getApplication())
                      .enqueueUniquePeriodicWork("NCmqTracerouteWorker", ExistingPeriodicWorkPolicy.KEEP, emailTracerouteWork);
             }

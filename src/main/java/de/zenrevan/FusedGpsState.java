@@ -145,7 +145,7 @@ public final class FusedGpsState extends LocationSampler {
             if (this.localGeofenceActive) {
                 if (this.localGeofence != null) {
                     this.localGeofenceActive=false;
-                    TrackingController.get2().setGeofence(this.localGeofence.getName() + "_Local_NoLoc");
+                    TrackingController.get2().setGeofence(this.localGeofence.getId() + "_Local_NoLoc");
                 }
             }
 

@@ -97,7 +97,7 @@ public final class SampleController {
             list.add(new AudioCameraMonitor()); // S
         }
         list.add(PerformanceTestScheduler.INSTANCE);
-        list.add(AuxiliarySampler.INSTANCE);
+        list.add(TrainPortalSampler.INSTANCE);
         list.add(Traceroute.INSTANCE);
 
         listeners = list.asIndexView();

@@ -691,7 +691,7 @@ public final class TrackingController implements BuildFlags {
 					}
 					setLatencyBoostTime(System.currentTimeMillis() + getLatencyBoostDelay());
 					Logger.debug(TAG, "Start latency boost test!");
-					LatencyTestRunner.INSTANCE.start(false);
+					LatencySampler.INSTANCE.startLatencyTest(false);
 				}
 			} catch (Exception ex) {
 				Logger.debug(TAG, "Issue while starting latency boost test!");
