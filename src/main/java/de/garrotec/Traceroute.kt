@@ -86,8 +86,8 @@ object Traceroute: BaseStateListener(), DeviceConstants {
 
 			val hops = mutableListOf<TracerouteHop>()
 			try {
-				val maxHops = TrackingController.get2().maxHops.toInt()
-				val timeout = TrackingController.get2().timeoutMs
+				val maxHops = TrackingController.get2().tracerouteMaxHops.toInt()
+				val timeout = TrackingController.get2().tracerouteTimeout
 
 				// The timeout spans the whole loop; on expiry the hops gathered so far are
 				// published as TIMEOUT.

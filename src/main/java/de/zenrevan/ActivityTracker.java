@@ -70,9 +70,9 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
             FenceState fenceState = FenceState.extract(intent);
             Logger.debugFormat(TAG, "Fence: %s (%d)", fenceState.getFenceKey(), fenceState.getCurrentState());
 
-            final TrackingController tracker = TrackingController.peekInstance();
+            final TrackingController tracker = TrackingController.get2();
             if(tracker != null) {
-                TrackingController.peekInstance().periodicCheck();
+                TrackingController.get2().periodicCheck();
             }
             else {
 
@@ -83,7 +83,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final TrackingController delayed = TrackingController.peekInstance();
+                        final TrackingController delayed = TrackingController.get2();
                         if (delayed != null) {
                             delayed.periodicCheck();
                         }
@@ -199,7 +199,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
 
             }
             else {
-                final Intent detectionIntent = new Intent(app, TrackingController.peekInstance().getActivityServiceClass());
+                final Intent detectionIntent = new Intent(app, TrackingController.get2().getClassB());
 
                 // Request code 0 with FLAG_UPDATE_CURRENT keeps a single PendingIntent across
                 // repeated registrations.

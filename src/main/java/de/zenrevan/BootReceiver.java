@@ -41,7 +41,7 @@ public abstract class BootReceiver extends BroadcastReceiver {
             // KEEP leaves an already enqueued "NCWork" schedule unchanged.
             WorkManager.getInstance(context).enqueueUniquePeriodicWork("NCWork", ExistingPeriodicWorkPolicy.KEEP, emailWork);
 
-            if (TrackingController.getInstance().isLatencyEnabled()) {
+            if (TrackingController.get2().isLatencyEnabled()) {
 
                PeriodicWorkRequest emailLatencyWork = NCmqLatencyWorker.d();
                // REPLACE re-creates the latency work on every boot.
@@ -49,8 +49,8 @@ public abstract class BootReceiver extends BroadcastReceiver {
                      .enqueueUniquePeriodicWork("NCLatencyWork", ExistingPeriodicWorkPolicy.REPLACE, emailLatencyWork);
             }
 
-            if (TrackingController.getInstance().isTlsEnabled()) {
-               TrackingController.cancelMismatchedTlsWork();
+            if (TrackingController.get2().isLatencyTls()) {
+               TrackingController.cancelLegacyTlsLatencyWorker();
                PeriodicWorkRequest emailLatencyWork = NCmqTlsLatencyWorker.d();
                WorkManager.getInstance(DeviceServices.getApplication())
                      .enqueueUniquePeriodicWork("NCmqTlsLatencyWorker", ExistingPeriodicWorkPolicy.KEEP, emailLatencyWork);
@@ -61,29 +61,29 @@ public abstract class BootReceiver extends BroadcastReceiver {
             // Throughput work is cancelled on every boot.
             WorkManager.getInstance(DeviceServices.getApplication()).cancelUniqueWork("NCthroughputWork");
 
-            if (TrackingController.getInstance().isTimerEnabled()) {
+            if (TrackingController.get2().isTimerEnabled()) {
                TrackingController.cancelMismatchedTracerouteWork();
                PeriodicWorkRequest emailTracerouteWork = NCmqTracerouteWorker.d();
                WorkManager.getInstance(DeviceServices.getApplication())
                      .enqueueUniquePeriodicWork("NCmqTracerouteWorker", ExistingPeriodicWorkPolicy.KEEP, emailTracerouteWork);
             }
 
-            long lastPerfRun = TrackingController.getInstance().getLastPerfRun();
+            long lastPerfRun = TrackingController.get2().getLastPerfExecTime();
             long now = System.currentTimeMillis();
-            if (TrackingController.getInstance().isPerfEnabled()) {
+            if (TrackingController.get2().isPerformanceTestActive()) {
                // MIN_VALUE and MAX_VALUE mean no performance run has been recorded yet.
                if (lastPerfRun == Long.MIN_VALUE || lastPerfRun == Long.MAX_VALUE) {
                   //Init timer
-                  short hours = TrackingController.getInstance().getPerfHours();
+                  short hours = TrackingController.get2().getPerformanceTestFlexInterval();
                   // Adds whole days plus a random offset in hours. Example: 7 days and 2 hours
                   // give a 7-day delay plus 0 to 47 hours. nextInt() throws if hours is 0 or less.
-                  long perfTestTime = System.currentTimeMillis() + TrackingController.getInstance().getPerfPeriodDays() * 86400000L
+                  long perfTestTime = System.currentTimeMillis() + TrackingController.get2().getPerformanceTestRepeatTime() * 86400000L
                         + new Random().nextInt(hours * 24) * 3600000L;
-                  TrackingController.getInstance().setPerfTestTime(perfTestTime);
-                  TrackingController.getInstance().setLastPerfRun(System.currentTimeMillis());
-               } else if (lastPerfRun + TrackingController.getInstance().getPerfInterval() < now) { //Event triggers after performance test interval
-                  TrackingController.getInstance().tryPerformance(
-                        TrackingController.getInstance().getPerfTime() + TrackingController.getInstance().getPerfInterval());
+                  TrackingController.get2().setPerfTestTime(perfTestTime);
+                  TrackingController.get2().setLastPerfRun(System.currentTimeMillis());
+               } else if (lastPerfRun + TrackingController.get2().getPerformanceTestWaitLoc() < now) { //Event triggers after performance test interval
+                  TrackingController.get2().tryPerformance(
+                        TrackingController.get2().getPerformanceTestWaitConn() + TrackingController.get2().getPerformanceTestWaitLoc());
                }
             }
 

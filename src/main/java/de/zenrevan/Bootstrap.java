@@ -69,7 +69,7 @@ public abstract class Bootstrap {
         final Runnable runnable = () -> {
             // The result of setRunning is ORed in only when the controller is initialized. The
             // flag resets after each onCoreUpdate.
-            Bootstrap.pendingUpdate |= (TrackingController.isInitialized() && TrackingController.get2().setRunning(b));
+            Bootstrap.pendingUpdate |= (TrackingController.isInitialized() && TrackingController.get2().setActive(b));
             TrackingController.get2().onCoreUpdate(Bootstrap.pendingUpdate);
             Bootstrap.pendingUpdate = false;
         };

@@ -127,7 +127,7 @@ class DownloadTester(val url: String,
                 session.startData,
                 session.endData,
                 samples.toIntArray(),
-                TrackingController.getInstance().getMeasurementContext(),
+                TrackingController.get2().getPerformanceTestTime(),
                 session.responseCode)
         )
         // reset the accumulator
@@ -240,7 +240,7 @@ class DownloadTester(val url: String,
         session = PerformanceData(TransferDirection.DOWNLOAD)
         session.network = Connectivity.currentNetwork()
         // TODO:refactor out
-        (TrackingController.getInstance().setNetworkType(NetworkClassifier.toNetType(session.network)))
+        (TrackingController.get2().setConnectionType(NetworkClassifier.toNetType(session.network)))
         running = true
         session.testInitiated = System.currentTimeMillis()
         // Baseline for both the first tick delta and the total transferred bytes.

@@ -213,7 +213,7 @@ public class GeofenceHelper extends ContextWrapper {
      * and the rest are removed. If geofencing is off, everything is removed instead.
      */
     public void updateGeofences(String jsLocations) {
-        if (!TrackingController.getInstance().isGeofencingEnabled()) {
+        if (!TrackingController.get2().isGeofenceEnabled()) {
             disableGeofences();
             return;
         }

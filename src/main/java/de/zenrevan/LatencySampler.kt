@@ -39,10 +39,10 @@ object LatencySampler : SamplerBase(), DeviceConstants {
     val server = pickServer()
     if (server != null) {
       Logger.debug("NCsysStateDevLatency", "Server for latency execution: $server")
-      TrackingController.instance().setPerfTime(System.currentTimeMillis())
+      TrackingController.get2().setPerfTime(System.currentTimeMillis())
       latencyJob = CoroutineScope(Dispatchers.IO).launch {
         // Single-shot mode runs one probe.
-        val count = if (TrackingController.instance().isSingleShot()) 1 else TrackingController.instance().defaultCount()
+        val count = if (TrackingController.get2().isSingleShot()) 1 else TrackingController.get2().getNumberOfPings()
         val data: NCdataLatency? = if (useTls) LatencyTester.tlsLatency(System.currentTimeMillis(), server, count)
                                  else LatencyTester.pingLatency(System.currentTimeMillis(), server, count)
         // A failed test leaves the previous pending result untouched.
@@ -64,8 +64,8 @@ object LatencySampler : SamplerBase(), DeviceConstants {
           Logger.debug("NCsysStateDevLatency", latestResult.toString())
           // In single-shot mode no LATENCY trigger is sent, so the result waits for the next TOOL
           // or LATENCY state.
-          if (!TrackingController.instance().isSingleShot())
-            TrackingController.instance()?.trigger(latestTimestamp!!, TaskTrigger.LATENCY)
+          if (!TrackingController.get2().isSingleShot())
+            TrackingController.get2()?.trigger(latestTimestamp!!, TaskTrigger.LATENCY)
         }
       }
     }
@@ -73,7 +73,7 @@ object LatencySampler : SamplerBase(), DeviceConstants {
 
   private fun pickServer(): String? {
     // No servers configured?
-    if (TrackingController.instance().collectConfigNames().isEmpty()) {
+    if (TrackingController.get2().collectConfigNames().isEmpty()) {
       return null
     }
     
@@ -88,6 +88,6 @@ object LatencySampler : SamplerBase(), DeviceConstants {
   }
 
   private fun loadServers() {
-    this.serverList = TrackingController.instance().collectConfigNames()
+    this.serverList = TrackingController.get2().collectConfigNames()
   }
 }

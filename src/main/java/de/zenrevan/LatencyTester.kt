@@ -172,7 +172,7 @@ object LatencyTester : DeviceConstants, PacketBuffer {
                 // never recorded.
                 socket.addHandshakeCompletedListener { se -> onHandshakeCompleted(endTime, protocol, se) }
                 // Handshake reads longer than this timeout raise SocketTimeoutException.
-                socket.soTimeout = TrackingController.getInstance().getHandshakeTimeout()
+                socket.soTimeout = TrackingController.get2().getLatencyV2Timeout().toInt()
                 startHandshakeTime = System.currentTimeMillis()
                 socket.startHandshake()
                 Logger.infoFormat(TAG, "DNS time: $dnsLoadTimeMillis")
@@ -259,7 +259,7 @@ object LatencyTester : DeviceConstants, PacketBuffer {
                 }
 
                 // optionally pause for 1s between the measurements
-                if (TrackingController.getInstance().isTlsPauseEnabled())
+                if (TrackingController.get2().isLatencyV2Wait())
                     // The pause also follows the last round.
                     Thread.sleep(1000)
 

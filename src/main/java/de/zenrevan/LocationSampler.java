@@ -96,7 +96,7 @@ public class LocationSampler extends BaseStateListener
 
 			// Geofence state only follows routine fixes, not ones taken while sampling runs.
 			if(!TrackingController.get2().isSampling())
-				if(TrackingController.get2().isEnabledK())
+				if(TrackingController.get2().isGeofenceEnabled())
 					updateGeofence(loc);
 
 			boolean isMocked;

@@ -17,14 +17,14 @@ object PerformanceTestRunner {
      * Both testers read URL, duration and timeouts from the controller once, when this object is
      * first initialised.
      */
-    var downloadTest=DownloadTester(getController().downloadURL, resultHandler, getController().testDurationMs,100, getController().connectTimeoutMs, getController().readTimeoutMs)
-    var uploadTest=UploadTest(getController().uploadURL,
+    var downloadTest=DownloadTester(getController().prefs.downloadUrl.value, resultHandler, getController().performanceTestTimeout,100, getController().performanceTestTimeoutConn, getController().performanceTestTimeoutRead)
+    var uploadTest=UploadTest(getController().prefs.uploadUrl.value,
         resultHandler,
-        getController().testDurationMs,
-        getController().sizeMb,
+        getController().performanceTestTimeout,
+        getController().performanceTestUploadSize,
         100,
-        getController().connectTimeoutMs,
-        getController().readTimeoutMs)
+        getController().performanceTestTimeoutConn,
+        getController().performanceTestTimeoutRead)
 
     fun isRunning():Boolean {
         Logger.debugFormat(TAG, "isRunning() - ${running||downloadTest.isRunning()||uploadTest.isRunning()}")

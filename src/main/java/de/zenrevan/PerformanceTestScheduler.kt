@@ -22,19 +22,19 @@ object PerformanceTestScheduler : BaseStateListener(), DeviceConstants {
             getController().setPerfTestTime(System.currentTimeMillis()+1000L*60*60*24*7)
             return
         }
-        val lastRun = getController().getLastPerfRun()
-        val fuzzyDiff = getController().perfJitterDays
+        val lastRun = getController().getLastPerfExecTime()
+        val fuzzyDiff = getController().performanceTestFlexInterval
         // Next time is now plus perfPeriodDays plus a random whole number of hours below 24 ×
         // perfJitterDays. With 7 and 2, that is 7 days plus 0–47 hours. perfJitterDays must be at
         // least 1, because nextInt rejects a zero bound.
-        getController().setPerfTestTime(System.currentTimeMillis()+getController().perfPeriodDays*1000L*60*60*24 + Random().nextInt(24*fuzzyDiff)*1000L*60*60)
+        getController().setPerfTestTime(System.currentTimeMillis()+getController().performanceTestRepeatTime*1000L*60*60*24 + Random().nextInt(24*fuzzyDiff)*1000L*60*60)
 
         // A MIN_VALUE or MAX_VALUE last run only records the current time. No test runs in that
         // case.
         if (lastRun != null && lastRun == Long.MIN_VALUE || lastRun != null && lastRun == Long.MAX_VALUE) {
             getController().setLastPerfRun(System.currentTimeMillis())
         } else {
-            if(getController().isPerfEnabled() && lastRun!!+getController().perfPeriodDays*1000L*60*60*24<=System.currentTimeMillis()) {
+            if(getController().isPerformanceTestActive() && lastRun!!+getController().performanceTestRepeatTime*1000L*60*60*24<=System.currentTimeMillis()) {
                 getController().setLastPerfRun(System.currentTimeMillis())
                 testPending = true
                 PerformanceTestRunner.startTest2()

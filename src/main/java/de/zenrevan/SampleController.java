@@ -223,8 +223,8 @@ public final class SampleController {
 
         updateSimInfo(state);
 
-        if (TrackingController.get().isUploadEnabled())
-            TrackingController.get().sendAll(state.getChildren());
+        if (TrackingController.get2().isUploadEnabled())
+            TrackingController.get2().sendAll(state.getChildren());
 
         if (environmentType != null) {
             final EnvironmentSample env = new EnvironmentSample(environmentType );
@@ -293,9 +293,9 @@ public final class SampleController {
         // "Acme" becomes "X1".
         if (model.startsWith(brand))
             model = model.substring(brand.length());
-        final String anonId = TrackingController.get().getDeviceId();
-        final String appId = TrackingController.get().getAppId();
-        final short powerCapacity = TrackingController.get().getBatteryCapacity();
+        final String anonId = TrackingController.get2().getDeviceId();
+        final String appId = TrackingController.get2().appKey;
+        final short powerCapacity = TrackingController.get2().getBatteryCapacity();
 
         final String appVersion = getAppVersionString();
 
@@ -305,7 +305,7 @@ public final class SampleController {
 
         short simsReady = SignalUtils.getSimReadyCount(DeviceServices.getTelephonyManager());
         final FileHeader header = new FileHeader(dailyFile.getName(), anonId, appId, dayStart,
-                "6.5.2", DeviceServices.getAppId(),
+                "6.5.2", DeviceServices.appKey,
                 appVersion, DeviceInfo.osVersion,
                 DeviceInfo.androidRelease,
                 parseSecurityPatchTime(),
@@ -313,7 +313,7 @@ public final class SampleController {
                 brand, getSimMnc(0), getPhoneNumber(0),
                 getSimMcc(0), getSimMcc(1),
                 simVoiceSub, simDataSub, getSimCarrier(0), powerCapacity,
-                PreferredNetworkType.fromValue(TrackingController.get().getPreferredNetworkMode()),
+                PreferredNetworkType.fromValue(TrackingController.get2().getPreferredNetworkMode()),
                 simsReady);
         // Clearing the stored signature makes the first sample in a new file write the SIM entries
         // again.
@@ -432,8 +432,8 @@ public final class SampleController {
                         FileTools.stackTraceToString(ex));
             }
         }
-        if(TrackingController.get().isEnabledK()){
-            geofence.restoreGeofences(TrackingController.get().getGeofenceConfig());
+        if(TrackingController.get2().isGeofenceEnabled()){
+            geofence.restoreGeofences(TrackingController.get2().getLocations());
         } else {
             geofence.disableGeofences();
         }

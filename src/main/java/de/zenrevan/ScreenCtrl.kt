@@ -41,7 +41,7 @@ object ScreenCtrl {
 
         screen.firstSeen += (now - screen.createdAt)
         screen.createdAt = now
-        TrackingController.get().setMode(screen.enabled)
+        TrackingController.get2().setMode(screen.enabled)
         scheduleSave()
     }
 
@@ -70,7 +70,7 @@ object ScreenCtrl {
             screen.startTime += (now - screen.createdAt)
         }
 
-        TrackingController.get().setMode(screen.enabled)
+        TrackingController.get2().setMode(screen.enabled)
         scheduleSave()
     }
 
@@ -116,7 +116,7 @@ object ScreenCtrl {
         screen.firstSeen += (now - screen.createdAt)
         screen.createdAt = now
 
-        TrackingController.get().setMode(screen.enabled)
+        TrackingController.get2().setMode(screen.enabled)
         scheduleSave()
     }
 
@@ -183,7 +183,7 @@ object ScreenCtrl {
                 SampleState()
 
             } finally {
-                TrackingController.get().setMode(screen.enabled)
+                TrackingController.get2().setMode(screen.enabled)
             }
         }
     }

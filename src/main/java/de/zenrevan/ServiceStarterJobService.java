@@ -16,7 +16,7 @@ public abstract class ServiceStarterJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Logger.info(TAG, "onStartJob()");
         TrackingController tc = TrackingController.get2();
-        if (tc != null && tc.isEnabled() && !tc.isLoopActive()) {
+        if (tc != null && tc.isActive() && !tc.isLoopActive()) {
             Logger.info(TAG,"start service");
             MonitorService.startService(MonitorService.ServiceAction.START_SIMPLE);
         }

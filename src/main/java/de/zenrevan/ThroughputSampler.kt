@@ -58,7 +58,7 @@ object ThroughputSampler : BaseStateListener(), DeviceConstants {
 			return
 		// Budget in ms: 2 hours gives 7,200,000 minus ScreenCtrl.totalTime. Collection does not
 		// start once the budget is negative.
-		val remainingMs = TrackingController.get2().maxDurationHours() * 3600000L -
+		val remainingMs = TrackingController.get2().prefs.maxThroughputPeriod.value * 3600000L -
 				ScreenCtrl.totalTime
 		if (remainingMs < 0)
 			return

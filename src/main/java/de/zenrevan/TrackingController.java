@@ -355,6 +355,51 @@ public final class TrackingController implements BuildFlags {
 		return prefs.geofence.value;
 	}
 
+	/**
+	 * The restart alarm may start the service class only while tracking is active and background
+	 * sampling is allowed, the same condition restartService checks.
+	 */
+	public boolean canRestart() {
+		return isActive() && isCapSampleBackground();
+	}
+
+	/**
+	 * Ready once the sample loop runs; startLoop starts the sampler with it.
+	 */
+	public boolean isReady() {
+		return isLoopActive();
+	}
+
+	/**
+	 * The service's loop check (checkLoop) is wanted while tracking is active.
+	 */
+	public boolean isMscEnabled() {
+		return isActive();
+	}
+
+	/**
+	 * Samples are handed to sendAll only while the SDK may go online.
+	 */
+	public boolean isUploadEnabled() {
+		return prefs.online.value;
+	}
+
+	/**
+	 * No setting selects single-shot latency: each test runs getNumberOfPings() probes and asks
+	 * for a LATENCY sample.
+	 */
+	public boolean isSingleShot() {
+		return false;
+	}
+
+	/**
+	 * The GPS service may run while the screen is off only when tracking is active and
+	 * background sampling is allowed.
+	 */
+	public boolean wantsGpsService() {
+		return isActive() && isCapSampleBackground();
+	}
+
 	public boolean isFlagSet() {
 		return prefs.storeFullBssid.value;
 	}
@@ -588,7 +633,7 @@ public final class TrackingController implements BuildFlags {
 		return (val > 10) || (val <= 0) ? (short) 1 : val;
 	}
 
-	public short getPerformanceTestTimeoutConn() {
+	public int getPerformanceTestTimeoutConn() {
 		return this.prefs.performanceTestTimeoutConn.value;
 	}
 

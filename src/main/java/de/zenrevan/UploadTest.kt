@@ -109,7 +109,7 @@ class UploadTest (
                 measurement.startData,
                 measurement.endData,
                 speeds.toIntArray(),
-                TrackingController.get2().measurementContext(),
+                TrackingController.get2().getPerformanceTestTime(),
                 measurement.responseCode
         )
 

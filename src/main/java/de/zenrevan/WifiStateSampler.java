@@ -380,7 +380,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 			}
 
 			// Only sampled results count toward the cap, but the check runs after every result.
-			if (sampleCount >= TrackingController.get2().getMaxSamples()) {
+			if (sampleCount >= TrackingController.get2().prefs.wifiNbSamples.value) {
 				break;
 			}
 		}
@@ -415,7 +415,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 		if (WifiSupplicantState.COMPLETED == suppState) {
 			Logger.debug("NCsysStateDevWifi","Wi-Fi state: COMPLETED");
 			ssid = cleanSsid(info.getSSID());
-			if (ssid != null && TrackingController.get2().isTrainSamplingEnabled()) {
+			if (ssid != null && TrackingController.get2().isTrainSamplingActivated()) {
 				checkTrainWifi(ssid);
 			}
 
@@ -558,7 +558,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
         else {
             if (ssid.equalsIgnoreCase("WIFIonICE")) {
                 TrainPortalSampler instance = TrainPortalSampler.instance;
-                if (!instance.isRunning() && TrackingController.get2().getTrainSampleTime() < System.currentTimeMillis() + 86400000L /* 1d */) {
+                if (!instance.isRunning() && TrackingController.get2().getPortalBlockTime() < System.currentTimeMillis() + 86400000L /* 1d */) {
 					instance.startSampling();
                 }
             }

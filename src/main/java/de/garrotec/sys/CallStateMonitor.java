@@ -180,7 +180,7 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 					}
 					_mTmSample = 0;
 					TrackingController.get2().getSensorStore().reset(true);
-					ctr2.setFlag(false);
+					ctr2.setCallActive(false);
 				}
 
 			}
