@@ -88,6 +88,6 @@ object LatencySampler : SamplerBase(), DeviceConstants {
   }
 
   private fun loadServers() {
-    this.serverList = TrackingController.get2().collectConfigNames()
+    this.serverList = TrackingController.get2().collectConfigNames() as MutableList<String>
   }
 }

@@ -17,8 +17,8 @@ object PerformanceTestRunner {
      * Both testers read URL, duration and timeouts from the controller once, when this object is
      * first initialised.
      */
-    var downloadTest=DownloadTester(getController().prefs.downloadUrl.value, resultHandler, getController().performanceTestTimeout,100, getController().performanceTestTimeoutConn, getController().performanceTestTimeoutRead)
-    var uploadTest=UploadTest(getController().prefs.uploadUrl.value,
+    var downloadTest=DownloadTester(getController().prefs.downloadUrl.text, resultHandler, getController().performanceTestTimeout,100, getController().performanceTestTimeoutConn, getController().performanceTestTimeoutRead)
+    var uploadTest=UploadTest(getController().prefs.uploadUrl.text,
         resultHandler,
         getController().performanceTestTimeout,
         getController().performanceTestUploadSize,
