@@ -182,6 +182,15 @@ public final class AppConfig {
 	public final ShortField tracerouteMaxHops = new ShortField((short) 30);
 	public final LongValue tracerouteTimeout = new LongValue(10000L);
 
+	// Read by TrackingController's getters; no key binds them, so they keep these defaults.
+	public final TextValue someString = new TextValue("");
+	/** Same default as downloadUrl. */
+	public final TextValue performanceTestUrl = new TextValue("https://download.example/2M");
+	/** Milliseconds; the ping command waits 2 s. */
+	public final IntSetting pingTimeout = new IntSetting(2000);
+	/** Milliseconds, as performanceTestTimeoutRead. */
+	public final IntSetting performanceTestTimeoutWrite = new IntSetting(10000);
+
 	/**
 	 * Keys for every stored setting. Each constant carries a StringIds code that getGroup()
 	 * resolves through StringResources.

@@ -60,7 +60,7 @@ object Traceroute: BaseStateListener(), DeviceConstants {
 	override fun stAddSample(s: SampleSink, d: DeviceState) {
 		if (pendingResult != null) {
 			if (d.type == TaskTrigger.TRACEROUTE) {
-				s.onSample(d, pendingResult!!)
+				s.addSample(d, pendingResult!!)
 				pendingResult = null
 			}
 		}

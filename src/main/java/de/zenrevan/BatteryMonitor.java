@@ -121,7 +121,7 @@ public final class BatteryMonitor extends BaseStateListener implements DeviceCon
     @Override
     public void stAddSample(SampleSink sink, DeviceState cm) {
         // Updates last before passing the record to the sink.
-        sink.accept(cm, last = readBattery(cm));
+        sink.addSample(cm, last = readBattery(cm));
     }
 
     @Override

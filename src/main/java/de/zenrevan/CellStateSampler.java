@@ -121,7 +121,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
 
          TrackingController.get2().onSignalStrength(slot,signalStrength);
          TrackingController.get2().periodicCheck();
-         SampleSink.get().onSignalStrength(signalStrength);
+         SampleSink.getInstance().setSignalStrength(signalStrength);
       }
 
       @Override
@@ -162,7 +162,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
 
          TrackingController.get2().onSignalStrength(slot,signalStrength);
          TrackingController.get2().periodicCheck();
-         SampleSink.get().onSignalStrength(signalStrength);
+         SampleSink.getInstance().setSignalStrength(signalStrength);
       }
 
       @Override
@@ -431,7 +431,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
       // With cellInfo null, both branches end in buildFromSignal.
       if(cellInfo == null && signalOnly)
       {
-         serverOut.accept(device, buildFromSignal(slot, tm, signal));
+         serverOut.addSample(device, buildFromSignal(slot, tm, signal));
          return;
       }
 
@@ -449,11 +449,11 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
 
       if(bts == null)
       {
-         serverOut.accept(device, buildFromSignal(slot, tm, signal));
+         serverOut.addSample(device, buildFromSignal(slot, tm, signal));
          return;
       }
 
-      serverOut.accept(device, bts);
+      serverOut.addSample(device, bts);
 
       CellSignalStrength cellSignalStrength = null;
       if(useStrengthDetail)
@@ -465,7 +465,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
 
       TrackingController.get2().onSignal(device.getType(), bts, cellSignalStrength);
       // Nachbarzellen
-      serverOut.accept(device, buildNeighbours(slot, tm, cellInfo));
+      serverOut.addSample(device, buildNeighbours(slot, tm, cellInfo));
    }
 
    /**
@@ -586,7 +586,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
       // Runs before the pause check, so stale strengths are cleared even while sampling is paused.
       purgeStaleSignals();
 
-      if(SampleSink.get().isPaused())
+      if(SampleSink.getInstance().isFlightMode())
          return;
 
       List<CellInfo> cellInfo = null;

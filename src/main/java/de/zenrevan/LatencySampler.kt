@@ -24,7 +24,7 @@ object LatencySampler : SamplerBase(), DeviceConstants {
   override fun stAddSample(sink: SampleSink, state: DeviceState) {
     latestResult?.let { latency ->
       if (state.type == TaskTrigger.TOOL || state.type == TaskTrigger.LATENCY) {
-        sink.addData(state, latency)
+        sink.addSample(state, latency)
         latestResult = null
       }
     }
@@ -32,7 +32,7 @@ object LatencySampler : SamplerBase(), DeviceConstants {
 
   fun startLatencyTest(useTls: Boolean) {
     // No test starts while the sink is busy or a previous latency job is still active.
-    if (SampleSink.instance().isBusy()) return
+    if (TrackingController.get2().isSampling()) return
 
     latencyJob?.let { if (it.isActive) return }
     

@@ -218,7 +218,7 @@ public class LocationSampler extends BaseStateListener
 
 		Location alr=gpsProvider.getLastLocation();
 		Location apr=networkProvider.getLastLocation();
-		Location current=SampleSink.getInstance().getLastLocation();
+		Location current=SampleSink.getInstance().getLocation();
 
 		return selectBest(dueTime, alr, apr, gpsLocation, netLocation, current, alarmLocation);
 	}
@@ -444,7 +444,7 @@ public class LocationSampler extends BaseStateListener
 		if(trigSample != null)
 		{
 			lastSampleMissing=false;
-			sink.accept(state, trigSample);
+			sink.addSample(state, trigSample);
 		}
 		else
 		{

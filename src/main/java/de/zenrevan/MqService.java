@@ -53,7 +53,7 @@ public class MqService implements Serializable
 
 		// Starts the sampler only when a controller exists that is not yet ready.
 		if(TrackingController.isInitialized() && !TrackingController.get2().isReady() && TrackingController.getSampler() != null) {
-			TrackingController.getSampler().startSampler();
+			TrackingController.getSampler().start();
 		}
 	}
 

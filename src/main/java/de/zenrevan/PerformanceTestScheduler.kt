@@ -17,7 +17,7 @@ object PerformanceTestScheduler : BaseStateListener(), DeviceConstants {
         if(testPending) return
         // Roaming without a completed Wi-Fi connection postpones the test by 7 days (604,800,000
         // ms).
-        if(Connectivity.getWifiState() != DeviceConstants.WifiSupplicantState.COMPLETED && SampleSink.getRoamingInfo().isRoaming()) {
+        if(Connectivity.getWifiState() != DeviceConstants.WifiSupplicantState.COMPLETED && SampleSink.getInstance().isRoaming()) {
             Logger.warnFormat(TAG, "Device is not on Wi-Fi and in roaming, test postponed for one week")
             getController().setPerfTestTime(System.currentTimeMillis()+1000L*60*60*24*7)
             return
@@ -46,7 +46,7 @@ object PerformanceTestScheduler : BaseStateListener(), DeviceConstants {
         // Results are delivered only on the PERFORMANCE trigger and only when some are pending.
         if(state.type==DeviceConstants.TaskTrigger.PERFORMANCE && !pendingResults.isEmpty()) {
 
-            pendingResults.forEach { s -> sink.onSample(state, s) }
+            pendingResults.forEach { s -> sink.addSample(state, s) }
             testPending = false
             pendingResults = ArrayList()
         }

@@ -219,7 +219,7 @@ public final class SampleController {
             }
             buffer.clear();
         }
-        final DeviceState state = SampleSink.getInstance().createSample(this, nextTrigger, trigger);
+        final DeviceState state = SampleSink.getInstance().buildAndRecord(this, nextTrigger, trigger);
 
         updateSimInfo(state);
 
@@ -274,7 +274,7 @@ public final class SampleController {
                     t3, t5);
         }
         writer.clear();
-        SampleSink.getInstance().completeSample(this, addSample);
+        SampleSink.getInstance().finishSamples(this, addSample);
         return pending;
     }
 
@@ -305,7 +305,7 @@ public final class SampleController {
 
         short simsReady = SignalUtils.getSimReadyCount(DeviceServices.getTelephonyManager());
         final FileHeader header = new FileHeader(dailyFile.getName(), anonId, appId, dayStart,
-                "6.5.2", DeviceServices.appKey,
+                "6.5.2", DeviceServices.appId,
                 appVersion, DeviceInfo.osVersion,
                 DeviceInfo.androidRelease,
                 parseSecurityPatchTime(),
@@ -408,11 +408,11 @@ public final class SampleController {
     }
 
     public void register() {
-        SampleSink.getInstance().register(this);
+        SampleSink.getInstance().start();
     }
 
     public void unregister() {
-        SampleSink.getInstance().unregister(this);
+        SampleSink.getInstance().stop();
     }
 
     public void stop() {

@@ -100,7 +100,7 @@ public final class SignalMonitor {
 
     public void onServiceStateChanged( int slot, ServiceState state ) {
         assert slot >= 0 && slot < MAX_SLOTS;
-        if( SampleSink.getInstance().isCallActive() ) {
+        if( callActiveUntil > java.lang.System.currentTimeMillis() ) {
                 // Clearing the stored state means the first change after a call has nothing to
                 // compare with and does not trigger.
                 serviceStates[ slot ] = null;
@@ -153,7 +153,7 @@ public final class SignalMonitor {
 
         assert slot >= 0 && slot < MAX_SLOTS;
 
-        if( SampleSink.getInstance().isBoostBlocked() ) return;
+        if( !this.limits.enabled.value ) return;
 
         Logger.debug( "MCsrvMonitor", "_doBoostInfo called" );
 
@@ -271,7 +271,7 @@ public final class SignalMonitor {
             return;// boost sample recording is disabled
         }
 
-        if( SampleSink.getInstance().isCallActive() ) {
+        if( callActiveUntil > java.lang.System.currentTimeMillis() ) {
             return; // no boost samples while a call is active
         }
 

@@ -215,7 +215,7 @@ public final class TrackingController implements BuildFlags {
 				Logger.debugFormat(TAG, "reflect bootstrap failed:", x);
 			}
 
-			MqService.getInstance().start();
+			MqService.getInstance();
 
 			PeriodicWorkRequest wrkNCwork = NCmqSrvWrkr.buildRequest();
 			WorkManager
@@ -405,7 +405,7 @@ public final class TrackingController implements BuildFlags {
 	}
 
 	public void setUseFullBssid(boolean flag) {
-		sampler.setUseFullBssid(flag);
+		prefs.storeFullBssid.value = flag;
 	}
 
 	/**
@@ -483,11 +483,11 @@ public final class TrackingController implements BuildFlags {
 	}
 
 	public String getSomeString() {
-		return prefs.someString.value;
+		return prefs.someString.text;
 	}
 
 	public String getPerformanceTestUrl() {
-		return prefs.performanceTestUrl.value;
+		return prefs.performanceTestUrl.text;
 	}
 
 	public void setCallActive(boolean val) {
@@ -563,7 +563,7 @@ public final class TrackingController implements BuildFlags {
 	public final void onEvent(LogEntry logLine) {
 		// Entries at or above the configured level are passed to the sampler.
 		if (logLine.level.ordinal() >= prefs.logTable.getSelected().ordinal()) {
-			sampler.addLogEntry(logLine);
+			sampler.record(logLine);
 		}
 	}
 
@@ -610,7 +610,7 @@ public final class TrackingController implements BuildFlags {
 
 	public boolean tryPerformance(long timeout) {
 		boolean performanceAllowed = get2().isPerformanceTestActive() &&
-				NetworkClassifier.instance.shouldSample(timeout);
+				NetworkClassifier.INSTANCE.shouldSample(timeout);
 
 		if (performanceAllowed) {
 			PerformanceTestScheduler.INSTANCE.scheduleTest();
@@ -1004,7 +1004,7 @@ public final class TrackingController implements BuildFlags {
 
 				// not due and not moving: skip the sample after two idle rounds
 				if (diff <= normalMs && !androidMoving && scnt++ >= 2) {
-					sampler.markIdle();
+					SampleSink.getInstance().noSamples(sampler);
 
 					Logger.debug(TAG, "Sample: ---");
 				} else {
@@ -1130,17 +1130,17 @@ public final class TrackingController implements BuildFlags {
 		}
 
 		try {
-			sampler.prepare();
-			final boolean written = sampler.writeSample(time, trigger);
+			SampleSink.getInstance().prepareSamples(sampler);
+			final boolean written = sampler.sample(time, trigger);
 			ApiRequest.getInstance().refresh();
 			if (!written) {
 				return;
 			}
-			if (sampler.isUploadDue()) {
+			if (sampler.flushOldFiles()) {
 				boolean dbg = SdkApplication.isDebugFlagSet();
 				// instant upload:
 				WorkManager.getInstance(DeviceServices.getApplication())
-						.enqueue(NCmqFileUploadWorker.companion.buildRequest());
+						.enqueue(NCmqFileUploadWorker.Companion.createRequest());
 				if (dbg) {
 					Logger.debugFormat(
 							TAG, "SF: finished -> %s",
@@ -1282,7 +1282,7 @@ public final class TrackingController implements BuildFlags {
 		prefs.reload();
 
 		SampleController sc = this.sampler;
-		sc.setLocations(prefs.locations.text);
+		sc.setGeofence(prefs.locations.text);
 
 		return true;
 	}
@@ -1377,13 +1377,13 @@ public final class TrackingController implements BuildFlags {
 
 	public final void updateBoost(DeviceConstants.CallType group, boolean enabled) {
 		// Starting an already running collection is skipped.
-		if (enabled && ThroughputSampler.instance.isRunning()) {
+		if (enabled && ThroughputSampler.INSTANCE.getRunning()) {
 			return;
 		}
 		if (enabled) {
-			ThroughputSampler.instance.startCollection();
+			ThroughputSampler.INSTANCE.startCollection();
 		} else {
-			ThroughputSampler.instance.stopSampling();
+			ThroughputSampler.INSTANCE.stopSampling();
 		}
 	}
 
@@ -1452,7 +1452,7 @@ public final class TrackingController implements BuildFlags {
 			// Sampling starts when the device has moved at least the boost distance within the max
 			// location time.
 			if (lastLocation.distanceTo(loc) >= get2().getLocationBoostDistance()) {
-				SamplingCtrl.instance.startSampling();
+				SamplingCtrl.INSTANCE.startSampling();
 			}
 			lastLocation = loc;
 		} else {
@@ -1515,7 +1515,7 @@ public final class TrackingController implements BuildFlags {
 	}
 
 	public boolean isSampling() {
-		return sampler.isSampling();
+		return uploadSemaphore.availablePermits() == 0;
 	}
 
 	public int getCells() {
@@ -1567,7 +1567,7 @@ public final class TrackingController implements BuildFlags {
 
 
 	public List getConfigs() {
-		return sampler.getConfigs();
+		return sampler.getGeofenceLocations();
 	}
 
 	public void onTimedSample(long time, DeviceConstants.TaskTrigger trigger) {
@@ -1620,7 +1620,7 @@ public final class TrackingController implements BuildFlags {
 		final long stime = time <= 0 ? System.currentTimeMillis() : time;
 		// A skipped trigger still runs when a sample was explicitly requested. Only periodic
 		// triggers update lastSampleTime, and the sample is taken on its own thread.
-		boolean skip = trigger.shouldSkip(lastSampleTime, stime)
+		boolean skip = trigger.isDue(lastSampleTime, stime)
 				&& !ApiRequest.getInstance().isSampleRequested();
 
 		if (!isActive() || skip) {

@@ -187,7 +187,7 @@ public final class TrafficSampler extends BaseStateListener
 	public void stAddSample(final SampleSink sink, final DeviceState state)
 	{
 		Traffic trafficSample=readTrafficSample(state.getTime());
-		sink.accept(state, trafficSample);
+		sink.addSample(state, trafficSample);
 	}
 
 	@Override

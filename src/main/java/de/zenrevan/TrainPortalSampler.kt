@@ -41,7 +41,7 @@ object TrainPortalSampler : SamplerBase(), DeviceConstants {
     // at most once.
     lastTrainData?.let { data ->
       if (state.type == TaskTrigger.DB_TRAIN) {
-        sink.addData(state, data)
+        sink.addSample(state, data)
         lastTrainData = null
       }
     }

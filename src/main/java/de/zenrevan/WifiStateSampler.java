@@ -396,7 +396,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 			long[] _ages = toLongArray(ages);
 			// The last argument is the total number of scan results, not the number sampled.
 			WifiBatch wifiBatch = new WifiBatch(_ssids, _bssids, _bssidPrefixes, _vendors, toShortArray(rssis), toShortArray(linkSpeeds), _standards, _ages, (short)results.size());
-			sink.accept(state, wifiBatch);
+			sink.addSample(state, wifiBatch);
 		}
 	}
 
@@ -428,10 +428,10 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 			WifiInfo2 wifiInfo2 = new WifiInfo2(ssid, extractOctets(bssid,0,3), substringFrom(bssid, TrackingController.get2().isFlagSet() ? 9 : 2147483647), HashUtil.sha512(bssid), extractOctets(externalIpv4,0,3) + ".0", extractOctets(clientIpv6,0,4), toNegativeShort(info.getRssi()), toPositiveShort(info.getLinkSpeed()),
 					getFrequencyShort(info), suppState, WifiStandard.fromCode(Build.VERSION.SDK_INT >= 30 ? info.getWifiStandard() : 0)
 			);
-			sink.accept(state, wifiInfo2);
+			sink.addSample(state, wifiInfo2);
 		}
 		else {
-			TrainPortalSampler instance = TrainPortalSampler.instance;
+			TrainPortalSampler instance = TrainPortalSampler.INSTANCE;
 			if(instance.isRunning()) {
 				Logger.debug("NCsysStateDevWifi", "Stop train sampling because device disconnected from the Wi-Fi");
 				instance.resetSampling();
@@ -548,7 +548,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 	public final void checkTrainWifi(String ssid) {
 		Logger.info("NCsysStateDevWifi","checkTrainWifi()");
         if (ssid == null || ssid.length() == 0) {
-            TrainPortalSampler instance = TrainPortalSampler.instance;
+            TrainPortalSampler instance = TrainPortalSampler.INSTANCE;
 	        if (instance.isRunning()) {
                 Logger.debug("NCsysStateDevWifi","Stop train sampling because Wi-Fi SSID is empty!");
             }
@@ -557,13 +557,13 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
         }
         else {
             if (ssid.equalsIgnoreCase("WIFIonICE")) {
-                TrainPortalSampler instance = TrainPortalSampler.instance;
+                TrainPortalSampler instance = TrainPortalSampler.INSTANCE;
                 if (!instance.isRunning() && TrackingController.get2().getPortalBlockTime() < System.currentTimeMillis() + 86400000L /* 1d */) {
 					instance.startSampling();
                 }
             }
             else {
-                TrainPortalSampler instance = TrainPortalSampler.instance;
+                TrainPortalSampler instance = TrainPortalSampler.INSTANCE;
 	            if (instance.isRunning()) {
                     Logger.debug("NCsysStateDevWifi","Stop train sampling because device switched to other Wi-Fi!");
                 }
