@@ -68,7 +68,7 @@ public final class FusedGpsState extends LocationSampler {
         // degrees, under a metre.
         final double longi = location.getLongitude();
         final double lati = location.getLatitude();
-        if (!TrackingController.get2().isSampling() && TrackingController.get2().isEnabledK()) {
+        if (!TrackingController.get2().isSampling() && TrackingController.get2().isGeofenceEnabled()) {
             updateGeofence(location);
         }
         // isMock exists only from API 31, so older releases use isFromMockProvider.

@@ -138,7 +138,7 @@ public class LocationSampler extends BaseStateListener
 		if(l == null)
 			return false;
 
-		long maxAge=ActivityTracker.getInstance().getActivity(dueTime).getMaxAge();
+		long maxAge=ActivityTracker.getInstance().getActivity(dueTime).getMaxAgeMillis();
 
 		if(Math.abs(dueTime - l.getTime()) > maxAge)
 			return false;
@@ -304,13 +304,13 @@ public class LocationSampler extends BaseStateListener
 
 		long lastFixTime=Math.max(gpsProvider.getLastFixTime(), networkProvider.getLastFixTime());
 
-		if(finePermitted) if(state.getActivityState().isActive())
+		if(finePermitted) if(state.getActivityState().isMoving())
 			if(state.getTime()-lastFixTime > config.tmGpsNoLoc.value*60000L)
 			{
 				gpsProvider.scheduleStart(30*1000, config.tmGpsMaxRun.value*60000);
 			}
 
-		if(state.getActivityState().isActive())
+		if(state.getActivityState().isMoving())
 			if(state.getTime()-lastFixTime > config.tmNetNoLoc.value*60000L)
 			{
 				networkProvider.scheduleStart(30*1000, config.tmNetMaxRun.value*60000);
@@ -423,7 +423,7 @@ public class LocationSampler extends BaseStateListener
 							localGeofence=gz;
 							// Example: ma 60000 ms, 25 m from the centre of a 100 m zone gives
 							// 60000+45000 = 105000 ms; at the edge only ma.
-							long ma=ActivityTracker.getInstance().getActivity(System.currentTimeMillis()).getMaxAge();
+							long ma=ActivityTracker.getInstance().getActivity(System.currentTimeMillis()).getMaxAgeMillis();
 							// the closer to the zone's centre, the longer the entry monitor runs
 							GeofenceController.INSTANCE.startEntryMonitor(ma+Math.round((1f-(gz.getLocation().distanceTo(location)/gz.getMaxDistance()))*ma));
 						}

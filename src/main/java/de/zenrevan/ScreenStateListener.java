@@ -15,7 +15,7 @@ public class ScreenStateListener extends BaseStateListener {
         // active keeps anything from being written before start() or after stop().
         if (active) {
             final ScreenStats takeSnapshot;
-            if ((takeSnapshot = ScreenCtrl.instance.takeSnapshot()) != null) {
+            if ((takeSnapshot = ScreenCtrl.INSTANCE.takeSnapshot()) != null) {
                 valueWriter.writeObject(takeSnapshot);
             }
         }
@@ -25,7 +25,7 @@ public class ScreenStateListener extends BaseStateListener {
     public void stAddSample(final SampleSink sampleSink, final DeviceState deviceState) {
         if (active) {
             final ScreenSample drainSummary;
-            if ((drainSummary = ScreenCtrl.instance.drainSummary()) != null) {
+            if ((drainSummary = ScreenCtrl.INSTANCE.drainSummary()) != null) {
                 sampleSink.addSample(deviceState, drainSummary);
             }
         }
@@ -41,7 +41,7 @@ public class ScreenStateListener extends BaseStateListener {
         intentFilter.addAction("android.intent.action.USER_PRESENT");
         DeviceServices.getApplication().registerReceiver(this.screenReceiver, intentFilter);
         // Initialized before active is set, so no summary is drained before init().
-        ScreenCtrl.instance.init();
+        ScreenCtrl.INSTANCE.init();
         this.active = true;
     }
 
