@@ -6,9 +6,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.google.android.gms.awareness.Awareness;
+import com.google.android.gms.awareness.FenceClient;
+import com.google.android.gms.awareness.fence.DetectedActivityFence;
 import com.google.android.gms.awareness.fence.FenceState;
+import com.google.android.gms.awareness.fence.FenceUpdateRequest;
+import com.google.android.gms.awareness.snapshot.DetectedActivityResponse;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import de.sellemex.data.impl.DeviceConstants;
 import de.sellemex.data.impl.DeviceState;
@@ -27,7 +38,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
 
     public static final ActivityTracker INSTANCE = new ActivityTracker();
 
-    public com.google.android.gms.common.api.g apiClient;
+    public GoogleApiClient apiClient;
 
     public DeviceConstants.ActivityType previousActivity;
     public DeviceConstants.ActivityType currentActivity;
@@ -44,10 +55,10 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
 
     public boolean started;
 
-    public final com.google.android.gms.tasks.h activityCallback = new com.google.android.gms.tasks.h() {
+    public final OnSuccessListener activityCallback = new OnSuccessListener() {
 
-        public void handleSnapshot(com.google.android.gms.awareness.snapshot.a snapshot) {
-            updateActivity(snapshot.c(), true);
+        public void handleSnapshot(DetectedActivityResponse snapshot) {
+            updateActivity(snapshot.getActivityRecognitionResult(), true);
 
             if (currentActivity.isMoving()) {
                 lastFenceMillis = System.currentTimeMillis();
@@ -56,7 +67,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
 
         @Override
         public void onSuccess(Object result) {
-            handleSnapshot((com.google.android.gms.awareness.snapshot.a) result);
+            handleSnapshot((DetectedActivityResponse) result);
         }
     };
 
@@ -105,31 +116,31 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
         try {
             final Application app = DeviceServices.getApplication();
 
-            com.google.android.gms.common.h.q().n(com.google.android.gms.awareness.a.b(app)).f(new com.google.android.gms.tasks.h(){
+            GoogleApiAvailability.getInstance().checkApiAvailability(Awareness.getSnapshotClient(app)).addOnSuccessListener(new OnSuccessListener(){
 
                 public void handleSuccess(Void aVoid) {
 
                     if(app != null) {
-                        apiClient = new com.google.android.gms.common.api.g.a(app).a(com.google.android.gms.location.a.a).b(new com.google.android.gms.common.api.g.b() {
+                        apiClient = new GoogleApiClient.Builder(app).addApi(ActivityRecognition.API).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
                                     @Override
-                                    public void c(int i) {
+                                    public void onConnectionSuspended(int i) {
 
                                     }
 
                                     @Override
-                                    public void f(Bundle bundle) {
+                                    public void onConnected(Bundle bundle) {
                                         registerFences(bundle);
                                     }
                                 }
-                        ).c();
+                        ).build();
                     }
 
                     // start() may already have run before apiClient existed; the started check
                     // here covers that order.
                     synchronized (INSTANCE) {
-                        if(apiClient != null && started && !apiClient.j()) {
-                            apiClient.d();
+                        if(apiClient != null && started && !apiClient.isConnected()) {
+                            apiClient.connect();
                         }
                     }
                 }
@@ -159,43 +170,43 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
             // ActivityType name.
             if(BuildFlags.useFenceApi) {
 
-                com.google.android.gms.awareness.d client = com.google.android.gms.awareness.a.a(app);
+                FenceClient client = Awareness.getFenceClient(app);
 
-                com.google.android.gms.awareness.fence.b fence = new com.google.android.gms.awareness.fence.b.a()
-                        .a(ActivityType.IN_VEHICLE.name(), com.google.android.gms.awareness.fence.a.a(DetectedActivity.IN_VEHICLE), fenceIntent)
-                        .b();
+                FenceUpdateRequest fence = new FenceUpdateRequest.Builder()
+                        .addFence(ActivityType.IN_VEHICLE.name(), DetectedActivityFence.during(DetectedActivity.IN_VEHICLE), fenceIntent)
+                        .build();
 
-                client.v(fence);
+                client.updateFences(fence);
 
-                fence = new com.google.android.gms.awareness.fence.b.a()
-                        .a(ActivityType.ON_BICYCLE.name(), com.google.android.gms.awareness.fence.a.a(DetectedActivity.ON_BICYCLE), fenceIntent)
-                        .b();
+                fence = new FenceUpdateRequest.Builder()
+                        .addFence(ActivityType.ON_BICYCLE.name(), DetectedActivityFence.during(DetectedActivity.ON_BICYCLE), fenceIntent)
+                        .build();
 
-                client.v(fence);
+                client.updateFences(fence);
 
-                fence = new com.google.android.gms.awareness.fence.b.a()
-                        .a(ActivityType.ON_FOOT.name(), com.google.android.gms.awareness.fence.a.a(DetectedActivity.ON_FOOT), fenceIntent)
-                        .b();
+                fence = new FenceUpdateRequest.Builder()
+                        .addFence(ActivityType.ON_FOOT.name(), DetectedActivityFence.during(DetectedActivity.ON_FOOT), fenceIntent)
+                        .build();
 
-                client.v(fence);
+                client.updateFences(fence);
 
-                fence = new com.google.android.gms.awareness.fence.b.a()
-                        .a(ActivityType.RUNNING.name(), com.google.android.gms.awareness.fence.a.a(DetectedActivity.RUNNING), fenceIntent)
-                        .b();
+                fence = new FenceUpdateRequest.Builder()
+                        .addFence(ActivityType.RUNNING.name(), DetectedActivityFence.during(DetectedActivity.RUNNING), fenceIntent)
+                        .build();
 
-                client.v(fence);
+                client.updateFences(fence);
 
-                fence = new com.google.android.gms.awareness.fence.b.a()
-                        .a(ActivityType.WALKING.name(), com.google.android.gms.awareness.fence.a.a(DetectedActivity.WALKING), fenceIntent)
-                        .b();
+                fence = new FenceUpdateRequest.Builder()
+                        .addFence(ActivityType.WALKING.name(), DetectedActivityFence.during(DetectedActivity.WALKING), fenceIntent)
+                        .build();
 
-                client.v(fence);
+                client.updateFences(fence);
 
-                fence = new com.google.android.gms.awareness.fence.b.a()
-                        .a(ActivityType.UNKNOWN.name(), com.google.android.gms.awareness.fence.a.a(DetectedActivity.UNKNOWN), fenceIntent)
-                        .b();
+                fence = new FenceUpdateRequest.Builder()
+                        .addFence(ActivityType.UNKNOWN.name(), DetectedActivityFence.during(DetectedActivity.UNKNOWN), fenceIntent)
+                        .build();
 
-                client.v(fence);
+                client.updateFences(fence);
 
             }
             else {
@@ -211,7 +222,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
                     pendingIntent = PendingIntent.getService(app, 0, detectionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
-                com.google.android.gms.location.a.b.a(this.apiClient, 20000L, pendingIntent);
+                ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(this.apiClient, 20000L, pendingIntent);
 
             }
         }
@@ -275,14 +286,14 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
 
             if (apiClient != null) {
 
-                final com.google.android.gms.tasks.l task = com.google.android.gms.awareness.a.b(DeviceServices.getApplication()).v();
+                final Task task = Awareness.getSnapshotClient(DeviceServices.getApplication()).getDetectedActivity();
 
-                task.f(activityCallback);
+                task.addOnSuccessListener(activityCallback);
 
                 // A Throwable here is only logged at debug level, so preparation never fails
                 // because of the snapshot.
                 try {
-                    com.google.android.gms.tasks.o.b(task, 500, TimeUnit.MILLISECONDS);
+                    Tasks.await(task, 500, TimeUnit.MILLISECONDS);
                 } catch (Throwable t) {
 
                     Logger.debug(TAG, t);
@@ -314,8 +325,8 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
 
             synchronized(INSTANCE) {
 
-                if (apiClient != null && !apiClient.j()) {
-                    apiClient.d();
+                if (apiClient != null && !apiClient.isConnected()) {
+                    apiClient.connect();
                 }
             }
 
@@ -326,7 +337,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
     @Override
     public void stop() {
         if(apiClient != null) {
-            apiClient.e();
+            apiClient.disconnect();
         }
 
         // Clearing started lets a later start() run its setup again.

@@ -1,0 +1,21 @@
+// Stand-in for com.google.android.gms:play-services-awareness, which Maven Central does not serve:
+// only the members the SDK calls. Awareness is reported as not available: its tasks fail with
+// API_NOT_CONNECTED, so callers fall back to what they do without it.
+package com.google.android.gms.awareness.fence;
+
+public final class DetectedActivityFence {
+
+    private DetectedActivityFence() {
+    }
+
+    /** True while the user's detected activity is one of the given DetectedActivity types. */
+    public static AwarenessFence during(int... activityTypes) {
+        final int[] types = activityTypes.clone();
+        return new AwarenessFence() {
+            @Override
+            public String toString() {
+                return "during" + java.util.Arrays.toString(types);
+            }
+        };
+    }
+}
