@@ -215,7 +215,7 @@ public final class TrackingController implements BuildFlags {
 				Logger.debugFormat(TAG, "reflect bootstrap failed:", x);
 			}
 
-			MqService.getInstance().start();
+			MqService.getInstance().runTasks();
 
 			PeriodicWorkRequest wrkNCwork = NCmqSrvWrkr.buildRequest();
 			WorkManager
