@@ -22,6 +22,7 @@ import de.sellemex.data.impl.EnvironmentSample.EnvironmentType;
 import de.sellemex.data.impl.LocationSample;
 import de.sellemex.data.impl.ScreenSample;
 import de.sellemex.data.impl.DeviceConstants.TaskTrigger;
+import de.garrotec.Traceroute;
 import de.garrotec.sys.CallStateMonitor;
 
 import java.io.File;

@@ -1313,7 +1313,7 @@ public final class TrackingController implements BuildFlags {
 		}
 	}
 
-	public final void uploadFiles(List files, URL url) throws UploadException, KeyManagementException,
+	public final void uploadFiles(List files, URL url) throws UploadException, AppException, KeyManagementException,
 			KeyStoreException, NoSuchAlgorithmException {
 		if ("https".equals(url.getProtocol())) {
 			TlsSetup.init();
