@@ -32,17 +32,17 @@ object NrCellReader: CellInfoReader {
         val cellId = cellInfo.cellIdentity as CellIdentityNr
         val signalStrength = cellInfo.cellSignalStrength as CellSignalStrengthNr
         // Bounds: NR-ARFCN up to 3279165, TAC 16 bits, PCI 0–1007, NCI 36 bits (0xFFFFFFFFF).
-        val nrarfcn = SignalUtils.inRangeInt(cellId.nrarfcn, 0, 3279165)
-        val tac = SignalUtils.inRangeInt(cellId.tac, 0, 65535)
-        val pci = SignalUtils.inRangeShort(cellId.pci, 0, 1007)
-        val nci = SignalUtils.maxLongToMin(cellId.nci, 0,0xFFFFFFFFF)
+        val nrarfcn = cellId.nrarfcn.inRangeInt(0, 3279165)
+        val tac = cellId.tac.inRangeInt(0, 65535)
+        val pci = cellId.pci.inRangeShort(0, 1007)
+        val nci = cellId.nci.maxLongToMin(0,0xFFFFFFFFF)
         // The RSRQ and SINR bounds here (-43..20, -23..40) are wider than in buildCellInfo and
         // buildSignalInfo. Keep this in mind when comparing values from both paths.
-        val csiRsrq = SignalUtils.inRangeShort(signalStrength.csiRsrq, -43, 20)
-        val csiSinr = SignalUtils.inRangeShort(signalStrength.csiSinr, -23, 40)
-        val ssRsrp = SignalUtils.inRangeShort(signalStrength.ssRsrp, -140, -45)
-        val ssRsrq = SignalUtils.inRangeShort(signalStrength.ssRsrq, -43, 20)
-        val ssSinr = SignalUtils.inRangeShort(signalStrength.ssSinr, -23, 40)
+        val csiRsrq = signalStrength.csiRsrq.inRangeShort(-43, 20)
+        val csiSinr = signalStrength.csiSinr.inRangeShort(-23, 40)
+        val ssRsrp = signalStrength.ssRsrp.inRangeShort(-140, -45)
+        val ssRsrq = signalStrength.ssRsrq.inRangeShort(-43, 20)
+        val ssSinr = signalStrength.ssSinr.inRangeShort(-23, 40)
 
         val mcc = cellId.mccString
         val mnc = cellId.mncString
@@ -67,15 +67,15 @@ object NrCellReader: CellInfoReader {
         // A supplied ssValue takes precedence over the cell's own strength. Either one must be
         // CellSignalStrengthNr.
         val signalStrength = (ssValue ?: cellInfo.cellSignalStrength) as CellSignalStrengthNr
-        val nrarfcn = SignalUtils.inRangeInt(cellId.nrarfcn, 0, 3279165)
-        val tac = SignalUtils.inRangeInt(cellId.tac, 0, 65535)
-        val pci = SignalUtils.inRangeShort(cellId.pci, 0, 1007)
-        val nci = SignalUtils.maxLongToMin(cellId.nci, 0,0xFFFFFFFFF)
-        val csiRsrq = SignalUtils.inRangeShort(signalStrength.csiRsrq, -20, -3)
-        val csiSinr = SignalUtils.inRangeShort(signalStrength.csiSinr, -23, 23)
-        val ssRsrp = SignalUtils.inRangeShort(signalStrength.ssRsrp, -140, -45)
-        val ssRsrq = SignalUtils.inRangeShort(signalStrength.ssRsrq, -20, -3)
-        val ssSinr = SignalUtils.inRangeShort(signalStrength.ssSinr, -23, 40)
+        val nrarfcn = cellId.nrarfcn.inRangeInt(0, 3279165)
+        val tac = cellId.tac.inRangeInt(0, 65535)
+        val pci = cellId.pci.inRangeShort(0, 1007)
+        val nci = cellId.nci.maxLongToMin(0,0xFFFFFFFFF)
+        val csiRsrq = signalStrength.csiRsrq.inRangeShort(-20, -3)
+        val csiSinr = signalStrength.csiSinr.inRangeShort(-23, 23)
+        val ssRsrp = signalStrength.ssRsrp.inRangeShort(-140, -45)
+        val ssRsrq = signalStrength.ssRsrq.inRangeShort(-20, -3)
+        val ssSinr = signalStrength.ssSinr.inRangeShort(-23, 40)
 
         // Band lists require API 31. Only the first band is kept, and Int.MIN_VALUE marks an
         // unknown band.
@@ -135,11 +135,11 @@ object NrCellReader: CellInfoReader {
         // An unknown cell id stays marked as unknown when widened to Long
         val cidLong = if (cid == Int.MIN_VALUE) Long.MIN_VALUE else cid.toLong()
 
-        val csiRsrq = SignalUtils.inRangeShort(signalStrength.csiRsrq, -20, -3)
-        val csiSinr = SignalUtils.inRangeShort(signalStrength.csiSinr, -23, 23)
-        val ssRsrp = SignalUtils.inRangeShort(signalStrength.ssRsrp, -140, -45)
-        val ssRsrq = SignalUtils.inRangeShort(signalStrength.ssRsrq, -20, -3)
-        val ssSinr = SignalUtils.inRangeShort(signalStrength.ssSinr, -23, 40)
+        val csiRsrq = signalStrength.csiRsrq.inRangeShort(-20, -3)
+        val csiSinr = signalStrength.csiSinr.inRangeShort(-23, 23)
+        val ssRsrp = signalStrength.ssRsrp.inRangeShort(-140, -45)
+        val ssRsrq = signalStrength.ssRsrq.inRangeShort(-20, -3)
+        val ssSinr = signalStrength.ssSinr.inRangeShort(-23, 40)
 
         val fourGinfo = NrCellInfo(slot)
         val endcAvail = fourGinfo.endcAvailable
