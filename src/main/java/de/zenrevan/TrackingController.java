@@ -1121,7 +1121,6 @@ public final class TrackingController implements BuildFlags {
 			// Only one sample is written at a time. A caller waits up to 10 s for the permit.
 			if (!uploadSemaphore.tryAcquire(10000, TimeUnit.MILLISECONDS)) {
 				Logger.warn(TAG, "semaphore timeout acquire");
-				uploadSemaphore.release();
 				return;
 			}
 		} catch (InterruptedException ex) {

@@ -136,8 +136,8 @@ object TrainPortalSampler : SamplerBase(), DeviceConstants {
     return try {
       val type = json.getStringOrEmpty("trainType")
       val tzn  = json.getStringOrEmpty("tzn")
-      val lat  = json.getFloatInRange("latitude", -180.0f, 180.0f)
-      val lon  = json.getFloatInRange("longitude", -90.0f, 90.0f)
+      val lat  = json.getFloatInRange("latitude", -90.0f, 90.0f)
+      val lon  = json.getFloatInRange("longitude", -180.0f, 180.0f)
       val gpss = json.getStringOrEmpty("gpsStatus")
       val tlx  = json.getShortOrMin("tileX")
       val tly  = json.getShortOrMin("tileY")
