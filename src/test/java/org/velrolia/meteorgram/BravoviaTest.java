@@ -141,7 +141,7 @@ public class BravoviaTest {
             ReflectionHelpers.setStaticField(type, "instance", null);
         }
         ReflectionHelpers.<Set<?>>getStaticField(ConsentManager.class, "listeners").clear();
-        FirebaseRemoteConfig.publish(Map.of("bravoviaPercentage", "100", "bravoviaEnabledPartners", "listed,geotruth,draderia,p3crowd"));
+        FirebaseRemoteConfig.publish(Map.of("bravoviaPercentage", "100", "bravoviaEnabledPartners", "listed,geotruth,draderia,p3crowd,netcheck"));
         app = RuntimeEnvironment.getApplication();
         IabPreferenceWatcher.INSTANCE.unregister(app);
         SfbxPreferenceListener.INSTANCE.unregister(app);
@@ -296,6 +296,27 @@ public class BravoviaTest {
         } finally {
             resetCrowdSettings();
         }
+    }
+
+    @Test
+    public void netcheckStartsWithItsAdapterAndStopsWithoutConsent() throws Exception {
+        server.enable("netcheck", Map.of("appPrefix", "meteo"));
+        startWithConsent();
+        ForecastSteps.await("Netcheck measures", () -> de.zenrevan.TrackingController.isInitialized()
+                && de.zenrevan.TrackingController.get2().isActive(), 600);
+        assertEquals("the app prefix from the config", "meteo", de.zenrevan.TrackingController.get2().appKey);
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(app);
+        ForecastSteps.await("its sampling work is scheduled", () -> {
+            try {
+                return !work.getWorkInfosForUniqueWork("NCWork").get().isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        ConsentManager2.getInstance().updateGrants(Set.of("bravovia"), false);
+        PartnerProxy.getInstance().refreshPartners();
+        ForecastSteps.await("Netcheck stops", () -> !de.zenrevan.TrackingController.get2().isActive());
     }
 
     private void startCrowd(HiveServer hive) {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.ixdatra.extensions.extrasOf
 import com.ixdatra.models.Extras
 import com.ixdatra.partners.ConsentPartnerAdapter
-import de.zenrevan.f
+import de.zenrevan.Bootstrap
 
 class NetcheckAdapter : ConsentPartnerAdapter(
     id = "netcheck", name = "Netcheck", version = "6.5.2.0"
@@ -14,13 +14,13 @@ class NetcheckAdapter : ConsentPartnerAdapter(
         private const val EXTRA_APP_PREFIX = "appPrefix"
     }
 
-    private val consentConfig = NetcheckConsent
+    override val consentConfig = NetcheckConsent.INSTANCE
 
     /**
-     * An exception from f.e() becomes a null "id" extra instead of failing the extras call.
+     * An exception from Bootstrap.currentId() becomes a null "id" extra instead of failing the extras call.
      */
     override suspend fun onExtras(context: Context) = extrasOf(
-        "id" to runCatching { f.e() }.getOrNull()
+        "id" to runCatching { Bootstrap.currentId() }.getOrNull()
     )
 
     override suspend fun onInitialize(context: Context, extras: Extras) {
@@ -40,15 +40,13 @@ class NetcheckAdapter : ConsentPartnerAdapter(
     }
 
     override suspend fun onStart(context: Context) {
-        f.g(true)
+        Bootstrap.scheduleUpdate(true)
     }
 
     override suspend fun onStop(context: Context) {
         // Skipped when the adapter was never initialized.
         if (isInitialized) {
-            f.g(false)
+            Bootstrap.scheduleUpdate(false)
         }
     }
-
-    override fun getConsentConfig() = consentConfig
 }

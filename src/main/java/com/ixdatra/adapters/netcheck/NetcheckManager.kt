@@ -5,7 +5,7 @@ import android.content.Context
 import com.ixdatra.adapters.netcheck.services.MQservAct
 import com.ixdatra.adapters.netcheck.services.MQservJob
 import com.ixdatra.adapters.netcheck.services.MQservice
-import de.zenrevan.f
+import de.zenrevan.Bootstrap
 
 /**
  * Process-wide state that is shared by NetcheckAdapter and InitializationProvider.
@@ -24,7 +24,7 @@ object NetcheckManager {
         private set
 
     /**
-     * Synchronized so concurrent callers run f.f at most once. If f.f throws, the flag stays false
+     * Synchronized so concurrent callers run Bootstrap.init at most once. If Bootstrap.init throws, the flag stays false
      * and the next call retries.
      */
     @Synchronized
@@ -34,7 +34,7 @@ object NetcheckManager {
         if (isPrepared) return
 
         // Initialize SDK
-        f.f(
+        Bootstrap.init(
             context.applicationContext as Application,
             context.packageName,
             appPrefix,

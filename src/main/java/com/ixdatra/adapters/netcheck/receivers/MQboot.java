@@ -1,9 +1,9 @@
 package com.ixdatra.adapters.netcheck.receivers;
 
-import de.zenrevan.c;
+import de.zenrevan.BootReceiver;
 
 /**
  * Empty subclass: the superclass supplies all behaviour, and this only names it.
  */
-public final class MQboot extends c {
+public final class MQboot extends BootReceiver {
 }
