@@ -356,7 +356,7 @@ public class BravoviaTest {
     public void adaptersActivityListsTheAdaptersAndTheirState() {
         startWithConsent();
         ForecastSteps.await("the listed adapter starts, the others stop", () -> Listed.events.contains("listed started")
-                && PartnerRegistry.INSTANCE.getAdapters().stream().filter(a -> a.isStopped()).count() == 4);
+                && PartnerRegistry.INSTANCE.getAdapters().stream().filter(a -> a.isStopped()).count() == 5);
         ListView list = (ListView) ((android.view.ViewGroup) Robolectric.buildActivity(AdaptersActivity.class).setup().get()
                 .findViewById(android.R.id.content)).getChildAt(0);
         list.measure(0, 0);
@@ -366,6 +366,6 @@ public class BravoviaTest {
             android.view.View row = list.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.name)).getText() + ": " + ((TextView) row.findViewById(R.id.status)).getText());
         }
-        assertEquals(Set.of("listed: Started", "unlisted: Stopped", "GeoTruth: Stopped", "Draderia: Stopped", "P3Crowd: Stopped"), new java.util.HashSet<>(rows));
+        assertEquals(Set.of("listed: Started", "unlisted: Stopped", "GeoTruth: Stopped", "Draderia: Stopped", "P3Crowd: Stopped", "Netcheck: Stopped"), new java.util.HashSet<>(rows));
     }
 }
