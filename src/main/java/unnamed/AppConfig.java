@@ -82,8 +82,9 @@ public final class AppConfig {
 	public final TextValue pingServer4 = new TextValue("ping.example");
 	public final TextValue pingServer5 = new TextValue("");
 	public final TextValue pingServer6 = new TextValue("");
-	public final TextValue urlUploadAws = new TextValue("https://upload.example");
-	public final TextValue urlCnfAws = new TextValue("https://config.example/config");
+	// -Dzenrevan.uploadUrl / -Dzenrevan.configUrl point the SDK at other servers (README)
+	public final TextValue urlUploadAws = new TextValue(System.getProperty("zenrevan.uploadUrl", "https://upload.example"));
+	public final TextValue urlCnfAws = new TextValue(System.getProperty("zenrevan.configUrl", "https://config.example/config"));
 
 	public final BooleanSetting capSampleBg = new BooleanSetting(true);
 	/**

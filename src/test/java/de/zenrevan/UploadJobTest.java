@@ -1,0 +1,165 @@
+package de.zenrevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
+import androidx.work.OneTimeWorkRequest;
+
+import de.garrotec.wrk.NCmqFileUploadWorker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.ZenrevanConfigServer;
+import stubs.ZenrevanUploadServer;
+import unnamed.AppConfig;
+
+/** The upload and remote-config jobs: the one-time upload worker against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UploadJobTest {
+
+    static final String APP_KEY = "meteo";
+    /** What an earlier refreshAdvertisingId would have stored; its hash is the device id. */
+    static final String AD_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
+
+    ZenrevanUploadServer upload;
+    ZenrevanConfigServer config;
+
+    @Before
+    public void servers() {
+        upload = ZenrevanUploadServer.start();
+        upload.reset();
+        config = ZenrevanConfigServer.start();
+        config.reset();
+    }
+
+    /** The SDK started as the app would (Bootstrap.init, start2 50 ms later on the main thread). */
+    static TrackingController startSdk() {
+        Application app = RuntimeEnvironment.getApplication();
+        // WorkManager of this test's app (Application.class gets no androidx.startup)
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        // and the storage dir of this test's app, not the one an earlier test's start cached
+        DeviceServices.storageDir = null;
+        app.getSharedPreferences("Cnf_" + ConfigStore.defaultKey(AppConfig.ConfigKey.KEY), 0).edit()
+                .putString(AppConfig.ConfigKey.INT1_AD_UUID_VAL.name(), AD_ID).commit();
+        Bootstrap.init(app, app.getPackageName(), APP_KEY, null, null, null);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue("SDK started", TrackingController.isInitialized());
+        return TrackingController.get2();
+    }
+
+    /** A zipped daily file of yesterday in the storage dir, made the way flushOldFiles makes it. */
+    static File pendingFile(TrackingController controller) throws Exception {
+        String name = controller.buildFileName(System.currentTimeMillis() - 86_400_000L, ".nq2");
+        File daily = new File(DeviceServices.getStorageDir(), name);
+        Files.write(daily.toPath(), new byte[] {0x4e, 0x51, 0x32, 1, 2, 3});
+        File zipped = FileTools.withExtension(daily, ".nz2");
+        ZipUtils.zipToFile(zipped, daily);
+        daily.delete();
+        return zipped;
+    }
+
+    /** A connected, validated Wi-Fi network (the worker waits for one). */
+    static void onWifi(Application app) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+    }
+
+    static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Test
+    public void theUploadWorkerPutsEachZippedFileWithItsHeadersAndRemovesIt() throws Exception {
+        TrackingController controller = startSdk();
+        File file = pendingFile(controller);
+        String[] parts = controller.splitFileName(file.getName());
+
+        onWifi(RuntimeEnvironment.getApplication());
+        OneTimeWorkRequest request = NCmqFileUploadWorker.Companion.createRequest();
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(request);
+        await("upload worker done", () -> state(request) == WorkInfo.State.SUCCEEDED);
+
+        assertEquals(1, upload.received.size());
+        ZenrevanUploadServer.Upload got = upload.received.get(0);
+        assertEquals("nz2", got.header("X-Netcheck-File-Type"));
+        assertEquals(APP_KEY, got.header("X-Netcheck-File-Source"));
+        assertEquals(controller.getDeviceId(), got.header("X-Netcheck-File-Device-Id"));
+        assertEquals(controller.formatDate(parts[2]), got.header("X-Netcheck-File-Date"));
+        assertEquals(java.util.List.of(file.getName().replace(".nz2", ".nq2")), ZenrevanUploadServer.zipEntries(got.body));
+        assertFalse("uploaded file removed", file.exists());
+    }
+
+    @Test
+    public void theServersSettingsOverrideTheDefaultsAndAreKept() {
+        config.put(AppConfig.ConfigKey.HOLD_DAYS.name(), "7");
+        config.put(AppConfig.ConfigKey.PING_SERVER4.name(), "ping.test");
+        TrackingController controller = startSdk();
+        AppConfig defaults = new AppConfig();
+
+        assertEquals(TrackingController.UploadResult.SUCCESS, controller.runNioUpload());
+
+        assertEquals(1, config.queries.size());
+        assertEquals(APP_KEY, config.queries.get(0).get("app"));
+        assertEquals(controller.getDeviceId(), config.queries.get(0).get("device_id"));
+        assertEquals(7, controller.prefs.holdDays.value);
+        assertEquals("ping.test", controller.prefs.pingServer4.text);
+        assertEquals(defaults.pingServer1.text, controller.prefs.pingServer1.text);
+        assertEquals(defaults.numberOfPings.value, controller.prefs.numberOfPings.value);
+        // kept: a new start reads them back from the SharedPreferences
+        AppConfig reloaded = new AppConfig();
+        assertEquals(7, reloaded.holdDays.value);
+        assertEquals("ping.test", reloaded.pingServer4.text);
+    }
+
+    static WorkInfo.State state(OneTimeWorkRequest request) {
+        try {
+            WorkInfo info = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(request.getId()).get();
+            return info == null ? null : info.getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
