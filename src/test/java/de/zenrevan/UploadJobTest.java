@@ -136,6 +136,8 @@ public class UploadJobTest {
     public void theServersSettingsOverrideTheDefaultsAndAreKept() {
         config.put(AppConfig.ConfigKey.HOLD_DAYS.name(), "7");
         config.put(AppConfig.ConfigKey.PING_SERVER4.name(), "ping.test");
+        // below its range (100 ms .. 1 h): skipped, the others still apply
+        config.put(AppConfig.ConfigKey.TM_SAMPLE_MOTION_MS.name(), "5");
         TrackingController controller = startSdk();
         AppConfig defaults = new AppConfig();
 
@@ -148,6 +150,7 @@ public class UploadJobTest {
         assertEquals("ping.test", controller.prefs.pingServer4.text);
         assertEquals(defaults.pingServer1.text, controller.prefs.pingServer1.text);
         assertEquals(defaults.numberOfPings.value, controller.prefs.numberOfPings.value);
+        assertEquals(defaults.tmSampleMotionMs.value, controller.prefs.tmSampleMotionMs.value);
         // kept: a new start reads them back from the SharedPreferences
         AppConfig reloaded = new AppConfig();
         assertEquals(7, reloaded.holdDays.value);
