@@ -301,6 +301,10 @@ public class BravoviaTest {
     @Test
     public void netcheckStartsWithItsAdapterAndStopsWithoutConsent() throws Exception {
         server.enable("netcheck", Map.of("appPrefix", "meteo"));
+        // an advertising id from before (no Play services here), and this app's storage dir
+        app.getSharedPreferences("Cnf_" + de.zenrevan.ConfigStore.defaultKey(unnamed.AppConfig.ConfigKey.KEY), 0).edit()
+                .putString(unnamed.AppConfig.ConfigKey.INT1_AD_UUID_VAL.name(), "38400000-8cf0-11bd-b23e-10b96e40000d").commit();
+        de.zenrevan.DeviceServices.storageDir = null;
         startWithConsent();
         ForecastSteps.await("Netcheck measures", () -> de.zenrevan.TrackingController.isInitialized()
                 && de.zenrevan.TrackingController.get2().isActive(), 600);
@@ -313,6 +317,16 @@ public class BravoviaTest {
                 throw new AssertionError(e);
             }
         });
+
+        java.io.File dir = de.zenrevan.DeviceServices.getStorageDir();
+        ForecastSteps.await("a sample is written to the daily file", () -> {
+            // the system starts the service that the SDK asks for
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                Robolectric.buildService(com.ixdatra.adapters.netcheck.services.MQservice.class, started).create().startCommand(0, 1);
+            }
+            String[] files = dir.list((d, name) -> name.matches("meteo_.+_\\d+\\.nq2"));
+            return files != null && files.length == 1 && new java.io.File(dir, files[0]).length() > 0;
+        }, 600);
 
         ConsentManager2.getInstance().updateGrants(Set.of("bravovia"), false);
         PartnerProxy.getInstance().refreshPartners();
