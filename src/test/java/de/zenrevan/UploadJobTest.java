@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -20,20 +16,18 @@ import androidx.work.OneTimeWorkRequest;
 import de.garrotec.wrk.NCmqFileUploadWorker;
 
 import org.junit.Before;
+import org.velrolia.meteorgram.ForecastSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.ZenrevanConfigServer;
 import stubs.ZenrevanUploadServer;
@@ -87,40 +81,17 @@ public class UploadJobTest {
         return zipped;
     }
 
-    /** A connected, validated Wi-Fi network (the worker waits for one). */
-    static void onWifi(Application app) {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-    }
-
-    static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     @Test
     public void theUploadWorkerPutsEachZippedFileWithItsHeadersAndRemovesIt() throws Exception {
         TrackingController controller = startSdk();
         File file = pendingFile(controller);
         String[] parts = controller.splitFileName(file.getName());
 
-        onWifi(RuntimeEnvironment.getApplication());
+        // a connected, validated Wi-Fi network (the worker waits for one)
+        ForecastSteps.onWifi(RuntimeEnvironment.getApplication());
         OneTimeWorkRequest request = NCmqFileUploadWorker.Companion.createRequest();
         WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(request);
-        await("upload worker done", () -> state(request) == WorkInfo.State.SUCCEEDED);
+        ForecastSteps.await("upload worker done", () -> state(request) == WorkInfo.State.SUCCEEDED, 200);
 
         assertEquals(1, upload.received.size());
         ZenrevanUploadServer.Upload got = upload.received.get(0);

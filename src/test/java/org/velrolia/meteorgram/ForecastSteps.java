@@ -69,7 +69,7 @@ public final class ForecastSteps {
     }
 
     /** A connected, validated Wi-Fi network, which Robolectric's device does not report by itself. */
-    static void onWifi(Context context) {
+    public static void onWifi(Context context) {
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -85,7 +85,7 @@ public final class ForecastSteps {
         await(what, condition, 300);
     }
 
-    static void await(String what, BooleanSupplier condition, int polls) {
+    public static void await(String what, BooleanSupplier condition, int polls) {
         for (int i = 0; i < polls && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
