@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,17 +17,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import stubs.ZenrevanConfigServer;
 import stubs.ZenrevanUploadServer;
 import unnamed.AppConfig;
 
-/** The rules the upload and config jobs rest on: retry after a failed upload, the disabled marker, the saved config. */
+/**
+ * The rules Netcheck's jobs rest on: the sample-date window, the config applied over the defaults, retry after a
+ * failed upload, the disabled marker, the saved config.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadRulesTest {
+
+    static final String APP_KEY = "meteo";
+    /** What an earlier refreshAdvertisingId would have stored; its hash is the device id. */
+    static final String AD_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
 
     ZenrevanUploadServer upload;
     ZenrevanConfigServer config;
@@ -36,10 +51,79 @@ public class UploadRulesTest {
         config.reset();
     }
 
+    /** The SDK started as the app would (Bootstrap.init, start2 50 ms later on the main thread). */
+    static TrackingController startSdk() {
+        Application app = RuntimeEnvironment.getApplication();
+        // WorkManager of this test's app (Application.class gets no androidx.startup)
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        // and the storage dir of this test's app, not the one an earlier test's start cached
+        DeviceServices.storageDir = null;
+        TrackingController.instance = null;
+        app.getSharedPreferences("Cnf_" + ConfigStore.defaultKey(AppConfig.ConfigKey.KEY), 0).edit()
+                .putString(AppConfig.ConfigKey.INT1_AD_UUID_VAL.name(), AD_ID).commit();
+        Bootstrap.init(app, app.getPackageName(), APP_KEY, null, null, null);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue("SDK started", TrackingController.isInitialized());
+        return TrackingController.get2();
+    }
+
+    /** A zipped daily file of yesterday in the storage dir, made the way flushOldFiles makes it. */
+    static File pendingFile(TrackingController controller) throws Exception {
+        String name = controller.buildFileName(System.currentTimeMillis() - 86_400_000L, ".nq2");
+        File daily = new File(DeviceServices.getStorageDir(), name);
+        Files.write(daily.toPath(), new byte[] {0x4e, 0x51, 0x32, 1, 2, 3});
+        File zipped = FileTools.withExtension(daily, ".nz2");
+        ZipUtils.zipToFile(zipped, daily);
+        daily.delete();
+        return zipped;
+    }
+
+    @Test
+    public void onlySamplesFromADayBeforeTheBuildTo730DaysAfterItAreWritten() {
+        TrackingController controller = startSdk();
+        long first = BuildInfo.BUILD_DATE.getTime() - 86_400_000L;
+        java.util.function.Supplier<java.util.Set<String>> daily = () -> java.util.Set.of(DeviceServices.getStorageDir().list((d, n) -> n.endsWith(".nq2")));
+        java.util.Set<String> before = daily.get();
+
+        controller.doSample(first - 1, de.sellemex.data.impl.DeviceConstants.TaskTrigger.WORKER);
+        controller.doSample(first + 86_400_000L + 63_072_000_000L + 1, de.sellemex.data.impl.DeviceConstants.TaskTrigger.WORKER);
+        assertEquals("outside: dropped", before, daily.get());
+
+        controller.doSample(first, de.sellemex.data.impl.DeviceConstants.TaskTrigger.WORKER);
+        assertEquals("the window's first moment: written", before.size() + 1, daily.get().size());
+    }
+
+    @Test
+    public void theServersSettingsOverrideTheDefaultsAndAreKept() {
+        config.put(AppConfig.ConfigKey.HOLD_DAYS.name(), "7");
+        config.put(AppConfig.ConfigKey.PING_SERVER4.name(), "ping.test");
+        // below its range (100 ms .. 1 h): skipped, the others still apply
+        config.put(AppConfig.ConfigKey.TM_SAMPLE_MOTION_MS.name(), "5");
+        TrackingController controller = startSdk();
+        AppConfig defaults = new AppConfig();
+
+        assertEquals(TrackingController.UploadResult.SUCCESS, controller.runNioUpload());
+
+        assertEquals(1, config.queries.size());
+        assertEquals(APP_KEY, config.queries.get(0).get("app"));
+        assertEquals(controller.getDeviceId(), config.queries.get(0).get("device_id"));
+        assertEquals(7, controller.prefs.holdDays.value);
+        assertEquals("ping.test", controller.prefs.pingServer4.text);
+        assertEquals(defaults.pingServer1.text, controller.prefs.pingServer1.text);
+        assertEquals(defaults.numberOfPings.value, controller.prefs.numberOfPings.value);
+        assertEquals(defaults.tmSampleMotionMs.value, controller.prefs.tmSampleMotionMs.value);
+        // kept: a new start reads them back from the SharedPreferences
+        AppConfig reloaded = new AppConfig();
+        assertEquals(7, reloaded.holdDays.value);
+        assertEquals("ping.test", reloaded.pingServer4.text);
+    }
+
     @Test
     public void aRefusedUploadKeepsTheFileAndTheNextRunSendsIt() throws Exception {
-        TrackingController controller = UploadJobTest.startSdk();
-        File file = UploadJobTest.pendingFile(controller);
+        TrackingController controller = startSdk();
+        File file = pendingFile(controller);
         upload.failNext(1);
 
         long before = System.currentTimeMillis();
@@ -57,7 +141,7 @@ public class UploadRulesTest {
 
     @Test(timeout = 90_000)
     public void theDisabledMarkerIsSentAgainUntilTheServerTakesIt() throws Exception {
-        TrackingController controller = UploadJobTest.startSdk();
+        TrackingController controller = startSdk();
         upload.failNext(1);
 
         // retried after a random wait of up to a minute
@@ -78,7 +162,7 @@ public class UploadRulesTest {
         assertTrue(new File(app.getCacheDir().getParentFile(), "flag.on").createNewFile());
         config.put(AppConfig.ConfigKey.HOLD_DAYS.name(), "7");
         config.failing(true);
-        TrackingController controller = UploadJobTest.startSdk();
+        TrackingController controller = startSdk();
 
         assertFalse(controller.loadRemoteConfig(controller.prefs.urlCnfAws.text));
 

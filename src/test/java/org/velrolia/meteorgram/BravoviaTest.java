@@ -111,6 +111,9 @@ public class BravoviaTest {
         }
     }
 
+    /** What an earlier start stored as the advertising id (no Play services here). */
+    private static final String AD_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
+
     private Application app;
     private IxdatraServer server;
 
@@ -135,6 +138,10 @@ public class BravoviaTest {
         ReflectionHelpers.<OneShotFlag>getStaticField(Draderia.class, "started").reset();
         ReflectionHelpers.setStaticField(Draderia.class, "isInitialized", false);
         ReflectionHelpers.setStaticField(ConfigRepository.class, "config", null);
+        ReflectionHelpers.setStaticField(com.ixdatra.adapters.netcheck.NetcheckManager.class, "isPrepared", false);
+        de.zenrevan.TrackingController.instance = null;
+        de.zenrevan.MqService.INSTANCE = null;
+        ReflectionHelpers.<java.util.concurrent.atomic.AtomicBoolean>getStaticField(de.zenrevan.MonitorService.class, "starting").set(false);
         // the crowd SDK's database and identity of the last test's application
         for (Class<?> type : new Class<?>[]{sdk.network.CrowdDatabaseHelper.class, sdk.network.IdentityManager.class,
                 sdk.network.data.remote.speedtest.SpeedTestEngine.class}) {
@@ -299,38 +306,78 @@ public class BravoviaTest {
     }
 
     @Test
-    public void netcheckStartsWithItsAdapterAndStopsWithoutConsent() throws Exception {
-        server.enable("netcheck", Map.of("appPrefix", "meteo"));
-        // an advertising id from before (no Play services here), and this app's storage dir
-        app.getSharedPreferences("Cnf_" + de.zenrevan.ConfigStore.defaultKey(unnamed.AppConfig.ConfigKey.KEY), 0).edit()
-                .putString(unnamed.AppConfig.ConfigKey.INT1_AD_UUID_VAL.name(), "38400000-8cf0-11bd-b23e-10b96e40000d").commit();
-        de.zenrevan.DeviceServices.storageDir = null;
-        startWithConsent();
-        ForecastSteps.await("Netcheck measures", () -> de.zenrevan.TrackingController.isInitialized()
-                && de.zenrevan.TrackingController.get2().isActive(), 600);
-        assertEquals("the app prefix from the config", "meteo", de.zenrevan.TrackingController.get2().appKey);
+    public void netcheckStartsWithItsAdapterAndStopsWithoutConsent() throws Throwable {
+        de.zenrevan.TrackingController controller = startNetcheck();
+        assertEquals("the app prefix from the config", "meteo", controller.appKey);
         androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(app);
-        ForecastSteps.await("its sampling work is scheduled", () -> {
+        // traceroute is off by default
+        ForecastSteps.await("its sampling and latency works are scheduled", () -> {
             try {
-                return !work.getWorkInfosForUniqueWork("NCWork").get().isEmpty();
+                for (String name : List.of("NCWork", "NCLatencyWork", "NCmqTlsLatencyWorker")) {
+                    if (work.getWorkInfosForUniqueWork(name).get().isEmpty()) {
+                        return false;
+                    }
+                }
+                return true;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
+        com.ixdatra.partners.PartnerAdapter adapter = PartnerRegistry.INSTANCE.getAdapterById("netcheck");
+        com.ixdatra.models.Extras extras = (com.ixdatra.models.Extras) kotlinx.coroutines.BuildersKt.runBlocking(
+                kotlin.coroutines.EmptyCoroutineContext.INSTANCE, (scope, c) -> adapter.getExtras(app, c));
+        assertEquals("its device id in the adapter's extras", controller.getDeviceId(), extras.getString("id"));
 
-        java.io.File dir = de.zenrevan.DeviceServices.getStorageDir();
-        ForecastSteps.await("a sample is written to the daily file", () -> {
+        ConsentManager2.getInstance().updateGrants(Set.of("bravovia"), false);
+        PartnerProxy.getInstance().refreshPartners();
+        ForecastSteps.await("Netcheck stops", () -> !controller.isActive());
+    }
+
+    @Test
+    public void netcheckSamplesIntoANewDailyFileRollsYesterdaysOverAndUploadsIt() throws Exception {
+        stubs.ZenrevanUploadServer upload = stubs.ZenrevanUploadServer.start();
+        upload.reset();
+        stubs.ZenrevanConfigServer config = stubs.ZenrevanConfigServer.start();
+        config.reset();
+        config.put(unnamed.AppConfig.ConfigKey.HOLD_DAYS.name(), "7");
+        // yesterday's daily file of this device (its id: the hashed advertising id), left from the day before
+        de.zenrevan.DeviceServices.storageDir = null;
+        java.io.File dir = app.getCacheDir().getParentFile();
+        java.io.File yesterday = new java.io.File(dir, "meteo_" + de.zenrevan.HashUtil.sha512(AD_ID) + "_"
+                + (System.currentTimeMillis() - 86_400_000L) / 100000L + ".nq2");
+        java.nio.file.Files.write(yesterday.toPath(), new byte[] {0x4e, 0x51, 0x32, 1, 2, 3});
+        ForecastSteps.onWifi(app);
+        de.zenrevan.TrackingController controller = startNetcheck();
+        assertEquals(dir, de.zenrevan.DeviceServices.getStorageDir());
+
+        ForecastSteps.await("today's sample is written and yesterday's file uploaded", () -> {
             // the system starts the service that the SDK asks for
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 Robolectric.buildService(com.ixdatra.adapters.netcheck.services.MQservice.class, started).create().startCommand(0, 1);
             }
-            String[] files = dir.list((d, name) -> name.matches("meteo_.+_\\d+\\.nq2"));
-            return files != null && files.length == 1 && new java.io.File(dir, files[0]).length() > 0;
+            java.io.File[] today = dir.listFiles((d, name) -> name.matches("meteo_.+_\\d+\\.nq2") && !name.equals(yesterday.getName()));
+            return today.length == 1 && today[0].length() > 0 && !upload.received.isEmpty();
         }, 600);
+        stubs.ZenrevanUploadServer.Upload got = upload.received.get(0);
+        assertEquals("nz2 meteo " + controller.getDeviceId(), got.header("X-Netcheck-File-Type") + " "
+                + got.header("X-Netcheck-File-Source") + " " + got.header("X-Netcheck-File-Device-Id"));
+        assertEquals("the zipped daily file", List.of(yesterday.getName()), stubs.ZenrevanUploadServer.zipEntries(got.body));
+        assertFalse(yesterday.exists() || de.zenrevan.FileTools.withExtension(yesterday, ".nz2").exists());
+        assertEquals("the config is fetched for this app", "meteo", config.queries.get(0).get("app"));
+        assertEquals("and applied", 7, controller.prefs.holdDays.value);
+    }
 
-        ConsentManager2.getInstance().updateGrants(Set.of("bravovia"), false);
-        PartnerProxy.getInstance().refreshPartners();
-        ForecastSteps.await("Netcheck stops", () -> !de.zenrevan.TrackingController.get2().isActive());
+    /** Netcheck enabled by the config with the app prefix "meteo", started from the app's start. */
+    private de.zenrevan.TrackingController startNetcheck() {
+        server.enable("netcheck", Map.of("appPrefix", "meteo"));
+        // the advertising id from before, and this app's storage dir
+        app.getSharedPreferences("Cnf_" + de.zenrevan.ConfigStore.defaultKey(unnamed.AppConfig.ConfigKey.KEY), 0).edit()
+                .putString(unnamed.AppConfig.ConfigKey.INT1_AD_UUID_VAL.name(), AD_ID).commit();
+        de.zenrevan.DeviceServices.storageDir = null;
+        startWithConsent();
+        ForecastSteps.await("Netcheck measures", () -> de.zenrevan.TrackingController.isInitialized()
+                && de.zenrevan.TrackingController.get2().isActive(), 600);
+        return de.zenrevan.TrackingController.get2();
     }
 
     private void startCrowd(HiveServer hive) {
