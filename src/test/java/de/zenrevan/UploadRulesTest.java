@@ -38,7 +38,7 @@ public class UploadRulesTest {
 
     static final String APP_KEY = "meteo";
     /** What an earlier refreshAdvertisingId would have stored; its hash is the device id. */
-    static final String AD_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
+    public static final String AD_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
 
     ZenrevanUploadServer upload;
     ZenrevanConfigServer config;
@@ -61,12 +61,17 @@ public class UploadRulesTest {
         // and the storage dir of this test's app, not the one an earlier test's start cached
         DeviceServices.storageDir = null;
         TrackingController.instance = null;
-        app.getSharedPreferences("Cnf_" + ConfigStore.defaultKey(AppConfig.ConfigKey.KEY), 0).edit()
-                .putString(AppConfig.ConfigKey.INT1_AD_UUID_VAL.name(), AD_ID).commit();
+        storeAdvertisingId(app);
         Bootstrap.init(app, app.getPackageName(), APP_KEY, null, null, null);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue("SDK started", TrackingController.isInitialized());
         return TrackingController.get2();
+    }
+
+    /** AD_ID as the SDK's settings keep it (no Play services here to give one). */
+    public static void storeAdvertisingId(android.content.Context context) {
+        context.getSharedPreferences("Cnf_" + ConfigStore.defaultKey(AppConfig.ConfigKey.KEY), 0).edit()
+                .putString(AppConfig.ConfigKey.INT1_AD_UUID_VAL.name(), AD_ID).commit();
     }
 
     /** A zipped daily file of yesterday in the storage dir, made the way flushOldFiles makes it. */

@@ -111,9 +111,6 @@ public class BravoviaTest {
         }
     }
 
-    /** What an earlier start stored as the advertising id (no Play services here). */
-    private static final String AD_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
-
     private Application app;
     private IxdatraServer server;
 
@@ -341,9 +338,8 @@ public class BravoviaTest {
         config.reset();
         config.put(unnamed.AppConfig.ConfigKey.HOLD_DAYS.name(), "7");
         // yesterday's daily file of this device (its id: the hashed advertising id), left from the day before
-        de.zenrevan.DeviceServices.storageDir = null;
         java.io.File dir = app.getCacheDir().getParentFile();
-        java.io.File yesterday = new java.io.File(dir, "meteo_" + de.zenrevan.HashUtil.sha512(AD_ID) + "_"
+        java.io.File yesterday = new java.io.File(dir, "meteo_" + de.zenrevan.HashUtil.sha512(de.zenrevan.UploadRulesTest.AD_ID) + "_"
                 + (System.currentTimeMillis() - 86_400_000L) / 100000L + ".nq2");
         java.nio.file.Files.write(yesterday.toPath(), new byte[] {0x4e, 0x51, 0x32, 1, 2, 3});
         ForecastSteps.onWifi(app);
@@ -370,9 +366,8 @@ public class BravoviaTest {
     /** Netcheck enabled by the config with the app prefix "meteo", started from the app's start. */
     private de.zenrevan.TrackingController startNetcheck() {
         server.enable("netcheck", Map.of("appPrefix", "meteo"));
-        // the advertising id from before, and this app's storage dir
-        app.getSharedPreferences("Cnf_" + de.zenrevan.ConfigStore.defaultKey(unnamed.AppConfig.ConfigKey.KEY), 0).edit()
-                .putString(unnamed.AppConfig.ConfigKey.INT1_AD_UUID_VAL.name(), AD_ID).commit();
+        de.zenrevan.UploadRulesTest.storeAdvertisingId(app);
+        // this app's storage dir, not the one that the last test's SDK threads cached
         de.zenrevan.DeviceServices.storageDir = null;
         startWithConsent();
         ForecastSteps.await("Netcheck measures", () -> de.zenrevan.TrackingController.isInitialized()
