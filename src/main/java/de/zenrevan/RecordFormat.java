@@ -6,10 +6,21 @@ package de.zenrevan;
 public interface RecordFormat {
 
     enum RecordField implements Settings2.Sized {
-        HEADER, ID, VERSION, HAS_ACNT, DATA, EVENTS;
+        /**
+         * The text fields hold at most their size in chars: "GARROTEC", the format id "binary" and
+         * a record's key (30, as ScreenStats' keys; the longest, "traffic_details", has 15). The
+         * others hold numbers and flags.
+         */
+        HEADER(8), ID(6), VERSION(0), HAS_ACNT(0), DATA(30), EVENTS(0);
+
+        private final int size;
+
+        RecordField(int size) {
+            this.size = size;
+        }
 
         @Override public int size() {
-            return 0;
+            return size;
         }
     }
 

@@ -337,30 +337,64 @@ public class BravoviaTest {
         stubs.ZenrevanConfigServer config = stubs.ZenrevanConfigServer.start();
         config.reset();
         config.put(unnamed.AppConfig.ConfigKey.HOLD_DAYS.name(), "7");
-        // yesterday's daily file of this device (its id: the hashed advertising id), left from the day before
-        java.io.File dir = app.getCacheDir().getParentFile();
-        java.io.File yesterday = new java.io.File(dir, "meteo_" + de.zenrevan.HashUtil.sha512(de.zenrevan.UploadRulesTest.AD_ID) + "_"
-                + (System.currentTimeMillis() - 86_400_000L) / 100000L + ".nq2");
-        java.nio.file.Files.write(yesterday.toPath(), new byte[] {0x4e, 0x51, 0x32, 1, 2, 3});
         ForecastSteps.onWifi(app);
         de.zenrevan.TrackingController controller = startNetcheck();
+        java.io.File dir = app.getCacheDir().getParentFile();
         assertEquals(dir, de.zenrevan.DeviceServices.getStorageDir());
-
-        ForecastSteps.await("today's sample is written and yesterday's file uploaded", () -> {
+        de.zenrevan.DailyFileRecord daily = new de.zenrevan.DailyFileRecord("meteo");
+        java.io.File today = new java.io.File(dir, daily.fileName(daily.refreshDayStart()));
+        List<de.zenrevan.BaseExpression> written = new ArrayList<>();
+        ForecastSteps.await("today's sample is written", () -> {
             // the system starts the service that the SDK asks for
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 Robolectric.buildService(com.ixdatra.adapters.netcheck.services.MQservice.class, started).create().startCommand(0, 1);
             }
-            java.io.File[] today = dir.listFiles((d, name) -> name.matches("meteo_.+_\\d+\\.nq2") && !name.equals(yesterday.getName()));
-            return today.length == 1 && today[0].length() > 0 && !upload.received.isEmpty();
+            written.clear();
+            written.addAll(netcheckRecords(today, controller.getDeviceId()));
+            return written.stream().anyMatch(record -> record instanceof de.sellemex.data.impl.DeviceState);
         }, 600);
+        assertEquals("perm", written.get(0).render());
+        de.sellemex.data.impl.DeviceState sample = (de.sellemex.data.impl.DeviceState) written.get(written.size() - 1);
+        assertEquals("the sample that the service's start took", de.sellemex.data.impl.DeviceConstants.TaskTrigger.WORKER, sample.type);
+        assertFalse("after a restart today's file goes on", daily.prepareFile());
+
+        // the day turns: today's file is yesterday's, and the next sample starts a new one and rolls it over
+        java.io.File yesterday = new java.io.File(dir, controller.buildFileName(System.currentTimeMillis() - 86_400_000L, ".nq2"));
+        assertTrue(today.renameTo(yesterday));
+        controller.trigger(-1L, de.sellemex.data.impl.DeviceConstants.TaskTrigger.EXTERNAL);
+        ForecastSteps.await("yesterday's file uploaded", () -> !upload.received.isEmpty(), 600);
         stubs.ZenrevanUploadServer.Upload got = upload.received.get(0);
         assertEquals("nz2 meteo " + controller.getDeviceId(), got.header("X-Netcheck-File-Type") + " "
                 + got.header("X-Netcheck-File-Source") + " " + got.header("X-Netcheck-File-Device-Id"));
         assertEquals("the zipped daily file", List.of(yesterday.getName()), stubs.ZenrevanUploadServer.zipEntries(got.body));
+        java.io.File uploaded = new java.io.File(dir, "uploaded.nz2");
+        java.nio.file.Files.write(uploaded.toPath(), got.body);
+        assertTrue("the sample, read back from the upload", netcheckRecords(uploaded, controller.getDeviceId()).stream().anyMatch(record ->
+                record instanceof de.sellemex.data.impl.DeviceState && ((de.sellemex.data.impl.DeviceState) record).time == sample.time));
         assertFalse(yesterday.exists() || de.zenrevan.FileTools.withExtension(yesterday, ".nz2").exists());
         assertEquals("the config is fetched for this app", "meteo", config.queries.get(0).get("app"));
         assertEquals("and applied", 7, controller.prefs.holdDays.value);
+    }
+
+    /**
+     * The records that the SDK's reader finds in a Netcheck file of this device with the header it
+     * writes (format id, version 65); none without that header, and those before one being written.
+     */
+    private static List<de.zenrevan.BaseExpression> netcheckRecords(java.io.File file, String deviceId) {
+        List<de.zenrevan.BaseExpression> records = new ArrayList<>();
+        de.zenrevan.BinaryStore store = new de.zenrevan.BinaryStore(file);
+        try {
+            if (store.getLength() == 65 && store.root instanceof de.zenrevan.FileHeader && deviceId.equals(((de.zenrevan.FileHeader) store.root).deviceId)) {
+                while (store.hasRemaining()) {
+                    records.add(store.readNode());
+                }
+            }
+        } catch (de.zenrevan.ArchiveException partlyWritten) {
+            // the records read so far
+        } finally {
+            store.clear();
+        }
+        return records;
     }
 
     /** Netcheck enabled by the config with the app prefix "meteo", started from the app's start. */
