@@ -41,6 +41,7 @@ public class MeteorgramActivity extends BasePermissionActivity {
     private ForecastData forecast;
     private TextView hourValues;
     private ActivityResultLauncher<Intent> placeLauncher;
+    private boolean permissionsAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,9 @@ public class MeteorgramActivity extends BasePermissionActivity {
         viewModel.getLoading().observe(this, loading -> findViewById(R.id.progress).setVisibility(Boolean.TRUE.equals(loading) ? View.VISIBLE : View.GONE));
         viewModel.getErrors().observe(this, error -> findViewById(R.id.error).setVisibility(Boolean.TRUE.equals(error) ? View.VISIBLE : View.GONE));
         viewModel.getEvents().observe(this, event -> {
-            if (event instanceof ForecastViewModel.NoPlaceEvent) {
+            // the flow opens by itself once while this screen is open, so declining it returns to the forecast
+            if (event instanceof ForecastViewModel.NoPlaceEvent && !permissionsAsked) {
+                permissionsAsked = true;
                 requestNormalPermissions();
             } else if (event instanceof ForecastViewModel.LoadedEvent) {
                 AdManager.getInstance().showNextAd();
@@ -160,6 +163,7 @@ public class MeteorgramActivity extends BasePermissionActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
+            permissionsAsked = false; // the user's refresh may ask again
             viewModel.loadForecast(true);
             return true;
         } else if (item.getItemId() == R.id.action_place) {

@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.text.Layout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -83,6 +85,20 @@ public class ConsentTest {
         return ((TextView) screen.findViewById(R.id.consent_title)).getText().toString();
     }
 
+    /** Each text shows whole, with no word broken over two lines, and so does each button. */
+    private static void assertShownWhole(Activity screen) {
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[]{R.id.consent_title, R.id.consent_message, R.id.consent_primary_button, R.id.consent_secondary_button}) {
+            TextView view = screen.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+            Layout lines = view.getLayout();
+            for (int line = 0; line + 1 < lines.getLineCount(); line++) {
+                assertTrue(view.getText() + " breaks in a word", Character.isWhitespace(view.getText().charAt(lines.getLineEnd(line) - 1)));
+            }
+        }
+    }
+
     private Intent refreshWithoutLocationAccess() {
         shadowOf(main).clickMenuItem(R.id.action_refresh);
         ShadowLooper.idleMainLooper();
@@ -99,6 +115,7 @@ public class ConsentTest {
         Intent consentIntent = refreshWithoutLocationAccess();
         PermissionsActivity screen = open(consentIntent);
         assertEquals(app.getString(R.string.consent_location_title), title(screen));
+        assertShownWhole(screen);
 
         screen.findViewById(R.id.consent_primary_button).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
@@ -111,6 +128,7 @@ public class ConsentTest {
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.FUSED_PROVIDER, here);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(app.getString(R.string.consent_title), title(screen));
+        assertShownWhole(screen);
 
         screen.findViewById(R.id.consent_primary_button).performClick();
         assertEquals("netcheck", app.getSharedPreferences("ConsentManager", Context.MODE_PRIVATE).getString("grantedPartnerIds", null));

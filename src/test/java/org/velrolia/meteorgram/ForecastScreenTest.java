@@ -12,6 +12,7 @@ import static org.velrolia.meteorgram.ForecastSteps.startMainScreen;
 import static org.velrolia.meteorgram.ForecastSteps.title;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -23,11 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.velrolia.lib.PermissionsActivity;
 import org.velrolia.meteorgram.common.MeteogramParameter;
 import org.velrolia.meteorgram.common.PlaceTO;
 
@@ -36,7 +39,7 @@ import java.util.Calendar;
 import stubs.ForecastServer;
 import stubs.IpLocationServer;
 
-/** The main screen from the app's start: the forecast, its hour detail, refresh, chart help. */
+/** The main screen from the app's start: the forecast, its hour detail, refresh, chart help, the place flow it opens. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,6 +96,25 @@ public class ForecastScreenTest {
         assertTrue(values, values.contains("clouds total: "
                 + NumberFormatter.formatFloat(forecast.getParamValue(hour, MeteogramParameter.CLOUDS_TOTAL) * 100) + " %"));
         assertEquals(values, 1, values.split("precipitation total:", -1).length - 1);
+    }
+
+    @Test
+    public void declinedLocationReturnsToTheForecastAndTheFlowStaysClosed() {
+        IpLocationServer.start().report("Czechia", "South Moravian", "Brno", 49.1951, 16.6068);
+        RuntimeEnvironment.getApplication();
+        ShadowLooper.idleMainLooper(); // the partners, to be asked for, from the remote config's fetch
+        MeteorgramActivity main = startMainScreen();
+        await("forecast shown", () -> shownForecast(main) != null);
+        Intent flow = ScreenSteps.nextStarted(main); // opened by the main screen itself
+        PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class, flow).setup().get();
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.consent_secondary_button).performClick();
+        ForecastViewModel.ScreenState before = shown(main);
+        ScreenSteps.returnResult(main, flow, screen);
+
+        await("forecast reloaded", () -> shown(main) != before);
+        ShadowLooper.idleMainLooper();
+        assertNull("the flow stays closed", shadowOf(main).getNextStartedActivityForResult());
     }
 
     /** Share of the rows' pixels that are painted (not transparent). */
