@@ -25,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.velrolia.events.CommonEvents;
-import org.velrolia.events.EventApi;
 import org.velrolia.events.EventService;
 import org.velrolia.events.model.EventType;
-import org.velrolia.lib.ConsentManager2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -58,7 +56,7 @@ public class AnalyticsEventsTest {
         FirebaseAnalytics.getInstance(null).loggedEvents.clear(); // one list per process
         FirebaseRemoteConfig.publish(Map.of("eventsApiPercentage", "100")); // EventApi's rollout
         app = RuntimeEnvironment.getApplication();
-        ConsentManager2.getInstance().updateGrants(Set.of(EventApi.ID), true); // and its consent
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // and location permission
     }
 
     @After
@@ -91,7 +89,6 @@ public class AnalyticsEventsTest {
 
     @Test
     public void startPostsAppOpenAndTheMainScreensLocationFixAndAnalyticsHearsOfIt() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.FUSED_PROVIDER);
         here.setLatitude(49.2);
         here.setLongitude(16.6);

@@ -100,7 +100,7 @@ public class PartnersTest {
     }
 
     @Test
-    public void consentStartsAndStopsThemAndEventApiNeedsNoLocationPermission() {
+    public void consentStartsAndStopsThemAndEventApiNeedsLocationPermissionNotConsent() {
         startApp("100");
         Robolectric.buildActivity(MeteorgramActivity.class).setup();
         ShadowLooper.idleMainLooper();
@@ -108,15 +108,16 @@ public class PartnersTest {
         assertEquals("the consent form asks for all four", Set.of(Tutela.ID, EventApi.ID, "obrazo", "bravovia"), ConsentManager2.getInstance().getConsentStatus(app).askPartnerIds);
 
         consent(true);
-        assertTrue(eventApiStarted());
-        assertFalse("Tutela needs location permission", tutelaStarted());
+        assertFalse("EventApi needs location permission", eventApiStarted());
+        assertFalse("Tutela too", tutelaStarted());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PartnerProxy.getInstance().refreshPartners();
         assertTrue(tutelaStarted());
+        assertTrue(eventApiStarted());
 
         consent(false);
         assertFalse(tutelaStarted());
-        assertFalse(eventApiStarted());
+        assertTrue("EventApi runs without consent", eventApiStarted());
     }
 
     @Test

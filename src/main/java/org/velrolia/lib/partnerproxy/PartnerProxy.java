@@ -184,7 +184,7 @@ public class PartnerProxy implements ForegroundObserver.Listener {
     }
 
     /**
-     * ConsentManager2 consent fills the state's consentGranted, and location permission fills
+     * Location permission fills the state's consentGranted, and ConsentManager2 consent fills
      * partnerEnabled. Exceptions are caught per partner, so one failure does not skip the rest.
      */
     public void refreshPartners() {
@@ -194,7 +194,7 @@ public class PartnerProxy implements ForegroundObserver.Listener {
             try {
 
                 boolean partnerConsent = ConsentManager2.getInstance().isGranted(partner.id);
-                PartnerState state = new PartnerState(partnerConsent, hasLocationConsent, isWithinRollout(priorities.get(partner.id)), settings.get(partner.id), inForeground);
+                PartnerState state = new PartnerState(hasLocationConsent, partnerConsent, isWithinRollout(priorities.get(partner.id)), settings.get(partner.id), inForeground);
                 partner.applyState(context, state);
 
             } catch (Exception ex) {
