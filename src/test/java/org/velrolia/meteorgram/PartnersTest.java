@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -118,6 +120,24 @@ public class PartnersTest {
         consent(false);
         assertFalse(tutelaStarted());
         assertTrue("EventApi runs without consent", eventApiStarted());
+    }
+
+    @Test
+    public void obrazoStoresTheDevicesLocationOnceItHasAFix() {
+        startApp("100");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ConsentManager2.getInstance().updateGrants(Set.of("obrazo"), true);
+        Robolectric.buildActivity(MeteorgramActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.0755);
+        fix.setLongitude(14.4378);
+        fix.setTime(System.currentTimeMillis());
+        ForecastSteps.await("the stored measurement carries the fix", () -> {
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix); // the device's fixes
+            return app.getSharedPreferences("com.obrazo.sdk", Context.MODE_PRIVATE).getString("measurement", "").endsWith(";location=50.0755,14.4378");
+        });
+        consent(false); // its measuring stops
     }
 
     @Test

@@ -12,8 +12,9 @@ import com.obrazo.sdk.utils.location.LocationProviderConfig;
 import java.util.concurrent.Future;
 
 /**
- * Measures SIM, VoLTE and location every MEASURE_INTERVAL_MS while tracking. Each measurement is
- * kept in the SDK's preferences (nothing is sent anywhere) and reported to the event listener.
+ * Measures SIM, VoLTE and location every MEASURE_INTERVAL_MS while tracking, and once more when
+ * the first fix arrives. Each measurement is kept in the SDK's preferences (nothing is sent
+ * anywhere) and reported to the event listener.
  */
 public final class TrackingManager {
 
@@ -80,7 +81,14 @@ public final class TrackingManager {
             if (eventListener != null) {
                 eventListener.onEvent(measurement);
             }
-            Thread.sleep(MEASURE_INTERVAL_MS);
+            if (location != null) {
+                Thread.sleep(MEASURE_INTERVAL_MS);
+            } else {
+                // No fix yet: measures again as soon as the provider has one.
+                for (long waited = 0; waited < MEASURE_INTERVAL_MS && provider.getLocation() == null; waited += 1000) {
+                    Thread.sleep(1000);
+                }
+            }
         }
     }
 }
