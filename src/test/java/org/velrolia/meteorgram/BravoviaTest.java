@@ -11,12 +11,16 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.telephony.ServiceState;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.velrolia.lib.ConsentManager2;
 import org.velrolia.lib.partnerproxy.PartnerProxy;
@@ -237,8 +243,24 @@ public class BravoviaTest {
     }
 
     @Test
-    public void crowdRegistersWithItsAdapterAndStopsWithoutConsent() throws Exception {
+    public void crowdRegistersWithItsAdapterRecordsTheServingCellAndStopsWithoutConsent() throws Exception {
         try (HiveServer hive = HiveServer.start()) {
+            // the device's SIM, in service on an LTE serving cell
+            TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+            shadowOf(phone).setSimOperator("23001");
+            shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+            shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
+            shadowOf(phone).setAllCellInfo(List.of(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                    .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("230").setMnc("01").setCi(4321).setPci(77).build()).build()));
+            ServiceState inService = new ServiceState();
+            inService.setState(ServiceState.STATE_IN_SERVICE);
+            shadowOf(phone).setServiceState(inService);
+            // READ_BASIC_PHONE_STATE, which the system grants at install to an app whose manifest asks for it
+            for (String asked : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (asked.equals(Manifest.permission.READ_BASIC_PHONE_STATE)) {
+                    shadowOf(app).grantPermissions(asked);
+                }
+            }
             startCrowd(hive);
             String id = hive.registrations.get(0).get("instanceId").getAsString();
             assertEquals("the config request names the instance", id, hive.configurationRequests.get(0).get("instanceId").getAsString());
@@ -248,6 +270,11 @@ public class BravoviaTest {
                 return hive.measurements.stream().map(m -> m.get("type").getAsString()).collect(Collectors.toSet())
                         .containsAll(Set.of("REGISTRATION", "COVERAGE"));
             });
+            JsonObject sim = hive.measurements.stream().filter(m -> m.get("type").getAsString().equals("COVERAGE")).findFirst().get()
+                    .getAsJsonObject("data").getAsJsonObject("mobileSnapshot").getAsJsonObject("dataConnectionSim");
+            JsonObject cell = sim.getAsJsonArray("registeredCells").get(0).getAsJsonObject();
+            assertEquals("the mobile collector's serving cell and SIM state", "4321 77 STATE_IN_SERVICE",
+                    cell.get("cellId") + " " + cell.get("physicalId") + " " + sim.get("simState").getAsString());
             JobScheduler jobs = app.getSystemService(JobScheduler.class);
             java.util.function.LongSupplier crowdJobs = () -> jobs.getAllPendingJobs().stream()
                     .filter(job -> job.getService().getClassName().startsWith("sdk.network")).count();
