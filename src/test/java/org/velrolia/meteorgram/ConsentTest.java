@@ -55,7 +55,7 @@ public class ConsentTest {
 
     @Before
     public void startMainScreen() {
-        AppState.instance = null; // a static singleton: see PlaceChoiceTest
+        ForecastSteps.cleanStart(); // the app's static singletons, as a new process has them
         app = (AladinApplication) RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(MeteorgramActivity.class).setup().get();
     }
