@@ -381,7 +381,8 @@ public class BravoviaTest {
             return written.stream().anyMatch(record -> record instanceof de.sellemex.data.impl.DeviceState);
         }, 600);
         assertEquals("perm", written.get(0).render());
-        de.sellemex.data.impl.DeviceState sample = (de.sellemex.data.impl.DeviceState) written.get(written.size() - 1);
+        de.sellemex.data.impl.DeviceState sample = (de.sellemex.data.impl.DeviceState) written.stream()
+                .filter(record -> record instanceof de.sellemex.data.impl.DeviceState).findFirst().get();
         assertEquals("the sample that the service's start took", de.sellemex.data.impl.DeviceConstants.TaskTrigger.WORKER, sample.type);
         assertFalse("after a restart today's file goes on", daily.prepareFile());
 
