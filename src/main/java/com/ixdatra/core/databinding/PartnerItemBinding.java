@@ -27,7 +27,11 @@ public final class PartnerItemBinding {
     }
 
     public static PartnerItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return bind(inflater.inflate(R.layout.partner_item, parent, attachToParent));
+        View root = inflater.inflate(R.layout.partner_item, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
     }
 
     public static PartnerItemBinding bind(View view) {
