@@ -52,7 +52,7 @@ object PingScheduler {
         if (!initialized.set()) return
         appContext = context.applicationContext
         ConsentManager.addListener { consent ->
-            onConsentChanged(context, consent)
+            onConsentChanged(appContext, consent)
         }
     }
 
