@@ -53,7 +53,7 @@ class PingWorker(context: Context, params: WorkerParameters) : Worker(context, p
         fun runPing(context: Context, intervalMillis: Long, force: Boolean) {
             val workManager = WorkManager.getInstance(context)
             workManager.enqueueUniquePeriodicWork(
-                PERIODIC_WORK, ExistingPeriodicWorkPolicy.KEEP,
+                PERIODIC_WORK, ExistingPeriodicWorkPolicy.UPDATE,
                 PeriodicWorkRequestBuilder<PingWorker>(intervalMillis, TimeUnit.MILLISECONDS)
                     .setInitialDelay(intervalMillis, TimeUnit.MILLISECONDS).build()
             )
