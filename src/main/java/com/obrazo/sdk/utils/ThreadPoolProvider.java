@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * A cached pool, since some tasks (the location loop) hold their thread for good.
+ * A cached pool, since the measuring loop holds its thread until tracking stops.
  */
 public final class ThreadPoolProvider {
     private static final ThreadPoolProvider INSTANCE = new ThreadPoolProvider();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
-import com.obrazo.sdk.utils.ThreadPoolProvider;
 
 /**
  * Merges passive, GPS and fused sources. Each callback stores its latest fix, and getLocation
@@ -15,12 +14,13 @@ public class LocationProvider {
     private final LegacyLocationClient legacyClient;
     private final LocationPermissionChecker permissionChecker;
 
-    private Location passiveLocation;
-    private Location gpsLocation;
-    private Location fusedLocation;
+    private volatile Location passiveLocation;
+    private volatile Location gpsLocation;
+    private volatile Location fusedLocation;
 
     private LocationProviderConfig config;
     private boolean started;
+    private volatile Looper looper;
 
     public LocationProvider(Context context) {
         fusedClient = new FusedLocationClient(context);
@@ -33,18 +33,30 @@ public class LocationProvider {
      * source has reported.
      */
     public Location getLocation() {
-        if (passiveLocation != null) {
-            return passiveLocation;
+        Location best = passiveLocation;
+        best = newer(best, gpsLocation);
+        best = newer(best, fusedLocation);
+        return best;
+    }
+
+    private static Location newer(Location current, Location candidate) {
+        if (candidate == null) {
+            return current;
         }
-        if (gpsLocation != null) {
-            return gpsLocation;
+        if (current == null || candidate.getTime() > current.getTime()) {
+            return candidate;
         }
-        return fusedLocation;
+        return current;
     }
 
     public void stopUpdates() {
         legacyClient.stopUpdates();
         fusedClient.stopLocationUpdates();
+        final Looper oldLooper = looper;
+        if (oldLooper != null) {
+            oldLooper.quit();
+            looper = null;
+        }
     }
 
     /**
@@ -54,8 +66,7 @@ public class LocationProvider {
      */
     public void start(final LocationProviderConfig config) {
         if (this.config != null && !this.config.equals(config)) {
-            legacyClient.stopUpdates();
-            fusedClient.stopLocationUpdates();
+            stopUpdates();
             started = false;
         }
 
@@ -71,15 +82,16 @@ public class LocationProvider {
         // loop.
         started = true;
         this.config = config;
-        // The loop occupies a pool thread, because Looper.loop() does not return while the looper
-        // is running.
-        ThreadPoolProvider.getInstance().submit(() -> runLocationLoop(config));
+        // The loop has a thread of its own, which ends when stopUpdates quits its looper; a pool
+        // thread would keep the quit looper, and Looper.prepare refuses a second one.
+        new Thread(() -> runLocationLoop(config), "obrazo-location").start();
     }
 
     // Runs on a pool thread whose looper delivers the location callbacks.
     private String runLocationLoop(final LocationProviderConfig config) {
-        // Gives the pool thread a looper, so the clients' Looper.myLooper() calls are not null.
+        // Gives the thread a looper, so the clients' Looper.myLooper() calls are not null.
         Looper.prepare();
+        looper = Looper.myLooper();
         if (config.passiveEnabled) {
             final LocationCallback locationCallback = new PassiveLocationCallback(this);
             legacyClient.requestPassiveUpdates(
@@ -105,8 +117,7 @@ public class LocationProvider {
                     locationCallback
             );
         }
-        // Blocks here dispatching location callbacks. Nothing shown quits this looper, and
-        // stopUpdates only removes the listeners.
+        // Blocks here dispatching location callbacks until stopUpdates quits this looper.
         Looper.loop();
         return null;
     }
