@@ -28,7 +28,7 @@ public final class TrackingManager {
     private static final LocationProviderConfig LOCATION_CONFIG = new LocationProviderConfig(
             true, 60_000L, 0f, true, 60_000L, 50f, true, 60_000L, 50f, 30_000L);
 
-    private static OnEventListener eventListener;
+    private static volatile OnEventListener eventListener;
     private static LocationProvider locationProvider;
     private static Future<String> measuring;
 
@@ -57,10 +57,14 @@ public final class TrackingManager {
     }
 
     public static void stopTracking(Context context) {
-        locationProvider.stopUpdates();
-        locationProvider = null;
-        measuring.cancel(true);
-        measuring = null;
+        if (locationProvider != null) {
+            locationProvider.stopUpdates();
+            locationProvider = null;
+        }
+        if (measuring != null) {
+            measuring.cancel(true);
+            measuring = null;
+        }
     }
 
     public static void clearUserData(Context context, OnCompleteListener completeListener) {
@@ -78,8 +82,9 @@ public final class TrackingManager {
                     + ";volte=" + VoLTEUtils.isVolteEnabled(context)
                     + ";location=" + (location == null ? "" : location.getLatitude() + "," + location.getLongitude());
             context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_MEASUREMENT, measurement).apply();
-            if (eventListener != null) {
-                eventListener.onEvent(measurement);
+            final OnEventListener listener = eventListener;
+            if (listener != null) {
+                listener.onEvent(measurement);
             }
             if (location != null) {
                 Thread.sleep(MEASURE_INTERVAL_MS);
