@@ -22,6 +22,7 @@ public class ActivityEventReceiver extends BroadcastReceiver {
 
     private void broadcastActivity(int stillConfidence, int movingConfidence) {
         Intent intent = new Intent();
+        intent.setPackage(context.getPackageName());
 
         // Only one action is sent. Verify-moving wins over a positive stationary period, and the
         // plain ACTIVITY action is the fallback.
