@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.util.Log;
 
 import com.valnetia.sdk.core.BootHandler;
 import com.valnetia.sdk.core.GeofenceHandler;
@@ -16,7 +17,7 @@ public class BootEventReceiver extends BroadcastReceiver {
         try {
             BootHandler handler = new BootHandler(c);
 
-            // A null action throws inside the try block and is swallowed. Actions not listed here
+            // A null action throws inside the try block and is logged. Actions not listed here
             // are ignored.
             switch (Objects.requireNonNull(intent.getAction())) {
                 case Intent.ACTION_BOOT_COMPLETED:
@@ -31,6 +32,8 @@ public class BootEventReceiver extends BroadcastReceiver {
                     GeofenceHandler.getInstance(c).handleGeofenceIntent(intent);
                     break;
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("BootEventReceiver", "Failed to handle broadcast", e);
+        }
     }
 }
