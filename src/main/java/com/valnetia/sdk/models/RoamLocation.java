@@ -292,7 +292,7 @@ public class RoamLocation implements Parcelable {
         this.buildType = (String) in.readValue(String.class.getClassLoader());
         this.buildVersionIncremental = (String) in.readValue(String.class.getClassLoader());
         this.kernelVersion = (String) in.readValue(String.class.getClassLoader());
-        in.readList(this.installedApplications, String.class.getClassLoader());
+        this.installedApplications = (List) in.readValue(String.class.getClassLoader());
         this.aaid = (String) in.readValue(String.class.getClassLoader());
         this.ipAddress = (String) in.readValue(String.class.getClassLoader());
         this.deviceName = (String) in.readValue(String.class.getClassLoader());
@@ -311,7 +311,6 @@ public class RoamLocation implements Parcelable {
         this.sdkVersion = (String) in.readValue(String.class.getClassLoader());
         this.geofencing = (GeofenceEvents) in.readValue(String.class.getClassLoader());
         this.cellularSignalStrength = (CellularSignalStrength) in.readValue(String.class.getClassLoader());
-        this.wifiSignalStrength_ = (WifiSignalStrength) in.readValue(String.class.getClassLoader());
         this.wifiSignalStrength = (String) in.readValue(String.class.getClassLoader());
         // readValue returns a plain ArrayList. The raw List cast does not check element types, so
         // a wrong element type only shows up when an element is used as BluetoothSignalStrengths.
@@ -362,24 +361,12 @@ public class RoamLocation implements Parcelable {
 
         this.hiddenWifiDetection = (String) in.readValue(String.class.getClassLoader());
         this.hiddenWifiDetectionDetails = (String) in.readValue(String.class.getClassLoader());
-        // Repeated reads into scanNearbyWifi advance past the following parceled values
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
-        this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
+        // scanNearbyWifi takes exactly one parceled value
         this.scanNearbyWifi = (String) in.readValue(String.class.getClassLoader());
 
         this.networkInterfaceName = (String) in.readValue(String.class.getClassLoader());
         this.dnsServer = (String) in.readValue(String.class.getClassLoader());
+        this.vpnActive = (String) in.readValue(String.class.getClassLoader());
 
         this.captivePortalStatus = (String) in.readValue(String.class.getClassLoader());
         this.meteredConnectionStatus = (String) in.readValue(String.class.getClassLoader());
