@@ -161,6 +161,7 @@ public class RoamLocationService extends Service implements LocationListener {
         // With the movement check on, tracking restarts the initial sequence and only the motion
         // monitor runs. Otherwise updates are requested directly.
         if (preferences.isMovementCheckEnabled()) {
+            initialLocations.clear();
             preferences.setInitialSequence(true);
             activityMonitor.start(5);
         } else {
@@ -275,7 +276,8 @@ public class RoamLocationService extends Service implements LocationListener {
             }
 
             processLocation(location, accuracy);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            RoamLogger.log(LogLevel.ERROR, "RoamLocationService", "onLocationChanged: " + e.getMessage());
         }
     }
 
@@ -374,6 +376,9 @@ public class RoamLocationService extends Service implements LocationListener {
                 ActivityDetector.getInstance(context).stop();
             }
             stationaryMonitor.stop();
+            if (activityMonitor != null) {
+                activityMonitor.stop();
+            }
         } catch (Exception e) {
             RoamLogger.log(LogLevel.ERROR, "RoamLocationService", "locationService: " + e.getMessage());
         }
