@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.valnetia.sdk.core.device.DeviceMetrics;
 import com.valnetia.sdk.models.DataEnrichment;
 import com.valnetia.sdk.models.NetworkListener;
@@ -268,7 +270,15 @@ public class RoamReceiver extends BroadcastReceiver
 					String json = intent.getExtras().getString("com.valnetia.android.EVENTS", null);
 					if (json != null)
 					{
-						RoamEvents roamEvents = new Gson().fromJson(json, RoamEvents.class);
+						RoamEvents roamEvents = null;
+						try
+						{
+							roamEvents = new Gson().fromJson(json, RoamEvents.class);
+						}
+						catch (JsonParseException e)
+						{
+							Log.e("RoamReceiver", "Unable to parse events", e);
+						}
 						if (roamEvents != null && roamEvents.getEvents() != null && !roamEvents.getEvents().isEmpty())
 						{
 							RoamEvent event = roamEvents.getEvents().get(0);
@@ -314,6 +324,7 @@ public class RoamReceiver extends BroadcastReceiver
 		}
 		catch (Exception e)
 		{
+			Log.e("RoamReceiver", "Error handling broadcast", e);
 		}
 	}
 	
