@@ -341,13 +341,17 @@ public final class NCmqHelper {
 
     /**
      * Enabling foreground location service / updates.<br>
-     * Applied immediately, not posted.
+     * Posted like the other cnf* calls.
      * @param i_flgEnbleLocForeGroundServiceAokDefalyBNok - enable flag
      */
     public static void cnfEnableLocForeGroundService(final boolean i_flgEnbleLocForeGroundServiceAokDefalyBNok) {
-        // Runs on the calling thread at once, so its result joins the flag before any still-queued
-        // posted calls. The next start() or cnfFinish() hands it on.
-        _sFlgCnf |= t0.y0() && t0.H0().h(i_flgEnbleLocForeGroundServiceAokDefalyBNok);;
+        // Runs on the main thread in call order with the other posted cnf* calls. The next
+        // start() or cnfFinish() hands it on.
+        Runnable ri = () -> {
+            _sFlgCnf |= t0.y0() && t0.H0().h(i_flgEnbleLocForeGroundServiceAokDefalyBNok);;
+        };
+
+        _sHandlerInit.postDelayed(ri, TM_INIT_DELAYED_MS);
     }
 
 
