@@ -91,8 +91,9 @@ internal class NCmqHttpUpload(val url: URL, private val contentType: String) {
             throw NetErrors.Codes.NET_UPL_FILE.error()
         }
         var outStream: OutputStream? = null
+        var connection: HttpURLConnection? = null
         try {
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
 
             connection.connectTimeout = connectionTimeout
             connection.readTimeout = readTimeout
@@ -137,6 +138,7 @@ internal class NCmqHttpUpload(val url: URL, private val contentType: String) {
             // send.
             StreamUtils.close(outStream)
             StreamUtils.close(inputStream)
+            connection?.disconnect()
         }
     }
 
