@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
@@ -66,6 +67,7 @@ object Traceroute: BaseStateListener(), DeviceConstants {
 		}
 	}
 
+	@Synchronized
 	fun runTraceroute(server: String) {
 		if (!TrackingController.get2().isTimerEnabled) {
 			Logger.debug(tag, "Traceroute disabled!")
@@ -79,6 +81,7 @@ object Traceroute: BaseStateListener(), DeviceConstants {
 			return
 		}
 
+		running = true
 		job = CoroutineScope(Dispatchers.IO).launch {
 			running = true
 			startTime = System.currentTimeMillis()
@@ -93,6 +96,7 @@ object Traceroute: BaseStateListener(), DeviceConstants {
 				// published as TIMEOUT.
 				withTimeout(timeout) {
 					for (ttl in 1..maxHops) {
+						ensureActive()
 						// One probe per TTL, so the reply comes from the router where the hop
 						// limit runs out, or from the server itself.
 						val cmd = "/system/bin/ping -c 1 -t $ttl -W 1 $server"
