@@ -213,8 +213,8 @@ public class NCmqAppToolCellData extends NCmqAppToolData {
 	}
 
 	public void setSlot(short slot) {
-		// Stored as given: Short.MIN_VALUE is kept rather than turned into null.
-		this.slot = slot;
+		// Short.MIN_VALUE is turned into null, like the other numeric setters.
+		this.slot = slot == Short.MIN_VALUE ? null : slot;
 	}
 
 	public void setTac(int tac) {
