@@ -52,6 +52,7 @@ public class LocationServiceReceiver extends BroadcastReceiver {
                 Logger.debug(TAG, "dwell " + id);
                 controller.setGeofence(id);
                 controller.trigger(-1L, DeviceConstants.TaskTrigger.GEOFENCE_DWELL);
+                GeofenceController.INSTANCE.startSampling();
                 break;
             case Geofence.GEOFENCE_TRANSITION_EXIT:
                 Logger.debug(TAG, "exit " + id);
