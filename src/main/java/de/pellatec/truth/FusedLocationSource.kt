@@ -117,7 +117,11 @@ internal class FusedLocationSource(
                     .first()
             )
         }
-        return result.await().also(::cacheLocation)
+        return try {
+            result.await().also(::cacheLocation)
+        } finally {
+            if (!result.isCompleted) cancellation.cancel()
+        }
     }
 
     suspend fun awaitLastLocation(timeoutMs: Long): Location? =
