@@ -25,6 +25,7 @@ class LocationDaoImpl(private val db: RoomDatabase) : LocalStore {
         db.runInTransaction {
             db.compileStatement("INSERT OR REPLACE INTO `ghd` (`country`,`name`,`postal_code`,`timestamp`) VALUES (?,?,?,?)").use { statement ->
                 list.filterIsInstance<LocationEntity>().forEach { entry ->
+                    if (entry.postalCode == null) update("DELETE FROM `ghd` WHERE `name` = ? AND `postal_code` IS NULL", arrayOf(entry.name))
                     statement.bindString(1, entry.country)
                     statement.bindString(2, entry.name)
                     entry.postalCode?.let { statement.bindString(3, it) } ?: statement.bindNull(3)
