@@ -243,7 +243,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
         ActivityType currentActivityX = Connectivity.toActivityType(activity);
 
         // outside of snapshots, only accept a change that was seen twice or stays within moving states
-        if(snapShot || currentActivityX == previousActivity || (previousActivity.isMoving() && currentActivity.isMoving())) {
+        if(snapShot || currentActivityX == previousActivity || (previousActivity.isMoving() && currentActivityX.isMoving())) {
             currentActivity = currentActivityX;
             // A null activity counts as full confidence, 100.
             confidence = activity == null ? 100 : activity.getConfidence();
@@ -319,7 +319,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
                             PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 else {
-                    this.fenceIntent = PendingIntent.getBroadcast(DeviceServices.getApplication(), 0, fenceIntent, PendingIntent.FLAG_IMMUTABLE);
+                    this.fenceIntent = PendingIntent.getBroadcast(DeviceServices.getApplication(), 0, fenceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
             }
 
