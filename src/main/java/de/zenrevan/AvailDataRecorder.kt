@@ -2,8 +2,10 @@ package de.zenrevan
 
 import de.sellemex.data.impl.DeviceConstants
 import de.sellemex.data.impl.DeviceState
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeout
 
 object AvailDataRecorder {
@@ -22,10 +24,12 @@ object AvailDataRecorder {
     // 1000 ms.
     runBlocking {
       for (listener in listeners) {
-        launch {
+        launch(Dispatchers.IO) {
           try {
             withTimeout(1000) {
-              listener.stAddSample(sink, state)
+              runInterruptible {
+                listener.stAddSample(sink, state)
+              }
             }
           } catch(ex: Exception) {
             Logger.debugFormat(AvailDataRecorder.javaClass.simpleName,"reached timeout for %s", listener.javaClass)
