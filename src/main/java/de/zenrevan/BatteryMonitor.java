@@ -45,7 +45,7 @@ public final class BatteryMonitor extends BaseStateListener implements DeviceCon
 
     /**
      * BatteryManager health code n maps to the (n-1)th BatteryHealth constant, so the enum order
-     * must follow those codes from 1. Codes ≤0 or ≥values().length give null.
+     * must follow those codes from 1. Codes ≤0 or >values().length give null.
      */
     public final BatteryHealth parseHealth(Intent intent) {
         if (intent == null) {
@@ -56,7 +56,7 @@ public final class BatteryMonitor extends BaseStateListener implements DeviceCon
 
         int status = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
 
-        if (status > 0 && status < batteryHealth.length)
+        if (status > 0 && status <= batteryHealth.length)
             return batteryHealth[status - 1];
 
         return null;
@@ -111,7 +111,7 @@ public final class BatteryMonitor extends BaseStateListener implements DeviceCon
         BatteryStatus batteryStatus[] = BatteryStatus.values();
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-        if (status > 0 && status < batteryStatus.length)
+        if (status > 0 && status <= batteryStatus.length)
             return batteryStatus[status - 1];
 
         return null;
