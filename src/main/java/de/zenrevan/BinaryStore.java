@@ -653,10 +653,10 @@ public final class BinaryStore implements TypedValueReader, ValueWriter {
 			writeByte(field, (byte) -1);
 			return;
 		}
-		Enum array[] = (Enum[]) enumCache.get(value.getClass());
+		Enum array[] = (Enum[]) enumCache.get(value.getDeclaringClass());
 		if (array == null) {
-			array = (Enum[]) value.getClass().getEnumConstants();
-			enumCache.put(value.getClass(), array);
+			array = (Enum[]) value.getDeclaringClass().getEnumConstants();
+			enumCache.put(value.getDeclaringClass(), array);
 		}
 		boolean assertionsEnabled = !$assertionsDisabled;
 		if (assertionsEnabled && array.length >= 1000) {
@@ -1120,16 +1120,24 @@ public final class BinaryStore implements TypedValueReader, ValueWriter {
 		try {
 			final BinaryStore result = new BinaryStore(file, root);
 			result.output = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file), 10000));
-			result.writerThread = Thread.currentThread();
-			result.writeText(RecordFormat.RecordField.HEADER, "GARROTEC");
-			result.writeText(RecordFormat.RecordField.ID, result.getFormatId());
-			result.writeInt(RecordFormat.RecordField.VERSION, 65);
-			result.writeObject(root);
-			// writeObject cleared it on return.
-			result.writerThread = Thread.currentThread();
-			// No account record follows, so the flag byte is 0.
-			result.writeBoolean(RecordFormat.RecordField.HAS_ACNT, false);
-			result.output.flush();
+			boolean written = false;
+			try {
+				result.writerThread = Thread.currentThread();
+				result.writeText(RecordFormat.RecordField.HEADER, "GARROTEC");
+				result.writeText(RecordFormat.RecordField.ID, result.getFormatId());
+				result.writeInt(RecordFormat.RecordField.VERSION, 65);
+				result.writeObject(root);
+				// writeObject cleared it on return.
+				result.writerThread = Thread.currentThread();
+				// No account record follows, so the flag byte is 0.
+				result.writeBoolean(RecordFormat.RecordField.HAS_ACNT, false);
+				result.output.flush();
+				written = true;
+			} finally {
+				if (!written) {
+					result.clear();
+				}
+			}
 			return result;
 		} catch (IOException err) {
 			throw new ArchiveException.OpenException(err, "binary");
