@@ -25,8 +25,8 @@ class BoostSample (
     if (a == null || b == null) return false
     if (Build.VERSION.SDK_INT >= 29) {
       // From API 29, only the first CellSignalStrength entry is compared.
-      val c1: CellSignalStrength? = a.cellSignalStrengths[0]
-      val c2: CellSignalStrength? = b.cellSignalStrengths[0]
+      val c1: CellSignalStrength? = a.cellSignalStrengths.firstOrNull()
+      val c2: CellSignalStrength? = b.cellSignalStrengths.firstOrNull()
       if (c1 == null || c2 == null) return false
       return !c1.equals(c2) // objects compare by values
     }
