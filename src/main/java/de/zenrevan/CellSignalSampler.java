@@ -49,8 +49,8 @@ public abstract class CellSignalSampler implements BuildFlags {
             return reset();
         }
 
-        // onSample runs only when shouldSkip returns true.
-        if (!shouldSkip(now)) {
+        // onSample runs only when shouldSkip returns false.
+        if (shouldSkip(now)) {
             return false;
         }
 
