@@ -456,7 +456,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
       serverOut.addSample(device, bts);
 
       CellSignalStrength cellSignalStrength = null;
-      if(useStrengthDetail)
+      if(useStrengthDetail && signal != null)
       {
          List<CellSignalStrength> strengths = signal.getCellSignalStrengths();
          if(!strengths.isEmpty())
@@ -487,9 +487,9 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
          boolean atLeastOneConn = false;
          for(CellInfo ci: cellInfo)
          {
-            // Overwritten for every cell, so the final update after the loop depends only on the
-            // last cell in the list.
-            atLeastOneConn = ci.getCellConnectionStatus()==CellInfo.CONNECTION_PRIMARY_SERVING || ci.getCellConnectionStatus()==CellInfo.CONNECTION_SECONDARY_SERVING;
+            // Set once any cell in the list is a serving cell, so the final update after the loop
+            // runs whenever one is present.
+            atLeastOneConn |= ci.getCellConnectionStatus()==CellInfo.CONNECTION_PRIMARY_SERVING || ci.getCellConnectionStatus()==CellInfo.CONNECTION_SECONDARY_SERVING;
 
             // The first cell always differs from -1, so updateConnectionFlag(false) runs once
             // before any cell is counted.
@@ -590,7 +590,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
          return;
 
       List<CellInfo> cellInfo = null;
-      if(DeviceServices.hasPermission(DeviceServices.Permission.ACCESS_FINE_LOCATION))
+      if(DeviceServices.hasPermission(DeviceServices.Permission.ACCESS_FINE_LOCATION) && DeviceServices.getTelephonyManager(0) != null)
       {
          // One list from slot 0's manager serves both slots. registeredCells splits it between
          // them.
