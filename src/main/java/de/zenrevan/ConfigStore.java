@@ -112,6 +112,8 @@ public abstract class ConfigStore
 
 	public final void removeExisting()
 	{
+		synchronized (registry)
+		{
 		// The key set gives a fast exit before the linear scan of the registry.
 		if (!registryKeys.contains(this.key)) return;
 
@@ -138,6 +140,7 @@ public abstract class ConfigStore
 
 		registry.remove(existing);
 		registryKeys.remove(this.key);
+		}
 
 	}
 
