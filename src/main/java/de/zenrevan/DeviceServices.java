@@ -94,14 +94,15 @@ public abstract class DeviceServices {
     }
 
     /**
-     * Only these fields are cleared. The other cached managers, the SIM slot fields, storageDir
-     * and the flags keep their values.
+     * Only these fields and simSlotsChecked are cleared. The other cached managers, the SIM slot
+     * infos, storageDir and the flags keep their values.
      */
     public static void reset() {
         application = null;
         appId = null;
         telephonyManager = null;
         telephonyManagerSlot1 = null;
+        simSlotsChecked = false;
         connectivityManager = null;
         wifiManager = null;
         alarmManager = null;
