@@ -48,10 +48,10 @@ class DownloadTester(val url: String,
     var startTime = System.currentTimeMillis()
     var samples = ArrayList<Int>()
     /**
-     * Long division floors before ceil, so 10000/3000 gives 3. An intervalMs of 0 throws on
+     * Long division rounds up, so 10000/3000 gives 4. An intervalMs of 0 throws on
      * construction.
      */
-    val maxSamples = Math.ceil((durationMs / intervalMs).toDouble()).toInt()
+    val maxSamples = ((durationMs + intervalMs - 1) / intervalMs).toInt()
 
 
     /**
@@ -62,6 +62,7 @@ class DownloadTester(val url: String,
                         intervalMs) {
             //Callback fired on regular interval.
             override fun onTick(millisUntilFinished: Long)  {
+                // CountDownTimer runs onTick and onFinish holding its own lock, which guards the run.
                 // TrafficStats counts all received bytes on the device, not only this connection.
                 val current = TrafficStats.getTotalRxBytes()
                 startTime = System.currentTimeMillis()
@@ -109,7 +110,7 @@ class DownloadTester(val url: String,
      * Helper function for finishing the download test giving the result code. Simplifies the initialization
      * of the new object after the test finished. Resets the [session] with the new instance.
      */
-    fun finish(testResult: ResultCode) {
+    fun finish(testResult: ResultCode) = synchronized(timer) {
         // stop must run before samples are copied, because it may add the final partial sample and
         // it makes the download loop exit.
         stop()
@@ -159,6 +160,7 @@ class DownloadTester(val url: String,
     private fun downloadData() {
         var urlConnection: HttpURLConnection? = null
         var result: ResultCode = ResultCode.SUCCESS
+        val runSession = session
         try {
             val _url = URL(url)
             urlConnection = _url.openConnection() as HttpURLConnection
@@ -203,27 +205,30 @@ class DownloadTester(val url: String,
             urlConnection?.disconnect()
             result = ResultCode.URL_ERROR
         } catch (e: SocketTimeoutException) {
-            if (urlConnection != null) session.responseCode = urlConnection.responseCode
+            if (urlConnection != null) try { session.responseCode = urlConnection.responseCode } catch (ignored: IOException) { }
             urlConnection?.disconnect()
             Logger.debug(tag,"Socket timeout exception")
             result =ResultCode.TIMEOUT
         } catch (e: UnknownServiceException) {
-            if (urlConnection != null) session.responseCode = urlConnection.responseCode
+            if (urlConnection != null) try { session.responseCode = urlConnection.responseCode } catch (ignored: IOException) { }
             urlConnection?.disconnect()
             result = ResultCode.USE_ERROR
         } catch (e: IOException) {
-            if (urlConnection != null) session.responseCode = urlConnection.responseCode
+            if (urlConnection != null) try { session.responseCode = urlConnection.responseCode } catch (ignored: IOException) { }
             urlConnection?.disconnect()
             result = ResultCode.IO_ERROR
         } catch (e: Exception) {
-            if (urlConnection != null) session.responseCode = urlConnection.responseCode
+            if (urlConnection != null) try { session.responseCode = urlConnection.responseCode } catch (ignored: IOException) { }
             urlConnection?.disconnect()
             // try to gather more information
             Logger.warnFormat(tag,"Exception raised: ${e.localizedMessage}")
             result = ResultCode.ERROR
         }
-        // Reached after every handled outcome, so the callback fires even on errors.
-        finish(result)
+        // Reached after every handled outcome, so the callback fires even on errors, unless this
+        // run was already reported or replaced.
+        synchronized(timer) {
+            if (session === runSession) finish(result)
+        }
     }
 
     /**
@@ -231,7 +236,7 @@ class DownloadTester(val url: String,
      * and creates a new instance [PerformanceData] for tracking the performance of the test, then submits the
      * download and starts the [timer].
      */
-    fun start() {
+    fun start(): Unit = synchronized(timer) {
         // A shut-down pool rejects new tasks, so a second start needs a fresh pool.
         if (executor.isShutdown) {
             executor = Executors.newFixedThreadPool(1)
@@ -257,7 +262,7 @@ class DownloadTester(val url: String,
      * Function for stopping the thread pool executing the [downloadData] as well as the [timer] [CountDownTimer]
      * task. Records a last sample for the time since the last tick if the sample set is not yet full.
      */
-    fun stop() {
+    fun stop(): Unit = synchronized(timer) {
         Logger.debug(tag,"stopTest()")
         executor.shutdown()
         timer.cancel()
