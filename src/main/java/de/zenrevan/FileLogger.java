@@ -157,8 +157,8 @@ public final class FileLogger extends LogSink
    }
    
    /**
-    * Returns a writable file or null. Falls back to defaultFile, which is "log.txt" under the
-    * first path given and is fixed on the first call. Null comes only when that default exists and
+    * Returns a writable file or null. Falls back to defaultFile, which is "log.txt" in the
+    * storage directory and is fixed on the first call. Null comes only when that default exists and
     * cannot be written.
     */
    public final File resolveLogFile(File logFile)
@@ -181,8 +181,7 @@ public final class FileLogger extends LogSink
       {
          if(defaultFile == null)
          {
-            DeviceServices.getStorageDir();
-            defaultFile  = new File(logFile, "log.txt");
+            defaultFile  = new File(DeviceServices.getStorageDir(), "log.txt");
          }
           
          if(canonicalFile.exists())
@@ -283,10 +282,11 @@ public final class FileLogger extends LogSink
       writer.flush();
       writer.close();
       
-      FileInputStream source = new FileInputStream(currentFile);
-      source.skip(currentFile.length() / 2);
       final File destinationFile = new File(currentFile.getParent(), "FXlogFile");
-      FileOutputStream destination = new FileOutputStream(destinationFile);
+      try(FileInputStream source = new FileInputStream(currentFile);
+          FileOutputStream destination = new FileOutputStream(destinationFile))
+      {
+      source.skip(currentFile.length() / 2);
       
       // WICHTIG: erste Zeile kann angeknabbert sein
       int hadSomeTxt = source.read();
@@ -300,8 +300,7 @@ public final class FileLogger extends LogSink
          destination.write(buffer, 0, count);
          count = source.read(buffer);
       }
-      source.close();
-      destination.close();
+      }
       currentFile.delete();
       destinationFile.renameTo(currentFile);
       
