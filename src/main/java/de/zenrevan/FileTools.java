@@ -368,6 +368,7 @@ public abstract class FileTools
                 outputfil.write(oneLine, 0, oneLine.length());
                 outputfil.newLine();
             }
+            outputfil.flush();
         } catch (Throwable e) {
             throw ErrorCode.ERR_FILESAVE.withCause(e, fname);
         } finally {
