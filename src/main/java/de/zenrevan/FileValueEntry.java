@@ -42,8 +42,11 @@ public final class FileValueEntry extends Setting
 
     @Override
     public void load(SharedPreferences prefs) {
-        // With no stored value, the path captured in the constructor is used.
-        valueHolder.handle(prefs.getString(getKey(), currentFile.getAbsolutePath()));
+        // With no stored value, the path captured in the constructor is used, if there was one.
+        String stored = prefs.getString(getKey(), currentFile != null ? currentFile.getAbsolutePath() : null);
+        if (stored != null) {
+            valueHolder.handle(stored);
+        }
     }
 
 
