@@ -96,8 +96,8 @@ public final class FusedGpsState extends LocationSampler {
         // Runs every time, even when the request below is skipped.
         super.start();
 
-        // nothing to do when already requested, or without any location permission
-        if ((isAnyPermitted() && requested) ||
+        // nothing to do without a fused client, when already requested, or without any location permission
+        if (fusedClient == null || (isAnyPermitted() && requested) ||
                 (ContextCompat.checkSelfPermission(DeviceServices.getApplication(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(DeviceServices.getApplication(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             return ;
