@@ -108,6 +108,8 @@ public class GeofenceHelper extends ContextWrapper {
                         // Removing by the shared intent drops every geofence registered through
                         // it, not just this zone. The next add then builds a fresh intent.
                         clearPendingIntent();
+                        if (addedLocations != null)
+                            addedLocations.clear();
                     }
                 });
 
@@ -151,6 +153,9 @@ public class GeofenceHelper extends ContextWrapper {
             if (addedLocations != null && addedLocations.size() > 0)
                 addedLocations.clear();
         }
+
+        if (activeLocations != null)
+            activeLocations.clear();
     }
 
     /**
@@ -234,11 +239,13 @@ public class GeofenceHelper extends ContextWrapper {
                 }
 
 
-                if (sameGuid) continue;
+                // A zone whose registration failed is no longer tracked, so it is added again.
+                if (sameGuid && addedLocations != null && addedLocations.contains(serverLocation)) continue;
             }
 
 
-            addGeofence(serverLocation);
+            if ((serverLocation.getExpirationTime() - System.currentTimeMillis()) > 0)
+                addGeofence(serverLocation);
         }
 
 
