@@ -89,7 +89,10 @@ public final class GrowableBytes implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int h = 1 ;
+        for( int i=0 ; i<this.length ; i++ )
+            h = 31*h + this.data[i] ;
+        return h ;
     }
 
     @Override
