@@ -87,11 +87,12 @@ import kotlin.Pair
 
 
         var dataOut: OutputStream? = null
+        var conn: HttpURLConnection? = null
         // Assigned on every path that reaches the return. All other paths throw.
         lateinit var result: HttpResult
         try {
 
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = connectTimeout
             conn.readTimeout = readTimeout
             conn.doOutput = true
@@ -137,6 +138,7 @@ import kotlin.Pair
             FileTools.closeQuietly(dataOut)
             // The body is consumed and closed here, so call setFile again before another upload.
             FileTools.closeQuietly(body)
+            conn?.disconnect()
         }
         return result
     }
