@@ -199,6 +199,7 @@ object LatencyTester : DeviceConstants, PacketBuffer {
                 protocol.element = ""
                 Logger.debug(TAG, "Error on handshake")
                 Logger.errorFormat(TAG, e.localizedMessage)
+                socket.close()
                 ctx = 2
             }
 
@@ -240,6 +241,11 @@ object LatencyTester : DeviceConstants, PacketBuffer {
             try {
                 // obtain the data from the low-level implementation
                 val l = measureTlsHandshake(server)
+                // The shorter fallback array carries its error indicator at index 2.
+                if (l.size < 6) {
+                    latencyData.exitCode[i] = ResultCode2.fromCode(l[2])
+                    continue
+                }
                 // Index 5 is the error indicator: 0 success, 1 URL error, 2 other error.
                 val result = l[5]
 
