@@ -44,7 +44,7 @@ public abstract class Logger {
         }
     }
     public static void debugThrowable(String tag, Throwable t) {
-        error(tag, FileTools.stackTraceToString(t)) ;
+        debug(tag, FileTools.stackTraceToString(t)) ;
     }
 
     public static void info(String tag, Object message) {
@@ -67,7 +67,7 @@ public abstract class Logger {
         Logger.dispatch(new LogEntry(tag, LogLevel.ERROR, format, args)) ;
     }
     public static void errorThrowable(String tag, Throwable t) {
-        Logger.warn(tag, FileTools.stackTraceToString(t)) ;
+        Logger.error(tag, FileTools.stackTraceToString(t)) ;
     }
 
 }
