@@ -4,6 +4,7 @@ import android.os.Build;
 import android.telephony.ServiceState;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,15 +65,15 @@ public final class NrCellInfo implements Settings2 {
         Method m;
         try {
             try {
-                m = serviceState.getClass().getDeclaredMethod("getNrStatus", new Class[]{null});
+                m = serviceState.getClass().getDeclaredMethod("getNrStatus");
             }
             catch (Exception e) {
                 // if not "getNrStatus" then try "getNrState"
-                m = serviceState.getClass().getDeclaredMethod("getNrState", new Class[]{null});
+                m = serviceState.getClass().getDeclaredMethod("getNrState");
             }
             m.setAccessible(true);
 
-            Integer nrStateInt = (Integer) m.invoke(serviceState, new Object[]{null});
+            Integer nrStateInt = (Integer) m.invoke(serviceState);
             return NetworkRestriction.fromStatus(nrStateInt);
         }
         catch (Exception ignore) {
@@ -317,7 +318,7 @@ public final class NrCellInfo implements Settings2 {
     public String toString() {
         return "{endcAvail=" + endcAvailable + " nrAvail=" + nrAvailable + " "
                 + "dcnrRestr=" + dcNrRestricted + " carrierAggr=" + carrierAggregation + " "
-                + "nr_mode=" + nrMode + " cellID=" + cellId + " bands=" + bands + "}";
+                + "nr_mode=" + nrMode + " cellID=" + cellId + " bands=" + Arrays.toString(bands) + "}";
     }
 
 }
