@@ -31,9 +31,9 @@ object NrCellReader: CellInfoReader {
         cellInfo as CellInfoNr
         val cellId = cellInfo.cellIdentity as CellIdentityNr
         val signalStrength = cellInfo.cellSignalStrength as CellSignalStrengthNr
-        // Bounds: NR-ARFCN up to 3279165, TAC 16 bits, PCI 0–1007, NCI 36 bits (0xFFFFFFFFF).
+        // Bounds: NR-ARFCN up to 3279165, TAC 24 bits, PCI 0–1007, NCI 36 bits (0xFFFFFFFFF).
         val nrarfcn = cellId.nrarfcn.inRangeInt(0, 3279165)
-        val tac = cellId.tac.inRangeInt(0, 65535)
+        val tac = cellId.tac.inRangeInt(0, 16777215)
         val pci = cellId.pci.inRangeShort(0, 1007)
         val nci = cellId.nci.maxLongToMin(0,0xFFFFFFFFF)
         // The RSRQ and SINR bounds here (-43..20, -23..40) are wider than in buildCellInfo and
@@ -68,7 +68,7 @@ object NrCellReader: CellInfoReader {
         // CellSignalStrengthNr.
         val signalStrength = (ssValue ?: cellInfo.cellSignalStrength) as CellSignalStrengthNr
         val nrarfcn = cellId.nrarfcn.inRangeInt(0, 3279165)
-        val tac = cellId.tac.inRangeInt(0, 65535)
+        val tac = cellId.tac.inRangeInt(0, 16777215)
         val pci = cellId.pci.inRangeShort(0, 1007)
         val nci = cellId.nci.maxLongToMin(0,0xFFFFFFFFF)
         val csiRsrq = signalStrength.csiRsrq.inRangeShort(-20, -3)
