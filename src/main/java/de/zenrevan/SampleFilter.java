@@ -54,6 +54,7 @@ public abstract class SampleFilter {
                 if (next instanceof BatteryRecord) {
                     throw null;
                 }
+                copy.add(next);
             }
             return copy;
         } catch (Exception e) {
