@@ -105,9 +105,11 @@ object ScreenCtrl {
 
         //make screen on when first time first activity is recognized
         if (!screen.enabled) {
+            screen.lastSeen += (now - screen.createdAt)
             screen.enabled = true
             screen.levelA = (screen.levelA + 1).toShort()
             screen.createdAt = now
+            TrackingController.get2().setMode(screen.enabled)
             scheduleSave()
             return
         }
