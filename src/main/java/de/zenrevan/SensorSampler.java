@@ -172,13 +172,13 @@ public final class SensorSampler extends BaseStateListener implements DeviceCons
             newValue = 0.0f;
         }
 
-        byte result = (byte) (
+        int result = (int) (
                 (newValue / max) * 100);
         if ((result >= 0) && (result <= 100)) {
-            return result;
+            return (byte) result;
         }
         else {
-            Logger.debugFormat("NCsysStateDevSensors", sensorName + " value: %d max: %d", newValue, max);
+            Logger.debugFormat("NCsysStateDevSensors", sensorName + " value: %f max: %f", newValue, max);
         }
 
         return -128;
