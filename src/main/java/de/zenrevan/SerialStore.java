@@ -6,6 +6,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -41,9 +42,11 @@ public final class SerialStore {
             return null;
         }
 
+        FileInputStream fis = null;
         ObjectInputStream is = null;
         try {
-            is = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+            fis = new FileInputStream(file);
+            is = new ObjectInputStream(new BufferedInputStream(fis));
             return expectedClass.cast(is.readObject());
         } catch (EOFException f) {
             return null;
@@ -51,6 +54,12 @@ public final class SerialStore {
             Logger.info("NCsysHlpSerialData", e);
         } finally {
             FileTools.closeQuietly(is);
+            if (is == null && fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
@@ -91,9 +100,11 @@ public final class SerialStore {
             return null;
         }
 
+        FileInputStream fis = null;
         ObjectInputStream is = null;
         try {
-            is = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+            fis = new FileInputStream(file);
+            is = new ObjectInputStream(new BufferedInputStream(fis));
             return is.readObject();
         } catch (EOFException f) {
             return null;
@@ -101,6 +112,12 @@ public final class SerialStore {
             Logger.info("NCsysHlpSerialData", e);
         } finally {
             FileTools.closeQuietly(is);
+            if (is == null && fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
