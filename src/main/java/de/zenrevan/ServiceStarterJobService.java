@@ -10,7 +10,7 @@ public abstract class ServiceStarterJobService extends JobService {
 
     /**
      * Starts the monitor service only when tracking is enabled and its loop is not already
-     * running. Returning true tells JobScheduler the job is still running.
+     * running. Returning false tells JobScheduler the work is already done.
      */
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -21,7 +21,7 @@ public abstract class ServiceStarterJobService extends JobService {
             MonitorService.startService(MonitorService.ServiceAction.START_SIMPLE);
         }
 
-        return true;
+        return false;
     }
 
     @Override
