@@ -117,7 +117,7 @@ public abstract class Setting {
             return key ;
         String s = type.getGroup();
         if( index>0 ) {
-            s += 32+index;
+            s += " "+index;
         }
         // only the first line of the group text
         int nl = StrUtil.indexOfChar(s, '\n');
