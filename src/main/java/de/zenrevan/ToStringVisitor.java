@@ -132,7 +132,7 @@ public final class ToStringVisitor implements ValueWriter {
             builder.setLength(builder.length() - 1);
         }
 
-        builder.append(']');
+        builder.append(']').append(',');
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class ToStringVisitor implements ValueWriter {
             builder.setLength(builder.length() - 1);
         }
 
-        builder.append(']');
+        builder.append(']').append(',');
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class ToStringVisitor implements ValueWriter {
             builder.setLength(builder.length() - 1);
         }
 
-        builder.append(']');
+        builder.append(']').append(',');
     }
 
     @Override
@@ -187,11 +187,13 @@ public final class ToStringVisitor implements ValueWriter {
 
         if (value != null && value.length > 0) {
             for (long v : value) {
-                builder.append(sink).append('=').append(v).append(',');
+                builder.append(v).append(',');
             }
+
+            builder.setLength(builder.length() - 1);
         }
 
-        builder.append(']');
+        builder.append(']').append(',');
     }
 
     @Override
@@ -206,7 +208,7 @@ public final class ToStringVisitor implements ValueWriter {
             builder.setLength(builder.length() - 1);
         }
 
-        builder.append(']');
+        builder.append(']').append(',');
     }
 
     @Override
@@ -215,12 +217,13 @@ public final class ToStringVisitor implements ValueWriter {
 
         if (value != null && value.length > 0) {
             for (int v : value) {
-                builder.append(sink).append('=').append(v).append(',');
+                builder.append(v).append(',');
             }
 
+            builder.setLength(builder.length() - 1);
         }
 
-        builder.append(']');
+        builder.append(']').append(',');
     }
 
     @Override
