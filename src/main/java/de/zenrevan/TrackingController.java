@@ -1652,9 +1652,11 @@ public final class TrackingController implements BuildFlags {
 		final long threshold = 60000;
 
 		// Test if Performance test should be triggered:
-		final long perfTestTime = get2().getPerformanceTestTime() +
+		final long storedPerfTime = get2().getPerformanceTestTime();
+		final long perfTestTime = storedPerfTime +
 				get2().getPerformanceTestWaitLoc();
-		boolean performanceIsDue = perfTestTime < System.currentTimeMillis() ? true : false;
+		boolean performanceIsDue = storedPerfTime != Long.MIN_VALUE && storedPerfTime != Long.MAX_VALUE
+				&& perfTestTime < System.currentTimeMillis();
 		boolean performanceAllowed = get2().isPerformanceTestActive() && performanceIsDue;
 
 		if (performanceAllowed) {
@@ -1666,7 +1668,7 @@ public final class TrackingController implements BuildFlags {
 		// test if sampling should be triggered:
 
 		final long now = System.currentTimeMillis();
-		final long idleTime = now - lastSampleTime;
+		final long idleTime = lastSampleTime == Long.MIN_VALUE ? Long.MAX_VALUE : now - lastSampleTime;
 
 		// A timer sample is only started while moving and after at least max(1.5 × motion
 		// interval, 60 s), e.g. 30000 ms gives 45000 ms, raised to 60000 ms.
