@@ -29,12 +29,12 @@ class UploadTest (
     private var executor:ExecutorService
     private var measurement:PerformanceData
     var running = false
+    private var finished = false
 
     /**
-     * durationMs / tickIntervalMs is Long division, so the result is already truncated before ceil
-     * runs: 10000 / 3000 gives 3.
+     * durationMs is divided as a Double, so ceil rounds a partial interval up: 10000 / 3000 gives 4.
      */
-    private val maxSamples: Int = ceil((durationMs / tickIntervalMs).toDouble()).toInt()
+    private val maxSamples: Int = ceil(durationMs.toDouble() / tickIntervalMs).toInt()
 
     private var lastTxBytes:Long = -1
     private var lastTickTime= System.currentTimeMillis()
@@ -91,9 +91,12 @@ class UploadTest (
 
     /**
      * Runs from the timer's onFinish, from calculateSpeed and from the upload thread; stop() comes
-     * first so the final partial sample lands in speeds before they are copied.
+     * first so the final partial sample lands in speeds before they are copied. It holds the
+     * timer's lock, as CountDownTimer's onTick and onFinish do, so a run is reported once.
      */
-    fun finishTest(testResult:ResultCode) {
+    fun finishTest(testResult:ResultCode) = synchronized(timer) {
+        if (finished) return@synchronized
+        finished = true
         // end test profile
         stop()
         measurement.testEnded = System.currentTimeMillis()
@@ -141,6 +144,7 @@ class UploadTest (
         measurement = PerformanceData(TransferDirection.UPLOAD)
         measurement.network = Utils.getNetworkType()
         running = true
+        finished = false
         measurement.testInitiated = System.currentTimeMillis()
         measurement.startData = TrafficStats.getTotalTxBytes()
         speeds = ArrayList()
@@ -213,32 +217,32 @@ class UploadTest (
 
         } catch (e: MalformedURLException) {
             if(urlConnection != null) {
-                measurement.responseCode = urlConnection.responseCode
+                measurement.responseCode = runCatching { urlConnection.responseCode }.getOrDefault(measurement.responseCode)
             }
             urlConnection?.disconnect()
             finishTest(ResultCode.URL_ERROR)
         } catch (e: SocketTimeoutException) {
             if(urlConnection != null) {
-                measurement.responseCode = urlConnection.responseCode
+                measurement.responseCode = runCatching { urlConnection.responseCode }.getOrDefault(measurement.responseCode)
             }
             urlConnection?.disconnect()
             finishTest(ResultCode.TIMEOUT)
         } catch (e: UnknownServiceException) {
             if(urlConnection != null) {
-                measurement.responseCode = urlConnection.responseCode
+                measurement.responseCode = runCatching { urlConnection.responseCode }.getOrDefault(measurement.responseCode)
             }
             urlConnection?.disconnect()
             finishTest(ResultCode.USE_ERROR)
         } catch (e: IOException) {
             if(urlConnection != null) {
-                measurement.responseCode = urlConnection.responseCode
+                measurement.responseCode = runCatching { urlConnection.responseCode }.getOrDefault(measurement.responseCode)
             }
             urlConnection?.disconnect()
             finishTest(ResultCode.IO_ERROR)
         }
         catch (e: Exception) {
             if(urlConnection != null) {
-                measurement.responseCode = urlConnection.responseCode
+                measurement.responseCode = runCatching { urlConnection.responseCode }.getOrDefault(measurement.responseCode)
             }
             urlConnection?.disconnect()
             Logger.warnFormat(logTag,"Exception raised: ${e.localizedMessage}")
