@@ -77,14 +77,15 @@ public abstract class ZipUtils {
 		out.putNextEntry(zipEntry);
 		
 		FileInputStream in = new FileInputStream(f);
-
-		byte[] buf = new byte[8192];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
 		out.closeEntry();
 	}
 
