@@ -35,8 +35,8 @@ internal object CellularInfoFactory {
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
             ?: return null
 
-        // The service state is fetched once and shared by the bandwidth, duplex, service-state and
-        // per-SIM status fields.
+        // The service state is fetched once and shared by the bandwidth, duplex and service-state
+        // fields; per-SIM status reads each subscription's own state when it is available.
         val serviceState = getServiceState(tm)
 
         // Operator & SIM info
@@ -197,7 +197,9 @@ internal object CellularInfoFactory {
                 mnc = mnc,
                 primaryData = info.subscriptionId == defaultDataSubId,
                 slotIndex = info.simSlotIndex,
-                state = getServiceStatus(context, tm, serviceState),
+                state = if (operator != null) {
+                    getServiceStatus(context, operator, getServiceState(operator))
+                } else getServiceStatus(context, tm, serviceState),
                 subscriptionId = info.subscriptionId
             )
         }.takeIf { it.isNotEmpty() }
