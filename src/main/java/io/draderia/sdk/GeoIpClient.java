@@ -48,6 +48,9 @@ public final class GeoIpClient {
 
       GeoipResult result;
       try {
+         if (!response.isSuccessful()) {
+            throw new IOException("Unexpected HTTP status " + response.code());
+         }
          ResponseBody body = response.body();
          String json;
          if (body != null) {
@@ -56,7 +59,7 @@ public final class GeoIpClient {
             json = null;
          }
 
-         // The HTTP status is not inspected, so any body is parsed. A missing or empty body parses
+         // Only a successful HTTP status reaches this point. A missing or empty body parses
          // to null and ends in the exception below.
          result = GsonProvider.INSTANCE.getGson().fromJson(json, GeoipResult.class);
       } catch (Throwable e) {
