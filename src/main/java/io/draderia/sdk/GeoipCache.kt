@@ -28,7 +28,11 @@ internal object GeoipCache {
      */
     private var started = false
 
+    private var connectivityManager: ConnectivityManager? = null
+
     fun stop() {
+        connectivityManager?.let { runCatching { it.unregisterNetworkCallback(networkCallback) } }
+        connectivityManager = null
         job?.cancel()
         job = null
         cache = null
@@ -43,17 +47,18 @@ internal object GeoipCache {
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .build()
         cm.registerNetworkCallback(req, networkCallback)
+        connectivityManager = cm
         started = true
         DraderiaLog.d("GeoipCache: started")
     }
 
     /**
-     * Awaiting the last job, even a completed one, returns its result. That result may be null
-     * after a failed fetch.
+     * Awaits a running job; otherwise returns the cached result or starts a new fetch, so a
+     * failed fetch is retried.
      */
     suspend fun fetchGeoip(): GeoipResult? {
         val currentJob = job
-        if (currentJob != null) return currentJob.await()
+        if (currentJob != null && currentJob.isActive) return currentJob.await()
 
         val cached = cache
         if (cached != null) return cached
