@@ -63,10 +63,11 @@ object SntpClient {
     }
 
     /**
-     * A failing address is skipped for the next one; name resolution errors are not caught here.
+     * A failing address is skipped for the next one; a host that cannot be resolved yields null.
      */
     private fun queryHost(host: String): SntpResult? {
-        return InetAddress.getAllByName(host).asSequence()
+        val addresses = runCatching { InetAddress.getAllByName(host) }.getOrNull() ?: return null
+        return addresses.asSequence()
             .mapNotNull { runCatching { queryServer(it, host) }.getOrNull() }
             .firstOrNull()
     }
