@@ -21,23 +21,27 @@ object SpeedtestManager {
      * @return false if the test was skipped before it started or failed with an error; true otherwise.
      */
     suspend fun execute(context: Context, location: Location?): Boolean {
-        // This early check skips config and quota work while a test runs. Two callers can both
-        // pass it, so runSpeedTest still relies on tryAcquire.
-        if (isRunning()) {
+        // Acquiring the lock here skips config and quota work while a test runs. The lock is
+        // released below unless runSpeedTest started, which then releases it itself.
+        if (!speedTestLock.tryAcquire()) {
             DraderiaLog.d("SpeedtestManager: already running, skipping")
             return false
         }
 
+        var started = false
         return try {
             // A missing speedtest section, or one the validator rejects, skips the test and
             // returns false.
             val config = resolveConfig() ?: return false
             if (!shouldRun(context, config)) return false
+            started = true
             runSpeedTest(context, config, location)
             true
         } catch (e: Throwable) {
             DraderiaLog.e("SpeedtestManager: speed test failed", e)
             false
+        } finally {
+            if (!started) speedTestLock.release()
         }
     }
 
@@ -68,10 +72,6 @@ object SpeedtestManager {
     }
 
     private suspend fun runSpeedTest(context: Context, config: SpeedtestConfig, location: Location?) {
-        if (!speedTestLock.tryAcquire()) {
-            DraderiaLog.d("SpeedtestManager: already running, skipping")
-            return
-        }
         DraderiaLog.i("SpeedtestManager: running speed test")
 
         try {
