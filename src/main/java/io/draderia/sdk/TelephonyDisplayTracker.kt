@@ -23,6 +23,11 @@ object TelephonyDisplayTracker {
 
     private var telephonyRegistered = false
 
+    private var registeredManager: TelephonyManager? = null
+
+    // Holds the DisplayInfoCallback; typed as Any so older API levels never load TelephonyCallback.
+    private var registeredCallback: Any? = null
+
     fun getOverrideNetworkType(): Int {
         return overrideNetworkType
     }
@@ -42,14 +47,17 @@ object TelephonyDisplayTracker {
         val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
             ?: return
 
+        val callback = DisplayInfoCallback()
         val result = runCatching {
-            telephonyManager.registerTelephonyCallback(executor, DisplayInfoCallback())
+            telephonyManager.registerTelephonyCallback(executor, callback)
         }
         result.onFailure { error ->
             DraderiaLog.w("TelephonyDisplayTracker: failed to register callback", error)
         }
         if (result.isSuccess) {
             DraderiaLog.d("TelephonyDisplayTracker: started")
+            registeredManager = telephonyManager
+            registeredCallback = callback
             telephonyRegistered = true
         } else {
             telephonyRegistered = false
@@ -60,6 +68,14 @@ object TelephonyDisplayTracker {
      * Resets tracker state.
      */
     fun reset() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            val callback = registeredCallback as? TelephonyCallback
+            if (callback != null) {
+                registeredManager?.unregisterTelephonyCallback(callback)
+            }
+        }
+        registeredCallback = null
+        registeredManager = null
         overrideNetworkType = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NONE
         telephonyRegistered = false
     }
