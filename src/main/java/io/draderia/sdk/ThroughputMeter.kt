@@ -74,13 +74,14 @@ class ThroughputMeter(config: SpeedtestConfig) {
             // span and the division below never uses zero.
             if (elapsedMs <= 0) continue
 
-            val sampleBytes = bytesCounter.get() - sampleStartCount
+            val sampleEndCount = bytesCounter.get()
+            val sampleBytes = sampleEndCount - sampleStartCount
             // bytes * 8 * 1000 / ms gives bits per second. For example, 1,250,000 bytes in 100 ms
             // gives 100,000,000 bps.
             val bps = (sampleBytes * 8_000L) / elapsedMs
             val timestampMs = sampleEndMs - iterationStartMs
             measurements.add(MeasurementPoint(bps, currentThreads, timestampMs))
-            sampleStartCount = bytesCounter.get()
+            sampleStartCount = sampleEndCount
 
             // The worker count only grows, never shrinks. Above the high threshold it goes to
             // threadCount, and above the low one it goes to a fixed 8. A target at or below
