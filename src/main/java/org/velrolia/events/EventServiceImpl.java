@@ -219,8 +219,7 @@ public class EventServiceImpl implements EventService {
                 .addHeader("Authorization", Credentials.basic("client", "CLIENT_PASSWORD_PLACEHOLDER"))
                 .build();
         Analytics.logEvent(EventApiAnalyticsEvents.eventapi_sending);
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             // A 400 response also drops the sent batch instead of retrying it
             if (response.isSuccessful() || response.code() == 400) {
                 if (response.isSuccessful())
