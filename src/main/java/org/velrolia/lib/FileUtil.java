@@ -33,7 +33,7 @@ public class FileUtil {
       }
     }
     else{
-      String newdir = path.substring(0,path.lastIndexOf(File.separatorChar));
+      String newdir = path.substring(0,Math.max(0,path.lastIndexOf(File.separatorChar)));
       File fnewdir = new File(newdir);
       if(!fnewdir.exists() || !fnewdir.isDirectory()){
         fnewdir.mkdirs();
@@ -86,6 +86,7 @@ public class FileUtil {
       gameListReader.close();
     }
     catch(Exception e){
+      try{ bufferedReader.close(); } catch(IOException ignored){}
       return null;
     }
 
