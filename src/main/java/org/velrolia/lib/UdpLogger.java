@@ -121,6 +121,7 @@ public class UdpLogger {
             outputStream.write(buffer, 0, count);
         }
         outputStream.close();
+        deflater.end();
 
         return outputStream.toByteArray();
     }
