@@ -193,6 +193,7 @@ public class AdManager {
                         // mozna kdyz prijde blba odpoved?
                     }
                 }
+                response.close();
             }
         });
     }
@@ -215,14 +216,19 @@ public class AdManager {
                     newFile.mkdirs();
                 }
             } else {
+                newFile.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(newFile);
-                int len;
-                while ((len = zis.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
+                try {
+                    int len;
+                    while ((len = zis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len);
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
             }
         }
+        zis.close();
     }
 
     /**
@@ -276,6 +282,7 @@ public class AdManager {
         if (!response.isSuccessful()) {
             updateAdState(ad.getId(), false);
             int code = response.code();
+            response.close();
             return;
         }
         try {
@@ -284,6 +291,8 @@ public class AdManager {
             updateAdState(ad.getId(), true);
         } catch (Exception err) {
             updateAdState(ad.getId(), false);
+        } finally {
+            response.close();
         }
     }
 
@@ -436,8 +445,8 @@ public class AdManager {
                 if (config.getLastUpdateDate() + refreshIntervalMillis < System.currentTimeMillis()) {
                     fetchAds();
                 }
-                saveConfig();
             }
+            saveConfig();
         } catch (Exception ex) {
             logError("mainActivityStart dispaly error", ex);
         }
