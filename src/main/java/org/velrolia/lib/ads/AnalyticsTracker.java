@@ -60,6 +60,7 @@ public class AnalyticsTracker extends AdEventReporter {
                 public void onResponse(Call call, Response response) {
                     int code = response.code();
                     String message = response.message();
+                    response.close();
                 }
             });
         }catch (Exception err){
