@@ -86,6 +86,7 @@ public class GALoggingAdCallback extends AdLoggingCallback {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Timber.d("GA response: " + response.code() + " - " + response.message());
+                    response.close();
                 }
             });
         } catch (Exception e) {
