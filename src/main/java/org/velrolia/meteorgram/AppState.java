@@ -36,8 +36,9 @@ public class AppState {
         }
         synchronized (AppState.class) {
             if (instance == null) {
-                instance = new AppState();
-                instance.load(context);
+                AppState state = new AppState();
+                state.load(context);
+                instance = state;
             }
         }
         return instance;
