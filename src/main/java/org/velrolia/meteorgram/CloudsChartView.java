@@ -146,7 +146,7 @@ public class CloudsChartView extends NewChartView {
 
 		Path bottomShape=new Path();
 		// The lower half mirrors the upper half around the center line, so the band is symmetric.
-		bottomShape.moveTo(-10, center-values[0]*(center-top));
+		bottomShape.moveTo(-10, center+values[0]*(center-top));
 		for(int i=0;i<values.length;i++) {
 			bottomShape.lineTo(chartLeft+i*dx, center+values[i]*(center-top));
 		}
