@@ -161,6 +161,7 @@ public class ForecastChartView extends View {
             if (y >= height - bottomBandHeight) {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 dragging = true;
+                invalidate();
             }
         }
         // Up and cancel always release the parent and end dragging, whichever region the gesture
@@ -203,6 +204,7 @@ public class ForecastChartView extends View {
 
     public void setForecastData(ForecastData forecast) {
         this.forecast = forecast;
+        prepared = false;
         invalidate();
     }
 
