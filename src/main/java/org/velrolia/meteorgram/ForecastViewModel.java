@@ -87,6 +87,9 @@ public class ForecastViewModel extends AndroidViewModel implements Refreshable {
     @Override
     protected void onCleared() {
         super.onCleared();
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
+        }
         appState.save(getApplication());
         AladinApplication.getInstance().removeListener(this);
     }
