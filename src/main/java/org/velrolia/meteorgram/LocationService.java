@@ -115,7 +115,7 @@ public class LocationService {
      */
     private void requestFusedUpdates() {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        locationManager.requestLocationUpdates(LocationManager.FUSED_PROVIDER, 30 * 60000, 1000.0f, createLocationPendingIntent());
+        locationManager.requestLocationUpdates(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? LocationManager.FUSED_PROVIDER : LocationManager.NETWORK_PROVIDER, 30 * 60000, 1000.0f, createLocationPendingIntent());
     }
 
     /**
