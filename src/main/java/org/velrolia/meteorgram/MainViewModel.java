@@ -63,14 +63,14 @@ public void refreshPlaceAndForecast() {
  * loading, and leaves loading and error as they were.
  */
 public void refreshPlaceAndForecast(boolean forceRefresh) {
-    if(refreshDisposable != null && !refreshDisposable.isDisposed()) {
-        refreshDisposable.dispose();
-    }
     if(forceRefresh && appState.getUserConfiguration().actualUserLocation) {
         if(!PermissionHelper.hasPermissionLocation(getApplication())) {
             event.postValue(new OpenConsentAndPermissionsForm());
             return;
         }
+    }
+    if(refreshDisposable != null && !refreshDisposable.isDisposed()) {
+        refreshDisposable.dispose();
     }
     error.postValue(false);
     loading.postValue(true);
@@ -154,6 +154,9 @@ public void setPlaceFromWidget(AladinWidgetConfig config) {
 @Override
 protected void onCleared() {
     super.onCleared();
+    if(refreshDisposable != null && !refreshDisposable.isDisposed()) {
+        refreshDisposable.dispose();
+    }
     appState.saveState(getApplication());
     AladinApplication.getInstance().removeListener(this);
 }
