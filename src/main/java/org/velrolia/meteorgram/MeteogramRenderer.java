@@ -114,7 +114,7 @@ public class MeteogramRenderer {
 				this.forecast = null;
 			}
 		}
-		if (forecast != null) {
+		if (this.forecast != null) {
 			forecastLength = forecast.getForecastLength();
 
 			// c is now, truncated to the whole hour. currentIndex stays null when now is outside
