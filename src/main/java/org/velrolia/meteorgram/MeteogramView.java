@@ -347,7 +347,7 @@ public class MeteogramView extends View {
             return;
         }
         icons = forecast.getWeatherIconNames().length;
-        int labels = icons / 2;
+        int labels = (icons + 1) / 2;
         int i = 0;
         int x;
 
@@ -380,7 +380,7 @@ public class MeteogramView extends View {
                         rx += slotWidth;
                     }
                     int iconY = i % 2 == 1 ? iconTop + iconHeight : iconTop;
-                    if ((x + slotWidth) <= width) {
+                    if ((x + slotWidth / 2) <= width) {
                         canvas.drawBitmap(iconBitmap, x, iconY, null);
                     }
                 }
@@ -575,7 +575,7 @@ public class MeteogramView extends View {
 
         for (int i = 0; i < forecastLength; i++) {
             int x = (int) (plotLeft + i * stepX);
-            int y = (int) (tempLow - (temp[i] - forecast.min(MeteogramParameter.TEMPERATURE)) * step);
+            int y = (int) (tempLow - (temp[i] - ly) * step);
             pts[i] = new Point(x, y);
         }
 
