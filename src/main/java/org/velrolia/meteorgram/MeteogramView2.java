@@ -53,7 +53,7 @@ public class MeteogramView2 extends MeteogramView {
         path.lineTo(plotLeft - 10, mid);
         path.close();
         Path path2 = new Path();
-        path2.moveTo(-10, mid - values[0] * (mid-top));
+        path2.moveTo(-10, mid + values[0] * (mid-top));
         for (int i=0; i<values.length;i++){
             path2.lineTo(plotLeft + stepX * i, mid+ values[i] * (mid-top));
         }
