@@ -44,6 +44,7 @@ public class PermissionsActivity extends AppCompatActivity {
   private Button close;
 
   public Long buttonClickedMs;
+  private boolean backgroundAsked;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +123,9 @@ public class PermissionsActivity extends AppCompatActivity {
       if (allSet()) {
         done(true);
       } else if (decisionByUser) {
-        if (PermissionHelper.hasPermissionLocation(this)) {
+        if (PermissionHelper.hasPermissionLocation(this) && !backgroundAsked) {
+          backgroundAsked = true;
+          buttonClickedMs = System.currentTimeMillis();
           PermissionHelper.askPermissionLocationBackground(this);
         } else {
           wontGrant();
@@ -188,6 +191,7 @@ public class PermissionsActivity extends AppCompatActivity {
   void go() {
     buttonClickedMs = System.currentTimeMillis();
     if (PermissionHelper.hasPermissionLocation(this)) {
+      backgroundAsked = true;
       PermissionHelper.askPermissionLocationBackground(this);
     } else {
       PermissionHelper.askPermissionLocation(this);
