@@ -71,6 +71,7 @@ public class PlaceDao {
             cities.add(place);
             cursor.moveToNext();
         }
+        cursor.close();
         return cities;
     }
 
@@ -152,6 +153,7 @@ public class PlaceDao {
             cities.add(city);
             cursor.moveToNext();
         }
+        cursor.close();
         return cities;
     }
 }
