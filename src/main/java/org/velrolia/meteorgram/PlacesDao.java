@@ -73,12 +73,16 @@ public class PlacesDao {
     Cursor cursor = db.query("places", COLUMNS_ALL,
         "firstLetter = ? and searchName like ?",
         new String[]{searchText.substring(0, 1), searchText + "%"}, null, null, "name");
-    logger.debug("searchPlaces got cursor with " + cursor.getCount() + " rows");
-    List<PlaceTO> results = new ArrayList<>();
-    for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-      results.add(cursorToPlaceTO(cursor));
+    try {
+      logger.debug("searchPlaces got cursor with " + cursor.getCount() + " rows");
+      List<PlaceTO> results = new ArrayList<>();
+      for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+        results.add(cursorToPlaceTO(cursor));
+      }
+      return results;
+    } finally {
+      cursor.close();
     }
-    return results;
   }
 
   private PlaceTO cursorToPlaceTO(Cursor cursor) {
@@ -125,11 +129,15 @@ public class PlacesDao {
         "latitude >= ? and latitude <= ? and longitude >= ? and longitude <= ?",
         new String[]{String.valueOf(sw.getLat()), String.valueOf(ne.getLat()),
             String.valueOf(sw.getLon()), String.valueOf(ne.getLon())}, null, null, "name");
-    logger.debug("getPlacesInArea got cursor with " + cursor.getCount() + " rows");
-    List<PlaceTO> results = new ArrayList<>();
-    for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-      results.add(cursorToPlaceTO(cursor));
+    try {
+      logger.debug("getPlacesInArea got cursor with " + cursor.getCount() + " rows");
+      List<PlaceTO> results = new ArrayList<>();
+      for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+        results.add(cursorToPlaceTO(cursor));
+      }
+      return results;
+    } finally {
+      cursor.close();
     }
-    return results;
   }
 }
