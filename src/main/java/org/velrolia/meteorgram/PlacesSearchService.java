@@ -208,6 +208,8 @@ public class PlacesSearchService {
                 state.databaseReady = true;
             } catch (IOException e) {
                 throw new RuntimeException(e.getMessage(), e);
+            } finally {
+                in_s.close();
             }
         }).subscribeOn(Schedulers.computation());
     }
