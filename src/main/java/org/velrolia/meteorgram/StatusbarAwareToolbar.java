@@ -10,6 +10,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 public class StatusbarAwareToolbar extends Toolbar {
+    private Integer orgHeight;
+
     public StatusbarAwareToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -20,7 +22,9 @@ public class StatusbarAwareToolbar extends Toolbar {
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         // The height is captured once, so each insets pass starts from this base instead of adding
         // bounds.top again.
-        int orgHeight = layoutParams.height;
+        if (orgHeight == null) {
+            orgHeight = layoutParams.height;
+        }
         ViewCompat.setOnApplyWindowInsetsListener(this, (view, insets) -> {
             Insets bounds = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             layoutParams.height = orgHeight + bounds.top;
