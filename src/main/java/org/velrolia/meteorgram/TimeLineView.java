@@ -60,6 +60,7 @@ public class TimeLineView extends View {
 
 	public void setForecastData(ForecastData forecast) {
 		this.forecast = forecast;
+		initialized = false;
 		invalidate();
 	}
 
@@ -76,7 +77,7 @@ public class TimeLineView extends View {
 		}
 		forecastLength = forecast.getForecastLength();
 		chartLeft = 1;
-		// One step per forecast index across the full width, e.g. w=481 and 25 steps give dx=20.
+		// One step per forecast index across the full width, e.g. w=480 and 25 indices give dx=20.
 		dx = (w - 0f) / (forecastLength - 1);
 		
 		currentTime = new Date();
