@@ -52,9 +52,8 @@ public class WindChartView extends NewChartView {
     private void drawWindDirection(Canvas canvas) {
         // Chart width in pixels, with both edges included.
         int ySize = chartRight - chartLeft + 1;
-        // The loop below stops once a whole arrow no longer fits, so it can fill fewer slots than
-        // this. With width 90 and size 30 it runs only for offsets 0 and 30, and slot 2 stays
-        // null.
+        // The loop below fills one slot for each whole arrow that fits. With width 90 and size 30
+        // it runs for offsets 0, 30 and 60.
         int pointCount = ySize / windDirectionArrowSize;
         Point[] point1s = new Point[pointCount];
         Point[] point2s = new Point[pointCount];
@@ -64,7 +63,7 @@ public class WindChartView extends NewChartView {
         // length.
         int half = windDirectionArrowSize / 3;
         float[] windDirections = (float[]) forecast.getParameterValues().get(MeteogramParameter.WIND_DIRECTION);
-        for (int x = chartLeft; x <= chartRight - windDirectionArrowSize; x += windDirectionArrowSize) {
+        for (int x = chartLeft; x <= chartRight - windDirectionArrowSize + 1; x += windDirectionArrowSize) {
             int i = (x - chartLeft) / windDirectionArrowSize;
             // Forecast index under this pixel, truncated, because each forecast step is dx pixels
             // wide.
