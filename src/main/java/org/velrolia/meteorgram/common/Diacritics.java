@@ -1,8 +1,8 @@
 package org.velrolia.meteorgram.common;
 
 public abstract class Diacritics {
-    private static String accentedChars = "áäčďěéíĺľňóöôŕřšťúüýžźÁÄČĎĚÉÍĹŇÓÖÔŔŘRTÚÜÝŽŐőÖöŰűÜü";
-    private static String plainChars =    "aacdeeillnooorrstuuyzzAACDEEILLNOOORRTUUYZOoOoUuUu";
+    private static String accentedChars = "áäčďěéíĺľňóöôŕřšťúüýžźÁÄČĎĚÉÍĹĽŇÓÖÔŔŘŠŤÚÜÝŽŐőÖöŰűÜü";
+    private static String plainChars =    "aacdeeillnooorrstuuyzzAACDEEILLNOOORRSTUUYZOoOoUuUu";
 
     /**
      * Trims and lowercases with the default locale before folding. A null argument throws
