@@ -70,7 +70,11 @@ public class DiagnosticsLogger {
             }
             // Line format is time|level|thread|tag|msg. A null tag becomes NoTag and a null msg
             // becomes empty.
-            String line = iso.format(new Date())
+            String ts;
+            synchronized (iso) {
+                ts = iso.format(new Date());
+            }
+            String line = ts
                     + "|" + level
                     + "|" + Thread.currentThread().getName()
                     + "|" + (tag != null ? tag : "NoTag")
