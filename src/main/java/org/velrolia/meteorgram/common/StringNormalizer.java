@@ -6,7 +6,7 @@ public class StringNormalizer {
      * both strings must stay aligned.
      */
     private static String ACCENTED = "áäčďěéíĺľňóöôŕřšťúüýžźÁÄČĎĚÉÍĹŇÓÖÔŔŘRTÚÜÝŽŐőÖöŰűÜü";
-    private static String CLEARED = "aacdeeillnooorrstuuyzzAACDEEILLNOOORRTUUYZOoOoUuUu";
+    private static String CLEARED = "aacdeeillnooorrstuuyzzAACDEEILNOOORRRTUUYZOoOoUuUu";
 
     public static String removeAccents(String string) {
 
