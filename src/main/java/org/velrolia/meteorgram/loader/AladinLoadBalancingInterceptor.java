@@ -26,17 +26,20 @@ public class AladinLoadBalancingInterceptor implements Interceptor {
         Request request = chain.request();
         // Requests without a tag get a random one, so each request gets its own domain list.
         Object tag = request.tag();
-        if (tag == null) {
+        boolean untagged = tag == null;
+        if (untagged) {
             tag = UUID.randomUUID().toString();
             request = request.newBuilder().tag(tag).build();
         }
-        // The list is kept per tag and failed domains are removed from it. A later call with the
+        // For tagged requests the list is kept per tag and failed domains are removed from it. A later call with the
         // same tag resumes with the remaining domains, and once the list is empty every such call
         // throws at once.
         List<String> domainList = domainsMap.get(tag);
         if (domainList == null) {
             domainList = getDomainList();
-            domainsMap.put(tag, domainList);
+            if (!untagged) {
+                domainsMap.put(tag, domainList);
+            }
         }
         List<String> attemptsList = domainList;
         while (!attemptsList.isEmpty()) {
@@ -53,6 +56,7 @@ public class AladinLoadBalancingInterceptor implements Interceptor {
                     return response.newBuilder().request(request).build();
                 } else {
                     Timber.w("Response from %s was not successful %s", replacedUrl, response);
+                    response.close();
                 }
             } catch (Exception e) {
                 Timber.w(e, "Error requesting %s", replacedUrl);
