@@ -3,6 +3,7 @@ package org.velrolia.meteorgram.loader;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,19 +78,39 @@ public class DomainFailoverInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
         Object tag = originalRequest.tag();
+        boolean untagged = tag == null;
         // A request without a tag gets a fresh UUID, so it gets its own host list.
-        if (tag == null) {
+        if (untagged) {
             tag = UUID.randomUUID().toString();
             originalRequest = originalRequest.newBuilder().tag(tag).build();
         }
-        List hosts = (List) hostsByTag.get(tag);
-        if (hosts == null) {
-            hosts = resolveDomains();
-            hostsByTag.put(tag, hosts);
+        List hosts = null;
+        if (!untagged) {
+            synchronized (hostsByTag) {
+                hosts = (List) hostsByTag.get(tag);
+            }
         }
-        while (!hosts.isEmpty()) {
+        if (hosts == null) {
+            hosts = Collections.synchronizedList(resolveDomains());
+            if (!untagged) {
+                synchronized (hostsByTag) {
+                    List existing = (List) hostsByTag.get(tag);
+                    if (existing != null) {
+                        hosts = existing;
+                    } else {
+                        hostsByTag.put(tag, hosts);
+                    }
+                }
+            }
+        }
+        while (true) {
+            String hostUrl;
+            synchronized (hosts) {
+                if (hosts.isEmpty()) break;
+                hostUrl = (String) hosts.get(0);
+            }
             // Only the host is swapped. Scheme, port, path and query stay as in the original URL.
-            HttpUrl host = HttpUrl.parse((String) hosts.get(0));
+            HttpUrl host = HttpUrl.parse(hostUrl);
             HttpUrl newUrl = originalRequest.url().newBuilder()
                     .host(host.host())
                     .build();
@@ -108,7 +129,7 @@ public class DomainFailoverInterceptor implements Interceptor {
                 response.close();
             } catch (Exception ignored) {
             }
-            hosts.remove(0);
+            hosts.remove(hostUrl);
         }
         // Once a tag's list is empty, later requests with that tag fail here at once.
         throw new IOException("Error getting successfull response from all domains");
