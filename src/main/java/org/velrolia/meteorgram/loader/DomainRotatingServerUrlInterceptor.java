@@ -57,6 +57,9 @@ public class DomainRotatingServerUrlInterceptor implements Interceptor {
         // With FirstHostFirst each host is tried at most once, since maxAttempts equals the host
         // count.
         while (response == null || response.code() != 200) {
+            if (response != null) {
+                response.close();
+            }
             if (attempt >= maxAttempts) {
                 throw new IOException("Connection was not successful after " + attempt + " attempts");
             }
