@@ -95,7 +95,8 @@ public class BravoviaPartner extends PartnerAdapter2 {
             }
         } catch (Exception ex) {
             // Logged with the message, then rethrown to the caller.
-            Analytics.logEvent(CommonEventTypes.bravovia_error, MapUtils.singletonMap("message", ex.getMessage()));
+            initializing = false;
+            Analytics.logEvent(CommonEventTypes.bravovia_error, MapUtils.singletonMap("message", String.valueOf(ex.getMessage())));
             throw ex;
         }
     }
