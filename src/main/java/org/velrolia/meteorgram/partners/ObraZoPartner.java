@@ -43,7 +43,7 @@ public class ObraZoPartner extends PartnerAdapter2 {
         } catch (Exception ex) {
             // The message may be null. The exception is rethrown so the caller still sees the
             // failure.
-            Analytics.logEvent(CommonEventTypes.obrazo_error, MapUtils.singletonMap("message", ex.getMessage()));
+            Analytics.logEvent(CommonEventTypes.obrazo_error, MapUtils.singletonMap("message", String.valueOf(ex.getMessage())));
             throw ex;
         }
     }
