@@ -503,6 +503,7 @@ public class AladinAppWidgetService {
     // saved orientation means no refresh.
     public static void checkWidgetUpToDate(Context context, long wgId) {
         AladinWidgetConfig cfg = getWidgetConfiguration(context, wgId);
+        if(cfg==null) return;
         //Sprawdzenie czy zmienila się orientacja i czy widget się zgadza. Jak nie, to resfresh
         int configOrientation = context.getResources().getConfiguration().orientation;
         Integer savedOrientation = cfg.getOrientation();
@@ -763,8 +764,10 @@ public class AladinAppWidgetService {
             // With zoom 50 the factor is 2, so a widget 250 dp wide renders 500 dp wide.
             int wd_w = (int) ((landscape ? widgetDimensions.widthLandDp : widgetDimensions.widthDp) * zoomFactor);
             int wd_h = (int) ((landscape ? widgetDimensions.heightLandDp : widgetDimensions.heightDp) * zoomFactor);
-            finalW = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,wd_w,resources.getDisplayMetrics());
-            finalH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,wd_h,resources.getDisplayMetrics());
+            if(wd_w>0 && wd_h>0) {
+                finalW = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,wd_w,resources.getDisplayMetrics());
+                finalH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,wd_h,resources.getDisplayMetrics());
+            }
         }
 
 
