@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -80,7 +81,7 @@ public class AladinStackWidgetService extends RemoteViewsService {
                     this.cachedViews[t.ordinal()] = repository.createItemRemoteViews(this.appWidgetId, config, t);
                 }
             } catch (Exception ex) {
-
+                Log.e("AladinStackWidget", "Failed to refresh widget " + appWidgetId, ex);
             } finally {
                 Binder.restoreCallingIdentity(identityToken);
             }
