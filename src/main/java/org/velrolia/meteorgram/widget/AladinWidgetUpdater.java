@@ -547,14 +547,24 @@ public class AladinWidgetUpdater {
      * effect.
      */
     private void saveWidgetBitmap(int widgetId, Bitmap bitmap) throws IOException {
+        File target = getWidgetImageFile(widgetId);
+        File tmp = new File(target.getParentFile(), target.getName() + ".tmp");
+        boolean written;
         try (FileOutputStream out =
-                     new FileOutputStream(getWidgetImageFile(widgetId))) {
+                     new FileOutputStream(tmp)) {
 
-            bitmap.compress(
+            written = bitmap.compress(
                     Bitmap.CompressFormat.PNG,
                     100,
                     out
             );
+        } catch (IOException e) {
+            tmp.delete();
+            throw e;
+        }
+        if (!written || !tmp.renameTo(target)) {
+            tmp.delete();
+            throw new IOException("Could not write widget image " + target.getName());
         }
     }
 
