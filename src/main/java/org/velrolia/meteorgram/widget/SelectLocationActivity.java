@@ -287,7 +287,9 @@ public class SelectLocationActivity extends BasePermissionActivity {
         // The key must match the one written in onSaveInstanceState. It is absent when nothing was
         // selected.
         String json = savedInstanceState.getString("selectedPlace");
-        if(json != null){
+        if(savedInstanceState.getBoolean("selectedCurrent")){
+            selectedLocation = currentLocation;
+        }else if(json != null){
             selectedLocation = new Gson().fromJson(json, UserLocation.class);
         }
     }
@@ -298,6 +300,7 @@ public class SelectLocationActivity extends BasePermissionActivity {
 
         if(selectedLocation != null){
             outState.putString("selectedPlace", new Gson().toJson(selectedLocation));
+            outState.putBoolean("selectedCurrent", selectedLocation == currentLocation);
         }
     }
 
