@@ -285,10 +285,12 @@ public class MeteorActionBar extends FrameLayout {
         if (checkAppPresent(clickedPackage)) {
 
             Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(clickedPackage);
-            // CLEAR_TOP closes activities above the target if it is already in the task.
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (launchIntent != null) {
+                // CLEAR_TOP closes activities above the target if it is already in the task.
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            getContext().startActivity(launchIntent);
+                getContext().startActivity(launchIntent);
+            }
 
         } else {
 
@@ -332,6 +334,8 @@ public class MeteorActionBar extends FrameLayout {
             map.put("theImage", icons.getResourceId(i, -1));
             apps.add(map);
         }
+
+        icons.recycle();
 
         return apps;
 
