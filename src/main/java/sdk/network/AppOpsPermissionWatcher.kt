@@ -6,12 +6,13 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Process
+import java.util.concurrent.ConcurrentHashMap
 
 class AppOpsPermissionWatcher(private val context: Context) {
   private val packageName = context.packageName
   private val appOps = context.getSystemService(AppOpsManager::class.java)!!
-  private val listeners = mutableMapOf<String, AppOpsManager.OnOpChangedListener>()
-  private val grantedOps = mutableSetOf<String>()
+  private val listeners = ConcurrentHashMap<String, AppOpsManager.OnOpChangedListener>()
+  private val grantedOps: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
   fun watchOpMode(opStr: String, permission: String, onChanged: (Boolean) -> Unit) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
