@@ -120,10 +120,10 @@ object CellInformationMapper {
                         signalStrengthDbm = nullIfUnavailable(signal.dbm),
                         ssRsrp = nullIfUnavailable(signal.ssRsrp),
                         ssRsrq = nullIfUnavailable(signal.ssRsrq),
-                        ssSinr = nullIfUnavailable(signal.ssSinr),
+                        ssSinr = signal.ssSinr.takeIf { it != Int.MAX_VALUE },
                         csiRsrp = nullIfUnavailable(signal.csiRsrp),
                         csiRsrq = nullIfUnavailable(signal.csiRsrq),
-                        csiSinr = nullIfUnavailable(signal.csiSinr)
+                        csiSinr = signal.csiSinr.takeIf { it != Int.MAX_VALUE }
                     )
                 }
 
@@ -153,7 +153,7 @@ object CellInformationMapper {
                         signalStrengthDbm = nullIfUnavailable(signal.dbm),
                         rsrp = nullIfUnavailable(signal.rsrp),
                         rsrq = nullIfUnavailable(signal.rsrq),
-                        rssnr = nullIfUnavailable(signal.rssnr),
+                        rssnr = signal.rssnr.takeIf { it != Int.MAX_VALUE },
                         cqi = nullIfUnavailable(signal.cqi),
                         timingAdvance = nullIfUnavailable(signal.timingAdvance)
                     )
