@@ -96,7 +96,7 @@ public class CrowdDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "
 
     /**
      * The timestamp is the wall-clock time of insertion, not a time taken from data. Encoding or
-     * insert failures are dropped and nothing is written.
+     * insert failures are thrown to the caller and nothing is written.
      */
     public fun insertMeasurement(type: MeasurementType, data: SampleBase) {
         try {
@@ -108,8 +108,10 @@ public class CrowdDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "
                 put("measurement_value", encryptedData)
             }
 
-            writableDatabase.insert("measurement", null, values)
-        } catch (e: Exception) { }
+            writableDatabase.insertOrThrow("measurement", null, values)
+        } catch (e: Exception) {
+            throw e
+        }
     }
 
     /**
