@@ -53,6 +53,10 @@ object CrowdSDK {
             CollectorInitializer.tracerouteEngine = null
             CollectorInitializer.analyzer = null
             CollectorInitializer.configStore = null
+            collectionManager = null
+            speedTestEngine = null
+            tracerouteEngine = null
+            multiLatencyTestEngine = null
             // configStore was just cleared, so a fresh store is built; its stop runs
             // asynchronously, after this method returns.
             CollectorInitializer.scope.launch {
