@@ -20,7 +20,7 @@ object GeoDataParser {
         for (i in 0 until array.length()) {
             val f = array.getJSONObject(i)
             val g = f.optJSONObject("geometry") ?: continue
-            val coordinates = toList(g.getJSONArray("coordinates"))
+            val coordinates = toList(g.optJSONArray("coordinates") ?: continue)
             val geometry = when (g.getString("type")) {
                 "Polygon" -> PolygonGeometry(coordinates)
                 "MultiPolygon" -> MultiPolygonGeometry(coordinates)
