@@ -39,7 +39,7 @@ object JsonConverter {
     fun toJsonString(obj: Any?): String = when (val value = toJsonValue(obj)) {
         is JSONObject -> value.toString()
         is JSONArray -> value.toString()
-        is String -> "\"$value\""
+        is String -> JSONObject.quote(value)
         null -> "null"
         else -> value.toString()
     }
