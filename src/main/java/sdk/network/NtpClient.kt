@@ -75,7 +75,7 @@ internal object NtpClient {
             val t4Ms = startWallTimeMs + ((elapsedAfterReceiveNanos - startElapsedNanos) / 1_000_000)
 
             val data = responsePacket.data
-            if (data.size < 48) throw RuntimeException("Invalid NTP response length: ${data.size}")
+            if (responsePacket.length < 48) throw RuntimeException("Invalid NTP response length: ${responsePacket.length}")
 
             // Decode and validate packet header fields (leap indicator and mode)
             val leapIndicator = (data[0].toInt() ushr 6) and 0x03
