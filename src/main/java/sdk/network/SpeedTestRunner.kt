@@ -37,6 +37,8 @@ class SpeedTestRunner(
         val locationSnapshot = engine.locationCollector.getLocationSnapshot()
         if (locationSnapshot?.isMock == true) {
             // Returned before the try, so no phase after IDLE is reported.
+            engine.activeTestJob = null
+            engine.currentListener = null
             return SpeedTestResult(-1, 0, 0, 0, false, emptyList(), emptyList())
         }
 
