@@ -223,7 +223,7 @@ object SystemInfoCollector : DataCollector() {
             processPssKb = totalPss,
             dalvikPssKb = dalvikPss,
             nativePssKb = nativePss,
-            graphicsPssKb = otherPss
+            graphicsPssKb = memoryInfoMap["summary.graphics"]?.toIntOrNull() ?: 0
         )
 
 
