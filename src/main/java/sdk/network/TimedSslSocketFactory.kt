@@ -25,7 +25,12 @@ public class TimedSslSocketFactory(private val delegate: SSLSocketFactory) : SSL
         // A monotonic clock, so wall-clock changes cannot skew the duration.
         val start = SystemClock.elapsedRealtimeNanos()
         val socket = delegate.createSocket(s, host, port, autoClose) as SSLSocket
-        socket.startHandshake()
+        try {
+            socket.startHandshake()
+        } catch (e: IOException) {
+            runCatching { socket.close() }
+            throw e
+        }
         val end = SystemClock.elapsedRealtimeNanos()
 
         // Truncating division, so 45_900_000 ns gives 45 ms.
