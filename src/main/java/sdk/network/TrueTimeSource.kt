@@ -51,7 +51,10 @@ object TrueTimeSource : DataCollector() {
       val cachedElapsed = PreferenceUtils.getLong(p3Prefs.dbHelper, "cached_elapsed_timestamp", Long.MIN_VALUE)
         // For example, NTP 50,000 cached at elapsed 1,000, now elapsed 4,000, gives 53,000.
         val trueNowMs = (now - cachedElapsed) + cachedNtp
-        return TrueTime(trueNowMs, Trusted.ALREADY_TRUSTED, OffsetDateTime.now().offset.totalSeconds/60)
+        // After a reboot elapsedRealtime restarts, so the cached values no longer match the wall clock.
+        if (abs(trueNowMs - (systemClock() + p3Prefs.getCachedOffset())) <= maxDriftMs) {
+          return TrueTime(trueNowMs, Trusted.ALREADY_TRUSTED, OffsetDateTime.now().offset.totalSeconds/60)
+        }
     }
 
     val result = withContext(Dispatchers.IO) { NtpSyncCoroutine().sync() }
