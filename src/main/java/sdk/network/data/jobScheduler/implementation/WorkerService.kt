@@ -9,6 +9,7 @@ import androidx.annotation.Keep
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 @Keep
@@ -83,11 +84,11 @@ class WorkerService : JobService() {
     }
 
     /**
-     * Cancelling serviceJob stops every worker in this service, not only this job's. Returning
+     * Cancelling serviceJob's children stops every worker in this service, not only this job's. Returning
      * true asks for a reschedule.
      */
     override fun onStopJob(params: JobParameters?): Boolean {
-        serviceJob.cancel()
+        serviceJob.cancelChildren()
         return true
     }
 
