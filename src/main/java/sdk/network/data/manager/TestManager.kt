@@ -193,7 +193,8 @@ internal class TestManager(
             // nothing is stored for this result.
             dbHelper.insertMeasurement(MeasurementType.MULTI_LATENCY_TEST, testResult)
         } catch (e: Exception) {
-            // Persistence failures are ignored.
+            // Persistence failures are passed on to the caller.
+            throw e
         }
     }
 
@@ -215,9 +216,9 @@ internal class TestManager(
             statsCollector.saveTestResult(type, time, TestExecutionResult.SKIPPED_NO_CONFIG)
             return false
         }
-        // The count check runs before the window-expiry branch, with the stored count as it
-        // stands.
-        if (currentCount >= maxExecutions) {
+        // The count check applies only while the window is current. An expired window is reset
+        // below.
+        if (currentCount >= maxExecutions && firstRun != 0L && (currentTime - firstRun) < THIRTY_DAYS_MS) {
             statsCollector.saveTestResult(type, time, TestExecutionResult.SKIPPED_QUOTA)
             return false
         }
@@ -470,8 +471,8 @@ internal class TestManager(
                 performTraceroute = remoteMultiLatencyConfig.performTraceroute
             )
 
-            // Persistence swallows its own errors, so SUCCESS and the last-run time are recorded
-            // even if the insert fails.
+            // A persistence error is thrown to the catch below, so SUCCESS and the last-run time
+            // are recorded only if the insert succeeds.
             persistMultiLatencyTestResult(testResult, time, maskedNetworkInfo)
 
             // This is set only after runTests returns. A thrown run leaves the interval open, so
