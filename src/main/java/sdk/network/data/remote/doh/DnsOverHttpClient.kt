@@ -186,7 +186,7 @@ internal class DnsOverHttpClient {
                 val parsing = ((SystemClock.elapsedRealtimeNanos() - endOfRequestResponse) / 1_000_000)
                 // The total is the sum of the measured phases, so the time spent writing the query
                 // body isn't included.
-                val total = (tcpConnect + sslHandshake + requestResponse + parsing)
+                val total = ((if (sslHandshake != -1L) tcpConnect + sslHandshake else tcpAndSsl) + requestResponse + parsing)
                 DnsResult(true, domain, total, tcpConnect, sslHandshake, requestResponse, parsing, resolvedAddresses, responseCode)
             } else {
                 // For a non-200 response only the overall elapsed time is reported, and the phase
