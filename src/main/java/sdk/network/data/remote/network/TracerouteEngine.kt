@@ -93,6 +93,7 @@ class TracerouteEngine {
             val pingCommand = if (isIpv6) "ping6" else "ping"
             val cmd = mutableListOf(
                 pingCommand,
+                "-n",
                 "-c", "1",
             )
             if (isIpv6) {
