@@ -81,12 +81,12 @@ class SpeedTestEngine internal constructor(
 
     /**
      * Only ever returns a count at least as large as currentThreads, so workers are added and
-     * never removed. It returns 16 or 8 directly rather than a value taken from the config.
+     * never removed. It aims for 16 or 8 workers, capped at the config's maxThreadCount.
      */
     fun calculateThreadTarget(bps: Long, currentThreads: Int, config: SpeedTestConfig): Int {
         return when {
-            bps > config.thresholdHighBps && currentThreads < config.maxThreadCount -> 16
-            bps > config.thresholdMediumBps && currentThreads < 8 -> 8
+            bps > config.thresholdHighBps && currentThreads < config.maxThreadCount -> maxOf(currentThreads, minOf(16, config.maxThreadCount))
+            bps > config.thresholdMediumBps && currentThreads < minOf(8, config.maxThreadCount) -> minOf(8, config.maxThreadCount)
             else -> currentThreads
         }
     }
