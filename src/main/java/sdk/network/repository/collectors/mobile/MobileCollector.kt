@@ -61,8 +61,11 @@ object MobileCollector : DataCollector() {
 
     private val isStarted = AtomicBoolean(false)
 
-    // נקבע פעם אחת באתחול האובייקט
-    private val defaultSubId: Int = SubscriptionManager.getDefaultDataSubscriptionId()
+    // נקרא מחדש בכל גישה
+    private val defaultSubId: Int
+        get() = SubscriptionManager.getDefaultDataSubscriptionId()
+
+    private var mobileDataObserver: MobileDataObserver? = null
 
     private lateinit var telephonyManager: TelephonyManager
     private var lastServiceState: ServiceState? = null
@@ -165,8 +168,15 @@ object MobileCollector : DataCollector() {
         // Observer callbacks are delivered on the main thread.
         val handler = Handler(Looper.getMainLooper()) // שימוש ב-Handler(Looper.getMainLooper())
 
+        unregisterMobileDataObserver()
         val observer = MobileDataObserver(context, handler)
         context.contentResolver.registerContentObserver(mobileDataEnableUri, false, observer)
+        mobileDataObserver = observer
+    }
+
+    private fun unregisterMobileDataObserver() {
+        mobileDataObserver?.let { appContext.contentResolver.unregisterContentObserver(it) }
+        mobileDataObserver = null
     }
 
     @SuppressLint("MissingPermission")
@@ -243,7 +253,7 @@ object MobileCollector : DataCollector() {
         unregisterListener()
 
         // 2. רישום חדש עם ה-TelephonyManager
-
+        simCard = simCard.copy(subscriptionId = defaultSubId)
         registerListener(telephonyManager)
 
 
@@ -449,6 +459,9 @@ object MobileCollector : DataCollector() {
 
 
 
+        unregisterListener()
+        activeListeners = null
+        unregisterMobileDataObserver()
         subscriptionManager.removeOnSubscriptionsChangedListener(subscriptionListener)
         // Stopping rebuilds the SIM card from scratch, so cells, status, bandwidths and duplex
         // mode collected while running are dropped.
