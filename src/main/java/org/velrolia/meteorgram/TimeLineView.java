@@ -188,6 +188,7 @@ public class TimeLineView extends View {
 			if (moveY >= h - timeSelectionAreaHeight) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 				selectingTime = true;
+				invalidate();
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// Up or cancel always gives the gesture back to the parent and ends selection.
