@@ -27,7 +27,7 @@ object CellInfoMapper {
             rsrp = CellIdentityHelper.validOrNull(signal.rsrp),
             rsrq = CellIdentityHelper.validOrNull(signal.rsrq),
             rssi = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) CellIdentityHelper.validOrNull(signal.rssi) else null,
-            rssnr = CellIdentityHelper.validOrNull(signal.rssnr),
+            rssnr = signal.rssnr.takeIf { it != Int.MAX_VALUE },
             signalStrengthDbm = CellIdentityHelper.validOrNull(signal.dbm),
             timingAdvance = CellIdentityHelper.validOrNull(signal.timingAdvance),
             type = RadioTechnology.LTE,

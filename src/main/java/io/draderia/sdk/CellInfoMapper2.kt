@@ -39,7 +39,7 @@ internal object CellInfoMapper2 {
             cellId = CellIdentityHelper.validOrNull(identity.nci),
             csiRsrp = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) CellIdentityHelper.validOrNull(signalStrength.csiRsrp) else null,
             csiRsrq = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) CellIdentityHelper.validOrNull(signalStrength.csiRsrq) else null,
-            csiSinr = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) CellIdentityHelper.validOrNull(signalStrength.csiSinr) else null,
+            csiSinr = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) signalStrength.csiSinr.takeIf { it != Int.MAX_VALUE } else null,
             mcc = identity.mccString,
             mnc = identity.mncString,
             operatorName = identity.operatorAlphaLong?.toString(),
@@ -48,7 +48,7 @@ internal object CellInfoMapper2 {
             signalStrengthDbm = CellIdentityHelper.validOrNull(signalStrength.dbm),
             ssRsrp = CellIdentityHelper.validOrNull(signalStrength.ssRsrp),
             ssRsrq = CellIdentityHelper.validOrNull(signalStrength.ssRsrq),
-            ssSinr = CellIdentityHelper.validOrNull(signalStrength.ssSinr),
+            ssSinr = signalStrength.ssSinr.takeIf { it != Int.MAX_VALUE },
             type = RadioTechnology.NR,
         )
     }

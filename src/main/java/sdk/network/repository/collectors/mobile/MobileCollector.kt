@@ -295,14 +295,14 @@ object MobileCollector : DataCollector() {
                     is CellSignalStrengthLte -> info.copy(
                         rsrp = nullIfUnavailable(slotSstrength.rsrp),
                         rsrq = nullIfUnavailable(slotSstrength.rsrq),
-                        rssnr = nullIfUnavailable(slotSstrength.rssnr),
+                        rssnr = slotSstrength.rssnr.takeIf { it != Int.MAX_VALUE },
                         cqi = nullIfUnavailable(slotSstrength.cqi),
                         signalStrengthDbm = nullIfUnavailable(slotSstrength.dbm)
                     )
                     is CellSignalStrengthNr -> info.copy(
                         ssRsrp = nullIfUnavailable(slotSstrength.ssRsrp),
                         ssRsrq = nullIfUnavailable(slotSstrength.ssRsrq),
-                        ssSinr = nullIfUnavailable(slotSstrength.ssSinr),
+                        ssSinr = slotSstrength.ssSinr.takeIf { it != Int.MAX_VALUE },
                         signalStrengthDbm = nullIfUnavailable(slotSstrength.dbm)
                     )
                     is CellSignalStrength -> info.copy(
