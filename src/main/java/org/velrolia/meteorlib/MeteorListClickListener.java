@@ -98,9 +98,11 @@ public class MeteorListClickListener implements AdapterView.OnItemClickListener,
         if (checkAppPresent(clickedPackage)) {
 
             Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(clickedPackage);
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if (launchIntent != null) {
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            getContext().startActivity(launchIntent);
+                getContext().startActivity(launchIntent);
+            }
 
         } else {
 
