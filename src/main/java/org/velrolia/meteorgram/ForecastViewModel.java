@@ -138,11 +138,6 @@ public class ForecastViewModel extends AndroidViewModel implements Refreshable {
     }
 
     public void loadForecast(boolean tryToUpdateLocation) {
-        // Disposing the previous load ensures that only the newest request posts results.
-        if (loadSubscription != null && !loadSubscription.isDisposed()) {
-            loadSubscription.dispose();
-        }
-
         // Without foreground access there is no device position to follow. NoPlaceEvent is posted
         // and the loading flag is left untouched.
         if (tryToUpdateLocation
@@ -150,6 +145,11 @@ public class ForecastViewModel extends AndroidViewModel implements Refreshable {
                 && !LocationPermissions.hasForegroundLocation(getApplication())) {
             eventsLiveData.postValue(new NoPlaceEvent());
             return;
+        }
+
+        // Disposing the previous load ensures that only the newest request posts results.
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
         }
 
         errorsLiveData.postValue(false);
