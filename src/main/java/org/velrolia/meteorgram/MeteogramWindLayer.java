@@ -42,8 +42,8 @@ public class MeteogramWindLayer extends MeteogramView {
     private void drawWindDirections(Canvas canvas){
         int width = plotRight - plotLeft + 1;
         int stepX = arrowStep;
-        // There is one slot per arrow step, but the loop may fill fewer. With width 90 and step 15
-        // there are 6 slots but only 5 arrows, because the last arrow must end before plotRight.
+        // There is one slot per arrow step, and the loop fills each slot that a whole arrow fits
+        // in. With width 90 and step 15 there are 6 slots and 6 arrows.
         int items = width / stepX;
         Point[] tops = new Point[items];
         Point[] bottomLeft = new Point[items];
@@ -53,7 +53,7 @@ public class MeteogramWindLayer extends MeteogramView {
         int length = stepX/3;
 
         float[] windDirections = (float[]) forecast.getParameterValues().get(MeteogramParameter.WIND_DIRECTION);
-        for (int x = plotLeft; x <= plotRight - arrowStep; x += arrowStep){
+        for (int x = plotLeft; x <= plotRight - arrowStep + 1; x += arrowStep){
             int startIndex = (x - plotLeft)/stepX;
             // The sample is chosen by the forecast column width this.stepX, not by the arrow step
             // in the local stepX. Several arrows can share one sample, and windDirections must
