@@ -290,7 +290,15 @@ public class RoamReceiver extends BroadcastReceiver
 
 					if (json != null)
 					{
-						RoamLocationReceived roamLocation = new Gson().fromJson(json, RoamLocationReceived.class);
+						RoamLocationReceived roamLocation = null;
+						try
+						{
+							roamLocation = new Gson().fromJson(json, RoamLocationReceived.class);
+						}
+						catch (JsonParseException e)
+						{
+							Log.e("RoamReceiver", "Unable to parse user location", e);
+						}
 						if (roamLocation != null)
 						{
 							onLocationReceived(context, roamLocation);
