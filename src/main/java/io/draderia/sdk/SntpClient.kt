@@ -58,6 +58,7 @@ object SntpClient {
             val clockAtT4Millis =
                 computeCorrectedMillis(nowNanos(), auditClockUtcMillis, auditClockBootTimeNanos)
 
+            require(reply.length >= NTP_PACKET_SIZE) { "Response too short: ${reply.length} bytes" }
             return parseAndComputeOffset(reply.data, host, clockAtT1Millis, clockAtT4Millis)
         }
     }
