@@ -5,8 +5,8 @@ public class StringNormalizer {
      * Mapped by position: each char here is replaced by the char at the same index in CLEARED, so
      * both strings must stay aligned.
      */
-    private static String ACCENTED = "áäčďěéíĺľňóöôŕřšťúüýžźÁÄČĎĚÉÍĹŇÓÖÔŔŘRTÚÜÝŽŐőÖöŰűÜü";
-    private static String CLEARED = "aacdeeillnooorrstuuyzzAACDEEILNOOORRRTUUYZOoOoUuUu";
+    private static String ACCENTED = "áäčďěéíĺľňóöôŕřšťúüýžźÁÄČĎĚÉÍĹĽŇÓÖÔŔŘŠŤÚÜÝŽŐőÖöŰűÜü";
+    private static String CLEARED = "aacdeeillnooorrstuuyzzAACDEEILLNOOORRSTUUYZOoOoUuUu";
 
     public static String removeAccents(String string) {
 
