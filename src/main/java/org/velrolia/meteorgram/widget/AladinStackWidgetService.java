@@ -113,6 +113,7 @@ public class AladinStackWidgetService extends RemoteViewsService {
                     try {
                         return repository.createItemRemoteViews(this.appWidgetId, this.config, ChartType.TEMPERATURE);
                     } catch (Exception ex) {
+                        Log.e("AladinStackWidget", "Failed to build view for widget " + appWidgetId, ex);
                         return null;
                     }
                 }
