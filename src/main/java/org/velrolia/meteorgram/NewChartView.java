@@ -156,9 +156,9 @@ public class NewChartView extends View
         for (int i = 0; i < forecastLength; i++)
         {
             int x = (int) (chartLeft + dx * i);
-            // The forecast minimum sits at temperatureMinValue, and warmer values rise by coeff
+            // The scale's lower bound sits at temperatureMinValue, and warmer values rise by coeff
             // pixels per degree.
-            int y = (int) (temperatureMinValue + (temperature[i] - forecast.min(MeteogramParameter.TEMPERATURE)) * (-coeff));
+            int y = (int) (temperatureMinValue + (temperature[i] - temp_min) * (-coeff));
             points[i] = new Point(x, y);
         }
 
@@ -329,7 +329,7 @@ public class NewChartView extends View
             return;
         }
         int l = forecast.getWeatherIconNames().length;
-        int midPos = l / 2;
+        int midPos = (l + 1) / 2;
         // If one row is too wide, even indices go on the top row from x=0, and odd indices go one
         // icon lower, shifted half a segment. For example, 24 icons on 720 px give 60 px segments,
         // with evens at 0, 60… and odds at 30, 90….
@@ -359,9 +359,9 @@ public class NewChartView extends View
                         y += weatherIconHeight;
                     }
 
-                    // Icons whose segment would cross the right edge are skipped, as are names
-                    // with no bitmap.
-                    if (x + segmentWidth <= w)
+                    // Icons that would cross the right edge are skipped, as are names with no
+                    // bitmap. A segment holds two icons, one per row.
+                    if (x + segmentWidth / 2 <= w)
                     {
                         canvas.drawBitmap(bitmap, x, y, null);
                     }
