@@ -219,6 +219,17 @@ public class AdsTest {
     }
 
     @Test
+    public void anAdWhoseImageLiesInASubfolderOfItsZipIsUnpackedAndShownFirst() throws Exception {
+        ads.put(ad("image", 2), files("IMAGE", "\"img1\":\"pics/ad.png\"", "pics/ad.png", png()));
+        ads.put(ad("dialog", 1), files("DIALOG1", "\"positiveTitle\":\"Open\""));
+        MeteorgramActivity main = startApp("image", "dialog");
+
+        AdActivity shown = refreshShowsAd(main, "image");
+        ImageView image = shown.findViewById(org.velrolia.R.id.ad_image);
+        assertTrue("img1 shown", image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
     public void onlyTheAdThatIsValidDueAndForAnAppNotInstalledIsShown() throws Exception {
         Map<String, Object> gone = ad("gone", 6);
         gone.put("validFrom", day(-3));
