@@ -96,6 +96,10 @@ public class CrowdRulesTest {
         assertEquals("SUCCESS", run(tests, db, t0 + DAYS.toMillis(31)));
         assertEquals("SKIPPED_QUOTA", run(tests, db, t0 + DAYS.toMillis(41)));
         assertEquals("SUCCESS", run(tests, db, t0 + DAYS.toMillis(52)));
+        // the third run of the window fills it; a full window still opens anew once it is over
+        assertEquals("SUCCESS", run(tests, db, t0 + DAYS.toMillis(60)));
+        assertEquals("SKIPPED_QUOTA", run(tests, db, t0 + DAYS.toMillis(60) + HOURS.toMillis(1)));
+        assertEquals("SUCCESS", run(tests, db, t0 + DAYS.toMillis(62)));
     }
 
     @Test
