@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -154,6 +157,21 @@ public class ForecastScreenTest {
         await("reload ended", () -> shown(main) != before);
         assertSame(reloaded, shownForecast(main));
         assertEquals(View.GONE, main.findViewById(R.id.error).getVisibility());
+    }
+
+    @Test
+    public void refreshWithoutLocationPermissionWhileTheFirstLoadRunsLetsThatLoadEnd() {
+        // follows the device, with no location permission granted
+        ActivityController<MeteorgramActivity> screen = Robolectric.buildActivity(MeteorgramActivity.class).create();
+        MeteorgramActivity main = screen.get();
+        shadowOf(main).clickMenuItem(R.id.action_refresh); // before the first load, begun in onCreate, has ended
+        screen.start().postCreate(null).resume().visible();
+
+        ForecastViewModel model = new ViewModelProvider(main).get(ForecastViewModel.class);
+        await("the first load ends", () -> Boolean.FALSE.equals(model.getLoading().getValue()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
+        assertTrue("its forecast is shown", shownForecast(main) != null);
     }
 
     @Test
