@@ -65,8 +65,8 @@ public abstract class FileTools
         return bytes;
     }
 
-    public static boolean isWithoutWhitespace(String text) {
-        // A null or empty text counts as having no whitespace.
+    public static boolean isBlank(String text) {
+        // A null or empty text, or one of only spaces, tabs and line breaks, counts as blank.
         return text == null || StrUtil.indexOfAnyBut(text, " \t\n\r") < 0;
     }
 

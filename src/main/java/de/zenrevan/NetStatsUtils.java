@@ -95,7 +95,7 @@ public abstract class NetStatsUtils {
                         String pkgName = packages.get(uid);
                         // When this check passes, the key becomes "[null <uid>]", for example
                         // "[null 10123]". Locale.ROOT keeps the digits ASCII on any device locale.
-                        if (FileTools.isWithoutWhitespace(pkgName)) {
+                        if (FileTools.isBlank(pkgName)) {
                             pkgName = String.format(Locale.ROOT, "[null %d]", uid);
                         }
 

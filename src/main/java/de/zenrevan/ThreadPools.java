@@ -48,7 +48,7 @@ public abstract class ThreadPools {
 
     public static void scheduleDelayed(final long wait, final String tag, final Runnable task) {
         assert(assertionsOff || wait >= 0);
-        assert(assertionsOff || !FileTools.isWithoutWhitespace(tag));
+        assert(assertionsOff || !FileTools.isBlank(tag));
         assert(assertionsOff || task != null);
 
         // A scheduled task's exception would otherwise stay in the discarded Future; the wrapper

@@ -148,8 +148,8 @@ public final class TrackingController implements BuildFlags {
 	 * Callers treat null as "no config".
 	 */
 	public static JSONObject fetchJson(String url, String appKey, String deviceId) {
-		assert FileTools.isWithoutWhitespace(url) == false;
-		assert FileTools.isWithoutWhitespace(appKey) == false;
+		assert FileTools.isBlank(url) == false;
+		assert FileTools.isBlank(appKey) == false;
 
 		JSONObject result = null;
 		HttpURLConnection conn = null;
@@ -1242,7 +1242,7 @@ public final class TrackingController implements BuildFlags {
 			return false;
 		}
 		String deviceId = getDeviceId();
-		if (FileTools.isWithoutWhitespace(url) || deviceId == null) {
+		if (FileTools.isBlank(url) || deviceId == null) {
 			return false;
 		}
 		// buildUrl appends "app=..." directly, so the base URL must end in '?'.

@@ -271,17 +271,17 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 
 	public static String filterBssid(final String bssid) {
 		// Blank input and the all-zero or 02:00:00:00:00:00 placeholder BSSIDs become null.
-		return !FileTools.isWithoutWhitespace(bssid) &&  !"00:00:00:00:00:00".equals(bssid) && !"02:00:00:00:00:00".equals(bssid) ? bssid : null;
+		return !FileTools.isBlank(bssid) &&  !"00:00:00:00:00:00".equals(bssid) && !"02:00:00:00:00:00".equals(bssid) ? bssid : null;
 	}
 
 	public static String cleanSsid(String ssid) {
 		// Placeholder values become null. Quotes become spaces before trimming, so "\"A\"B\""
 		// gives "A B".
-		if (!FileTools.isWithoutWhitespace(ssid) && !"0x".equals(ssid) && !"''".equals(ssid) && !ssid.contains("unknown ssid")) {
+		if (!FileTools.isBlank(ssid) && !"0x".equals(ssid) && !"''".equals(ssid) && !ssid.contains("unknown ssid")) {
 			ssid = ssid.replace('"', ' ');
 			ssid = ssid.replace('\'', ' ');
 			ssid = ssid.trim();
-			if (FileTools.isWithoutWhitespace(ssid)) {
+			if (FileTools.isBlank(ssid)) {
 				return null;
 			} else {
 				// TODO move to method parameter (for all calls?)

@@ -74,8 +74,8 @@ public abstract class CallLog implements DeviceConstants {
 			number = phoneNum;
 			// Similarity is computed only against a previous record, when both numbers pass the
 			// whitespace check.
-			if (last != null && !FileTools.isWithoutWhitespace(phoneNum)
-					&& !FileTools.isWithoutWhitespace(last.number)) {
+			if (last != null && !FileTools.isBlank(phoneNum)
+					&& !FileTools.isBlank(last.number)) {
 				nameMatches = Connectivity.isSimilar(nameMatcher, phoneNum,
 						last.number);
 			} else {
