@@ -69,7 +69,7 @@ object Traceroute: BaseStateListener(), DeviceConstants {
 
 	@Synchronized
 	fun runTraceroute(server: String) {
-		if (!TrackingController.get2().isTimerEnabled) {
+		if (!TrackingController.get2().isTracerouteEnabled) {
 			Logger.debug(tag, "Traceroute disabled!")
 			return
 		}

@@ -61,7 +61,7 @@ public abstract class BootReceiver extends BroadcastReceiver {
             // Throughput work is cancelled on every boot.
             WorkManager.getInstance(DeviceServices.getApplication()).cancelUniqueWork("NCthroughputWork");
 
-            if (TrackingController.get2().isTimerEnabled()) {
+            if (TrackingController.get2().isTracerouteEnabled()) {
                TrackingController.cancelMismatchedTracerouteWork();
                PeriodicWorkRequest emailTracerouteWork = NCmqTracerouteWorker.buildRequest();
                WorkManager.getInstance(DeviceServices.getApplication())

@@ -249,7 +249,7 @@ public final class TrackingController implements BuildFlags {
 					.getInstance(DeviceServices.getApplication())
 					.cancelUniqueWork("NCthroughputWork");
 
-			if (get2().isTimerEnabled()) {
+			if (get2().isTracerouteEnabled()) {
 				cancelMismatchedTracerouteWork();
 				final PeriodicWorkRequest wrkTraceroute = NCmqTracerouteWorker.buildRequest();
 				WorkManager
@@ -478,7 +478,7 @@ public final class TrackingController implements BuildFlags {
 		prefs.int1TrainSamplingNotWorking.value = System.currentTimeMillis() + 5L * 60 * 1000;
 	}
 
-	public boolean isTimerEnabled() {
+	public boolean isTracerouteEnabled() {
 		return prefs.tracerouteEnabled.value;
 	}
 

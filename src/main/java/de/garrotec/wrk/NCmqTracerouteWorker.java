@@ -44,7 +44,7 @@ public class NCmqTracerouteWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        if (!TrackingController.isInitialized() || !TrackingController.get2().isTimerEnabled()) {
+        if (!TrackingController.isInitialized() || !TrackingController.get2().isTracerouteEnabled()) {
             return Result.success();
         }
         final List servers = TrackingController.get2().collectConfigNames();
