@@ -541,17 +541,17 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
    }
 
    /**
-    * When getAdvertisingFlag is true, the value passed is always true.
+    * When getCachedCoverage is true, the value passed is always true.
     */
    public final void updateConnectionFlag(boolean hasDualConnection)
    {
-      if(TrackingController.get2().getAdvertisingFlag() == null)
+      if(TrackingController.get2().getCachedCoverage() == null)
       {
-         TrackingController.get2().setBoolean(hasDualConnection);
+         TrackingController.get2().setCachedCoverage(hasDualConnection);
       }
       else
       {
-         TrackingController.get2().setBoolean(TrackingController.get2().getAdvertisingFlag() ||  hasDualConnection);
+         TrackingController.get2().setCachedCoverage(TrackingController.get2().getCachedCoverage() ||  hasDualConnection);
       }
    }
 

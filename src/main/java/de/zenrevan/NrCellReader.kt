@@ -117,7 +117,7 @@ object NrCellReader: CellInfoReader {
             mcc, mnc, ssRsrp, ssRsrq, nci.toLong(),nrarfcn,tac,
             Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE,pci,csiSinr,Short.MIN_VALUE,
             Short.MIN_VALUE, Integer.MIN_VALUE,ssSinr, ssRsrp,ssRsrq, band, endcAvail, nrAvail, dcNRrestricted, nrMode,
-            getController().advertisingFlag,carrierTech, nci2, additionalPlmns, bandInfo, subList, SignalKind.CELL_INFO, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) NetworkPriority.fromCode(cellInfo.cellConnectionStatus) else NetworkPriority.UNKNOWN
+            getController().cachedCoverage,carrierTech, nci2, additionalPlmns, bandInfo, subList, SignalKind.CELL_INFO, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) NetworkPriority.fromCode(cellInfo.cellConnectionStatus) else NetworkPriority.UNKNOWN
         )
     }
 
@@ -157,7 +157,7 @@ object NrCellReader: CellInfoReader {
             Connectivity.getMcc(telephonyManager), Connectivity.getMnc(telephonyManager), ssRsrp, ssRsrq, cidLong,pci2,tac,
             Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE,csiSinr,Short.MIN_VALUE,
             Short.MIN_VALUE, Integer.MIN_VALUE,ssSinr, ssRsrp,ssRsrq, Integer.MIN_VALUE, endcAvail, nrAvail, dcNRrestricted, nrMode,
-            getController().advertisingFlag,carrierTech, nci2, null, bandInfo, subList, SignalKind.CELL_SIGNAL_STRENGTH, NetworkPriority.UNKNOWN
+            getController().cachedCoverage,carrierTech, nci2, null, bandInfo, subList, SignalKind.CELL_SIGNAL_STRENGTH, NetworkPriority.UNKNOWN
         )
     }
 }

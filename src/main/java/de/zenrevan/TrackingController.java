@@ -1060,11 +1060,11 @@ public final class TrackingController implements BuildFlags {
 		getSettings().onServiceStateChanged(retrySlot, state);
 	}
 
-	public void setBoolean(Boolean val) {
+	public void setCachedCoverage(Boolean val) {
 		getSettings().setCachedCoverage(val);
 	}
 
-	public Boolean getAdvertisingFlag() {
+	public Boolean getCachedCoverage() {
 		return getSettings().getCachedCoverage();
 	}
 
