@@ -39,7 +39,7 @@ object LatencySampler : SamplerBase(), DeviceConstants {
     val server = pickServer()
     if (server != null) {
       Logger.debug("NCsysStateDevLatency", "Server for latency execution: $server")
-      TrackingController.get2().setPerfTime(System.currentTimeMillis())
+      TrackingController.get2().setLatencyExecTime(System.currentTimeMillis())
       latencyJob = CoroutineScope(Dispatchers.IO).launch {
         // Single-shot mode runs one probe.
         val count = if (TrackingController.get2().isSingleShot()) 1 else TrackingController.get2().getNumberOfPings()

@@ -686,7 +686,7 @@ public final class TrackingController implements BuildFlags {
 		Logger.debug(TAG, "latency boost time set to " + time);
 	}
 
-	public void setPerfTime(long time) {
+	public void setLatencyExecTime(long time) {
 		prefs.int1LatencyExec.value = time;
 		prefs.reload();
 	}
