@@ -400,7 +400,7 @@ public final class TrackingController implements BuildFlags {
 		return isActive() && isCapSampleBackground();
 	}
 
-	public boolean isFlagSet() {
+	public boolean isStoreFullBssid() {
 		return prefs.storeFullBssid.value;
 	}
 
