@@ -89,7 +89,7 @@ public final class TrackingController implements BuildFlags {
 	public final LogSink listener;
 
 	public boolean adErrorLogged;
-	public ObjectList sensorStore = ObjectList.create(CallLog.CallRecord.class);
+	public ObjectList callRecords = ObjectList.create(CallLog.CallRecord.class);
 
 	public static boolean isInitialized() {
 		return instance != null;
@@ -1739,11 +1739,11 @@ public final class TrackingController implements BuildFlags {
 		return capacity.shortValue();
 	}
 
-	public void setSensorStore(ObjectList store) {
-		this.sensorStore = store;
+	public void setCallRecords(ObjectList store) {
+		this.callRecords = store;
 	}
 
-	public ObjectList getSensorStore() {
-		return sensorStore;
+	public ObjectList getCallRecords() {
+		return callRecords;
 	}
 }

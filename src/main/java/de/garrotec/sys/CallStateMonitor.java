@@ -79,22 +79,22 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 	private void removeStaleCalls() {
 		// Iterates backwards so removeAt does not skip the next element. Records are dropped once
 		// the later of startTime and lastSeen is over 3,600,000 ms (one hour) old.
-		for (int i = TrackingController.get2().getSensorStore().size() - 1; i >= 0; i--) {
-			final CallRecord c = (CallRecord) TrackingController.get2().getSensorStore()
+		for (int i = TrackingController.get2().getCallRecords().size() - 1; i >= 0; i--) {
+			final CallRecord c = (CallRecord) TrackingController.get2().getCallRecords()
 					.get(i);
 			final long chkTm = Math.max(c.startTime, c.lastSeen);
 			if ((System.currentTimeMillis() - chkTm) > (60 * 60 * 1000L)) {
-				TrackingController.get2().getSensorStore().removeAt(i);
+				TrackingController.get2().getCallRecords().removeAt(i);
 			}
 		}
 	}
 
 	private CallRecord findCall(final String phoneNum) {
-		if (TrackingController.get2().getSensorStore().isEmpty()) {
+		if (TrackingController.get2().getCallRecords().isEmpty()) {
 			return null;
 		}
-		for (int i = 0; i < TrackingController.get2().getSensorStore().size(); i++) {
-			final CallRecord c = (CallRecord) TrackingController.get2().getSensorStore()
+		for (int i = 0; i < TrackingController.get2().getCallRecords().size(); i++) {
+			final CallRecord c = (CallRecord) TrackingController.get2().getCallRecords()
 					.get(i);
 			if (c.number.equals(phoneNum)) {
 				return c;
@@ -105,9 +105,9 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 
 	private void updateCalls(final String phoneNum, final long ts) {
 		// A call counts as concurrent with others when more than one record is stored.
-		final boolean hasOthers = TrackingController.get2().getSensorStore().size() > 1;
-		for (int i = 0; i < TrackingController.get2().getSensorStore().size(); i++) {
-			final CallRecord c = (CallRecord) TrackingController.get2().getSensorStore()
+		final boolean hasOthers = TrackingController.get2().getCallRecords().size() > 1;
+		for (int i = 0; i < TrackingController.get2().getCallRecords().size(); i++) {
+			final CallRecord c = (CallRecord) TrackingController.get2().getCallRecords()
 					.get(i);
 			c.setHasOthers(hasOthers);
 			if (c.number.equals(phoneNum)) {
@@ -149,7 +149,7 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 				if (es == null) {
 					final CallRecord o = new CallRecord(_mOldData,
 							sts.isOffhook(), num, tm);
-					TrackingController.get2().getSensorStore().add(o);
+					TrackingController.get2().getCallRecords().add(o);
 					_mOldData = null;
 				} else {
 					es.setLastSeen(tm);
@@ -164,10 +164,10 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 				/*
 				 * in case there are multiple immediate calls
 				 */
-				if (!TrackingController.get2().getSensorStore().isEmpty()) {
-					for (int i = 0; i < TrackingController.get2().getSensorStore()
+				if (!TrackingController.get2().getCallRecords().isEmpty()) {
+					for (int i = 0; i < TrackingController.get2().getCallRecords()
 							.size(); i++) {
-						final CallRecord o = (CallRecord) TrackingController.get2().getSensorStore()
+						final CallRecord o = (CallRecord) TrackingController.get2().getCallRecords()
 								.get(i);
 						// Every other record left in the store gets its own sample with a fresh
 						// time. The store is then reset.
@@ -179,14 +179,14 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 						}
 					}
 					_mTmSample = 0;
-					TrackingController.get2().getSensorStore().reset(true);
+					TrackingController.get2().getCallRecords().reset(true);
 					ctr2.setCallActive(false);
 				}
 
 			}
 			// Persisted after every event, so a restarted process can pick up open calls through
 			// restoreCalls.
-			persistCalls(TrackingController.get2().getSensorStore());
+			persistCalls(TrackingController.get2().getCallRecords());
 		}
 	}
 
@@ -196,7 +196,7 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 				final Object iValue = _mFile.readUnchecked();
 				if (iValue != null) {
 					final ObjectList obj = (ObjectList) iValue;
-					TrackingController.get2().setSensorStore(obj);
+					TrackingController.get2().setCallRecords(obj);
 					if (obj.size() > 0) {
 						// Restored open calls mean a call may still be in progress.
 						TrackingController.get2().setCallActive(true);
@@ -298,10 +298,10 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 			return;
 		}
 		// Records restored from the file are kept; only an empty store is cleared.
-		if (TrackingController.get2().getSensorStore().size() > 0) {
+		if (TrackingController.get2().getCallRecords().size() > 0) {
 			return;
 		}
-		TrackingController.get2().getSensorStore().clear();
+		TrackingController.get2().getCallRecords().clear();
 	}
 
 	@Override
