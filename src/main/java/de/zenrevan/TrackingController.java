@@ -78,7 +78,7 @@ public final class TrackingController implements BuildFlags {
 	public final ServiceClasses serviceClasses;
 	public String cachedDeviceId;
 	public String fallbackId;
-	public final Semaphore uploadSemaphore;
+	public final Semaphore sampleSemaphore;
 	public long lastSampleTime;
 	public String geofenceText = null;
 	public Location lastLocation;
@@ -308,7 +308,7 @@ public final class TrackingController implements BuildFlags {
 		// SHA-512 of the stored advertising id. getDeviceId uses it only when CryptoCodec yields
 		// no id.
 		fallbackId = HashUtil.sha512(prefs.int1AdUuidVal.text);
-		uploadSemaphore = new Semaphore(1);
+		sampleSemaphore = new Semaphore(1);
 		lastSampleTime = Long.MIN_VALUE;
 		// A negative value means no environment type is set. Otherwise the value is an ordinal
 		// into EnvironmentType, and an out-of-range value throws here.
@@ -1119,7 +1119,7 @@ public final class TrackingController implements BuildFlags {
 
 		try {
 			// Only one sample is written at a time. A caller waits up to 10 s for the permit.
-			if (!uploadSemaphore.tryAcquire(10000, TimeUnit.MILLISECONDS)) {
+			if (!sampleSemaphore.tryAcquire(10000, TimeUnit.MILLISECONDS)) {
 				Logger.warn(TAG, "semaphore timeout acquire");
 				return;
 			}
@@ -1149,7 +1149,7 @@ public final class TrackingController implements BuildFlags {
 		} catch (Throwable x) {
 			Logger.debugThrowable(TAG, x);
 		} finally {
-			uploadSemaphore.release();
+			sampleSemaphore.release();
 		}
 	}
 
@@ -1514,7 +1514,7 @@ public final class TrackingController implements BuildFlags {
 	}
 
 	public boolean isSampling() {
-		return uploadSemaphore.availablePermits() == 0;
+		return sampleSemaphore.availablePermits() == 0;
 	}
 
 	public int getCells() {
