@@ -945,7 +945,7 @@ public final class TrackingController implements BuildFlags {
 		return String.format(Locale.ROOT, "%s_%s_%d%s", appKey, get2().getDeviceId(), time / 100000L, type);
 	}
 
-	public void setMode(boolean mode) {
+	public void setSignalBoostEnabled(boolean mode) {
 		getSettings().setBoostEnabled(mode);
 		updateBoost(getGroup(), mode);
 	}
