@@ -210,7 +210,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
 
             }
             else {
-                final Intent detectionIntent = new Intent(app, TrackingController.get2().getClassB());
+                final Intent detectionIntent = new Intent(app, TrackingController.get2().getActivityService());
 
                 // Request code 0 with FLAG_UPDATE_CURRENT keeps a single PendingIntent across
                 // repeated registrations.

@@ -47,7 +47,7 @@ public abstract class AlarmRestartReceiver extends BroadcastReceiver {
       if (!TrackingController.isInitialized() || BuildFlags.testBuild) return;
 
       // Get service we should start.
-      Class<?> clazz = TrackingController.get2().getClassA();
+      Class<?> clazz = TrackingController.get2().getMainService();
 
       // Restart only if the tracking settings are here...
       if (!TrackingController.get2().canRestart() || clazz == null) return;

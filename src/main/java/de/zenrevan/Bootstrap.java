@@ -32,9 +32,9 @@ public abstract class Bootstrap {
         return Bootstrap.icon;
     }
 
-    private static void initInternal(final Application application, final String s, final String s2, final Class clazz, final Class clazz2, final Class clazz3) {
+    private static void initInternal(final Application application, final String appId, final String appKey, final Class mainService, final Class activityService, final Class jobService) {
         try {
-            TrackingController.start2(s2, new TrackingController.ServiceClasses(clazz, clazz2, clazz3));
+            TrackingController.start2(appKey, new TrackingController.ServiceClasses(mainService, activityService, jobService));
             Logger.debug("MCsrvCtrl", "initialized");
         } catch (Throwable e) {
             Logger.errorThrowable("NCmqHelper", e);
@@ -48,18 +48,18 @@ public abstract class Bootstrap {
         return TrackingController.get2().getDeviceId();
     }
 
-    public static void init(final Application application, final String s, final String s2, final Class clazz, final Class clazz2, final Class clazz3) {
+    public static void init(final Application application, final String appId, final String appKey, final Class mainService, final Class activityService, final Class jobService) {
         // application must be non-null, and both strings must be non-empty.
-        if (application == null || FileTools.isNullOrEmpty(s) || FileTools.isNullOrEmpty(s2)) {
+        if (application == null || FileTools.isNullOrEmpty(appId) || FileTools.isNullOrEmpty(appKey)) {
             throw new IllegalArgumentException("MQ: Invalid paramters!");
         }
         // DeviceServices.init is skipped when the application is an SdkApplication.
         if (!(application instanceof SdkApplication)) {
-            DeviceServices.init(application, s, "6.5.2");
+            DeviceServices.init(application, appId, "6.5.2");
         }
         // scheduleUpdate posts on this handler, so it needs init() to have run first.
         Bootstrap.handler = new Handler(Looper.getMainLooper());
-        final Runnable runnable = () -> initInternal(application, s, s2, clazz, clazz2, clazz3);
+        final Runnable runnable = () -> initInternal(application, appId, appKey, mainService, activityService, jobService);
         // Controller start runs 50 ms later on the main thread. initInternal logs its failures
         // instead of throwing them.
         Bootstrap.handler.postDelayed(runnable, 50L);

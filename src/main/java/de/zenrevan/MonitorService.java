@@ -51,12 +51,12 @@ public abstract class MonitorService extends Service {
         final Application app = DeviceServices.getApplication();
         Logger.debugFormat(TAG, "startService(%s)", action);
 
-        if (action == ServiceAction.START_OREO_JOB && BuildFlags.foregroundService && controller.getClassC() != null) {
-            scheduleJob(app, controller.getClassC());
+        if (action == ServiceAction.START_OREO_JOB && BuildFlags.foregroundService && controller.getJobService() != null) {
+            scheduleJob(app, controller.getJobService());
             return;
         }
 
-        final Class<?> clazz = controller.getClassA();
+        final Class<?> clazz = controller.getMainService();
         if (clazz == null) {
             return;
         }

@@ -53,14 +53,14 @@ import org.json.JSONObject;
 public final class TrackingController implements BuildFlags {
 
 	public static final class ServiceClasses {
-		public final Class classA;
-		public final Class classB;
-		public final Class classC;
+		public final Class mainService;
+		public final Class activityService;
+		public final Class jobService;
 
-		public ServiceClasses(Class classA, Class classB, Class classC) {
-			this.classA = classA;
-			this.classB = classB;
-			this.classC = classC;
+		public ServiceClasses(Class mainService, Class activityService, Class jobService) {
+			this.mainService = mainService;
+			this.activityService = activityService;
+			this.jobService = jobService;
 		}
 	}
 
@@ -784,16 +784,16 @@ public final class TrackingController implements BuildFlags {
 		}
 	}
 
-	public Class getClassA() {
-		return serviceClasses.classA;
+	public Class getMainService() {
+		return serviceClasses.mainService;
 	}
 
-	public Class getClassB() {
-		return serviceClasses.classB;
+	public Class getActivityService() {
+		return serviceClasses.activityService;
 	}
 
-	public Class getClassC() {
-		return serviceClasses.classC;
+	public Class getJobService() {
+		return serviceClasses.jobService;
 	}
 
 	/**
@@ -844,8 +844,8 @@ public final class TrackingController implements BuildFlags {
 
 		boolean restartRequired = loadConfig;
 
-		// Without classA or classC, background sampling is switched off.
-		if (serviceClasses.classA == null || serviceClasses.classC == null) {
+		// Without mainService or jobService, background sampling is switched off.
+		if (serviceClasses.mainService == null || serviceClasses.jobService == null) {
 			prefs.capSampleBg.value = false;
 		}
 
