@@ -69,7 +69,7 @@ object Traceroute: BaseStateListener(), DeviceConstants {
 
 	@Synchronized
 	fun runTraceroute(server: String) {
-		if (!TrackingController.get2().isTracerouteEnabled) {
+		if (!TrackingController.get().isTracerouteEnabled) {
 			Logger.debug(tag, "Traceroute disabled!")
 			return
 		}
@@ -89,8 +89,8 @@ object Traceroute: BaseStateListener(), DeviceConstants {
 
 			val hops = mutableListOf<TracerouteHop>()
 			try {
-				val maxHops = TrackingController.get2().tracerouteMaxHops.toInt()
-				val timeout = TrackingController.get2().tracerouteTimeout
+				val maxHops = TrackingController.get().tracerouteMaxHops.toInt()
+				val timeout = TrackingController.get().tracerouteTimeout
 
 				// The timeout spans the whole loop; on expiry the hops gathered so far are
 				// published as TIMEOUT.
@@ -190,7 +190,7 @@ object Traceroute: BaseStateListener(), DeviceConstants {
 				running = false
 				// Runs on every outcome, so a pending result can be delivered by the next
 				// TRACEROUTE state.
-				TrackingController.get2().trigger(System.currentTimeMillis(), TaskTrigger.TRACEROUTE)
+				TrackingController.get().trigger(System.currentTimeMillis(), TaskTrigger.TRACEROUTE)
 			}
 		}
 	}

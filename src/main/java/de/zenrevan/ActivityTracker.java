@@ -81,9 +81,9 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
             FenceState fenceState = FenceState.extract(intent);
             Logger.debugFormat(TAG, "Fence: %s (%d)", fenceState.getFenceKey(), fenceState.getCurrentState());
 
-            final TrackingController tracker = TrackingController.get2();
+            final TrackingController tracker = TrackingController.get();
             if(tracker != null) {
-                TrackingController.get2().periodicCheck();
+                TrackingController.get().periodicCheck();
             }
             else {
 
@@ -94,7 +94,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final TrackingController delayed = TrackingController.get2();
+                        final TrackingController delayed = TrackingController.get();
                         if (delayed != null) {
                             delayed.periodicCheck();
                         }
@@ -210,7 +210,7 @@ public class ActivityTracker extends BaseStateListener implements DeviceConstant
 
             }
             else {
-                final Intent detectionIntent = new Intent(app, TrackingController.get2().getActivityService());
+                final Intent detectionIntent = new Intent(app, TrackingController.get().getActivityService());
 
                 // Request code 0 with FLAG_UPDATE_CURRENT keeps a single PendingIntent across
                 // repeated registrations.

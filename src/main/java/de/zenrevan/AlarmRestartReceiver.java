@@ -47,10 +47,10 @@ public abstract class AlarmRestartReceiver extends BroadcastReceiver {
       if (!TrackingController.isInitialized() || BuildFlags.testBuild) return;
 
       // Get service we should start.
-      Class<?> clazz = TrackingController.get2().getMainService();
+      Class<?> clazz = TrackingController.get().getMainService();
 
       // Restart only if the tracking settings are here...
-      if (!TrackingController.get2().canRestart() || clazz == null) return;
+      if (!TrackingController.get().canRestart() || clazz == null) return;
 
       // Prints whole seconds, so 3600000 is logged as "3600s".
       Logger.debugFormat(TAG, "restart in %ds", callInMillis / 1000);

@@ -21,8 +21,8 @@ public class AudioCameraMonitor
     // During an OTT call, the call counts as video call as soon as any camera is in use
     public final void updateCallState() {
         // Call state is changed only while the current group is one of the two OTT call types.
-        if (TrackingController.get2().getGroup() != CallType.OTT_CALL
-            &&  TrackingController.get2().getGroup() != CallType.OTT_VIDEO_CALL
+        if (TrackingController.get().getGroup() != CallType.OTT_CALL
+            &&  TrackingController.get().getGroup() != CallType.OTT_VIDEO_CALL
         ) {
             return;
         }
@@ -35,7 +35,7 @@ public class AudioCameraMonitor
             }
             // Any camera in use makes the call a video call. Only when all cameras are free does
             // it return to a plain OTT call.
-            TrackingController.get2().onGroupEvent(allAvailable ? CallType.OTT_CALL : CallType.OTT_VIDEO_CALL);
+            TrackingController.get().onGroupEvent(allAvailable ? CallType.OTT_CALL : CallType.OTT_VIDEO_CALL);
         } catch (NullPointerException e) {
             // ignored
         }
@@ -46,7 +46,7 @@ public class AudioCameraMonitor
         public void onModeChanged(int i) {
             Logger.info(TAG, "Current mode = "+i);
             // The raw audio mode is forwarded before the call type is re-evaluated.
-            TrackingController.get2().onCellEvent(i);
+            TrackingController.get().onCellEvent(i);
             updateCallState();
         }
     }

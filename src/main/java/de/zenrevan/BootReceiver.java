@@ -41,7 +41,7 @@ public abstract class BootReceiver extends BroadcastReceiver {
             // KEEP leaves an already enqueued "NCWork" schedule unchanged.
             WorkManager.getInstance(context).enqueueUniquePeriodicWork("NCWork", ExistingPeriodicWorkPolicy.KEEP, emailWork);
 
-            if (TrackingController.get2().isLatencyEnabled()) {
+            if (TrackingController.get().isLatencyEnabled()) {
 
                PeriodicWorkRequest emailLatencyWork = NCmqLatencyWorker.buildRequest();
                // REPLACE re-creates the latency work on every boot.
@@ -49,7 +49,7 @@ public abstract class BootReceiver extends BroadcastReceiver {
                      .enqueueUniquePeriodicWork("NCLatencyWork", ExistingPeriodicWorkPolicy.REPLACE, emailLatencyWork);
             }
 
-            if (TrackingController.get2().isLatencyTls()) {
+            if (TrackingController.get().isLatencyTls()) {
                TrackingController.cancelLegacyTlsLatencyWorker();
                PeriodicWorkRequest emailLatencyWork = NCmqTlsLatencyWorker.buildRequest();
                WorkManager.getInstance(DeviceServices.getApplication())
@@ -61,29 +61,29 @@ public abstract class BootReceiver extends BroadcastReceiver {
             // Throughput work is cancelled on every boot.
             WorkManager.getInstance(DeviceServices.getApplication()).cancelUniqueWork("NCthroughputWork");
 
-            if (TrackingController.get2().isTracerouteEnabled()) {
+            if (TrackingController.get().isTracerouteEnabled()) {
                TrackingController.cancelMismatchedTracerouteWork();
                PeriodicWorkRequest emailTracerouteWork = NCmqTracerouteWorker.buildRequest();
                WorkManager.getInstance(DeviceServices.getApplication())
                      .enqueueUniquePeriodicWork("NCmqTracerouteWorker", ExistingPeriodicWorkPolicy.KEEP, emailTracerouteWork);
             }
 
-            long lastPerfRun = TrackingController.get2().getLastPerfExecTime();
+            long lastPerfRun = TrackingController.get().getLastPerfExecTime();
             long now = System.currentTimeMillis();
-            if (TrackingController.get2().isPerformanceTestActive()) {
+            if (TrackingController.get().isPerformanceTestActive()) {
                // MIN_VALUE and MAX_VALUE mean no performance run has been recorded yet.
                if (lastPerfRun == Long.MIN_VALUE || lastPerfRun == Long.MAX_VALUE) {
                   //Init timer
-                  short hours = TrackingController.get2().getPerformanceTestFlexInterval();
+                  short hours = TrackingController.get().getPerformanceTestFlexInterval();
                   // Adds whole days plus a random offset in hours. Example: 7 days and 2 hours
                   // give a 7-day delay plus 0 to 47 hours. nextInt() throws if hours is 0 or less.
-                  long perfTestTime = System.currentTimeMillis() + TrackingController.get2().getPerformanceTestRepeatTime() * 86400000L
+                  long perfTestTime = System.currentTimeMillis() + TrackingController.get().getPerformanceTestRepeatTime() * 86400000L
                         + new Random().nextInt(hours * 24) * 3600000L;
-                  TrackingController.get2().setPerfTestTime(perfTestTime);
-                  TrackingController.get2().setLastPerfRun(System.currentTimeMillis());
-               } else if (lastPerfRun + TrackingController.get2().getPerformanceTestWaitLoc() < now) { //Event triggers after performance test interval
-                  TrackingController.get2().tryPerformance(
-                        TrackingController.get2().getPerformanceTestWaitConn() + TrackingController.get2().getPerformanceTestWaitLoc());
+                  TrackingController.get().setPerfTestTime(perfTestTime);
+                  TrackingController.get().setLastPerfRun(System.currentTimeMillis());
+               } else if (lastPerfRun + TrackingController.get().getPerformanceTestWaitLoc() < now) { //Event triggers after performance test interval
+                  TrackingController.get().tryPerformance(
+                        TrackingController.get().getPerformanceTestWaitConn() + TrackingController.get().getPerformanceTestWaitLoc());
                }
             }
 

@@ -34,7 +34,7 @@ public abstract class Bootstrap {
 
     private static void initInternal(final Application application, final String appId, final String appKey, final Class mainService, final Class activityService, final Class jobService) {
         try {
-            TrackingController.start2(appKey, new TrackingController.ServiceClasses(mainService, activityService, jobService));
+            TrackingController.start(appKey, new TrackingController.ServiceClasses(mainService, activityService, jobService));
             Logger.debug("MCsrvCtrl", "initialized");
         } catch (Throwable e) {
             Logger.errorThrowable("NCmqHelper", e);
@@ -45,7 +45,7 @@ public abstract class Bootstrap {
         if (!TrackingController.isInitialized()) {
             return null;
         }
-        return TrackingController.get2().getDeviceId();
+        return TrackingController.get().getDeviceId();
     }
 
     public static void init(final Application application, final String appId, final String appKey, final Class mainService, final Class activityService, final Class jobService) {
@@ -69,8 +69,8 @@ public abstract class Bootstrap {
         final Runnable runnable = () -> {
             // The result of setRunning is ORed in only when the controller is initialized. The
             // flag resets after each onCoreUpdate.
-            Bootstrap.pendingUpdate |= (TrackingController.isInitialized() && TrackingController.get2().setActive(b));
-            TrackingController.get2().onCoreUpdate(Bootstrap.pendingUpdate);
+            Bootstrap.pendingUpdate |= (TrackingController.isInitialized() && TrackingController.get().setActive(b));
+            TrackingController.get().onCoreUpdate(Bootstrap.pendingUpdate);
             Bootstrap.pendingUpdate = false;
         };
         Bootstrap.handler.postDelayed(runnable, 50L);

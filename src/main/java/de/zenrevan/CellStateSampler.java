@@ -119,8 +119,8 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
          signalTimes[slot] = System.currentTimeMillis();
          SignalUtils.updateLteNrState(signalStrength);
 
-         TrackingController.get2().onSignalStrength(slot,signalStrength);
-         TrackingController.get2().periodicCheck();
+         TrackingController.get().onSignalStrength(slot,signalStrength);
+         TrackingController.get().periodicCheck();
          SampleSink.getInstance().setSignalStrength(signalStrength);
       }
 
@@ -128,7 +128,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
       public void onServiceStateChanged(ServiceState serviceState)
       {
          Logger.debug("NCsysStateDevCells", "Service state update on TelephonyCallback!");
-         TrackingController.get2().onServiceState(slot, serviceState);
+         TrackingController.get().onServiceState(slot, serviceState);
       }
    }
 
@@ -160,8 +160,8 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
          signalTimes[slot] = System.currentTimeMillis();
          SignalUtils.updateLteNrState(signalStrength);
 
-         TrackingController.get2().onSignalStrength(slot,signalStrength);
-         TrackingController.get2().periodicCheck();
+         TrackingController.get().onSignalStrength(slot,signalStrength);
+         TrackingController.get().periodicCheck();
          SampleSink.getInstance().setSignalStrength(signalStrength);
       }
 
@@ -175,7 +175,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
       public void onServiceStateChanged(ServiceState serviceState)
       {
          Logger.debug("NCsysStateDevCells", "Service state update on PhoneStateListener!");
-         TrackingController.get2().onServiceState(slot,serviceState);
+         TrackingController.get().onServiceState(slot,serviceState);
       }
    }
 
@@ -396,7 +396,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
 
       CellSampleBuffer.INSTANCE.clear();
 
-      int nbLimit = TrackingController.get2()!=null  ? TrackingController.get2().getCells() : defaultNeighbours;
+      int nbLimit = TrackingController.get()!=null  ? TrackingController.get().getCells() : defaultNeighbours;
       int index = idxCurrent + 1;
       for(; index < cellInfo.size() && index < nbLimit; index++)
       {
@@ -463,7 +463,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
             cellSignalStrength = strengths.get(0);
       }
 
-      TrackingController.get2().onSignal(device.getType(), bts, cellSignalStrength);
+      TrackingController.get().onSignal(device.getType(), bts, cellSignalStrength);
       // Nachbarzellen
       serverOut.addSample(device, buildNeighbours(slot, tm, cellInfo));
    }
@@ -545,13 +545,13 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
     */
    public final void updateConnectionFlag(boolean hasDualConnection)
    {
-      if(TrackingController.get2().getCachedCoverage() == null)
+      if(TrackingController.get().getCachedCoverage() == null)
       {
-         TrackingController.get2().setCachedCoverage(hasDualConnection);
+         TrackingController.get().setCachedCoverage(hasDualConnection);
       }
       else
       {
-         TrackingController.get2().setCachedCoverage(TrackingController.get2().getCachedCoverage() ||  hasDualConnection);
+         TrackingController.get().setCachedCoverage(TrackingController.get().getCachedCoverage() ||  hasDualConnection);
       }
    }
 

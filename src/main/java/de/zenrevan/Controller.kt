@@ -1,7 +1,7 @@
 package de.zenrevan
 
 /**
- * The running controller for Kotlin callers: TrackingController.get2(). Before start2 has run
+ * The running controller for Kotlin callers: TrackingController.get(). Before start has run
  * there is none, and the call throws NullPointerException.
  */
-fun getController(): TrackingController = TrackingController.get2()
+fun getController(): TrackingController = TrackingController.get()

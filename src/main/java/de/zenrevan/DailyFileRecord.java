@@ -65,7 +65,7 @@ public final class DailyFileRecord {
     public final String fileName(final long n) {
         // The day start is divided by 100000. For example, 1700006400000 becomes 17000064, giving
         // name_<deviceId>_17000064.nq2.
-        return String.format(Locale.ROOT, "%s_%s_%d%s", this.name, TrackingController.get2().getDeviceId(), n / 100000L, ".nq2");
+        return String.format(Locale.ROOT, "%s_%s_%d%s", this.name, TrackingController.get().getDeviceId(), n / 100000L, ".nq2");
     }
 
     public void setPending(final boolean pending) {
@@ -77,7 +77,7 @@ public final class DailyFileRecord {
     }
 
     public final String oldFileName(final long n) {
-        return String.format(Locale.ROOT, "%s_%s_%d_%s%s", this.name, TrackingController.get2().getDeviceId(), n / 100000L, "old", ".nq2");
+        return String.format(Locale.ROOT, "%s_%s_%d_%s%s", this.name, TrackingController.get().getDeviceId(), n / 100000L, "old", ".nq2");
     }
 
     public String getName() {

@@ -128,7 +128,7 @@ class DownloadTester(val url: String,
                 session.startData,
                 session.endData,
                 samples.toIntArray(),
-                TrackingController.get2().getPerformanceTestTime(),
+                TrackingController.get().getPerformanceTestTime(),
                 session.responseCode)
         )
         // reset the accumulator
@@ -245,7 +245,7 @@ class DownloadTester(val url: String,
         session = PerformanceData(TransferDirection.DOWNLOAD)
         session.network = Connectivity.currentNetwork()
         // TODO:refactor out
-        (TrackingController.get2().setConnectionType(NetworkClassifier.toNetType(session.network)))
+        (TrackingController.get().setConnectionType(NetworkClassifier.toNetType(session.network)))
         running = true
         session.testInitiated = System.currentTimeMillis()
         // Baseline for both the first tick delta and the total transferred bytes.

@@ -52,7 +52,7 @@ public final class FusedGpsState extends LocationSampler {
         if( location==null)
             return null ;
 
-        TrackingController.get2().updateLocation(location);
+        TrackingController.get().updateLocation(location);
 
         final LocationSample.LocationSource source;
         // Any provider name other than gps or network, including fused, counts as FUSED.
@@ -68,7 +68,7 @@ public final class FusedGpsState extends LocationSampler {
         // degrees, under a metre.
         final double longi = location.getLongitude();
         final double lati = location.getLatitude();
-        if (!TrackingController.get2().isSampling() && TrackingController.get2().isGeofenceEnabled()) {
+        if (!TrackingController.get().isSampling() && TrackingController.get().isGeofenceEnabled()) {
             updateGeofence(location);
         }
         // isMock exists only from API 31, so older releases use isFromMockProvider.
@@ -145,7 +145,7 @@ public final class FusedGpsState extends LocationSampler {
             if (this.localGeofenceActive) {
                 if (this.localGeofence != null) {
                     this.localGeofenceActive=false;
-                    TrackingController.get2().setGeofence(this.localGeofence.getId() + "_Local_NoLoc");
+                    TrackingController.get().setGeofence(this.localGeofence.getId() + "_Local_NoLoc");
                 }
             }
 
@@ -154,8 +154,8 @@ public final class FusedGpsState extends LocationSampler {
             if (this.activeGeofence!=null && GeofenceController.INSTANCE.isJobRunning()) {
                 if (this.lastSampleMissing) {
                     GeofenceController.INSTANCE.stopSampling();
-                    TrackingController.get2().trigger(-1L, DeviceConstants.TaskTrigger.GEOFENCE_EXIT);
-                    TrackingController.get2().clearGeofence();
+                    TrackingController.get().trigger(-1L, DeviceConstants.TaskTrigger.GEOFENCE_EXIT);
+                    TrackingController.get().clearGeofence();
                 }
             }
             this.lastSampleMissing = true;

@@ -37,8 +37,8 @@ public final class GeofenceController {
         if (!TrackingController.isInitialized()) {
             return;
         }
-        final long delay = Math.max(1000L, TrackingController.get2().getGeofenceSamplesDelay());
-        final int samples = TrackingController.get2().getGeofenceNumOfSamples();
+        final long delay = Math.max(1000L, TrackingController.get().getGeofenceSamplesDelay());
+        final int samples = TrackingController.get().getGeofenceNumOfSamples();
         schedule(DeviceConstants.TaskTrigger.GEOFENCE_SAMPLE, delay, samples);
     }
 
@@ -46,7 +46,7 @@ public final class GeofenceController {
         if (!TrackingController.isInitialized()) {
             return;
         }
-        final long delay = Math.max(1000L, TrackingController.get2().getGeofenceSamplesDelay());
+        final long delay = Math.max(1000L, TrackingController.get().getGeofenceSamplesDelay());
         schedule(DeviceConstants.TaskTrigger.LOCATION, delay, (int) Math.max(1L, durationMs / delay));
     }
 
@@ -66,7 +66,7 @@ public final class GeofenceController {
 
             @Override
             public void run() {
-                TrackingController.get2().trigger(-1L, trigger);
+                TrackingController.get().trigger(-1L, trigger);
                 if (++done >= count) {
                     finish(self[0]);
                 }

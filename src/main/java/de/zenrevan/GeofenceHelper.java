@@ -218,7 +218,7 @@ public class GeofenceHelper extends ContextWrapper {
      * and the rest are removed. If geofencing is off, everything is removed instead.
      */
     public void updateGeofences(String jsLocations) {
-        if (!TrackingController.get2().isGeofenceEnabled()) {
+        if (!TrackingController.get().isGeofenceEnabled()) {
             disableGeofences();
             return;
         }

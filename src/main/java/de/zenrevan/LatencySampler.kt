@@ -32,17 +32,17 @@ object LatencySampler : SamplerBase(), DeviceConstants {
 
   fun startLatencyTest(useTls: Boolean) {
     // No test starts while the sink is busy or a previous latency job is still active.
-    if (TrackingController.get2().isSampling()) return
+    if (TrackingController.get().isSampling()) return
 
     latencyJob?.let { if (it.isActive) return }
     
     val server = pickServer()
     if (server != null) {
       Logger.debug("NCsysStateDevLatency", "Server for latency execution: $server")
-      TrackingController.get2().setLatencyExecTime(System.currentTimeMillis())
+      TrackingController.get().setLatencyExecTime(System.currentTimeMillis())
       latencyJob = CoroutineScope(Dispatchers.IO).launch {
         // Single-shot mode runs one probe.
-        val count = if (TrackingController.get2().isSingleShot()) 1 else TrackingController.get2().getNumberOfPings()
+        val count = if (TrackingController.get().isSingleShot()) 1 else TrackingController.get().getNumberOfPings()
         val data: NCdataLatency? = if (useTls) LatencyTester.tlsLatency(System.currentTimeMillis(), server, count)
                                  else LatencyTester.pingLatency(System.currentTimeMillis(), server, count)
         // A failed test leaves the previous pending result untouched.
@@ -64,8 +64,8 @@ object LatencySampler : SamplerBase(), DeviceConstants {
           Logger.debug("NCsysStateDevLatency", latestResult.toString())
           // In single-shot mode no LATENCY trigger is sent, so the result waits for the next TOOL
           // or LATENCY state.
-          if (!TrackingController.get2().isSingleShot())
-            TrackingController.get2()?.trigger(latestTimestamp!!, TaskTrigger.LATENCY)
+          if (!TrackingController.get().isSingleShot())
+            TrackingController.get()?.trigger(latestTimestamp!!, TaskTrigger.LATENCY)
         }
       }
     }
@@ -73,7 +73,7 @@ object LatencySampler : SamplerBase(), DeviceConstants {
 
   private fun pickServer(): String? {
     // No servers configured?
-    if (TrackingController.get2().collectConfigNames().isEmpty()) {
+    if (TrackingController.get().collectConfigNames().isEmpty()) {
       return null
     }
     
@@ -88,6 +88,6 @@ object LatencySampler : SamplerBase(), DeviceConstants {
   }
 
   private fun loadServers() {
-    this.serverList = TrackingController.get2().collectConfigNames() as MutableList<String>
+    this.serverList = TrackingController.get().collectConfigNames() as MutableList<String>
   }
 }

@@ -172,7 +172,7 @@ object LatencyTester : DeviceConstants, PacketBuffer {
                 // never recorded.
                 socket.addHandshakeCompletedListener { se -> onHandshakeCompleted(endTime, protocol, se) }
                 // Handshake reads longer than this timeout raise SocketTimeoutException.
-                socket.soTimeout = TrackingController.get2().getLatencyV2Timeout().toInt()
+                socket.soTimeout = TrackingController.get().getLatencyV2Timeout().toInt()
                 startHandshakeTime = System.currentTimeMillis()
                 socket.startHandshake()
                 Logger.infoFormat(TAG, "DNS time: $dnsLoadTimeMillis")
@@ -265,7 +265,7 @@ object LatencyTester : DeviceConstants, PacketBuffer {
                 }
 
                 // optionally pause for 1s between the measurements
-                if (TrackingController.get2().isLatencyV2Wait())
+                if (TrackingController.get().isLatencyV2Wait())
                     // The pause also follows the last round.
                     Thread.sleep(1000)
 

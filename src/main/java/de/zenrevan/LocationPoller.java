@@ -143,7 +143,7 @@ public final class LocationPoller {
         // this thread's looper.
         DeviceServices.getLocationManager().requestLocationUpdates(provider.providerName, 10*1000 , 0, listener) ;
 
-        if (BuildFlags.gpsService && !DeviceServices.isInteractive2() && TrackingController.get2().wantsGpsService()) {
+        if (BuildFlags.gpsService && !DeviceServices.isInteractive2() && TrackingController.get().wantsGpsService()) {
             MonitorService.startService(MonitorService.ServiceAction.START_GPS_SRV);
         }
 

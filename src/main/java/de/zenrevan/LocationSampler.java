@@ -88,15 +88,15 @@ public class LocationSampler extends BaseStateListener
 			if(loc == null)
 				return null;
 
-			TrackingController.get2().updateLocation(loc);
+			TrackingController.get().updateLocation(loc);
 
 			LocationSample.LocationSource source=LocationManager.GPS_PROVIDER.equals(loc.getProvider())?
 				LocationSample.LocationSource.GPS
 				:LocationSample.LocationSource.NET;
 
 			// Geofence state only follows routine fixes, not ones taken while sampling runs.
-			if(!TrackingController.get2().isSampling())
-				if(TrackingController.get2().isGeofenceEnabled())
+			if(!TrackingController.get().isSampling())
+				if(TrackingController.get().isGeofenceEnabled())
 					updateGeofence(loc);
 
 			boolean isMocked;
@@ -245,7 +245,7 @@ public class LocationSampler extends BaseStateListener
 		if(valid.isEmpty())
 			return fallbackLocation(locations);
 
-		TrackingController.get2().setLocation(null);
+		TrackingController.get().setLocation(null);
 
 		return valid.get(0);
 	}
@@ -258,7 +258,7 @@ public class LocationSampler extends BaseStateListener
 	{
 		if((loc == null) || (loc.isEmpty())) return null;
 
-		Location oldLoc=TrackingController.get2().getCurrentLocation();
+		Location oldLoc=TrackingController.get().getCurrentLocation();
 
 		if(oldLoc != null)
 		{
@@ -272,7 +272,7 @@ public class LocationSampler extends BaseStateListener
 		}
 
 		Logger.debug("NCsysStateDevGps", " checkLastKnownLocation - setting the new last known location");
-		TrackingController.get2().setLocation(loc.get(0));
+		TrackingController.get().setLocation(loc.get(0));
 		return loc.get(0);
 	}
 
@@ -300,7 +300,7 @@ public class LocationSampler extends BaseStateListener
 	 */
 	public void adjustProviderInterval(final DeviceState state)
 	{
-		unnamed.AppConfig config=TrackingController.get2().getPrefs();
+		unnamed.AppConfig config=TrackingController.get().getPrefs();
 
 		long lastFixTime=Math.max(gpsProvider.getLastFixTime(), networkProvider.getLastFixTime());
 
@@ -373,7 +373,7 @@ public class LocationSampler extends BaseStateListener
 
 	public void updateGeofence(Location location)
 	{
-		List<GeofenceZone> geofenceConfigs=TrackingController.get2().getConfigs();
+		List<GeofenceZone> geofenceConfigs=TrackingController.get().getConfigs();
 
 		if(geofenceConfigs == null || geofenceConfigs.size() == 0)
 			return;
@@ -385,21 +385,21 @@ public class LocationSampler extends BaseStateListener
 			{
 				Logger.debug("NCsysStateDevGps", "Stop geofencing "+activeGeofence.getId());
 				activeGeofence=null;
-				TrackingController.get2().clearGeofence();
-				TrackingController.get2().trigger(-1L, DeviceConstants.TaskTrigger.GEOFENCE_EXIT);
+				TrackingController.get().clearGeofence();
+				TrackingController.get().trigger(-1L, DeviceConstants.TaskTrigger.GEOFENCE_EXIT);
 				GeofenceController.INSTANCE.stopSampling();
 			}
 			else;
 		else if(GeofenceController.INSTANCE.isJobRunning())
 			if(localGeofence.getLocation().distanceTo(location) > localGeofence.getMaxDistance())
-				TrackingController.get2().setGeofence(localGeofence.getId()+"_Local_Out");
+				TrackingController.get().setGeofence(localGeofence.getId()+"_Local_Out");
 			else
-				TrackingController.get2().setGeofence(localGeofence.getId()+"_Local");
+				TrackingController.get().setGeofence(localGeofence.getId()+"_Local");
 		else if(this.activeGeofence == null)
 		{
 			localGeofenceActive=false;
 			localGeofence=null;
-			TrackingController.get2().clearGeofence();
+			TrackingController.get().clearGeofence();
 			for(GeofenceZone gz:geofenceConfigs)
 				if(System.currentTimeMillis() > gz.getExpirationTime())
 					continue;
@@ -408,11 +408,11 @@ public class LocationSampler extends BaseStateListener
 					if(gz.getLocation().distanceTo(location) <= gz.getMaxDistance())
 					{
 						Logger.debug("NCsysStateDevGps", "Enough for Geofencing "+gz.getId());
-						TrackingController.get2().setGeofence(gz.getId()+"_Local");
+						TrackingController.get().setGeofence(gz.getId()+"_Local");
 						if(DeviceServices.hasPermission(DeviceServices.Permission.ACCESS_BACKGROUND_LOCATION))
 						{
 							Logger.debug("NCsysStateDevGps", "Starting local geofence with background location");
-							TrackingController.get2().trigger(-1L, DeviceConstants.TaskTrigger.GEOFENCE_ENTRY);
+							TrackingController.get().trigger(-1L, DeviceConstants.TaskTrigger.GEOFENCE_ENTRY);
 							GeofenceController.INSTANCE.startSampling();
 							activeGeofence=gz;
 						}
@@ -449,7 +449,7 @@ public class LocationSampler extends BaseStateListener
 		else
 		{
 			if(localGeofenceActive && localGeofence != null)
-				TrackingController.get2().setGeofence(localGeofence.getId()+"_Local_NoLoc");
+				TrackingController.get().setGeofence(localGeofence.getId()+"_Local_NoLoc");
 
 			if(activeGeofence != null)
 				if(GeofenceController.INSTANCE.isJobRunning())
@@ -457,8 +457,8 @@ public class LocationSampler extends BaseStateListener
 					{
 						GeofenceController.INSTANCE.stopSampling();
 						activeGeofence=null;
-						TrackingController.get2().trigger(-1L, DeviceConstants.TaskTrigger.GEOFENCE_EXIT);
-						TrackingController.get2().clearGeofence();
+						TrackingController.get().trigger(-1L, DeviceConstants.TaskTrigger.GEOFENCE_EXIT);
+						TrackingController.get().clearGeofence();
 					}
 
 			// Set after the check so the first miss only arms the exit.

@@ -88,7 +88,7 @@ object LteCellReader : CellInfoReader {
             Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE, SignalUtils.inRangeShort(cellId.pci, 0, 503), rssnr, cqi, ta,
             bandwidth(cellId), Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE, band,
             info.endcAvailable, info.nrAvailable, info.dcNrRestricted, info.nrMode,
-            TrackingController.get2().cachedCoverage, info.carrierAggregation, info.cellId, addPlmns, info.bands,
+            TrackingController.get().cachedCoverage, info.carrierAggregation, info.cellId, addPlmns, info.bands,
             age, kind, status)
     }
 
@@ -104,7 +104,7 @@ object LteCellReader : CellInfoReader {
             Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE, rssnr, cqi, ta,
             Int.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE, Short.MIN_VALUE, Int.MIN_VALUE,
             info.endcAvailable, info.nrAvailable, info.dcNrRestricted, info.nrMode,
-            TrackingController.get2().cachedCoverage, info.carrierAggregation, info.cellId, null, info.bands,
+            TrackingController.get().cachedCoverage, info.carrierAggregation, info.cellId, null, info.bands,
             age, kind, NetworkPriority.UNKNOWN)
     }
 

@@ -47,7 +47,7 @@ public abstract class MonitorService extends Service {
         if (!TrackingController.isInitialized() || !DeviceServices.hasApplication()) {
             return;
         }
-        final TrackingController controller = TrackingController.get2();
+        final TrackingController controller = TrackingController.get();
         final Application app = DeviceServices.getApplication();
         Logger.debugFormat(TAG, "startService(%s)", action);
 
@@ -119,7 +119,7 @@ public abstract class MonitorService extends Service {
                 goForeground(action == ServiceAction.START_GPS_SRV);
             }
             if (TrackingController.isInitialized()) {
-                final TrackingController controller = TrackingController.get2();
+                final TrackingController controller = TrackingController.get();
                 MqService.getInstance().runTasks();
                 controller.checkLoop();
                 keep = controller.isActive();

@@ -34,11 +34,11 @@ public class MqService implements Serializable
 
 		this.nioTask = () -> {
             Logger.info("NCmqSrv", "Executing _mNioRun ");
-			TrackingController.get2().runNioUpload();
+			TrackingController.get().runNioUpload();
 		};
 		// Calls checkLoop whenever it runs. The flags only control logging.
 		this.mscTask = () -> {
-		    TrackingController instance2 = TrackingController.get2();
+		    TrackingController instance2 = TrackingController.get();
 		    if(instance2.isMscEnabled() && !instance2.isLoopActive()) {
                 Logger.info("NCmqSrv", "Executing _mMscRun ");
             }
@@ -52,7 +52,7 @@ public class MqService implements Serializable
 		DeviceServices.getApplication().registerReceiver(scanReceiver, filter);
 
 		// Starts the sampler only when a controller exists that is not yet ready.
-		if(TrackingController.isInitialized() && !TrackingController.get2().isReady() && TrackingController.getSampler() != null) {
+		if(TrackingController.isInitialized() && !TrackingController.get().isReady() && TrackingController.getSampler() != null) {
 			TrackingController.getSampler().start();
 		}
 	}
@@ -73,7 +73,7 @@ public class MqService implements Serializable
 	 */
 	public boolean scheduleWorker()
 	{
-		TrackingController instance2 = TrackingController.get2();
+		TrackingController instance2 = TrackingController.get();
 		if (instance2 == null)
 		{
 			return false;
@@ -91,7 +91,7 @@ public class MqService implements Serializable
 		if(!assertionsOff && !TrackingController.isInitialized()) {
 			throw new AssertionError();
 		} else {
-			TrackingController instance = TrackingController.get2();
+			TrackingController instance = TrackingController.get();
 			if (instance == null) {
 				return false;
 			}

@@ -7,19 +7,19 @@ object NetworkClassifier {
      */
     fun shouldSample(interval: Long): Boolean {
 
-        val lastRun = TrackingController.get2().getLastPerfExecTime()
+        val lastRun = TrackingController.get().getLastPerfExecTime()
         val now = System.currentTimeMillis()
         return when {
             // Long.MIN_VALUE and Long.MAX_VALUE mark an unset last run. A last run at or after
             // now, for example after a clock change, also blocks sampling.
-            !TrackingController.get2().isPerformanceTestActive() || lastRun == Long.MIN_VALUE || lastRun == Long.MAX_VALUE || lastRun >= now -> false
+            !TrackingController.get().isPerformanceTestActive() || lastRun == Long.MIN_VALUE || lastRun == Long.MAX_VALUE || lastRun >= now -> false
 
             else -> shouldSampleFor(lastRun, interval)
         }
     }
 
     fun shouldSampleFor(lastRun:Long, interval: Long): Boolean {
-        val cfg = TrackingController.get2()
+        val cfg = TrackingController.get()
 
         return when (cfg.technology) {
             // The preferred network being usable is enough; otherwise the sample is taken anyway
@@ -36,7 +36,7 @@ object NetworkClassifier {
     /**
      * Returns true if no connection type is set, or if the network other than the current one can be used.
      */
-    fun isConnectionUsable(): Boolean = when (TrackingController.get2().connectionType) {
+    fun isConnectionUsable(): Boolean = when (TrackingController.get().connectionType) {
         ConnectionType.NONE -> true
         ConnectionType.CELL -> isWifiConnected()
         ConnectionType.WIFI -> canUseCellular()

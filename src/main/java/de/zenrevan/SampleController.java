@@ -224,8 +224,8 @@ public final class SampleController {
 
         updateSimInfo(state);
 
-        if (TrackingController.get2().isUploadEnabled())
-            TrackingController.get2().sendAll(state.getChildren());
+        if (TrackingController.get().isUploadEnabled())
+            TrackingController.get().sendAll(state.getChildren());
 
         if (environmentType != null) {
             final EnvironmentSample env = new EnvironmentSample(environmentType );
@@ -294,9 +294,9 @@ public final class SampleController {
         // "Acme" becomes "X1".
         if (model.startsWith(brand))
             model = model.substring(brand.length());
-        final String anonId = TrackingController.get2().getDeviceId();
-        final String appId = TrackingController.get2().appKey;
-        final short powerCapacity = TrackingController.get2().getBatteryCapacity();
+        final String anonId = TrackingController.get().getDeviceId();
+        final String appId = TrackingController.get().appKey;
+        final short powerCapacity = TrackingController.get().getBatteryCapacity();
 
         final String appVersion = getAppVersionString();
 
@@ -314,7 +314,7 @@ public final class SampleController {
                 brand, getSimMnc(0), getPhoneNumber(0),
                 getSimMcc(0), getSimMcc(1),
                 simVoiceSub, simDataSub, getSimCarrier(0), powerCapacity,
-                PreferredNetworkType.fromValue(TrackingController.get2().getPreferredNetworkMode()),
+                PreferredNetworkType.fromValue(TrackingController.get().getPreferredNetworkMode()),
                 simsReady);
         // Clearing the stored signature makes the first sample in a new file write the SIM entries
         // again.
@@ -433,8 +433,8 @@ public final class SampleController {
                         FileTools.stackTraceToString(ex));
             }
         }
-        if(TrackingController.get2().isGeofenceEnabled()){
-            geofence.restoreGeofences(TrackingController.get2().getLocations());
+        if(TrackingController.get().isGeofenceEnabled()){
+            geofence.restoreGeofences(TrackingController.get().getLocations());
         } else {
             geofence.disableGeofences();
         }

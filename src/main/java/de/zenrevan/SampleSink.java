@@ -156,8 +156,8 @@ public final class SampleSink extends BaseStateListener implements DeviceConstan
             primaryListener.dataConnectionState,
             primaryListener.isRoamingNow(),
             Connectivity.getConnectionType(),
-            TrackingController.get2().getGeofenceText(type),
-            TrackingController.get2().getGroup(),
+            TrackingController.get().getGeofenceText(type),
+            TrackingController.get().getGroup(),
             importance);
 
 

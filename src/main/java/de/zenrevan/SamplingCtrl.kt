@@ -19,7 +19,7 @@ object SamplingCtrl {
 
     private fun boostLocation() {
         if (TrackingController.isInitialized())
-            TrackingController.get2().trigger(System.currentTimeMillis(), DeviceConstants.TaskTrigger.LOCATION_BOOST)
+            TrackingController.get().trigger(System.currentTimeMillis(), DeviceConstants.TaskTrigger.LOCATION_BOOST)
         else
             Logger.debugFormat(TAG, "Sample not created because MCsrvCtrl is not valid!")
     }
@@ -38,9 +38,9 @@ object SamplingCtrl {
             running = true
 
             // sample repeatedly until the boost duration has passed
-            withTimeoutOrNull(TrackingController.get2().getLocationBoostMaxTime()) {
+            withTimeoutOrNull(TrackingController.get().getLocationBoostMaxTime()) {
                 while (isActive) {
-                    delay(TrackingController.get2().getLocationBoostDelay())
+                    delay(TrackingController.get().getLocationBoostDelay())
                     SampleSetup.prepare()
                     boostLocation()
                 }

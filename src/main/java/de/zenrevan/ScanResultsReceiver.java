@@ -26,6 +26,6 @@ public class ScanResultsReceiver extends BroadcastReceiver {
             return;
         }
         Logger.debug("NCmqSrv", "Wi-Fi scan results available");
-        TrackingController.get2().trigger(-1L, DeviceConstants.TaskTrigger.WIFI_SCAN);
+        TrackingController.get().trigger(-1L, DeviceConstants.TaskTrigger.WIFI_SCAN);
     }
 }

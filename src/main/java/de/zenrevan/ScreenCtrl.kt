@@ -41,7 +41,7 @@ object ScreenCtrl {
 
         screen.firstSeen += (now - screen.createdAt)
         screen.createdAt = now
-        TrackingController.get2().setSignalBoostEnabled(screen.enabled)
+        TrackingController.get().setSignalBoostEnabled(screen.enabled)
         scheduleSave()
     }
 
@@ -70,7 +70,7 @@ object ScreenCtrl {
             screen.startTime += (now - screen.createdAt)
         }
 
-        TrackingController.get2().setSignalBoostEnabled(screen.enabled)
+        TrackingController.get().setSignalBoostEnabled(screen.enabled)
         scheduleSave()
     }
 
@@ -109,7 +109,7 @@ object ScreenCtrl {
             screen.enabled = true
             screen.levelA = (screen.levelA + 1).toShort()
             screen.createdAt = now
-            TrackingController.get2().setSignalBoostEnabled(screen.enabled)
+            TrackingController.get().setSignalBoostEnabled(screen.enabled)
             scheduleSave()
             return
         }
@@ -118,7 +118,7 @@ object ScreenCtrl {
         screen.firstSeen += (now - screen.createdAt)
         screen.createdAt = now
 
-        TrackingController.get2().setSignalBoostEnabled(screen.enabled)
+        TrackingController.get().setSignalBoostEnabled(screen.enabled)
         scheduleSave()
     }
 
@@ -185,7 +185,7 @@ object ScreenCtrl {
                 SampleState()
 
             } finally {
-                TrackingController.get2().setSignalBoostEnabled(screen.enabled)
+                TrackingController.get().setSignalBoostEnabled(screen.enabled)
             }
         }
     }

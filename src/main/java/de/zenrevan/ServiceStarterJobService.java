@@ -15,7 +15,7 @@ public abstract class ServiceStarterJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         Logger.info(TAG, "onStartJob()");
-        TrackingController tc = TrackingController.get2();
+        TrackingController tc = TrackingController.get();
         if (tc != null && tc.isActive() && !tc.isLoopActive()) {
             Logger.info(TAG,"start service");
             MonitorService.startService(MonitorService.ServiceAction.START_SIMPLE);

@@ -49,7 +49,7 @@ object ThroughputSampler : BaseStateListener(), DeviceConstants {
 	private fun reportSamples() {
 		if (!TrackingController.isInitialized() || samples.isEmpty())
 			return
-		TrackingController.get2().trigger(
+		TrackingController.get().trigger(
 				System.currentTimeMillis(), DeviceConstants.TaskTrigger.THROUGHPUT)
 	}
 
@@ -58,7 +58,7 @@ object ThroughputSampler : BaseStateListener(), DeviceConstants {
 			return
 		// Budget in ms: 2 hours gives 7,200,000 minus ScreenCtrl.totalTime. Collection does not
 		// start once the budget is negative.
-		val remainingMs = TrackingController.get2().prefs.maxThroughputPeriod.value * 3600000L -
+		val remainingMs = TrackingController.get().prefs.maxThroughputPeriod.value * 3600000L -
 				ScreenCtrl.totalTime
 		if (remainingMs < 0)
 			return

@@ -67,7 +67,7 @@ public final class TrackingController implements BuildFlags {
 	private static final String TAG = "MCsrvCtrl";
 
 	/**
-	 * Set by start2. Static getters dereference it and fail before start2 has run.
+	 * Set by start. Static getters dereference it and fail before start has run.
 	 */
 	public static TrackingController instance;
 
@@ -106,8 +106,8 @@ public final class TrackingController implements BuildFlags {
 					.get();
 			if (!workInfos.isEmpty()) {
 				final String tag = "NCmqTlsLatencyWorker_" +
-						TrackingController.get2().getLatencyV2RepeatInterval() + "_" +
-						TrackingController.get2().getLatencyV2FlexInterval();
+						TrackingController.get().getLatencyV2RepeatInterval() + "_" +
+						TrackingController.get().getLatencyV2FlexInterval();
 				if (!workInfos.get(0).getTags().contains(tag)) {
 					WorkManager.getInstance(DeviceServices.getApplication())
 							.cancelWorkById(workInfos.get(0).getId());
@@ -130,9 +130,9 @@ public final class TrackingController implements BuildFlags {
 			if (!workInfos.isEmpty()) {
 				final String tag = "NCmqTracerouteWorker" +
 						'_' +
-						TrackingController.get2().getTracerouteRepeatInterval() +
+						TrackingController.get().getTracerouteRepeatInterval() +
 						'_' +
-						TrackingController.get2().getTracerouteFlexInterval();
+						TrackingController.get().getTracerouteFlexInterval();
 				if (!workInfos.get(0).getTags().contains(tag)) {
 					WorkManager.getInstance(DeviceServices.getApplication())
 							.cancelWorkById(workInfos.get(0).getId());
@@ -187,14 +187,14 @@ public final class TrackingController implements BuildFlags {
 		return instance.sampler;
 	}
 
-	public static void start2( //------------------------------------------------------------ start
+	public static void start( //------------------------------------------------------------ start
 	                                String appKey, TrackingController.ServiceClasses serviceClasses) {
 		Logger.debug(TAG, "initialized");
 		instance = new
 				TrackingController(appKey, serviceClasses);
 		// Applies current settings once without reloading the config.
-		get2().onResume(false);
-		Logger.debug(TAG, "performance time: " + get2().getPerformanceTestTime());
+		get().onResume(false);
+		Logger.debug(TAG, "performance time: " + get().getPerformanceTestTime());
 		// All worker scheduling and performance test setup below run only when DEBUG is set.
 		if (DEBUG) {
 			try {
@@ -224,7 +224,7 @@ public final class TrackingController implements BuildFlags {
 
 			// REPLACE re-creates the latency work on every start, unlike the KEEP policy used for
 			// the other workers.
-			if (get2().prefs.latency.value) {
+			if (get().prefs.latency.value) {
 				// add latency measuring if enabled
 				PeriodicWorkRequest wrkLatencyWork = NCmqLatencyWorker.buildRequest();
 				WorkManager
@@ -232,7 +232,7 @@ public final class TrackingController implements BuildFlags {
 						.enqueueUniquePeriodicWork("NCLatencyWork", ExistingPeriodicWorkPolicy.REPLACE,
 								wrkLatencyWork);
 			}
-			if (get2().prefs.latencyTls.value) {
+			if (get().prefs.latencyTls.value) {
 				cancelLegacyTlsLatencyWorker();
 				final PeriodicWorkRequest wrkVersionedLatency = NCmqTlsLatencyWorker.buildRequest();
 				WorkManager
@@ -249,7 +249,7 @@ public final class TrackingController implements BuildFlags {
 					.getInstance(DeviceServices.getApplication())
 					.cancelUniqueWork("NCthroughputWork");
 
-			if (get2().isTracerouteEnabled()) {
+			if (get().isTracerouteEnabled()) {
 				cancelMismatchedTracerouteWork();
 				final PeriodicWorkRequest wrkTraceroute = NCmqTracerouteWorker.buildRequest();
 				WorkManager
@@ -258,29 +258,29 @@ public final class TrackingController implements BuildFlags {
 								ExistingPeriodicWorkPolicy.KEEP,
 								wrkTraceroute);
 			}
-			final long perfTestTime = get2().getPerformanceTestTime();
+			final long perfTestTime = get().getPerformanceTestTime();
 			final long now = System.currentTimeMillis();
-			if (get2().isPerformanceTestActive()) {
+			if (get().isPerformanceTestActive()) {
 				// MIN_VALUE and MAX_VALUE mean no test is scheduled. The next run is set to repeat
 				// days plus a random 0 to flex*24-1 hours, e.g. 30 days + 0..671 h with the
 				// defaults 30 and 28.
 				if (perfTestTime == Long.MIN_VALUE || perfTestTime == Long.MAX_VALUE) {
-					final short flexInterval = get2().getPerformanceTestFlexInterval();
+					final short flexInterval = get().getPerformanceTestFlexInterval();
 					final long testTime = System.currentTimeMillis() +
-							get2().getPerformanceTestRepeatTime() * 24 * 3600000L +
+							get().getPerformanceTestRepeatTime() * 24 * 3600000L +
 							(new Random().nextInt(flexInterval * 24) * 3600000L);
-					get2().setPerfTestTime(testTime);
-					get2().setLastPerfRun(System.currentTimeMillis());
-				} else if (perfTestTime + get2().getPerformanceTestWaitLoc() < now) {
-					get2().tryPerformance(
-							get2().getPerformanceTestWaitConn() +
-									get2().getPerformanceTestWaitLoc());
+					get().setPerfTestTime(testTime);
+					get().setLastPerfRun(System.currentTimeMillis());
+				} else if (perfTestTime + get().getPerformanceTestWaitLoc() < now) {
+					get().tryPerformance(
+							get().getPerformanceTestWaitConn() +
+									get().getPerformanceTestWaitLoc());
 				}
 			}
 		}
 	}
 
-	public static TrackingController get2() {
+	public static TrackingController get() {
 		return instance;
 	}
 
@@ -587,7 +587,7 @@ public final class TrackingController implements BuildFlags {
 
 	public short getPerformanceTestFlexInterval() {
 		final short f = this.prefs.performanceTestFlexInterval.value;
-		// Non-positive values become 28. This also keeps the Random.nextInt bound in start2
+		// Non-positive values become 28. This also keeps the Random.nextInt bound in start
 		// positive.
 		return f > 0 ? f : 28;
 	}
@@ -609,7 +609,7 @@ public final class TrackingController implements BuildFlags {
 	}
 
 	public boolean tryPerformance(long timeout) {
-		boolean performanceAllowed = get2().isPerformanceTestActive() &&
+		boolean performanceAllowed = get().isPerformanceTestActive() &&
 				NetworkClassifier.INSTANCE.shouldSample(timeout);
 
 		if (performanceAllowed) {
@@ -942,7 +942,7 @@ public final class TrackingController implements BuildFlags {
 		// time / 100000 drops the last five digits, i.e. 100 s resolution. splitFileName appends
 		// "00000" to restore milliseconds, e.g. 1700000012345 becomes "17000000", which reads back
 		// as 1700000000000.
-		return String.format(Locale.ROOT, "%s_%s_%d%s", appKey, get2().getDeviceId(), time / 100000L, type);
+		return String.format(Locale.ROOT, "%s_%s_%d%s", appKey, get().getDeviceId(), time / 100000L, type);
 	}
 
 	public void setSignalBoostEnabled(boolean mode) {
@@ -1436,21 +1436,21 @@ public final class TrackingController implements BuildFlags {
 		}
 
 		// Inaccurate fixes are ignored and do not replace lastLocation.
-		if (loc.getAccuracy() > get2().getLocationBoostMaxAccuracy()) {
+		if (loc.getAccuracy() > get().getLocationBoostMaxAccuracy()) {
 			Logger.debug(TAG, "Not accurate location!");
 			Logger.debug(TAG, loc.toString());
 			return;
 		}
 
-		if (lastLocation.getTime() + get2().getLocationBoostMaxLocTime() > loc.getTime()) {
-			if (!get2().isLocationBoostEnabled()) {
+		if (lastLocation.getTime() + get().getLocationBoostMaxLocTime() > loc.getTime()) {
+			if (!get().isLocationBoostEnabled()) {
 				lastLocation = loc;
 				return;
 			}
 
 			// Sampling starts when the device has moved at least the boost distance within the max
 			// location time.
-			if (lastLocation.distanceTo(loc) >= get2().getLocationBoostDistance()) {
+			if (lastLocation.distanceTo(loc) >= get().getLocationBoostDistance()) {
 				SamplingCtrl.INSTANCE.startSampling();
 			}
 			lastLocation = loc;
@@ -1652,17 +1652,17 @@ public final class TrackingController implements BuildFlags {
 		final long threshold = 60000;
 
 		// Test if Performance test should be triggered:
-		final long storedPerfTime = get2().getPerformanceTestTime();
+		final long storedPerfTime = get().getPerformanceTestTime();
 		final long perfTestTime = storedPerfTime +
-				get2().getPerformanceTestWaitLoc();
+				get().getPerformanceTestWaitLoc();
 		boolean performanceIsDue = storedPerfTime != Long.MIN_VALUE && storedPerfTime != Long.MAX_VALUE
 				&& perfTestTime < System.currentTimeMillis();
-		boolean performanceAllowed = get2().isPerformanceTestActive() && performanceIsDue;
+		boolean performanceAllowed = get().isPerformanceTestActive() && performanceIsDue;
 
 		if (performanceAllowed) {
-			long timeout = get2().getPerformanceTestWaitConn() +
-					get2().getPerformanceTestWaitLoc();
-			get2().tryPerformance(timeout);
+			long timeout = get().getPerformanceTestWaitConn() +
+					get().getPerformanceTestWaitLoc();
+			get().tryPerformance(timeout);
 		}
 
 		// test if sampling should be triggered:

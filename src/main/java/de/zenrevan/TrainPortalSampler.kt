@@ -53,7 +53,7 @@ object TrainPortalSampler : SamplerBase(), DeviceConstants {
     samplingActive = true
     samplingJob = CoroutineScope(Dispatchers.IO).launch {
       Logger.debug(tag, "Train sampling started")
-      val smplInterval = TrackingController.get2().getTrainSamplingDelay()
+      val smplInterval = TrackingController.get().getTrainSamplingDelay()
       var failedAllUrls = false
       // At most 60 rounds. Clearing samplingActive (see resetSampling) ends the loop before the
       // next fetch, not during a delay.
@@ -62,7 +62,7 @@ object TrainPortalSampler : SamplerBase(), DeviceConstants {
           break
         }
         // try to fetch the data from the configured train portals
-        if (!loadPortal(TrackingController.get2().getTrainSamplingUrl(0))) {
+        if (!loadPortal(TrackingController.get().getTrainSamplingUrl(0))) {
           Logger.debug(TAG, "First train URL failed!")
 
           // wait short time before trying the second URL
@@ -70,13 +70,13 @@ object TrainPortalSampler : SamplerBase(), DeviceConstants {
 
           // The second URL is only tried after the first fails. If both fail, the loop ends and
           // the portal is blocked.
-          if (!loadPortal(TrackingController.get2().getTrainSamplingUrl(1))) {
+          if (!loadPortal(TrackingController.get().getTrainSamplingUrl(1))) {
             failedAllUrls = true
             break
           }
         }
 
-        TrackingController.get2().trigger(System.currentTimeMillis(), TaskTrigger.DB_TRAIN)
+        TrackingController.get().trigger(System.currentTimeMillis(), TaskTrigger.DB_TRAIN)
         delay(smplInterval)
       }
 
@@ -84,7 +84,7 @@ object TrainPortalSampler : SamplerBase(), DeviceConstants {
         Logger.debug(TAG, "Second train URL failed!")
 
         samplingActive = false
-        TrackingController.get2().blockPortal()
+        TrackingController.get().blockPortal()
         Logger.debug(TAG, "Train portals are not working!")
       }
       samplingActive = false

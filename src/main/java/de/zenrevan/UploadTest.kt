@@ -112,7 +112,7 @@ class UploadTest (
                 measurement.startData,
                 measurement.endData,
                 speeds.toIntArray(),
-                TrackingController.get2().getPerformanceTestTime(),
+                TrackingController.get().getPerformanceTestTime(),
                 measurement.responseCode
         )
 

@@ -366,7 +366,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 				String bssidPrefix = extractOctets(bssid, 0, 3);
 				// With the flag set, start 9 keeps the last three octets, e.g. "dd:ee:ff". Without
 				// it the tail is null.
-				String bssidtail = substringFrom(bssid, TrackingController.get2().isStoreFullBssid() ? 9 : 2147483647);
+				String bssidtail = substringFrom(bssid, TrackingController.get().isStoreFullBssid() ? 9 : 2147483647);
 				String bssidhash = HashUtil.sha512(bssid);
 				short levelDbm = toNegativeShort(result.level);
 				int freqDbm = result.frequency;
@@ -380,7 +380,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 			}
 
 			// Only sampled results count toward the cap, but the check runs after every result.
-			if (sampleCount >= TrackingController.get2().prefs.wifiNbSamples.value) {
+			if (sampleCount >= TrackingController.get().prefs.wifiNbSamples.value) {
 				break;
 			}
 		}
@@ -415,7 +415,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 		if (WifiSupplicantState.COMPLETED == suppState) {
 			Logger.debug("NCsysStateDevWifi","Wi-Fi state: COMPLETED");
 			ssid = cleanSsid(info.getSSID());
-			if (ssid != null && TrackingController.get2().isTrainSamplingActivated()) {
+			if (ssid != null && TrackingController.get().isTrainSamplingActivated()) {
 				checkTrainWifi(ssid);
 			}
 
@@ -425,7 +425,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 			// lookup.
 			String externalIpv4 = resolveExternalIp(ssid + bssid + wifiIpv4);
 			String clientIpv6 = getIpv6Address();
-			WifiInfo2 wifiInfo2 = new WifiInfo2(ssid, extractOctets(bssid,0,3), substringFrom(bssid, TrackingController.get2().isStoreFullBssid() ? 9 : 2147483647), HashUtil.sha512(bssid), externalIpv4 == null ? null : extractOctets(externalIpv4,0,3) + ".0", extractOctets(clientIpv6,0,4), toNegativeShort(info.getRssi()), toPositiveShort(info.getLinkSpeed()),
+			WifiInfo2 wifiInfo2 = new WifiInfo2(ssid, extractOctets(bssid,0,3), substringFrom(bssid, TrackingController.get().isStoreFullBssid() ? 9 : 2147483647), HashUtil.sha512(bssid), externalIpv4 == null ? null : extractOctets(externalIpv4,0,3) + ".0", extractOctets(clientIpv6,0,4), toNegativeShort(info.getRssi()), toPositiveShort(info.getLinkSpeed()),
 					getFrequencyShort(info), suppState, WifiStandard.fromCode(Build.VERSION.SDK_INT >= 30 ? info.getWifiStandard() : 0)
 			);
 			sink.addSample(state, wifiInfo2);
@@ -558,7 +558,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
         else {
             if (ssid.equalsIgnoreCase("WIFIonICE")) {
                 TrainPortalSampler instance = TrainPortalSampler.INSTANCE;
-                if (!instance.isRunning() && TrackingController.get2().getPortalBlockTime() < System.currentTimeMillis() + 86400000L /* 1d */) {
+                if (!instance.isRunning() && TrackingController.get().getPortalBlockTime() < System.currentTimeMillis() + 86400000L /* 1d */) {
 					instance.startSampling();
                 }
             }

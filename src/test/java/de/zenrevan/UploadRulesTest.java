@@ -51,7 +51,7 @@ public class UploadRulesTest {
         config.reset();
     }
 
-    /** The SDK started as the app would (Bootstrap.init, start2 50 ms later on the main thread). */
+    /** The SDK started as the app would (Bootstrap.init, start 50 ms later on the main thread). */
     static TrackingController startSdk() {
         Application app = RuntimeEnvironment.getApplication();
         // WorkManager of this test's app (Application.class gets no androidx.startup)
@@ -65,7 +65,7 @@ public class UploadRulesTest {
         Bootstrap.init(app, app.getPackageName(), APP_KEY, null, null, null);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue("SDK started", TrackingController.isInitialized());
-        return TrackingController.get2();
+        return TrackingController.get();
     }
 
     /** AD_ID as the SDK's settings keep it (no Play services here to give one). */

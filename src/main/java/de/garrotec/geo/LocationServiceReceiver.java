@@ -26,7 +26,7 @@ public class LocationServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!TrackingController.isInitialized() || !TrackingController.get2().isGeofenceEnabled()) {
+        if (!TrackingController.isInitialized() || !TrackingController.get().isGeofenceEnabled()) {
             return;
         }
         final GeofencingEvent event = GeofencingEvent.fromIntent(intent);
@@ -39,7 +39,7 @@ public class LocationServiceReceiver extends BroadcastReceiver {
         }
         final List<Geofence> fences = event.getTriggeringGeofences();
         final String id = fences == null || fences.isEmpty() ? null : fences.get(0).getRequestId();
-        final TrackingController controller = TrackingController.get2();
+        final TrackingController controller = TrackingController.get();
 
         switch (event.getGeofenceTransition()) {
             case Geofence.GEOFENCE_TRANSITION_ENTER:

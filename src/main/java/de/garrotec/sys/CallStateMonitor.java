@@ -79,22 +79,22 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 	private void removeStaleCalls() {
 		// Iterates backwards so removeAt does not skip the next element. Records are dropped once
 		// the later of startTime and lastSeen is over 3,600,000 ms (one hour) old.
-		for (int i = TrackingController.get2().getCallRecords().size() - 1; i >= 0; i--) {
-			final CallRecord c = (CallRecord) TrackingController.get2().getCallRecords()
+		for (int i = TrackingController.get().getCallRecords().size() - 1; i >= 0; i--) {
+			final CallRecord c = (CallRecord) TrackingController.get().getCallRecords()
 					.get(i);
 			final long chkTm = Math.max(c.startTime, c.lastSeen);
 			if ((System.currentTimeMillis() - chkTm) > (60 * 60 * 1000L)) {
-				TrackingController.get2().getCallRecords().removeAt(i);
+				TrackingController.get().getCallRecords().removeAt(i);
 			}
 		}
 	}
 
 	private CallRecord findCall(final String phoneNum) {
-		if (TrackingController.get2().getCallRecords().isEmpty()) {
+		if (TrackingController.get().getCallRecords().isEmpty()) {
 			return null;
 		}
-		for (int i = 0; i < TrackingController.get2().getCallRecords().size(); i++) {
-			final CallRecord c = (CallRecord) TrackingController.get2().getCallRecords()
+		for (int i = 0; i < TrackingController.get().getCallRecords().size(); i++) {
+			final CallRecord c = (CallRecord) TrackingController.get().getCallRecords()
 					.get(i);
 			if (c.number.equals(phoneNum)) {
 				return c;
@@ -105,9 +105,9 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 
 	private void updateCalls(final String phoneNum, final long ts) {
 		// A call counts as concurrent with others when more than one record is stored.
-		final boolean hasOthers = TrackingController.get2().getCallRecords().size() > 1;
-		for (int i = 0; i < TrackingController.get2().getCallRecords().size(); i++) {
-			final CallRecord c = (CallRecord) TrackingController.get2().getCallRecords()
+		final boolean hasOthers = TrackingController.get().getCallRecords().size() > 1;
+		for (int i = 0; i < TrackingController.get().getCallRecords().size(); i++) {
+			final CallRecord c = (CallRecord) TrackingController.get().getCallRecords()
 					.get(i);
 			c.setHasOthers(hasOthers);
 			if (c.number.equals(phoneNum)) {
@@ -126,7 +126,7 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 		} else {
 			sts = null;
 		}
-		final TrackingController ctr2 = TrackingController.get2();
+		final TrackingController ctr2 = TrackingController.get();
 		final String num = phoneNum == null ? "" : phoneNum;
 		Logger.debugFormat(TAG, "%s - %s",
 				num, sts);
@@ -149,7 +149,7 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 				if (es == null) {
 					final CallRecord o = new CallRecord(_mOldData,
 							sts.isOffhook(), num, tm);
-					TrackingController.get2().getCallRecords().add(o);
+					TrackingController.get().getCallRecords().add(o);
 					_mOldData = null;
 				} else {
 					es.setLastSeen(tm);
@@ -164,10 +164,10 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 				/*
 				 * in case there are multiple immediate calls
 				 */
-				if (!TrackingController.get2().getCallRecords().isEmpty()) {
-					for (int i = 0; i < TrackingController.get2().getCallRecords()
+				if (!TrackingController.get().getCallRecords().isEmpty()) {
+					for (int i = 0; i < TrackingController.get().getCallRecords()
 							.size(); i++) {
-						final CallRecord o = (CallRecord) TrackingController.get2().getCallRecords()
+						final CallRecord o = (CallRecord) TrackingController.get().getCallRecords()
 								.get(i);
 						// Every other record left in the store gets its own sample with a fresh
 						// time. The store is then reset.
@@ -179,14 +179,14 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 						}
 					}
 					_mTmSample = 0;
-					TrackingController.get2().getCallRecords().reset(true);
+					TrackingController.get().getCallRecords().reset(true);
 					ctr2.setCallActive(false);
 				}
 
 			}
 			// Persisted after every event, so a restarted process can pick up open calls through
 			// restoreCalls.
-			persistCalls(TrackingController.get2().getCallRecords());
+			persistCalls(TrackingController.get().getCallRecords());
 		}
 	}
 
@@ -196,10 +196,10 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 				final Object iValue = _mFile.readUnchecked();
 				if (iValue != null) {
 					final ObjectList obj = (ObjectList) iValue;
-					TrackingController.get2().setCallRecords(obj);
+					TrackingController.get().setCallRecords(obj);
 					if (obj.size() > 0) {
 						// Restored open calls mean a call may still be in progress.
-						TrackingController.get2().setCallActive(true);
+						TrackingController.get().setCallActive(true);
 					}
 
 				}
@@ -256,7 +256,7 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 			Logger.debug("State", state);
 
 			final long tm = System.currentTimeMillis();
-			final TrackingController ctr2 = TrackingController.get2();
+			final TrackingController ctr2 = TrackingController.get();
 			final Runnable r = new Runnable() {
 
 				@Override
@@ -298,10 +298,10 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 			return;
 		}
 		// Records restored from the file are kept; only an empty store is cleared.
-		if (TrackingController.get2().getCallRecords().size() > 0) {
+		if (TrackingController.get().getCallRecords().size() > 0) {
 			return;
 		}
-		TrackingController.get2().getCallRecords().clear();
+		TrackingController.get().getCallRecords().clear();
 	}
 
 	@Override

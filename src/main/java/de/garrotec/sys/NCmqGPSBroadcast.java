@@ -36,7 +36,7 @@ public class NCmqGPSBroadcast extends BroadcastReceiver {
         }
         for (Location location : result.getLocations()) {
             Logger.debugFormat(TAG, "update: %s", location);
-            TrackingController.get2().updateLocation(location);
+            TrackingController.get().updateLocation(location);
         }
     }
 }

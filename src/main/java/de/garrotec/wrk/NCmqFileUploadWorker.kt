@@ -20,7 +20,7 @@ class NCmqFileUploadWorker(context: Context, workerParameters: WorkerParameters)
             return Result.failure()
         }
 
-        val result = TrackingController.get2().runNioUpload()
+        val result = TrackingController.get().runNioUpload()
         when (result) {
             UploadResult.SUCCESS -> return Result.success()
             // Retries wait by the linear backoff from createRequest: 15, 30, 45 minutes and so on.

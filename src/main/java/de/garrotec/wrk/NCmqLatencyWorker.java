@@ -29,7 +29,7 @@ public class NCmqLatencyWorker extends Worker {
     }
 
     public static PeriodicWorkRequest buildRequest() {
-        final TrackingController controller = TrackingController.get2();
+        final TrackingController controller = TrackingController.get();
         return new PeriodicWorkRequest.Builder(NCmqLatencyWorker.class,
                 controller.getLatencyRepeatInterval(), TimeUnit.MINUTES,
                 controller.getLatencyFlexInterval(), TimeUnit.MINUTES)
@@ -41,7 +41,7 @@ public class NCmqLatencyWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        if (!TrackingController.isInitialized() || !TrackingController.get2().isLatencyEnabled()) {
+        if (!TrackingController.isInitialized() || !TrackingController.get().isLatencyEnabled()) {
             return Result.success();
         }
         Logger.debug(TAG, "doWork()");

@@ -30,7 +30,7 @@ public class NCmqTlsLatencyWorker extends Worker {
     }
 
     public static PeriodicWorkRequest buildRequest() {
-        final TrackingController controller = TrackingController.get2();
+        final TrackingController controller = TrackingController.get();
         final short repeat = controller.getLatencyV2RepeatInterval();
         final short flex = controller.getLatencyV2FlexInterval();
         return new PeriodicWorkRequest.Builder(NCmqTlsLatencyWorker.class,
@@ -43,7 +43,7 @@ public class NCmqTlsLatencyWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        if (!TrackingController.isInitialized() || !TrackingController.get2().isLatencyTls()) {
+        if (!TrackingController.isInitialized() || !TrackingController.get().isLatencyTls()) {
             return Result.success();
         }
         Logger.debug(TAG, "doWork()");

@@ -31,7 +31,7 @@ public class NCmqTracerouteWorker extends Worker {
     }
 
     public static PeriodicWorkRequest buildRequest() {
-        final TrackingController controller = TrackingController.get2();
+        final TrackingController controller = TrackingController.get();
         final short repeat = controller.getTracerouteRepeatInterval();
         final short flex = controller.getTracerouteFlexInterval();
         return new PeriodicWorkRequest.Builder(NCmqTracerouteWorker.class,
@@ -44,10 +44,10 @@ public class NCmqTracerouteWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        if (!TrackingController.isInitialized() || !TrackingController.get2().isTracerouteEnabled()) {
+        if (!TrackingController.isInitialized() || !TrackingController.get().isTracerouteEnabled()) {
             return Result.success();
         }
-        final List servers = TrackingController.get2().collectConfigNames();
+        final List servers = TrackingController.get().collectConfigNames();
         if (servers.isEmpty()) {
             return Result.success();
         }

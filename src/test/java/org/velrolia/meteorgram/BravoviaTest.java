@@ -433,8 +433,8 @@ public class BravoviaTest {
         de.zenrevan.DeviceServices.storageDir = null;
         startWithConsent();
         ForecastSteps.await("Netcheck measures", () -> de.zenrevan.TrackingController.isInitialized()
-                && de.zenrevan.TrackingController.get2().isActive(), 600);
-        return de.zenrevan.TrackingController.get2();
+                && de.zenrevan.TrackingController.get().isActive(), 600);
+        return de.zenrevan.TrackingController.get();
     }
 
     private void startCrowd(HiveServer hive) {
