@@ -8,10 +8,10 @@ object PerformanceTestRunner {
     var running:Boolean = false
     private val TAG = "PerformanceTestRunner"
     /**
-     * Each tester calls this when it finishes, and it hands over to finishTest2.
+     * Each tester calls this when it finishes, and it hands over to finishTest.
      */
     var resultHandler:((direction: TransferDirection, results: PerformanceSample)->Unit) = {
-        direction: TransferDirection, results: PerformanceSample -> finishTest2(direction, results)
+        direction: TransferDirection, results: PerformanceSample -> finishTest(direction, results)
     }
     /**
      * Both testers read URL, duration and timeouts from the controller once, when this object is
@@ -31,18 +31,18 @@ object PerformanceTestRunner {
         return running || downloadTest.isRunning() || uploadTest.isRunning()
     }
 
-    fun startTest2() {
+    fun startTest() {
         Logger.debugFormat(TAG, "startTest() method called")
         // A run already in progress, including one where only a tester is still active, blocks a
         // second start.
         if (isRunning()) return
         running = true
-        // Only the download starts here. The upload is chained from finishTest2.
+        // Only the download starts here. The upload is chained from finishTest.
         downloadTest.start()
 
     }
 
-    fun finishTest2(
+    fun finishTest(
         direction: TransferDirection,
         results: PerformanceSample
     ) {

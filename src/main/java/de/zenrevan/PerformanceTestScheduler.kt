@@ -37,7 +37,7 @@ object PerformanceTestScheduler : BaseStateListener(), DeviceConstants {
             if(getController().isPerformanceTestActive() && lastRun!!+getController().performanceTestRepeatTime*1000L*60*60*24<=System.currentTimeMillis()) {
                 getController().setLastPerfRun(System.currentTimeMillis())
                 testPending = true
-                PerformanceTestRunner.startTest2()
+                PerformanceTestRunner.startTest()
             }
         }
     }
