@@ -38,7 +38,7 @@ public final class BatteryMonitor extends BaseStateListener implements DeviceCon
             status = BatteryStatus.FULL;
         }
 
-        boolean power_save = DeviceServices.isPowerSaveMode2();
+        boolean power_save = DeviceServices.isPowerSaveMode();
 
         return new BatteryRecord(level, status, health, plug, power_save);
     }

@@ -221,11 +221,11 @@ public abstract class DeviceServices {
     }
 
 
-    public static boolean isInteractive2() {
+    public static boolean isInteractive() {
         return getPowerManager().isInteractive();
     }
 
-    public static boolean isPowerSaveMode2() {
+    public static boolean isPowerSaveMode() {
         return getPowerManager().isPowerSaveMode();
     }
 

@@ -276,7 +276,7 @@ public abstract class FileTools
             }
         }
         start = System.currentTimeMillis();
-        fINTERACTIVE_CALLER = DeviceServices.isInteractive2();
+        fINTERACTIVE_CALLER = DeviceServices.isInteractive();
         try {
             // collectFiles declares no IOException. Without this line, the catch below would not
             // compile.

@@ -77,7 +77,7 @@ public final class LocationPoller {
      */
     public void scheduleStart(final int pause, final int timeout) {
         if (isWorking() ||
-           (provider.isGps() && DeviceServices.isInteractive2()) ||
+           (provider.isGps() && DeviceServices.isInteractive()) ||
                 !DeviceServices.getLocationManager().isProviderEnabled(provider.providerName) ||
                 active) {
 
@@ -101,7 +101,7 @@ public final class LocationPoller {
 
                             // Checked again because the device may have become interactive during
                             // the pause.
-                            if (provider.isGps() && DeviceServices.isInteractive2())
+                            if (provider.isGps() && DeviceServices.isInteractive())
                                 return;
 
                             all();
@@ -143,7 +143,7 @@ public final class LocationPoller {
         // this thread's looper.
         DeviceServices.getLocationManager().requestLocationUpdates(provider.providerName, 10*1000 , 0, listener) ;
 
-        if (BuildFlags.gpsService && !DeviceServices.isInteractive2() && TrackingController.get().wantsGpsService()) {
+        if (BuildFlags.gpsService && !DeviceServices.isInteractive() && TrackingController.get().wantsGpsService()) {
             MonitorService.startService(MonitorService.ServiceAction.START_GPS_SRV);
         }
 

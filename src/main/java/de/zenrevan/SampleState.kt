@@ -1,6 +1,6 @@
 package de.zenrevan
 
-import de.zenrevan.DeviceServices.isInteractive2 as isInteractive
+import de.zenrevan.DeviceServices.isInteractive
 import java.io.Serializable
 
 /**
