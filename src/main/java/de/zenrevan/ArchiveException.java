@@ -20,20 +20,20 @@ public abstract class           ArchiveException extends Exception {
       /**
        * The value is formatted with %s, so null prints as "null".
        */
-      public WriteException(Throwable t, Object value)     { super(t, m(value));  }
-      private static String  m(Object value)              
+      public WriteException(Throwable t, Object value)     { super(t, formatMessage(value));  }
+      private static String  formatMessage(Object value)              
          {  return String.format("Error writing item '%s'.", value);           }
    }
 
    public static final class ReadException extends ArchiveException {
-      public ReadException(Throwable t, Object value)     { super(t, m(value));  }
-      private static String  m(Object value)              
+      public ReadException(Throwable t, Object value)     { super(t, formatMessage(value));  }
+      private static String  formatMessage(Object value)              
          {  return String.format("Error reading item '%s'.", value);           }
    }
 
    public static final class NodeException extends ArchiveException {
-      public NodeException(Throwable t, String name)      { super(t, m(name));  }
-      private static String  m(String name)               
+      public NodeException(Throwable t, String name)      { super(t, formatMessage(name));  }
+      private static String  formatMessage(String name)               
          {  return String.format("Error creating data structure '%s'!", name);  }
    }
 
@@ -42,14 +42,14 @@ public abstract class           ArchiveException extends Exception {
    }
 
    public static final class IoError extends ArchiveException {
-      public IoError(Throwable t, String name)     { super(t, m(name));  }
-      private static String  m(String name)            
+      public IoError(Throwable t, String name)     { super(t, formatMessage(name));  }
+      private static String  formatMessage(String name)            
          {  return String.format("Error writing data structure '%s'.", name);  }
    }
 
    public static final class OpenException extends ArchiveException {
-      public OpenException(Throwable t, String name)     { super(t, m(name));  }
-      private static String  m(String name)              
+      public OpenException(Throwable t, String name)     { super(t, formatMessage(name));  }
+      private static String  formatMessage(String name)              
          {  return String.format("Error creating writer object for '%s'.", name);  }
    }
 
