@@ -162,9 +162,9 @@ public abstract class FileTools
      *
      * @param baseDir Expected to point to a directory which need not exist; defaults to the base directory.
      * @param absPath The to be transformed path.
-     * @param searchLinited3dRadius Maximum number of levels to go up; beyond that absPath is returned unchanged.
+     * @param maxLevelsUp Maximum number of levels to go up; beyond that absPath is returned unchanged.
      */
-    public static String relativePath(String baseDir, String absPath, int searchLinited3dRadius) {
+    public static String relativePath(String baseDir, String absPath, int maxLevelsUp) {
         // ---------- Internal vars ---------------------------------------------------------
         ImmutableArray parts;
         ImmutableArray targetParts;
@@ -202,7 +202,7 @@ public abstract class FileTools
         }
         // Each unshared base component costs one "..". With 4 base components and 2 shared, two
         // levels are needed, so a radius of 1 returns absPath unchanged.
-        if (parts.size() - common > searchLinited3dRadius)  return absPath;
+        if (parts.size() - common > maxLevelsUp)  return absPath;
         // Then add ".." for the remaining base path parts
         relative = new StringBuilder(1000);
         // The output always uses File.separatorChar, whatever separators the inputs used.
