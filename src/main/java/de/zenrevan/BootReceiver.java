@@ -37,23 +37,23 @@ public abstract class BootReceiver extends BroadcastReceiver {
          // MonitorService.
          if (BuildFlags.testBuild) {
             MqService.getInstance().runTasks();
-            PeriodicWorkRequest emailWork = NCmqSrvWrkr.buildRequest();
+            PeriodicWorkRequest srvWork = NCmqSrvWrkr.buildRequest();
             // KEEP leaves an already enqueued "NCWork" schedule unchanged.
-            WorkManager.getInstance(context).enqueueUniquePeriodicWork("NCWork", ExistingPeriodicWorkPolicy.KEEP, emailWork);
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("NCWork", ExistingPeriodicWorkPolicy.KEEP, srvWork);
 
             if (TrackingController.get().isLatencyEnabled()) {
 
-               PeriodicWorkRequest emailLatencyWork = NCmqLatencyWorker.buildRequest();
+               PeriodicWorkRequest latencyWork = NCmqLatencyWorker.buildRequest();
                // REPLACE re-creates the latency work on every boot.
                WorkManager.getInstance(DeviceServices.getApplication())
-                     .enqueueUniquePeriodicWork("NCLatencyWork", ExistingPeriodicWorkPolicy.REPLACE, emailLatencyWork);
+                     .enqueueUniquePeriodicWork("NCLatencyWork", ExistingPeriodicWorkPolicy.REPLACE, latencyWork);
             }
 
             if (TrackingController.get().isLatencyTls()) {
                TrackingController.cancelLegacyTlsLatencyWorker();
-               PeriodicWorkRequest emailLatencyWork = NCmqTlsLatencyWorker.buildRequest();
+               PeriodicWorkRequest tlsLatencyWork = NCmqTlsLatencyWorker.buildRequest();
                WorkManager.getInstance(DeviceServices.getApplication())
-                     .enqueueUniquePeriodicWork("NCmqTlsLatencyWorker", ExistingPeriodicWorkPolicy.KEEP, emailLatencyWork);
+                     .enqueueUniquePeriodicWork("NCmqTlsLatencyWorker", ExistingPeriodicWorkPolicy.KEEP, tlsLatencyWork);
             } else {
                WorkManager.getInstance(DeviceServices.getApplication()).cancelUniqueWork("NCmqTlsLatencyWorker");
             }
@@ -63,9 +63,9 @@ public abstract class BootReceiver extends BroadcastReceiver {
 
             if (TrackingController.get().isTracerouteEnabled()) {
                TrackingController.cancelMismatchedTracerouteWork();
-               PeriodicWorkRequest emailTracerouteWork = NCmqTracerouteWorker.buildRequest();
+               PeriodicWorkRequest tracerouteWork = NCmqTracerouteWorker.buildRequest();
                WorkManager.getInstance(DeviceServices.getApplication())
-                     .enqueueUniquePeriodicWork("NCmqTracerouteWorker", ExistingPeriodicWorkPolicy.KEEP, emailTracerouteWork);
+                     .enqueueUniquePeriodicWork("NCmqTracerouteWorker", ExistingPeriodicWorkPolicy.KEEP, tracerouteWork);
             }
 
             long lastPerfRun = TrackingController.get().getLastPerfExecTime();
