@@ -220,11 +220,11 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 		}
 		else {
 			final String format = "%d.%d.%d.%d";
-			int param1 = n & 255;
-			int param2 = n >> 8 & 255;
-			int param3 = n >> 16 & 255;
-			int param4 = n >> 24 & 255;
-			return String.format(Locale.ROOT, format, param1, param2, param3, param4);
+			int octet1 = n & 255;
+			int octet2 = n >> 8 & 255;
+			int octet3 = n >> 16 & 255;
+			int octet4 = n >> 24 & 255;
+			return String.format(Locale.ROOT, format, octet1, octet2, octet3, octet4);
 		}
 	}
 
