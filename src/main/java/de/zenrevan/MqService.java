@@ -38,12 +38,12 @@ public class MqService implements Serializable
 		};
 		// Calls checkLoop whenever it runs. The flags only control logging.
 		this.mscTask = () -> {
-		    TrackingController instance2 = TrackingController.get();
-		    if(instance2.isMscEnabled() && !instance2.isLoopActive()) {
+		    TrackingController controller = TrackingController.get();
+		    if(controller.isMscEnabled() && !controller.isLoopActive()) {
                 Logger.info("NCmqSrv", "Executing _mMscRun ");
             }
 
-			instance2.checkLoop();
+			controller.checkLoop();
 		};
 
 		this.scanReceiver = new ScanResultsReceiver();
@@ -73,13 +73,13 @@ public class MqService implements Serializable
 	 */
 	public boolean scheduleWorker()
 	{
-		TrackingController instance2 = TrackingController.get();
-		if (instance2 == null)
+		TrackingController controller = TrackingController.get();
+		if (controller == null)
 		{
 			return false;
 		}
 
-		instance2.trigger(-1L, DeviceConstants.TaskTrigger.WORKER);
+		controller.trigger(-1L, DeviceConstants.TaskTrigger.WORKER);
 		return true;
 	}
 

@@ -32,31 +32,31 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 	 * The three statics are written on the handler thread and read by stAddSample on another
 	 * thread, hence volatile.
 	 */
-	private static volatile long _mTmSample;
+	private static volatile long callSampleTime;
 
-	private static volatile CallRecord _mOldData;
+	private static volatile CallRecord lastEndedCall;
 
-	private static volatile CallRecord _mWrtData;
+	private static volatile CallRecord callToWrite;
 
-	private boolean _mFlgAct;
+	private boolean listening;
 
 	/** Single thread for call state handling */
-	private final ExecutorService _mExec1T
+	private final ExecutorService callExecutor
 			= ThreadPools.newFixedPool(TAG, 1);
 
-	private final PhoneStateListener _mLst = new PhoneStateListener() {
+	private final PhoneStateListener phoneListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(final int state, final String number) {
 
 			// Android reports the current state once right after registration. That first callback
 			// is skipped so it is not treated as a change.
-			if (!_mFlgAct) {
-				_mFlgAct = true;
+			if (!listening) {
+				listening = true;
 			} else {
 
 				// The time is taken before queueing so that queue delay does not shift it.
 				final long now = System.currentTimeMillis();
-				_mExec1T.execute(new Runnable() {
+				callExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
 						handleState(now, state, number);
@@ -67,12 +67,12 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 
 	};
 
-	private final SerialStore _mFile;
+	private final SerialStore callFile;
 
 	/** New monitor */
 	public CallStateMonitor() {
 		super();
-		_mFile = new SerialStore(TAG);
+		callFile = new SerialStore(TAG);
 		restoreCalls();
 	}
 
@@ -119,48 +119,48 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 	private void handleState(final long tm, final int state,
 			final String phoneNum) {
 		removeStaleCalls();
-		PhoneCallState sts;
+		PhoneCallState callState;
 		// States outside the table map to null.
 		if ((state >= 0) && (state < PhoneCallState.getTable().size())) {
-			sts = (PhoneCallState) PhoneCallState.getTable().get(state);
+			callState = (PhoneCallState) PhoneCallState.getTable().get(state);
 		} else {
-			sts = null;
+			callState = null;
 		}
-		final TrackingController ctr2 = TrackingController.get();
+		final TrackingController controller = TrackingController.get();
 		final String num = phoneNum == null ? "" : phoneNum;
 		Logger.debugFormat(TAG, "%s - %s",
-				num, sts);
+				num, callState);
 		try {
-			if (sts.isIdle()) {
-				ctr2.setCallActive(false);
+			if (callState.isIdle()) {
+				controller.setCallActive(false);
 				updateCalls(num, tm);
-				final CallRecord c3 = findCall(num);
+				final CallRecord endedCall = findCall(num);
 				// The ended call becomes the comparison base for the next new record.
-				_mOldData = c3;
+				lastEndedCall = endedCall;
 			} else {
-				ctr2.trigger(tm,
-						sts.isOffhook() ? TaskTrigger.CALL_HOOK
+				controller.trigger(tm,
+						callState.isOffhook() ? TaskTrigger.CALL_HOOK
 								: TaskTrigger.CALL_RING);
-				ctr2.setCallActive(true);
+				controller.setCallActive(true);
 				// Ringing always creates a record. Off-hook reuses the record for the same number,
 				// for example when an incoming call is answered, and otherwise creates one.
-				final CallRecord es = sts.isOffhook() ? findCall(num)
+				final CallRecord existingCall = callState.isOffhook() ? findCall(num)
 						: null;
-				if (es == null) {
-					final CallRecord o = new CallRecord(_mOldData,
-							sts.isOffhook(), num, tm);
+				if (existingCall == null) {
+					final CallRecord o = new CallRecord(lastEndedCall,
+							callState.isOffhook(), num, tm);
 					TrackingController.get().getCallRecords().add(o);
-					_mOldData = null;
+					lastEndedCall = null;
 				} else {
-					es.setLastSeen(tm);
+					existingCall.setLastSeen(tm);
 				}
 			}
 		} finally {
-			if (sts.isIdle()) {
-				_mWrtData = _mOldData;
+			if (callState.isIdle()) {
+				callToWrite = lastEndedCall;
 				// stAddSample emits the call only for a sample with exactly this time.
-				_mTmSample = tm;
-				ctr2.onTimedSample(tm, TaskTrigger.CALL_FINISH);
+				callSampleTime = tm;
+				controller.onTimedSample(tm, TaskTrigger.CALL_FINISH);
 				/*
 				 * in case there are multiple immediate calls
 				 */
@@ -171,16 +171,16 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 								.get(i);
 						// Every other record left in the store gets its own sample with a fresh
 						// time. The store is then reset.
-						if (o != _mOldData) {
-							_mWrtData = o;
-							_mTmSample = System.currentTimeMillis();
-							ctr2.onTimedSample(_mTmSample,
+						if (o != lastEndedCall) {
+							callToWrite = o;
+							callSampleTime = System.currentTimeMillis();
+							controller.onTimedSample(callSampleTime,
 									TaskTrigger.CALL_FINISH);
 						}
 					}
-					_mTmSample = 0;
+					callSampleTime = 0;
 					TrackingController.get().getCallRecords().reset(true);
-					ctr2.setCallActive(false);
+					controller.setCallActive(false);
 				}
 
 			}
@@ -191,9 +191,9 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 	}
 
 	private void restoreCalls() {
-		if (_mFile != null && _mFile.exists()) {
+		if (callFile != null && callFile.exists()) {
 			try {
-				final Object iValue = _mFile.readUnchecked();
+				final Object iValue = callFile.readUnchecked();
 				if (iValue != null) {
 					final ObjectList obj = (ObjectList) iValue;
 					TrackingController.get().setCallRecords(obj);
@@ -211,10 +211,10 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 	}
 
 	private void persistCalls(final ObjectList obj) {
-		if (_mFile == null) {
+		if (callFile == null) {
 			return;
 		}
-		_mFile.write(obj);
+		callFile.write(obj);
 	}
 
 	/** @see PhoneCallState#getTable() */
@@ -256,7 +256,7 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 			Logger.debug("State", state);
 
 			final long tm = System.currentTimeMillis();
-			final TrackingController ctr2 = TrackingController.get();
+			final TrackingController controller = TrackingController.get();
 			final Runnable r = new Runnable() {
 
 				@Override
@@ -268,10 +268,10 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 			};
 			// If the controller is not ready yet, handling is retried after 500 ms instead of
 			// going to the executor.
-			if (ctr2 == null) {
+			if (controller == null) {
 				ThreadPools.scheduleDelayed(500L, "callStateRunnable", r);
 			} else {
-				_mExec1T.execute(r);
+				callExecutor.execute(r);
 			}
 		} catch (final Exception e) {
 			Logger.error(TAG,
@@ -282,19 +282,19 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 	@Override
 	public void stAddSample(final SampleSink result,
 			final DeviceState sysState) {
-		if ((_mWrtData != null) && _mTmSample == sysState.getTime()) {
+		if ((callToWrite != null) && callSampleTime == sysState.getTime()) {
 			Logger.debug("garrotec _mwrtData",
-					(_mWrtData != null && _mWrtData.number != null ? _mWrtData.number
+					(callToWrite != null && callToWrite.number != null ? callToWrite.number
 							: ""));
-			result.addSample(sysState, CallLog.toCallEntry(_mWrtData));
+			result.addSample(sysState, CallLog.toCallEntry(callToWrite));
 			// Cleared so the call is emitted into only one sample.
-			_mWrtData = null;
+			callToWrite = null;
 		}
 	}
 
 	@Override
 	public void start() {
-		if (_mFlgAct) {
+		if (listening) {
 			return;
 		}
 		// Records restored from the file are kept; only an empty store is cleared.
@@ -306,8 +306,8 @@ public class CallStateMonitor extends SampleListenerReceiver implements
 
 	@Override
 	public void stop() {
-		if (_mFlgAct) {
-			_mFlgAct = false;
+		if (listening) {
+			listening = false;
 		}
 	}
 
