@@ -236,7 +236,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
    {
       if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
       {
-         if(SignalUtils.getLteRsrpValue(signal) == -32768)
+         if(SignalUtils.getLteRsrpValue(signal) == Short.MIN_VALUE)
          {
             if(reader instanceof GsmCellReader)
                return GsmCellReader.INSTANCE.buildCellInfo(slot, tm, mainCell, signal, ageCells);
@@ -285,7 +285,7 @@ public final class CellStateSampler extends ByteCodec implements DeviceConstants
 
       if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P)
       {
-         if(SignalUtils.getLteRsrpValue(signal) == -32768)
+         if(SignalUtils.getLteRsrpValue(signal) == Short.MIN_VALUE)
             return GsmCellReader.INSTANCE.buildFromSignal(slot, tm, signal, ageSignal);
          else
             return LteCellReader.INSTANCE.buildFromSignal(slot, tm, signal, ageSignal);

@@ -125,7 +125,7 @@ public class LocationSampler extends BaseStateListener
 		double alt=l.getAltitude();
 
 		return alt == 0d?
-			-32768
+			Short.MIN_VALUE
 			:(short)Math.round(alt);
 	}
 
@@ -149,18 +149,18 @@ public class LocationSampler extends BaseStateListener
 	public static short bearingOf(Location l)
 	{
 		if(!l.hasBearing())
-			return -32768;
+			return Short.MIN_VALUE;
 
 		float bearing=l.getBearing();
 		return bearing == 0f?
-			-32768
+			Short.MIN_VALUE
 			:(short)Math.round(bearing);
 	}
 
 	public static short speedOf(Location l)
 	{
 		if(!l.hasSpeed())
-			return -32768;
+			return Short.MIN_VALUE;
 
 		// Example: 10 m/s becomes 36 km/h.
 		return (short)Math.round(l.getSpeed()*3.6f); // meters per second -> km/h
@@ -169,10 +169,10 @@ public class LocationSampler extends BaseStateListener
 	public static short speedAccuracyOf(Location l)
 	{
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-			return -32768;
+			return Short.MIN_VALUE;
 
 		if(!l.hasSpeedAccuracy())
-			return -32768;
+			return Short.MIN_VALUE;
 
 		return (short)Math.round(l.getSpeedAccuracyMetersPerSecond()*3.6f); // meters per second -> km/h
 	}
@@ -180,25 +180,25 @@ public class LocationSampler extends BaseStateListener
 	public static short accuracyOf(Location l)
 	{
 		if(!l.hasAccuracy())
-			return -32768;
+			return Short.MIN_VALUE;
 
 		float acc=l.getAccuracy();
 		return acc == 0?
-			-32768
+			Short.MIN_VALUE
 			:(short)Math.round(acc);
 	}
 
 	public static short verticalAccuracyOf(Location l)
 	{
 		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
-			return -32768;
+			return Short.MIN_VALUE;
 
 		if(!l.hasVerticalAccuracy())
-			return -32768;
+			return Short.MIN_VALUE;
 
 		float acc=l.getVerticalAccuracyMeters();
 		return acc == 0?
-			-32768
+			Short.MIN_VALUE
 			:(short)Math.round(acc);
 	}
 

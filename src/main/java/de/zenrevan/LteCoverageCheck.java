@@ -43,14 +43,14 @@ public final class LteCoverageCheck extends CellSignalSampler
     */
    public static short normalizeDbm(int dbm)
    {
-      short rssi = dbm==Integer.MAX_VALUE ? -32768 : (short)(dbm>0 ? -dbm : dbm);
-      if (rssi < -140 && rssi != -32768)
+      short rssi = dbm==Integer.MAX_VALUE ? Short.MIN_VALUE : (short)(dbm>0 ? -dbm : dbm);
+      if (rssi < -140 && rssi != Short.MIN_VALUE)
       {
          rssi /= 10;  //values below -140 are taken as scaled by ten
       }
 
       if(rssi>-40)
-         return -32768;
+         return Short.MIN_VALUE;
 
       return rssi;
    }

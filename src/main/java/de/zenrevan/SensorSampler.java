@@ -36,14 +36,14 @@ public final class SensorSampler extends BaseStateListener implements DeviceCons
             case Sensor.TYPE_RELATIVE_HUMIDITY:
                 // -128 marks "not yet sampled". Only the first event of a round is kept and
                 // releases one permit. Negative humidity is clamped to 0.
-                if (humidityPercent == -128) {
+                if (humidityPercent == Byte.MIN_VALUE) {
                     humidityPercent = (byte) Math.max(0, ev.values[0]);
                     samplesSemaphore.release();
                     sensorManager.unregisterListener(this, humiditySensor);
                 }
                 break;
             case Sensor.TYPE_LIGHT :
-                if (lightValue == -32768) {
+                if (lightValue == Short.MIN_VALUE) {
                     // Readings outside the short range become -32768, the same mark as "no
                     // reading".
                     lightValue = toShort(ev.values[0]);
@@ -61,7 +61,7 @@ public final class SensorSampler extends BaseStateListener implements DeviceCons
                 }
                 break;
             case Sensor.TYPE_PRESSURE :
-                if (pressureValue == -32768) {
+                if (pressureValue == Short.MIN_VALUE) {
                     // Clamped below at 0. The cast drops the fraction, e.g. 1013.8 gives 1013.
                     pressureValue = (short) Math.max(0.0f, ev.values[0]);
                     samplesSemaphore.release();
@@ -69,7 +69,7 @@ public final class SensorSampler extends BaseStateListener implements DeviceCons
                 }
                 break;
             case Sensor.TYPE_PROXIMITY :
-                if (proximityPercent == -128) {
+                if (proximityPercent == Byte.MIN_VALUE) {
                     proximityPercent =
                             toPercent(ev.values[0], proximityMaxRange, proximitySensor.getName());
                     samplesSemaphore.release();
@@ -130,10 +130,10 @@ public final class SensorSampler extends BaseStateListener implements DeviceCons
         magneticZ = Float.NaN;
         magneticY = Float.NaN;
         magneticX = Float.NaN;
-        lightValue = -32768;
-        proximityPercent = -128;
-        pressureValue = -32768;
-        humidityPercent = -128;
+        lightValue = Short.MIN_VALUE;
+        proximityPercent = Byte.MIN_VALUE;
+        pressureValue = Short.MIN_VALUE;
+        humidityPercent = Byte.MIN_VALUE;
     }
 
 
@@ -181,13 +181,13 @@ public final class SensorSampler extends BaseStateListener implements DeviceCons
             Logger.debugFormat("NCsysStateDevSensors", sensorName + " value: %f max: %f", newValue, max);
         }
 
-        return -128;
+        return Byte.MIN_VALUE;
     }
 
 
     public static short toShort(float f) {
         // E.g. 40000.0 gives -32768, and 123.9 gives 123.
-        return ((f >= Short.MAX_VALUE) || (f <= Short.MIN_VALUE)) ? -32768 : (short)f;
+        return ((f >= Short.MAX_VALUE) || (f <= Short.MIN_VALUE)) ? Short.MIN_VALUE : (short)f;
     }
 
 
@@ -205,10 +205,10 @@ public final class SensorSampler extends BaseStateListener implements DeviceCons
      */
     public final void resetSamples() {
         magneticX = magneticY = magneticZ = Float.NaN;
-        lightValue = -32768;
-        humidityPercent = -128;
-        pressureValue = -32768;
-        proximityPercent = -128;
+        lightValue = Short.MIN_VALUE;
+        humidityPercent = Byte.MIN_VALUE;
+        pressureValue = Short.MIN_VALUE;
+        proximityPercent = Byte.MIN_VALUE;
         samplesSemaphore.drainPermits();
 
         registerSensor(this.sensorManager, listener, lightSensor);

@@ -322,7 +322,7 @@ public final class SignalMonitor {
         BatteryRecord battery = BatteryMonitor.getInstance().getLast();
 
         // -32768 is treated as an unknown battery level.
-        if( battery == null || battery.getBattLevel() == -32768 || battery.getBattLevel() < limitLevel ) {
+        if( battery == null || battery.getBattLevel() == Short.MIN_VALUE || battery.getBattLevel() < limitLevel ) {
             return; // too less power for boosting..
         }
 

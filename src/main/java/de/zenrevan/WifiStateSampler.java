@@ -172,14 +172,14 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 	 * link speed of 0 gives -32768.
 	 */
 	public static short toPositiveShort(int n) {
-		return n > 0 && n <= 32767 ? (short)n : -32768;
+		return n > 0 && n <= 32767 ? (short)n : Short.MIN_VALUE;
 	}
 
 	/**
 	 * Keeps -126..-1 and maps 0, positive values and -127 or below to -32768.
 	 */
 	public static short toNegativeShort(int n) {
-		return n < 0 && n > -127 ? (short)n : -32768;
+		return n < 0 && n > -127 ? (short)n : Short.MIN_VALUE;
 	}
 
 	/**
@@ -265,7 +265,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 		if (freq >= 1000 && freq <= 32767) {
 			return (short)freq;
 		} else {
-			return -32768;
+			return Short.MIN_VALUE;
 		}
 	}
 
@@ -519,7 +519,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 			for (final Iterator iter = list.iterator(); iter.hasNext(); ++i) {
 				Short shortValue = (Short)iter.next();
 				// Null elements become -32768.
-				array[i] = shortValue == null ? -32768 : (short)shortValue;
+				array[i] = shortValue == null ? Short.MIN_VALUE : (short)shortValue;
 			}
 
 			return array;
