@@ -366,7 +366,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 				String bssidPrefix = extractOctets(bssid, 0, 3);
 				// With the flag set, start 9 keeps the last three octets, e.g. "dd:ee:ff". Without
 				// it the tail is null.
-				String bssidtail = substringFrom(bssid, TrackingController.get().isStoreFullBssid() ? 9 : 2147483647);
+				String bssidtail = substringFrom(bssid, TrackingController.get().isStoreFullBssid() ? 9 : Integer.MAX_VALUE);
 				String bssidhash = HashUtil.sha512(bssid);
 				short levelDbm = toNegativeShort(result.level);
 				int freqDbm = result.frequency;
@@ -425,7 +425,7 @@ public final class WifiStateSampler extends ByteCodec implements DeviceConstants
 			// lookup.
 			String externalIpv4 = resolveExternalIp(ssid + bssid + wifiIpv4);
 			String clientIpv6 = getIpv6Address();
-			WifiInfo2 wifiInfo2 = new WifiInfo2(ssid, extractOctets(bssid,0,3), substringFrom(bssid, TrackingController.get().isStoreFullBssid() ? 9 : 2147483647), HashUtil.sha512(bssid), externalIpv4 == null ? null : extractOctets(externalIpv4,0,3) + ".0", extractOctets(clientIpv6,0,4), toNegativeShort(info.getRssi()), toPositiveShort(info.getLinkSpeed()),
+			WifiInfo2 wifiInfo2 = new WifiInfo2(ssid, extractOctets(bssid,0,3), substringFrom(bssid, TrackingController.get().isStoreFullBssid() ? 9 : Integer.MAX_VALUE), HashUtil.sha512(bssid), externalIpv4 == null ? null : extractOctets(externalIpv4,0,3) + ".0", extractOctets(clientIpv6,0,4), toNegativeShort(info.getRssi()), toPositiveShort(info.getLinkSpeed()),
 					getFrequencyShort(info), suppState, WifiStandard.fromCode(Build.VERSION.SDK_INT >= 30 ? info.getWifiStandard() : 0)
 			);
 			sink.addSample(state, wifiInfo2);
