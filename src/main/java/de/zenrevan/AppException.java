@@ -2,13 +2,13 @@ package de.zenrevan;
 
 import de.garrotec.resources.StringIds;
 
-public class AppException extends AppException2 {
+public class AppException extends BaseException {
 
 	/**
 	 * Each constant's code is a string resource id from StringIds, so getCode returns a message
 	 * id.
 	 */
-	public enum ErrorCode implements AppException2.ErrorCode {
+	public enum ErrorCode implements BaseException.ErrorCode {
 		ERR_UNKNOWNERROR (StringIds.errUnknownError),
 		ERR_THROWABLE    (StringIds.errThrowable),
 		ERR_INTERRUPTED  (StringIds.errInterrupted),
@@ -94,11 +94,11 @@ public class AppException extends AppException2 {
 	/**
 	 * Same as the varargs constructor but passes null arguments.
 	 */
-	public AppException(AppException2.ErrorCode code, Throwable cause) {
+	public AppException(BaseException.ErrorCode code, Throwable cause) {
 		super(null, code, cause, null);
 	}
 	
-	public AppException(AppException2.ErrorCode code, Throwable cause, Object... args) {
+	public AppException(BaseException.ErrorCode code, Throwable cause, Object... args) {
 		super(null, code, cause, args);
 	}
 }

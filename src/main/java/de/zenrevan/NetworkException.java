@@ -19,7 +19,7 @@ public class NetworkException extends AppException {
     /**
      * Each constant's code is a string resource id, which getCode returns.
      */
-    public enum NetErrorCode implements AppException2.ErrorCode {
+    public enum NetErrorCode implements BaseException.ErrorCode {
         NET_URL_FRMT(StringIds.NET_URL_FRMT),
         NET_DNS_RES(StringIds.NET_DNS_RES),
         NET_REACHABLE(StringIds.NET_REACHABLE),

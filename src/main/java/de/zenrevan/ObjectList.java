@@ -335,7 +335,7 @@ public class ObjectList implements java.io.Serializable, RandomAccess, Iterable 
      */
     public final Object[] toArray() {
         // Returns the backing array itself. It can be longer than size, or null before the first
-        // allocation. Call trimToSize first for an exact length, as AppException2 does.
+        // allocation. Call trimToSize first for an exact length, as BaseException does.
         return this.elements;
     }
 

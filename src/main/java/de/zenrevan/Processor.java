@@ -27,11 +27,11 @@ public abstract class Processor {
      * Carries an error code plus format arguments for its message.
      */
     public static class ParseError extends AppException {
-        public ParseError(final AppException2.ErrorCode errorCode, final Throwable t, final Object... array) {
+        public ParseError(final BaseException.ErrorCode errorCode, final Throwable t, final Object... array) {
             super(errorCode, t, array);
         }
 
-        public enum ParseErrorCode implements AppException2.ErrorCode {
+        public enum ParseErrorCode implements BaseException.ErrorCode {
             /**
              * Each code holds a string resource id from StringIds, which getCode() returns.
              */

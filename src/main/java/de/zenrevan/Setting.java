@@ -52,7 +52,7 @@ public abstract class Setting {
             super(code, null, formatArgs);
         }
 
-        public enum ConfigError implements AppException2.ErrorCode {
+        public enum ConfigError implements BaseException.ErrorCode {
             CNF_STR_REG(StringIds.cnfStrReg),
             CNF_STR_EMP(StringIds.cnfStrEmp),
             CNF_NUM_LIM(StringIds.cnfNumLim),

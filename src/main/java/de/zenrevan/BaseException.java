@@ -4,7 +4,7 @@ package de.zenrevan;
  * Base for checked exceptions whose text is built from an error code and arguments. The text is
  * resolved on first use and cached.
  */
-public abstract class AppException2 extends Exception {
+public abstract class BaseException extends Exception {
     public String cachedMessage;
     public final ObjectList args = ObjectList.create(Object.class);
     public String prefix;
@@ -15,7 +15,7 @@ public abstract class AppException2 extends Exception {
         int getCode();
     }
 
-    public AppException2(String prefix, ErrorCode code, Throwable cause, Object... args) {
+    public BaseException(String prefix, ErrorCode code, Throwable cause, Object... args) {
         this.args.setAll(args);
         this.prefix = prefix;
         this.errorCode = code;
