@@ -60,7 +60,7 @@ public class ForecastViewModel extends AndroidViewModel implements Refreshable {
         reloadForecast();
     }
 
-    private boolean isUpdateNeeded() {
+    private boolean isConsentDue() {
         boolean requiresUpdate = ConsentManager2.getInstance().getConsentStatus(getApplication()).shouldShowConsent();
         return requiresUpdate;
     }
@@ -71,12 +71,12 @@ public class ForecastViewModel extends AndroidViewModel implements Refreshable {
      */
     private boolean needsPlaceCheck() {
         if (appState.getDataStore().actualUserLocation) {
-            if (isUpdateNeeded()) {
+            if (isConsentDue()) {
                 return true;
             }
         } else {
             if (LocationPermissions.hasForegroundLocation(getApplication())) {
-                if (isUpdateNeeded()) {
+                if (isConsentDue()) {
                     return true;
                 }
             }
