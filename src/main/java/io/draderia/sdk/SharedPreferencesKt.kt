@@ -43,5 +43,5 @@ fun SharedPreferences.getObject(
     key: String,
     type: Type,
 ): Any? = runCatching {
-    getString(key, null)?.let { JsonSerializer2.fromJson4<Any>(it, type) }
+    getString(key, null)?.let { JsonSerializer2.fromJson<Any>(it, type) }
 }.getOrNull()
