@@ -8,7 +8,7 @@ internal val service by lazy {
 }
 
 private fun createService(): IxdatraApi {
-    return ServiceFactory.create2(IxdatraApi::class)
+    return ServiceFactory.create(IxdatraApi::class)
 }
 
 internal object ApiServiceHolder {

@@ -42,5 +42,5 @@ internal object ServiceFactory {
     /**
      * Each call returns a new proxy, but all share one Retrofit and client.
      */
-    fun <T : Any> create2(clazz: KClass<T>): T = retrofit.create(clazz.java)
+    fun <T : Any> create(clazz: KClass<T>): T = retrofit.create(clazz.java)
 }

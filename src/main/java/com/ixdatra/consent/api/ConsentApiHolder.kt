@@ -11,7 +11,7 @@ private val consentApi by lazy {
 }
 
 private fun createConsentApi(): ConsentApi {
-    return ServiceFactory.create2(ConsentApi::class)
+    return ServiceFactory.create(ConsentApi::class)
 }
 
 fun getConsentApi(): ConsentApi {
