@@ -41,14 +41,14 @@ public class ConsentManager2 {
     }
 
     /**
-     * init2 must run first. Calling it again replaces the instance and reloads grants.
+     * init must run first. Calling it again replaces the instance and reloads grants.
      */
     public static ConsentManager2 getInstance() {
         if (instance == null) throw new IllegalStateException("init() was not called");
         return instance;
     }
 
-    public static void init2(Application application) {
+    public static void init(Application application) {
         instance = new ConsentManager2(application);
     }
 

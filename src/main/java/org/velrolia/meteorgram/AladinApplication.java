@@ -56,7 +56,7 @@ public class AladinApplication extends Application {
         // -Dmeteorgram.adServerUrl points the ads at another ad server (README)
         AdManager.initializeDefault(this, null, System.getProperty("meteorgram.adServerUrl", BuildConfig.AD_SERVER_URL),
                 new AdEventReporter(HttpUtils.getInstallId(this), BuildConfig.APPLICATION_ID) {});
-        ConsentManager2.init2(this);
+        ConsentManager2.init(this);
         RemoteConfig2.init();
         // the partners, for PartnerProxy (whose init counts only once) and for consent; EventApi
         // starts the event service (APP_OPEN) with consent and eventsApiPercentage

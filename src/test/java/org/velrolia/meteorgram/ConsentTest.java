@@ -135,7 +135,7 @@ public class ConsentTest {
         returnResult(main, consentIntent, screen);
         ScreenSteps.awaitMainScreenReloaded(main);
 
-        ConsentManager2.init2(app); // the next start reads the grant back
+        ConsentManager2.init(app); // the next start reads the grant back
         ConsentManager2.getInstance().setPartners(ONE_DAY, List.of(partner("netcheck")));
         assertTrue(ConsentManager2.getInstance().isGranted("netcheck"));
         assertFalse(ConsentManager2.getInstance().getConsentStatus(app).shouldShowConsent());
