@@ -72,7 +72,7 @@ public class AladinApplication extends Application {
             PartnerProxy.getInstance().refreshPartners(); // the priorities take effect here
         });
         ForecastRepository.initialize();
-        LocationService.initialize2(this, ForecastRepository.getInstance());
+        LocationService.initialize(this, ForecastRepository.getInstance());
         ForecastService.init(this, ForecastRepository.getInstance());
         AppState appState = AppState.getInstance(this);
         PlacesSearchService.init(appState, LocationService.getInstance(), this);

@@ -167,7 +167,7 @@ public class LocationService {
     }
 
     /**
-     * initialize2 must have run first, otherwise this throws.
+     * initialize must have run first, otherwise this throws.
      */
     public static LocationService getInstance() {
         if (instance != null) {
@@ -478,7 +478,7 @@ public class LocationService {
      * Only the first call creates the instance. Later calls, even with a different context or
      * repository, are ignored.
      */
-    public static void initialize2(Context context, ForecastRepository forecastRepository) {
+    public static void initialize(Context context, ForecastRepository forecastRepository) {
         if (instance == null) {
             instance = new LocationService(context, forecastRepository);
         }
