@@ -34,6 +34,6 @@ public class ObraZoSDK {
     }
 
     public static String version(final Context context) {
-        return Utils.p(context);
+        return Utils.sdkVersion(context);
     }
 }
