@@ -29,48 +29,48 @@ public abstract class GeoEntryParserKt {
      * builds no entity.
      */
     public static final List parseEntry(JsonObject jsonObject) {
-        JsonElement member = JsonHelper.getMember(jsonObject, "gh");
-        String prefix = member != null ? member.getAsString() : null;
-        if (prefix == null) {
+        JsonElement geohashElement = JsonHelper.getMember(jsonObject, "gh");
+        String geohash = geohashElement != null ? geohashElement.getAsString() : null;
+        if (geohash == null) {
             return kotlin.collections.CollectionsKt.emptyList();
         }
-        JsonElement member2 = JsonHelper.getMember(jsonObject, "cc");
-        String all = member2 != null ? member2.getAsString() : null;
-        if (all == null) {
+        JsonElement countryElement = JsonHelper.getMember(jsonObject, "cc");
+        String country = countryElement != null ? countryElement.getAsString() : null;
+        if (country == null) {
             return kotlin.collections.CollectionsKt.emptyList();
         }
-        JsonElement member3 = JsonHelper.getMember(jsonObject, "pc");
-        if (member3 == null) {
+        JsonElement postalCodesElement = JsonHelper.getMember(jsonObject, "pc");
+        if (postalCodesElement == null) {
         } else {
-            JsonArray array = JsonHelper.asJsonArray(member3);
+            JsonArray array = JsonHelper.asJsonArray(postalCodesElement);
             if (array == null) {
             } else {
-                List all2;
+                List postalCodeEntities;
                 // One timestamp is taken per object, so every entity built from it carries the
                 // same time.
-                long local = System.currentTimeMillis();
+                long timestamp = System.currentTimeMillis();
                 // An empty pc array yields one entity with the bare gh value and no key.
                 if (array.isEmpty()) {
-                    return kotlin.collections.CollectionsKt.listOf(new LocationEntity(0L, all, prefix, null, local));
+                    return kotlin.collections.CollectionsKt.listOf(new LocationEntity(0L, country, geohash, null, timestamp));
                 }
-                List whileWalking = new ArrayList();
+                List entities = new ArrayList();
                 // Each pc element is expected to be an object whose value under its first key is
-                // an array of suffixes. Any other shape leaves all2 at n.i() for that element.
+                // an array of suffixes. Any other shape adds no entity for that element.
                 for (JsonElement jsonElement : array) {
-                    all2 = kotlin.collections.CollectionsKt.emptyList();
+                    postalCodeEntities = kotlin.collections.CollectionsKt.emptyList();
                     if (jsonElement != null) {
                         JsonObject asJsonObject = JsonHelper.asJsonObject(jsonElement);
                         if (asJsonObject != null) {
                             // First key of the object, or null when it has none.
-                            String str = (String) kotlin.collections.CollectionsKt.firstOrNull(asJsonObject.keySet());
-                            if (str != null) {
-                                JsonElement member4 = JsonHelper.getMember(asJsonObject, str);
-                                JsonArray array2 = member4 != null ? JsonHelper.asJsonArray(member4) : null;
+                            String postalCode = (String) kotlin.collections.CollectionsKt.firstOrNull(asJsonObject.keySet());
+                            if (postalCode != null) {
+                                JsonElement suffixesElement = JsonHelper.getMember(asJsonObject, postalCode);
+                                JsonArray array2 = suffixesElement != null ? JsonHelper.asJsonArray(suffixesElement) : null;
                                 if (array2 != null) {
                                     // An empty suffix array yields one entity for that key, using
                                     // the bare gh value.
                                     if (array2.isEmpty()) {
-                                        all2 = kotlin.collections.CollectionsKt.listOf(new LocationEntity(0L, all, prefix, str, local));
+                                        postalCodeEntities = kotlin.collections.CollectionsKt.listOf(new LocationEntity(0L, country, geohash, postalCode, timestamp));
                                     } else {
                                         List arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(array2, 10));
                                         for (JsonElement jsonElement3 : array2) {
@@ -78,20 +78,18 @@ public abstract class GeoEntryParserKt {
                                             // gh "u0" with suffixes ["9", "d"] gives "u09" and
                                             // "u0d". A suffix Gson cannot read as a string throws
                                             // here, uncaught.
-                                            String ghPrefix = prefix + jsonElement3.getAsString();
-                                            long local2 = local;
-                                            arrayList.add(new LocationEntity(0L, all, ghPrefix, str, local));
-                                            local = local2;
+                                            String ghPrefix = geohash + jsonElement3.getAsString();
+                                            arrayList.add(new LocationEntity(0L, country, ghPrefix, postalCode, timestamp));
                                         }
-                                        all2 = arrayList;
+                                        postalCodeEntities = arrayList;
                                     }
                                 }
                             }
                         }
                     }
-                    kotlin.collections.CollectionsKt.addAll(whileWalking, all2);
+                    kotlin.collections.CollectionsKt.addAll(entities, postalCodeEntities);
                 }
-                return whileWalking;
+                return entities;
             }
         }
         return kotlin.collections.CollectionsKt.emptyList();
