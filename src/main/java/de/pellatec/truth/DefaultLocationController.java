@@ -49,13 +49,13 @@ public final class DefaultLocationController implements TruthController {
         return this.state;
     }
 
-    public DefaultLocationController(String str) {
-        this.key = str;
+    public DefaultLocationController(String key) {
+        this.key = key;
         // No request is made: each call returns a Failure wrapping an IllegalStateException whose
         // message is the controller key. The key is read through getKey each time a call runs.
         this.remote = new GeoApi() {
             @Override
-            public Object fetchGeo(String str2, kotlin.coroutines.Continuation continuation) {
+            public Object fetchGeo(String geohash, kotlin.coroutines.Continuation continuation) {
                 return new LookupResult.Failure(new IllegalStateException(DefaultLocationController.this.getKey()));
             }
 

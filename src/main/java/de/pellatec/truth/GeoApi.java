@@ -4,7 +4,7 @@ package de.pellatec.truth;
  * The implementation in DefaultLocationController returns a Failure from all three methods.
  */
 public interface GeoApi {
-    Object fetchGeo(String str, kotlin.coroutines.Continuation continuation);
+    Object fetchGeo(String geohash, kotlin.coroutines.Continuation continuation);
 
     Object fetchCurrentGeo(kotlin.coroutines.Continuation continuation);
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 class HttpGeoApi(private val baseUrl: String?) : GeoApi {
 
-    override suspend fun fetchGeo(str: String): LookupResult = call("GET", "/geo/$str", null)
+    override suspend fun fetchGeo(geohash: String): LookupResult = call("GET", "/geo/$geohash", null)
 
     override suspend fun fetchCurrentGeo(): LookupResult = call("GET", "/geo", null)
 
