@@ -60,14 +60,14 @@ public class PartnerProxy implements ForegroundObserver.Listener {
 
         // -1 means nothing is stored yet. The bucket is kept for the install, so rollout
         // membership stays stable across launches.
-        int xxx = prefs.getInt("magicNumber", -1);
-        if (xxx < 0) {
+        int bucket = prefs.getInt("magicNumber", -1);
+        if (bucket < 0) {
             Random r = new Random();
-            xxx = r.nextInt(100);
+            bucket = r.nextInt(100);
 
-            prefs.edit().putInt("magicNumber", xxx).apply();
+            prefs.edit().putInt("magicNumber", bucket).apply();
         }
-        return xxx;
+        return bucket;
     }
 
     /**
