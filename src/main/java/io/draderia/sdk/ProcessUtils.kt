@@ -25,6 +25,16 @@ internal object ProcessUtils {
     fun isMainProcess(context: Context): Boolean {
         // When the process cannot be identified, it is treated as the main process.
         val processInfo = getCurrentProcessInfo(context) ?: return true
-        return ProcessUtils2.isMainProcess(processInfo, context)
+        return isMainProcess(processInfo, context)
+    }
+
+    // True for the app's own process, or when the process name is unknown
+    fun isMainProcess(
+        info: ActivityManager.RunningAppProcessInfo,
+        context: Context,
+    ): Boolean {
+        val processName = info.processName
+        // An empty name counts as unknown, the same as null.
+        return processName.isNullOrEmpty() || processName == context.packageName
     }
 }
