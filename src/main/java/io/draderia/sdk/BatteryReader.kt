@@ -11,7 +11,7 @@ internal object BatteryReader {
         return IntentFilter(Intent.ACTION_BATTERY_CHANGED)
     }
 
-    fun read(context: Context): BatteryInfo2? {
+    fun read(context: Context): BatteryInfo? {
         val batteryFilter = createBatteryFilter()
         // A null receiver returns the sticky battery intent without registering anything. If there
         // is no such intent, the result is null.
@@ -30,7 +30,7 @@ internal object BatteryReader {
         val temperatureValue = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, Int.MIN_VALUE)
         val temperature = temperatureValue.takeIf { it != Int.MIN_VALUE }
 
-        return BatteryInfo2(
+        return BatteryInfo(
             status = BatteryStatus.fromCode(statusCode),
             level = batteryLevel,
             pluggedType = pluggedType,

@@ -11,7 +11,7 @@ import java.util.Date
  */
 data class DataRecord(
     @SerializedName("appId") private val appId: String,
-    @SerializedName("battery") private val battery: BatteryInfo2? = null,
+    @SerializedName("battery") private val battery: BatteryInfo? = null,
     @SerializedName("cellular") private val cellular: CellularInfo? = null,
     @SerializedName("client") private val client: ClientInfo,
     @SerializedName("consent") private val consent: ConsentInfo? = null,

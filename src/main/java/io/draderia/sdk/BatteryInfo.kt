@@ -2,14 +2,14 @@ package io.draderia.sdk
 
 import com.google.gson.annotations.SerializedName
 
-data class BatteryInfo2(
+data class BatteryInfo(
     @SerializedName("status") val status: BatteryStatus,
     @SerializedName("level") val level: Int,
     @SerializedName("pluggedType") val pluggedType: ConnectionType?,
     @SerializedName("temperature") val temperature: Int?,
 ) {
     /**
-     * Hand-written so logs read BatteryInfo rather than the class name.
+     * Written out by hand; it gives the same text as the generated one.
      */
     override fun toString(): String = "BatteryInfo(" +
             "status=" + status +
