@@ -97,12 +97,12 @@ internal object CellularInfoFactory {
 
                 is CellInfoGsm -> CellInfoGsmMapper.mapCellInfo(cellInfo)
 
-                is CellInfoLte -> CellInfoMapper.mapCellInfo(cellInfo)
+                is CellInfoLte -> LteCellMapper.mapCellInfo(cellInfo)
 
                 is CellInfoWcdma -> WcdmaCellMapper.toRecord(cellInfo)
 
                 // ⚠️ API 29+
-                is CellInfoNr -> if (isQPlus) CellInfoMapper2.toCellInfoModel(cellInfo) else null
+                is CellInfoNr -> if (isQPlus) NrCellMapper.toCellInfoModel(cellInfo) else null
 
                 // ⚠️ API 29+
                 is CellInfoTdscdma -> if (isQPlus) {

@@ -6,7 +6,7 @@ import android.telephony.CellInfo
 import android.telephony.CellInfoNr
 import android.telephony.CellSignalStrengthNr
 
-internal object CellInfoMapper2 {
+internal object NrCellMapper {
 
     /**
      * bands exists only from API 30. Below that the result is null. On newer versions it can be an

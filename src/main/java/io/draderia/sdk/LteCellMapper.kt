@@ -5,7 +5,7 @@ import android.telephony.CellInfo
 import android.telephony.CellInfoLte
 
 /** Maps an LTE cell to [CellTowerInfo]. */
-object CellInfoMapper {
+object LteCellMapper {
     fun mapCellInfo(cellInfo: CellInfoLte): CellTowerInfo {
         val identity = cellInfo.cellIdentity
         val signal = cellInfo.cellSignalStrength
