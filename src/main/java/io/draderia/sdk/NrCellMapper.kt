@@ -12,13 +12,13 @@ internal object NrCellMapper {
      * bands exists only from API 30. Below that the result is null. On newer versions it can be an
      * empty list once UNAVAILABLE entries are removed.
      */
-    private fun CellIdentityNr.getBands2(): List<Int>? = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+    private fun CellIdentityNr.bandsOrNull(): List<Int>? = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         bands.toList().filter { it != CellInfo.UNAVAILABLE }
     } else {
         null
     }
 
-    private fun CellIdentityNr.getAdditionalPlmns2(): List<String>? = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+    private fun CellIdentityNr.additionalPlmnsOrNull(): List<String>? = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         // An empty set becomes null, so "none reported" looks the same as "not supported".
         additionalPlmns.toList().takeIf { it.isNotEmpty() }
     } else {
@@ -32,10 +32,10 @@ internal object NrCellMapper {
         val signalStrength = cellInfo.cellSignalStrength as CellSignalStrengthNr
 
         return CellTowerInfo(
-            additionalPlmns = identity.getAdditionalPlmns2(),
+            additionalPlmns = identity.additionalPlmnsOrNull(),
             areaCode = CellIdentityHelper.validOrNull(identity.tac),
             arfcn = CellIdentityHelper.validOrNull(identity.nrarfcn),
-            bands = identity.getBands2(),
+            bands = identity.bandsOrNull(),
             cellId = CellIdentityHelper.validOrNull(identity.nci),
             csiRsrp = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) CellIdentityHelper.validOrNull(signalStrength.csiRsrp) else null,
             csiRsrq = if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) CellIdentityHelper.validOrNull(signalStrength.csiRsrq) else null,
