@@ -60,7 +60,7 @@ public class RemoteConfig2 {
     private RemoteConfig2(){
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setFetchTimeoutInSeconds(10L).setMinimumFetchIntervalInSeconds(3600L).build();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setFetchTimeoutInSeconds(10L).setMinimumFetchIntervalInSeconds(BuildConfig.REMOTE_CONFIG_CACHE_TTL).build();
         remoteConfig.setConfigSettingsAsync(configSettings);
     }
 
