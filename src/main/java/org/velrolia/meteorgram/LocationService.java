@@ -423,7 +423,7 @@ public class LocationService {
         return Observable.defer(new Callable<Observable<Location>>() {
             @Override
             public Observable<Location> call() throws Exception {
-                LocationManager locationManager = (LocationManager) ContextCompat.getSystemService(context, LocationManager.class);
+                LocationManager locationManager = ContextCompat.getSystemService(context, LocationManager.class);
                 if (locationManager == null || locationManager.getProviders(true).isEmpty()) {
                     return Observable.empty();
                 }
