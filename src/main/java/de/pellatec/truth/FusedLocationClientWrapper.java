@@ -52,8 +52,7 @@ public class FusedLocationClientWrapper implements LocationClient {
                 builder.setMaxUpdates(maxUpdates.intValue());
             }
 
-            LocationRequest locationRequest = builder.build();
-            return locationRequest;
+            return builder.build();
         } catch (ClassNotFoundException e) {
             // A ClassNotFoundException from the build leaves this method only as a
             // LocationRequestException built from it.

@@ -59,8 +59,7 @@ public class UdpLogger {
     private String stackTraceToString(Throwable e) {
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
-        String stacktrace = sw.toString();
-        return stacktrace;
+        return sw.toString();
     }
 
     /**

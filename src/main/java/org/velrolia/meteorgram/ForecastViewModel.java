@@ -61,8 +61,7 @@ public class ForecastViewModel extends AndroidViewModel implements Refreshable {
     }
 
     private boolean isConsentDue() {
-        boolean requiresUpdate = ConsentManager2.getInstance().getConsentStatus(getApplication()).shouldShowConsent();
-        return requiresUpdate;
+        return ConsentManager2.getInstance().getConsentStatus(getApplication()).shouldShowConsent();
     }
 
     /**

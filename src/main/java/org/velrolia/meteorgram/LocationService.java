@@ -104,8 +104,7 @@ public class LocationService {
         }
         // LocationManager places the fix under this key when it fires the PendingIntent. The
         // result is null for an intent without it.
-        Location location = intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
-        return location;
+        return intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
     }
 
 

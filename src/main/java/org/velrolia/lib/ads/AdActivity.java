@@ -175,8 +175,7 @@ public class AdActivity extends Activity {
                 Bitmap bitmap = BitmapFactory.decodeFile(resolveAdFile(fName).toString());
                 bitmap.setDensity(dpi);
 
-                BitmapDrawable retVal = new BitmapDrawable(getResources(), bitmap);
-                return retVal;
+                return new BitmapDrawable(getResources(), bitmap);
             } catch (Exception e) {
                 return null;
             }

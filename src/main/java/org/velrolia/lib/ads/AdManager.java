@@ -334,8 +334,7 @@ public class AdManager {
         }
         try {
             Gson gson = GsonProvider.getGson();
-            AdConfig config = gson.fromJson(configJson, AdConfig.class);
-            return config;
+            return gson.fromJson(configJson, AdConfig.class);
         } catch (Exception ex) {
             return null;
         }

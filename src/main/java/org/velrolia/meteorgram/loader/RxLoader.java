@@ -100,8 +100,7 @@ public class RxLoader {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(JsonDeserializer.createGson()))
                 .build();
-        AladinServerConnector connector = retrofit.create(AladinServerConnector.class);
-        return connector;
+        return retrofit.create(AladinServerConnector.class);
     }
 
     private IpToGeoConnector createIpToGeoConnector() {
@@ -123,8 +122,7 @@ public class RxLoader {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        IpToGeoConnector connector = converterRetrofit.create(IpToGeoConnector.class);
-        return connector;
+        return converterRetrofit.create(IpToGeoConnector.class);
     }
 
 }

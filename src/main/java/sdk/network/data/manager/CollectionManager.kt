@@ -156,8 +156,7 @@ object CollectionManager {
     }
 
     fun collectSystemInfo(): SystemInfo {
-        val result: SystemInfo = systemInfoCollector.getSystemInfo()
-        return result
+        return systemInfoCollector.getSystemInfo()
     }
 
     /**
