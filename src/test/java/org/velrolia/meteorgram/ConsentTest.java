@@ -41,7 +41,8 @@ import java.util.List;
 
 /**
  * Location access and partner consent through lib.PermissionsActivity, as the app's screens open
- * it. The partners join with a later issue, so a test partner stands for one.
+ * it. A test partner stands in for the app's own, so the stored grant is one known id and granting
+ * it switches on none of the app's partners.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
