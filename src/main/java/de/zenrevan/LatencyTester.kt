@@ -75,7 +75,7 @@ object LatencyTester : DeviceConstants, PacketBuffer {
                 latencyData.serverip4[i] = extractIp(input)
                 latencyData.technology[i] = Connectivity.currentTechnology()
                 latencyData.connection[i] = Connectivity.currentNetwork()
-                latencyData.exitCode[i] = ResultCode2.fromCode(result)
+                latencyData.exitCode[i] = ExitCode.fromCode(result)
             } catch (e: IOException) {
                 Logger.errorFormat(TAG, e.localizedMessage)
                 // One I/O failure discards the samples already taken in this run.
@@ -243,7 +243,7 @@ object LatencyTester : DeviceConstants, PacketBuffer {
                 val l = measureTlsHandshake(server)
                 // The shorter fallback array carries its error indicator at index 2.
                 if (l.size < 6) {
-                    latencyData.exitCode[i] = ResultCode2.fromCode(l[2])
+                    latencyData.exitCode[i] = ExitCode.fromCode(l[2])
                     continue
                 }
                 // Index 5 is the error indicator: 0 success, 1 URL error, 2 other error.
@@ -257,7 +257,7 @@ object LatencyTester : DeviceConstants, PacketBuffer {
                 latencyData.serverip4[i] = extractHost(l[0])
                 latencyData.technology[i] = Connectivity.currentTechnology()
                 latencyData.connection[i] = Connectivity.currentNetwork()
-                latencyData.exitCode[i] = ResultCode2.fromCode(result)
+                latencyData.exitCode[i] = ExitCode.fromCode(result)
                 // Keeps the last non-empty negotiated protocol, so a failed round does not erase
                 // an earlier one.
                 if (!(l[4] as String?).isNullOrEmpty()) {

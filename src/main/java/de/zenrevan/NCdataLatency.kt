@@ -8,7 +8,7 @@ data class NCdataLatency(
     val ping: FloatArray,
     val technology: Array<NetworkType3?>,
     val connection: Array<NetworkType4?>,
-    val exitCode: Array<ResultCode2?>,
+    val exitCode: Array<ExitCode?>,
     val dnsTime: ShortArray,
     val tcpTime: ShortArray,
     val tlsTime: ShortArray,

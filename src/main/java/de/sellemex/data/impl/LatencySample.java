@@ -5,7 +5,7 @@ import de.zenrevan.ImmutableArray;
 import de.zenrevan.NetworkType3;
 import de.zenrevan.NetworkType4;
 import de.zenrevan.Protocol;
-import de.zenrevan.ResultCode2;
+import de.zenrevan.ExitCode;
 import de.zenrevan.Settings2;
 import de.zenrevan.TypedValueReader;
 import de.zenrevan.ValueWriter;
@@ -32,7 +32,7 @@ public final class LatencySample extends DeviceState.StateBase {
      * The arrays are kept by reference, not copied, so later changes by the caller show through
      * this sample.
      */
-    public LatencySample(long latencyTimestamp, String serverAddress, float[] latencies, String[] ipv4, String[] serverIp6, NetworkType3[] technology, NetworkType4[] connection, ResultCode2[] exitCode, Protocol type, short[] dnsTime, short[] tcpTime, short[] tlsTime, String tlsProtocol) {
+    public LatencySample(long latencyTimestamp, String serverAddress, float[] latencies, String[] ipv4, String[] serverIp6, NetworkType3[] technology, NetworkType4[] connection, ExitCode[] exitCode, Protocol type, short[] dnsTime, short[] tcpTime, short[] tlsTime, String tlsProtocol) {
         super(null, false, false);
         this.latencyTimestamp = latencyTimestamp;
         this.serverAddress = serverAddress;
@@ -67,7 +67,7 @@ public final class LatencySample extends DeviceState.StateBase {
         ipv4 = (reader.version() > 32)? reader.readStringArray(LatencyField.ipv4) : null;
         technology = (reader.version() > 32) ? reader.readEnumArray(LatencyField.technology, NetworkType3.class) : null;
         connection = (reader.version() > 33) ? reader.readEnumArray(LatencyField.connection, NetworkType4.class) : null;
-        exitCode = (reader.version() > 45) ? reader.readEnumArray(LatencyField.exit_code, ResultCode2.class) : null;
+        exitCode = (reader.version() > 45) ? reader.readEnumArray(LatencyField.exit_code, ExitCode.class) : null;
         tlsProtocol = (reader.version() > 62) ? reader.readStringAlt(LatencyField.tls_protocol) : null;
         type = (reader.version() > 59)? reader.readEnum(LatencyField.type, Protocol.class) : null;
     }
@@ -87,7 +87,7 @@ public final class LatencySample extends DeviceState.StateBase {
         // Each enum array is written with its own fallback constant for its type.
         writer.writeEnumWithDefault(LatencyField.technology, technology, NetworkType3.unknown);
         writer.writeEnumWithDefault(LatencyField.connection, connection, NetworkType4.UNKNOWN);
-        writer.writeEnumWithDefault(LatencyField.exit_code, exitCode, ResultCode2.UNKNOWN);
+        writer.writeEnumWithDefault(LatencyField.exit_code, exitCode, ExitCode.UNKNOWN);
         writer.writeTag(LatencyField.tls_protocol, tlsProtocol);
         writer.writeEnum(LatencyField.type, type);
     }
@@ -147,7 +147,7 @@ public final class LatencySample extends DeviceState.StateBase {
     public final NetworkType3[] technology;
     public final NetworkType4[] connection;
 
-    public final ResultCode2[] exitCode;
+    public final ExitCode[] exitCode;
 
     public final String tlsProtocol;
 

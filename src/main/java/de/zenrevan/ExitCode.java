@@ -1,6 +1,6 @@
 package de.zenrevan;
 
-public enum ResultCode2
+public enum ExitCode
 {
     SUCCESS(0),
     DROP(1),
@@ -12,12 +12,12 @@ public enum ResultCode2
      */
     public static final ImmutableArray BY_CODE = ImmutableArray.of(values());
     public final int code ;
-    ResultCode2(int code) { this.code = code ; }
+    ExitCode(int code) { this.code = code ; }
 
     /**
      * A null or non-Integer value, or any code besides 0 and 1, yields UNKNOWN.
      */
-    public static ResultCode2 fromCode(Object value)
+    public static ExitCode fromCode(Object value)
     {
         try {
             switch ((Integer) value)
@@ -36,9 +36,9 @@ public enum ResultCode2
     }
 
     /** create a copy of all values */
-    public static ResultCode2[] allValues()
+    public static ExitCode[] allValues()
     {
-        return new ResultCode2[] {
+        return new ExitCode[] {
             SUCCESS,
             DROP,
             UNKNOWN,
