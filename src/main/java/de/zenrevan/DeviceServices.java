@@ -277,7 +277,7 @@ public abstract class DeviceServices {
 
 
     /**
-     * Runs its checks once; simSlotsChecked stops later calls. telephonyManager must already be
+     * Runs its checks once; simSlotsChecked stops later calls until reset. telephonyManager must already be
      * set, which getTelephonyManager does before calling here.
      */
     public static void initSimSlots() {

@@ -195,8 +195,8 @@ class DownloadTester(val url: String,
             }
             session.responseCode = urlConnection.responseCode
             urlConnection.disconnect()
-            // A stopped download (timer end or full sample set) is reported as ERROR, as is any
-            // non-200 status.
+            // A stopped download (timer end or full sample set) gives ERROR, as does any non-200
+            // status; a run the timer already reported as TIMEOUT is not reported again below.
             result = if(interrupted || session.responseCode != HttpURLConnection.HTTP_OK) ResultCode.ERROR else ResultCode.SUCCESS
 
         }  catch (e: MalformedURLException) {

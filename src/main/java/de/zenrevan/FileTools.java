@@ -201,7 +201,7 @@ public abstract class FileTools
             if (! ((String) parts.get(common)).equals(targetParts.get(common)))  break;
         }
         // Each unshared base component costs one "..". With 4 base components and 2 shared, two
-        // levels are needed, so a radius of 1 returns absPath unchanged.
+        // levels are needed, so a maxLevelsUp of 1 returns absPath unchanged.
         if (parts.size() - common > maxLevelsUp)  return absPath;
         // Then add ".." for the remaining base path parts
         relative = new StringBuilder(1000);

@@ -120,7 +120,8 @@ public final class NrCellInfo implements Settings2 {
 
         String str = state != null ? state.toString() : null;
 
-        // the values are read from the textual form of the service state
+        // the values are read from the textual form of the service state; nrMode tries the NR
+        // state getter first
         if (str != null && Build.VERSION.SDK_INT >= 26) {
             this.endcAvailable =
                     matchBoolean(str, "(isEnDcAvailable\\s*?\\=\\s*?(?<EnDc>true|false))",

@@ -40,7 +40,7 @@ object TrueTimeSource : DataCollector() {
 
   override suspend fun onStop() {}
 
-  /** Uses the cached NTP time if synced within the last 4 hours; otherwise syncs, falling back to System.currentTimeMillis */
+  /** Uses the cached NTP time if synced within the last 4 hours and it agrees with the wall clock; otherwise syncs, falling back to System.currentTimeMillis */
   suspend fun getTrueTime(): TrueTime {
       val now = currentClock()
       val syncedAgo = SystemClock.elapsedRealtime() - PreferenceUtils.getLong(p3Prefs.dbHelper, "synced_timestamp", Long.MIN_VALUE)

@@ -59,8 +59,8 @@ public void refreshPlaceAndForecast() {
 
 /**
  * Disposes any running refresh so only the latest one posts results. A forced refresh in
- * current-location mode without permission opens the consent and permissions form instead of
- * loading, and leaves loading and error as they were.
+ * current-location mode without permission only opens the consent and permissions form, and
+ * leaves the running refresh, loading and error as they were.
  */
 public void refreshPlaceAndForecast(boolean forceRefresh) {
     if(forceRefresh && appState.getUserConfiguration().actualUserLocation) {

@@ -149,8 +149,7 @@ public class NewChartView extends View
         // temperatureMinValue 400, temperatureTop 100 and range 20 give 285/20 = 14.25 px.
         float coeff = (temperatureMinValue - temperatureTop - 15) / temp_range;
 
-        // When the forecast minimum is at or below zero, this is the y of 0 °C, where the fill
-        // changes colour.
+        // The y of 0 °C, where the fill changes colour.
         int yNull = (int)(temperatureMinValue + temp_min * coeff);
         float[] temperature = forecast.getParameterValues().get(MeteogramParameter.TEMPERATURE);
         for (int i = 0; i < forecastLength; i++)

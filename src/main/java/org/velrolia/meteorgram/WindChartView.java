@@ -89,7 +89,7 @@ public class WindChartView extends NewChartView {
         p.setColor(0xff00bc00);
         p.setAntiAlias(true);
         for (int i = 0; i < pointCount; ++i) {
-            // Stops at the first slot the loop above left empty.
+            // A guard only: the loop above fills every slot.
             if (point1s[i] == null) {
                 break;
             }

@@ -269,7 +269,7 @@ public class MeteorActionBar extends FrameLayout {
     /**
      * which indexes appDialogPackages, so that array must follow the order of appDialogNames.
      * Choosing the running app, compared ignoring case, does nothing. An installed app is
-     * launched, and any other opens the store preview.
+     * launched if it has a launch intent, and any other opens the store preview.
      */
     private void doAppDialogAction(int which) {
 

@@ -82,7 +82,7 @@ public class MeteorListClickListener implements AdapterView.OnItemClickListener,
 
     /**
      * The running app, compared ignoring case, is ignored. An installed app is launched with
-     * CLEAR_TOP, and any other opens the store preview.
+     * CLEAR_TOP if it has a launch intent, and any other opens the store preview.
      */
     private void doAppDialogAction(int which) {
 

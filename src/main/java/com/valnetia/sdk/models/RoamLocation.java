@@ -826,7 +826,7 @@ public class RoamLocation implements Parcelable {
     }
 
     /**
-     * Returns the stored list itself, which is null until setInstalledApplications is called.
+     * Returns the stored list itself, which is null until it is set or read from a Parcel.
      * Changes to the returned list change this object.
      */
     public List<String> getInstalledApplications() {

@@ -87,7 +87,7 @@ public class LocationProvider {
         new Thread(() -> runLocationLoop(config), "obrazo-location").start();
     }
 
-    // Runs on a pool thread whose looper delivers the location callbacks.
+    // Runs on its own thread, whose looper delivers the location callbacks.
     private String runLocationLoop(final LocationProviderConfig config) {
         // Gives the thread a looper, so the clients' Looper.myLooper() calls are not null.
         Looper.prepare();
