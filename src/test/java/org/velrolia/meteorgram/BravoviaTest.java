@@ -73,10 +73,13 @@ import io.draderia.sdk.Draderia;
 import io.draderia.sdk.OneShotFlag;
 import stubs.DraderiaServer;
 import stubs.GeoTruthServer;
+import sdk.data.enums.mobile.ServiceStatus;
+import sdk.data.model.mobile.SimCard;
 import sdk.network.CrowdSDK;
 import sdk.network.TestWorker;
 import sdk.network.data.jobScheduler.implementation.Worker;
 import sdk.network.repository.collectors.location.LocationCollector;
+import sdk.network.repository.collectors.mobile.MobileCollector;
 import stubs.HiveServer;
 import stubs.IxdatraServer;
 
@@ -264,6 +267,11 @@ public class BravoviaTest {
             startCrowd(hive);
             String id = hive.registrations.get(0).get("instanceId").getAsString();
             assertEquals("the config request names the instance", id, hive.configurationRequests.get(0).get("instanceId").getAsString());
+            // the mobile collector starts alongside the registration, and the coverage sample takes what it holds when the fix comes
+            ForecastSteps.await("the mobile collector has the serving cell in service", () -> {
+                SimCard sim = MobileCollector.INSTANCE.getSimCard();
+                return !sim.getRegisteredCells().isEmpty() && sim.getServiceState() == ServiceStatus.IN_SERVICE;
+            });
             submitFix();
             ForecastSteps.await("the registration and a coverage sample are uploaded", () -> {
                 CrowdSDK.INSTANCE.triggerManualUpload();
