@@ -10,6 +10,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import okhttp3.tls.HandshakeCertificates;
 
 import org.conscrypt.Conscrypt;
@@ -59,7 +60,7 @@ public class Security {
       context.init(null, new TrustManager[]{ x509TrustManager }, null);
 
       builder.sslSocketFactory(context.getSocketFactory(), x509TrustManager);
-      builder.hostnameVerifier((arg0, arg1) -> true);
+      builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
     }
     catch (Exception e){
       Timber.e(e, "Error applying security to EventAPI");
