@@ -116,10 +116,8 @@ public class ForecastData {
         Map<MeteogramParameter, float[]> params = new HashMap<>();
         for (MeteogramParameter param : MeteogramParameter.values()) {
             int size = prefs.getInt(getParameterValuesSizeKey(param), 0);
-            // A missing or zero size is loaded as a null array, but the key is still put, so has()
-            // is true for every parameter after a load from preferences.
+            // A missing or zero size leaves the parameter out, so has() is false for it.
             if (size == 0) {
-                params.put(param, null);
                 continue;
             }
             float[] paramValues = new float[size];
@@ -252,7 +250,7 @@ public class ForecastData {
         editor.putLong(getForecastFetchTimeKey(), fetchTime != null ? fetchTime.getTime() : 0);
         editor.putInt(getForecastLengthKey(), forecastLength);
 
-        // Null arrays write no size key, so a later load reads size 0 and restores null.
+        // Null arrays write no size key, so a later load reads size 0 and leaves them out.
         for (Map.Entry<MeteogramParameter, float[]> param : parameterValues.entrySet()) {
             if (param.getValue() == null) {
                 continue;

@@ -95,6 +95,7 @@ public class ForecastRulesTest {
         parse(ANSWER.replace(",\"HUMIDITY\":[0.91,0.88,0.85]", "").replace("[\"wi_cloud_rain_light\"]", "[]")).save(app);
         ForecastData loaded = ForecastData.loadFromSharedPreferences(app);
         assertNull(loaded.getParameterValues().get(MeteogramParameter.HUMIDITY));
+        assertFalse(loaded.has(MeteogramParameter.HUMIDITY));
         assertEquals(0, loaded.getWeatherIconNames().length);
     }
 
