@@ -630,10 +630,10 @@ public class AladinWidgetUpdater {
     /**
      * The flag is passed on as the cachedOnly argument of updateWidgetById.
      */
-    public void refreshAllWidgets(boolean forceRefresh) {
+    public void refreshAllWidgets(boolean cachedOnly) {
         Diagnostics.info("widget", "Refresh all widgets");
         forEachWidgetId((widgetType, widgetId) -> {
-            updateWidgetById(widgetId, forceRefresh);
+            updateWidgetById(widgetId, cachedOnly);
         });
     }
 
