@@ -43,9 +43,7 @@ internal class NCmqHttpUpload(val url: URL, private val contentType: String) {
             "PUT",
             "HEAD",
             "POST",
-            "PATCH",
             "TRACE",
-            "CONNECT",
             "DELETE" -> true
             else -> false
         }

@@ -36,7 +36,7 @@ import kotlin.Pair
             return false
 
         when(method) {
-            "OPTIONS", "GET", "PUT", "HEAD", "POST", "PATCH", "TRACE", "CONNECT", "DELETE" -> return true
+            "OPTIONS", "GET", "PUT", "HEAD", "POST", "TRACE", "DELETE" -> return true
             else -> return false
         }
     }
@@ -153,7 +153,7 @@ import kotlin.Pair
     /**
      * Set an exotic HTTP method.
      *
-     * Must be a HTTP method and one of OPTIONS, PUT, POST, GET, DELETE, HEAD, CONNECT, PATCH, TRACE
+     * Must be a HTTP method that HttpURLConnection sends: OPTIONS, PUT, POST, GET, DELETE, HEAD, TRACE
      */
     fun setMethod(inp: String?) {
         // Null or unknown methods are ignored, and the previous method (PUT by default) stays.

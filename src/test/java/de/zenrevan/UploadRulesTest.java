@@ -161,6 +161,15 @@ public class UploadRulesTest {
     }
 
     @Test
+    public void aMethodTheConnectionCannotSendIsIgnoredAndTheUploadStaysAPut() throws Exception {
+        HttpUploader http = new HttpUploader(new java.net.URL(upload.url()), "application/octet-stream");
+        http.setMethod("PATCH");
+        http.setFile(new File("x.nz2"), new byte[] {1});
+        http.upload();
+        assertEquals(1, upload.attempts.size());
+    }
+
+    @Test
     public void aFailedConfigLoadWritesTheSettingsInUseToAFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the storage dir's flag file asks for it
