@@ -154,7 +154,7 @@ object TrainPortalSampler : SamplerBase(), DeviceConstants {
 
   private fun JSONObject.getFloatInRange(key: String, min: Float, max: Float): Float {
     try {
-      val value = get(key) as Double
+      val value = (get(key) as Number).toDouble()
       // Both bounds are exclusive. For example, speed 500.0 gives NaN and is then stored as 0.
       if (value > min && value < max) {
         return value.toFloat()

@@ -169,6 +169,35 @@ public class UploadRulesTest {
         assertEquals(1, upload.attempts.size());
     }
 
+    @Test(timeout = 30_000)
+    public void aTrainPortalReadingWithAWholeNumberIsTakenAndTheSecondPortalIsNotAsked() throws Exception {
+        TrackingController controller = startSdk();
+        com.sun.net.httpserver.HttpServer portal = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.Map<String, Integer> calls = new java.util.concurrent.ConcurrentHashMap<>();
+        portal.createContext("/", exchange -> {
+            calls.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
+            byte[] body = "{\"latitude\":50.1,\"longitude\":8.6,\"speed\":0}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        portal.start();
+        String base = "http://127.0.0.1:" + portal.getAddress().getPort();
+        controller.prefs.trainSamplingUrl1.text = base + "/first";
+        controller.prefs.trainSamplingUrl2.text = base + "/second";
+        controller.prefs.trainSamplingDelay.value = 10;
+        try {
+            TrainPortalSampler.INSTANCE.startSampling();
+            while (calls.getOrDefault("/first", 0) < 2 && !calls.containsKey("/second")) {
+                Thread.sleep(10);
+            }
+            assertFalse(calls.containsKey("/second"));
+        } finally {
+            TrainPortalSampler.INSTANCE.resetSampling();
+            portal.stop(0);
+        }
+    }
+
     @Test
     public void aFailedConfigLoadWritesTheSettingsInUseToAFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
