@@ -112,6 +112,10 @@ public class AppState {
         newsSeenIds.addAll(Arrays.asList(joinedIds.split(",")));
 
         consentGiven = loaded.getBoolean("consentGiven", false);
+
+        if (loaded.contains("lastLocationInRange.lon")) {
+            lastLocationInRange = new LonLatPoint(loaded.getFloat("lastLocationInRange.lon", 0), loaded.getFloat("lastLocationInRange.lat", 0));
+        }
     }
 
     public void save(Context context) {

@@ -99,6 +99,16 @@ public class ForecastRulesTest {
         assertEquals(0, loaded.getWeatherIconNames().length);
     }
 
+    @Test
+    public void theLastLocationInRangeIsBackAfterARestart() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppState state = AppState.getInstance(app);
+        state.lastLocationInRange = new LonLatPoint(14.44, 50.08);
+        state.save(app);
+        AppState.instance = null;
+        assertEquals(50.08, AppState.getInstance(app).lastLocationInRange.getLat(), 1e-5);
+    }
+
     private static UserLocation place(double lon, double lat) {
         LonLatPoint point = new LonLatPoint(lon, lat);
         return new UserLocation(point, UserLocation.lambert.lonLatToPixel(point), "place", null, null, false);
